@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braritra.activity.AntiCounterfeitingCodeVerification;
+import com.braritra.activity.AddInvoiceActivity;
 import com.braritra.activity.BadBilletDataStatisticsActivity;
 import com.braritra.activity.BarcodePrintActivity;
 import com.braritra.activity.BeforeInKilnDefectActivity;
@@ -101,6 +102,7 @@ import com.braritra.activity.TrademarkSetActivity;
 import com.braritra.activity.UnBindingBarcodeActivity;
 import com.braritra.activity.UnloadKilnCarActivity;
 import com.braritra.activity.WorkNoProductionQuantityAndQualityStatisticsActivity;
+import com.braritra.activity.WorkNoQualityStatisticsActivity;
 import com.braritra.model.ProcedureModel;
 import com.braritra.model.ProductLineModel;
 import com.braritra.net.WebClient;
@@ -1155,7 +1157,12 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 			i.setClass(mContext, MolderMonthlySettlementReportActivity.class);
 			mContext.startActivity(i);
 		} else if (procedureName.equals("工号质量统计表")) { // 工号质量统计表
-			// nothing to do
+			Intent i = new Intent();
+			Bundle b = new Bundle();
+			b.putString("title", procedureName);
+			i.putExtras(b);
+			i.setClass(mContext, WorkNoQualityStatisticsActivity.class);
+			mContext.startActivity(i);
 		} else {
 
 			if (procedureMenuCode.equals("062201")) {
@@ -1382,6 +1389,10 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 				b.putString("procedureName", procedureName);
 				i.putExtras(b);
 				i.setClass(mContext, ComponentsBreakageQuantityOkActivity.class);
+				mContext.startActivity(i);
+			}else if (procedureMenuCode.equals("952701")) {// 新建发货单
+				Intent i = new Intent();
+				i.setClass(mContext, AddInvoiceActivity.class);
 				mContext.startActivity(i);
 			}else if (procedureMenuCode.equals("SAP011003")) {// 返修扫描
 				Intent i = new Intent();
