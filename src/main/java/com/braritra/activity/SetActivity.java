@@ -38,7 +38,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -233,7 +232,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			outputStream.write(content.getBytes());
 			outputStream.close();
 			int responseCode = connection.getResponseCode();
-			if(responseCode < HttpStatus.SC_OK || responseCode >= HttpStatus.SC_MULTIPLE_CHOICES){
+			if(responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE){
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {

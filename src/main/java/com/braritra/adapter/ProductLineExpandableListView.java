@@ -88,11 +88,9 @@ import com.braritra.activity.RecoveryBarcodeActivity;
 import com.braritra.activity.RecycleActivity;
 import com.braritra.activity.SecurityCodeChangeActivity;
 import com.braritra.activity.SemiCheckDataStatisticsActivity;
-import com.braritra.activity.SemiCheckModifyActivity;
 import com.braritra.activity.SemiCheckRegisterActivity;
 import com.braritra.activity.SemiCheckRegisterModifyActivity;
 import com.braritra.activity.SemiCheckReworkActivity;
-import com.braritra.activity.SemiCheckReworkModifyActivity;
 import com.braritra.activity.SpotCheckActivity;
 import com.braritra.activity.SpotCheckRecordActivity;
 import com.braritra.activity.StationBarcodePrintActivity;
@@ -245,10 +243,10 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 							i.putExtras(b1);
 							if (procedureId == 90 || procedureId == 96) {
 								i.setClass(mContext,
-										SemiCheckReworkModifyActivity.class);
+										SemiCheckReworkActivity.class);
 								mContext.startActivity(i);
 							} else {
-								i.setClass(mContext, SemiCheckModifyActivity.class);
+								i.setClass(mContext, SemiCheckRegisterModifyActivity.class);
 								mContext.startActivity(i);
 							}
 						} else if (procedureModel.equals("1") && modetype == 0) {
