@@ -63,7 +63,23 @@ public final class StubServer {
         }
     }
 
-    private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<Request>());
+    /**
+     * Every request, as {op, method, body}; kept in the system properties so that every class loader
+     * of a test run (Robolectric sandboxes) sees the same list.
+     */
+    private static final List<String[]> REQUESTS = sharedList();
+
+    @SuppressWarnings("unchecked")
+    private static List<String[]> sharedList() {
+        synchronized (System.getProperties()) {
+            Object o = System.getProperties().get("stub.requests");
+            if (!(o instanceof List)) {
+                o = Collections.synchronizedList(new ArrayList<String[]>());
+                System.getProperties().put("stub.requests", o);
+            }
+            return (List<String[]>) o;
+        }
+    }
 
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -126,17 +142,21 @@ public final class StubServer {
     }
 
     public static List<Request> requests() {
+        List<Request> l = new ArrayList<Request>();
         synchronized (REQUESTS) {
-            return new ArrayList<Request>(REQUESTS);
+            for (String[] r : REQUESTS) {
+                l.add(new Request(r[0], r[1], r[2]));
+            }
         }
+        return l;
     }
 
     /** The raw body of the last request for this operation, or null. */
     public static String lastBody(String op) {
         synchronized (REQUESTS) {
             for (int i = REQUESTS.size() - 1; i >= 0; i--) {
-                if (REQUESTS.get(i).op.equals(op)) {
-                    return REQUESTS.get(i).body;
+                if (REQUESTS.get(i)[0].equals(op)) {
+                    return REQUESTS.get(i)[2];
                 }
             }
         }
@@ -215,7 +235,7 @@ public final class StubServer {
                     op = String.valueOf(action);
                 }
             }
-            REQUESTS.add(new Request(op, method, body));
+            REQUESTS.add(new String[] {op, method, body});
             System.out.println("[stub] " + method + " " + op + " " + (body.length() > 2000 ? body.substring(0, 2000) + "..." : body));
 
             boolean ashx = op.endsWith(".ashx");
