@@ -1,0 +1,112 @@
+package com.braritra.utils;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.braritra.activity.R;
+import com.braritra.model.DutyPerson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 责任人多选弹出窗：列出人员（姓名），勾选后按“确定”，由调用者通过 getSelectItem() 取得勾选结果
+ */
+public class MultiChoicePopWindow extends PopupWindow {
+
+	private final View mRootView;
+	private final boolean[] mSelectItems;
+	private final ListView mListView;
+	private final TextView mTitle;
+	private View.OnClickListener mOKListener;
+	private View.OnClickListener mCancelListener;
+
+	/**
+	 * @param rootView 弹出窗所依附的界面根布局
+	 * @param list 可选的人员
+	 * @param selectItems 各人员的初始勾选状态，长度不小于 list
+	 */
+	public MultiChoicePopWindow(Context context, View rootView, List<DutyPerson> list, boolean[] selectItems) {
+		super(context);
+		mRootView = rootView;
+		mSelectItems = selectItems;
+		View view = LayoutInflater.from(context).inflate(R.layout.popwindow_listview_layout, null);
+		mTitle = (TextView) view.findViewById(R.id.popTitle);
+		mListView = (ListView) view.findViewById(R.id.popListView);
+		List<String> names = new ArrayList<String>();
+		for (DutyPerson dp : list) {
+			names.add(dp.getStaffName());
+		}
+		mListView.setAdapter(new ArrayAdapter<String>(context, R.layout.choice_list_item_layout, R.id.ctv, names));
+		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		for (int i = 0; i < names.size(); i++) {
+			mListView.setItemChecked(i, selectItems[i]);
+		}
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				mSelectItems[position] = mListView.isItemChecked(position);
+			}
+		});
+		Button ok = (Button) view.findViewById(R.id.btOK);
+		Button cancel = (Button) view.findViewById(R.id.btCancel);
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (mOKListener != null) {
+					mOKListener.onClick(v);
+				}
+			}
+		});
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (mCancelListener != null) {
+					mCancelListener.onClick(v);
+				}
+			}
+		});
+		setContentView(view);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
+		setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		setAnimationStyle(R.style.PopAnimation);
+	}
+
+	public void setTitle(String title) {
+		mTitle.setText(title);
+	}
+
+	/** 各人员的勾选状态 */
+	public boolean[] getSelectItem() {
+		return mSelectItems;
+	}
+
+	public void setOnOKButtonListener(View.OnClickListener listener) {
+		mOKListener = listener;
+	}
+
+	public void setOnCancelButtonListener(View.OnClickListener listener) {
+		mCancelListener = listener;
+	}
+
+	/**
+	 * @param bottom true：显示在界面底部，false：界面中央
+	 */
+	public void show(boolean bottom) {
+		showAtLocation(mRootView, bottom ? Gravity.BOTTOM : Gravity.CENTER, 0, 0);
+	}
+}
