@@ -208,8 +208,8 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 					{
 						for (int i = 0; i < table2.length(); i++) {
 							JSONObject jo1 = table2.optJSONObject(i);
-							String BARUSERNAME = jo1.optString("BARUSERNAME ");
-							String GOODSLEVELTYPE = jo1.optString("GOODSLEVELTYPE ");
+							String BARUSERNAME = jo1.optString("BARUSERNAME");
+							String GOODSLEVELTYPE = jo1.optString("GOODSLEVELTYPE");
 							String INPROCEDURENAME = jo1.optString("INPROCEDURENAME");
 							String GOODSTYPENAME = jo1.optString("GOODSTYPENAME");
 
