@@ -1,0 +1,55 @@
+package com.braritra.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.braritra.activity.R;
+import com.braritra.model.WarehouseModel;
+
+import java.util.List;
+
+/**
+ * 仓库下拉框适配器
+ *
+ */
+public class WarehouseSpinnerAdapter extends BaseAdapter {
+
+	private Activity activity;
+	/**
+	 * 数据源.
+	 */
+	private List<WarehouseModel> list = null;
+
+	public WarehouseSpinnerAdapter(Activity activity, List<WarehouseModel> list) {
+		this.activity = activity;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(activity, R.layout.source, null);
+		}
+		TextView sourceTitle = (TextView) convertView.findViewById(R.id.sourceTitle);
+		sourceTitle.setText(list.get(position).getWarehouseModelName());
+		return convertView;
+	}
+}
