@@ -49,7 +49,7 @@ public class ProductTestOrderAdapter extends BaseAdapter {
 			convertView = View.inflate(activity, R.layout.source, null);
 		}
 		TextView sourceTitle = (TextView) convertView.findViewById(R.id.sourceTitle);
-		sourceTitle.setText(list.get(position).getOrderName());
+		sourceTitle.setText(list.get(position).getOrderNo());
 		return convertView;
 	}
 }

@@ -49,7 +49,7 @@ public class WarehouseSpinnerAdapter extends BaseAdapter {
 			convertView = View.inflate(activity, R.layout.source, null);
 		}
 		TextView sourceTitle = (TextView) convertView.findViewById(R.id.sourceTitle);
-		sourceTitle.setText(list.get(position).getWarehouseModelName());
+		sourceTitle.setText(list.get(position).getWarehouseName());
 		return convertView;
 	}
 }
