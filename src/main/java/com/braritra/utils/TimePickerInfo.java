@@ -41,6 +41,7 @@ public class TimePickerInfo {
 		monthPicker.setMinValue(1);
 		monthPicker.setMaxValue(12);
 		dayPicker.setMinValue(1);
+		dayPicker.setMaxValue(31);
 		NumberPicker.OnValueChangeListener monthDays = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
