@@ -1,0 +1,274 @@
+package com.braritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.activity.CancelGroutingScrapActivity;
+import com.braritra.activity.EditGroutingRegisterActivity;
+import com.braritra.activity.FrequencyAllocationActivity;
+import com.braritra.activity.GroutingInventoryActivity;
+import com.braritra.activity.GroutingInventorySearchActivity;
+import com.braritra.activity.GroutingRegisterActivity;
+import com.braritra.activity.GroutingScrapActivity;
+import com.braritra.activity.GroutingWorkNoActivity;
+import com.braritra.activity.MolderMonthlySettlementDetailReportActivity;
+import com.braritra.activity.MolderMonthlySettlementReportActivity;
+import com.braritra.activity.PlcGoodActivity;
+import com.braritra.activity.R;
+import com.braritra.activity.RecordWorknoInfoActivity;
+import com.braritra.activity.ResetHighPressureGroutingActivity;
+import com.braritra.utils.ExitAppDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stub.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The grouting part (issue 4): each screen started as the menu or its parent screen starts it. */
+public class GroutingTest extends AppTestBase {
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent());
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent i) {
+        i.setClass(context(), cls);
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        idleAll();
+        return a;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void enter(Activity a, int id, String value) {
+        EditText e = (EditText) a.findViewById(id);
+        e.setText(value);
+        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static int rows(Activity a, int id) {
+        ListView l = (ListView) a.findViewById(id);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
+    }
+
+    @Test
+    public void groutingRegisterSavesTheLinesMoulds() throws Exception {
+        GroutingRegisterActivity a = open(GroutingRegisterActivity.class);
+        assertNotNull(StubServer.lastBody("GetGroutingNoGroutingReason"));
+        enter(a, R.id.edtGroutingLine, "CX01");
+        waitUntil(() -> rows(a, R.id.grouting_register_lst) == 2);
+        assertEquals("CX01", lastRequest("GetGroutingLineDetail").getString("groutingLineCode"));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "注浆成功".equals(lastToast()));
+        JSONObject data = new JSONObject(lastRequest("CheckGroutingPower").getString("groutingData"));
+        assertEquals("CX01", data.getString("GROUTINGLINECODE"));
+        assertEquals(2, data.getJSONArray("GROUTINGLINEDETAIL").length());
+    }
+
+    @Test
+    public void groutingRegisterShowsUnknownLineAndRefusesEmptySave() {
+        GroutingRegisterActivity a = open(GroutingRegisterActivity.class);
+        click(a, R.id.saveBtn);
+        assertEquals("成型线号不能为空", lastToast());
+        enter(a, R.id.edtGroutingLine, "X9999");
+        waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+    }
+
+    @Test
+    public void resetHighPressureGroutingFromTheRegistrationPopup() throws Exception {
+        GroutingRegisterActivity reg = open(GroutingRegisterActivity.class);
+        click(reg, R.id.search);
+        idleAll();
+        View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.resetGroutingLin);
+        item.performClick();
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        assertEquals("高压注浆重置", next.getStringExtra("functionName"));
+
+        ResetHighPressureGroutingActivity a = open(ResetHighPressureGroutingActivity.class, next);
+        assertEquals("高压注浆重置", text(a, R.id.title));
+        click(a, R.id.saveBtn);
+        assertEquals("请选择注浆线代号", lastToast());
+        ((Spinner) a.findViewById(R.id.h_linecodesp)).setSelection(1);
+        idleAll();
+        assertEquals("12", text(a, R.id.hbatchnoTv));
+        click(a, R.id.saveBtn);
+        ((ExitAppDialog) ShadowDialog.getLatestDialog()).ok.performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = new JSONObject(lastRequest("SaveGroutingLine3").getString("jsonData"));
+        assertEquals("3", data.getString("GroutingLineID"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void editGroutingRegisterLoadsABatchAndSaves() throws Exception {
+        EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class);
+        enter(a, R.id.edtGroutingLine, "CX01");
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.grouting_batchSp)).getCount() == 3);
+        click(a, R.id.btnGroutingLineSearch);
+        waitUntil(() -> rows(a, R.id.grouting_register_lst) == 2);
+        assertEquals("7", lastRequest("GetGroutingLineGrouting").getString("groutingBatchNo"));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "编辑注浆成功".equals(lastToast()));
+        JSONArray rows = new JSONArray(lastRequest("SetGroutingLineGrouting").getString("groutingData"));
+        assertEquals("601", rows.getJSONObject(0).getString("GROUTINGDAILYDETAILID"));
+    }
+
+    @Test
+    public void groutingScrapSavesAScrappedBilletWithItsResponsiblePerson() throws Exception {
+        GroutingScrapActivity a = open(GroutingScrapActivity.class);
+        enter(a, R.id.barcode_txt, "A0001");
+        waitUntil(() -> "A0001".equals(text(a, R.id.barcodeTv)));
+        assertEquals("CX01", text(a, R.id.groutingLineTxt));
+        // the grouting worker (U001) is proposed as responsible; his staff are listed
+        waitUntil(() -> rows(a, R.id.lstview) == 1);
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        JSONObject data = new JSONObject(lastRequest("SaveGroutingScrapProduct").getString("jsonData"));
+        JSONObject row = new JSONArray(data.getString("Table")).getJSONObject(0);
+        assertEquals("A0001", row.getString("BarCode"));
+        assertEquals("U001", row.getString("ResponUserCode"));
+        assertEquals(21, row.getInt("ScrapRreasonID"));
+    }
+
+    @Test
+    public void groutingScrapShowsAnUnknownBarcode() {
+        GroutingScrapActivity a = open(GroutingScrapActivity.class);
+        enter(a, R.id.barcode_txt, "X9999");
+        waitUntil(() -> "此条码不存在".equals(lastAlert()));
+        click(a, R.id.saveBtn);
+        assertEquals("产品条码不能为空", lastToast());
+    }
+
+    @Test
+    public void cancelGroutingScrapReversesAScrap() throws Exception {
+        Intent i = new Intent().putExtra("procedureName", "成型报损撤销");
+        CancelGroutingScrapActivity a = open(CancelGroutingScrapActivity.class, i);
+        click(a, R.id.saveBtn);
+        assertEquals("条码信息不能为空", lastToast());
+        enter(a, R.id.barcodetxt, "X9999");
+        waitUntil(() -> "此条码没有成型报损记录".equals(lastAlert()));
+        enter(a, R.id.barcodetxt, "A0002");
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 1);
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertNotNull(lastRequest("ReverseGroutingScrapProduct").getString("jsonData"));
+    }
+
+    @Test
+    public void groutingWorkNoReplacesTheLinesWorker() throws Exception {
+        GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class);
+        enter(a, R.id.edtGroutingLine, "CX01");
+        waitUntil(() -> "U001,U002".equals(text(a, R.id.tvGroutingWorkNo)));
+        assertEquals("U001", text(a, R.id.tvCurrentWorkNo));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertEquals("CX01", lastRequest("SetGroutingLineUserCode").getString("groutingLineCode"));
+    }
+
+    @Test
+    public void groutingInventoryPicksAStockTakeAndCountsABarcode() throws Exception {
+        GroutingInventoryActivity a = open(GroutingInventoryActivity.class);
+        click(a, R.id.Search);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        GroutingInventorySearchActivity s = open(GroutingInventorySearchActivity.class, pick);
+        click(s, R.id.inventorySearch);
+        waitUntil(() -> rows(s, R.id.inventorylist) == 1);
+        ListView l = (ListView) s.findViewById(R.id.inventorylist);
+        l.performItemClick(l.getChildAt(0), 0, 0);
+        assertEquals(103, shadowOf(s).getResultCode());
+        shadowOf(a).receiveResult(pick, 103, shadowOf(s).getResultIntent());
+        waitUntil(() -> "20".equals(text(a, R.id.totalCount)));
+        assertEquals("GB202612", text(a, R.id.inventorytxt));
+
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001\n");
+        waitUntil(() -> StubServer.lastBody("GroutingInventoryValid") != null);
+        assertEquals(31, lastRequest("GroutingInventoryValid").getInt("CheckedID"));
+    }
+
+    @Test
+    public void frequencyAllocationAddsAStaffAndSaves() throws Exception {
+        FrequencyAllocationActivity a = open(FrequencyAllocationActivity.class);
+        waitUntil(() -> "保存(1)".equals(text(a, R.id.btnsave)));
+        click(a, R.id.recordDutyPerson);
+        Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(1, add.getIntExtra("userId", 0));
+
+        RecordWorknoInfoActivity r = open(RecordWorknoInfoActivity.class, add);
+        waitUntil(() -> ((Spinner) r.findViewById(R.id.worknoworktype)).getCount() == 3);
+        ((Spinner) r.findViewById(R.id.worknoworktype)).setSelection(2);
+        enter(r, R.id.staffcodetxt, "S072");
+        waitUntil(() -> "李四".equals(text(r, R.id.staffnametxt)));
+        click(r, R.id.AddBtn);
+        assertEquals(103, shadowOf(r).getResultCode());
+        shadowOf(a).receiveResult(add, 103, new Intent());
+        assertEquals("保存(2)", text(a, R.id.btnsave));
+
+        click(a, R.id.btnsave);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject body = lastRequest("SaveClassesSetting");
+        assertEquals(2, body.toString().split("StaffCode").length - 1);
+    }
+
+    @Test
+    public void recordWorknoInfoShowsAnUnknownStaff() {
+        Intent i = new Intent().putExtra("userId", 1).putExtra("operationFlag", "add");
+        RecordWorknoInfoActivity r = open(RecordWorknoInfoActivity.class, i);
+        enter(r, R.id.staffcodetxt, "X9999");
+        waitUntil(() -> "此员工不存在".equals(lastToast()));
+    }
+
+    @Test
+    public void molderMonthlySettlementOpensItsDetail() throws Exception {
+        MolderMonthlySettlementReportActivity a = open(MolderMonthlySettlementReportActivity.class);
+        click(a, R.id.settlementSearchBtn);
+        waitUntil(() -> rows(a, R.id.reportLst) == 1);
+        assertEquals(1, new JSONObject(lastRequest("GetGroutingSettlementInfo").getString("jsonData")).getInt("CurrentMonth"));
+        ListView l = (ListView) a.findViewById(R.id.reportLst);
+        l.performItemClick(l.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("G1001", detail.getStringExtra("goodsCode"));
+
+        MolderMonthlySettlementDetailReportActivity d = open(MolderMonthlySettlementDetailReportActivity.class, detail);
+        waitUntil(() -> rows(d, R.id.checkBugLst) == 1);
+        assertEquals(1, rows(d, R.id.badBilletLst));
+        assertEquals(1, rows(d, R.id.semiCheckDefectLst));
+        assertEquals("G1001[2026-12]", text(d, R.id.goodsCodeTv));
+    }
+
+    @Test
+    public void plcGoodSendsTheGoodsParametersToThePlc() throws Exception {
+        PlcGoodActivity a = open(PlcGoodActivity.class);
+        enter(a, R.id.plc_name, "X9999");
+        waitUntil(() -> "plc名不存在".equals(lastToast()));
+        enter(a, R.id.plc_name, "PLC01");
+        waitUntil(() -> "9001".equals(text(a, R.id.plc_port)));
+        enter(a, R.id.barcodeEdt, "A0001");
+        waitUntil(() -> "CX01".equals(text(a, R.id.good_forming_line)));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        JSONObject body = lastRequest("AddPlcGood");
+        assertEquals("9", body.getString("Plcid"));
+        assertEquals("G1001", body.getString("GOODSMODEL"));
+    }
+}
