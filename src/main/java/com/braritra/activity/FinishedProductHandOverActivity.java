@@ -1008,7 +1008,6 @@ public class FinishedProductHandOverActivity extends Activity {
 			} else {
 				spinner.setPrompt(spinnerItems[position]);
 				spinnerName = spinnerItems[position];
-				spinner.setSelection(position);
 				SharedPreferences.Editor editor1 = preferences.edit();
 				editor1.putString("SPANAME", spinnerName);
 				editor1.putInt("SPANAME_INDEX", position);
