@@ -2368,6 +2368,10 @@ public class ProductScrapActivity extends Activity {
 	private class BarcodeRunnable implements Runnable {
 		Object obj = null;
 
+		public BarcodeRunnable(Object obj){
+			this.obj = obj;
+		}
+
 		@Override
 		public void run() {
 			synchronized (obj) {
