@@ -1,0 +1,241 @@
+package com.braritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braritra.activity.AntiCounterfeitingCodeVerification;
+import com.braritra.activity.BarcodeSearchActivity;
+import com.braritra.activity.BindingBarcodeActivity;
+import com.braritra.activity.ChangeBarcodeActivity;
+import com.braritra.activity.ProductPathActivity;
+import com.braritra.activity.R;
+import com.braritra.activity.RecoveryBarcodeActivity;
+import com.braritra.activity.SecurityCodeChangeActivity;
+import com.braritra.activity.UnBindingBarcodeActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.StubServer;
+
+/**
+ * Issue 14's barcode and security-code screens, each opened with the Intent its menu entry (or parent
+ * screen) builds: bind, unbind, change (with the search it opens), recover, security-code change and
+ * verification, product path.
+ */
+public class BarcodeTest extends AppTestBase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void go(EditText e, String value) {
+        e.setText(value);
+        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idleAll();
+    }
+
+    private static Intent withProcedure(Class<?> screen, String procedureName) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("procedureName", procedureName);
+        return i;
+    }
+
+    @Test
+    public void bindingBindsTheScannedBarcodeToTheMouldsGrouting() throws Exception {
+        BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
+        go((EditText) a.findViewById(R.id.edtGroutingLine), "CX01");
+        waitUntil(() -> StubServer.lastBody("CheckGroutingLine") != null);
+        go((EditText) a.findViewById(R.id.edtMouldCode), "1");
+        ListView current = a.findViewById(R.id.current_bind_barcode_lst);
+        waitUntil(() -> current.getAdapter() != null && current.getAdapter().getCount() == 1);
+        assertEquals("CX01-001", lastRequest("GetGroutingMouldBatchNo").getString("groutingMouldCode"));
+
+        go((EditText) a.findViewById(R.id.edtBarCode), "10000000001");
+        waitUntil(() -> StubServer.lastBody("BindGroutingBarCode") != null && "条码绑定成功".equals(lastToast()));
+        JSONObject req = lastRequest("BindGroutingBarCode");
+        assertEquals("10000000001", req.getString("barCode"));
+        assertEquals("6001", req.getString("groutingDailyDetailId"));
+        ListView bound = a.findViewById(R.id.bind_barcode_lst);
+        assertEquals(1, bound.getAdapter().getCount());
+        // the next mould of the batch is fetched for the next barcode
+        waitUntil(() -> StubServer.lastBody("GetGroutingMouldGroutingNext") != null);
+    }
+
+    @Test
+    public void bindingRefusesABarcodeOfTheWrongFormatAndAnUnknownLine() {
+        BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
+        go((EditText) a.findViewById(R.id.edtBarCode), "A0001");
+        assertEquals("条码格式无效,不能绑定", lastToast());
+        go((EditText) a.findViewById(R.id.edtGroutingLine), "CX99");
+        waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+    }
+
+    @Test
+    public void unbindingReleasesTheScannedBarcode() throws Exception {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        waitUntil(() -> StubServer.lastBody("GetGroutingNoGroutingReason") != null);
+        ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000001\n");
+        waitUntil(() -> "条码解绑成功".equals(lastToast()));
+        JSONObject req = lastRequest("UnBindGroutingBarCode");
+        assertEquals("10000000001", req.getString("barCode"));
+        assertEquals("6001", req.getString("groutingDailyDetailId"));
+        ListView list = a.findViewById(R.id.unbind_barcode_lst);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void unbindingShowsTheServersMessageForAnUnboundBarcode() {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        idleAll();
+        ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000009\n");
+        waitUntil(() -> "条码没有绑定注浆记录".equals(lastAlert()) || "条码没有绑定注浆记录".equals(lastToast()));
+        assertNull(StubServer.lastBody("UnBindGroutingBarCode"));
+    }
+
+    @Test
+    public void changeBarcodeSearchesTheOldBarcodeAndSendsTheChange() throws Exception {
+        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
+        a.findViewById(R.id.barcodeSearch).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(BarcodeSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        BarcodeSearchActivity s = Robolectric.buildActivity(BarcodeSearchActivity.class, search).setup().get();
+        assertEquals("U001", text(s, R.id.groutingnoTxt));
+        s.findViewById(R.id.barcodeSearch).performClick();
+        ListView found = s.findViewById(R.id.barcodelist);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - found.getHeaderViewsCount() == 2);
+        assertEquals("U001", lastRequest("GetGroutingLineList").getJSONObject("se").getString("GroutingUserCode"));
+        found.performItemClick(null, 1, 1);
+        assertEquals(101, shadowOf(s).getResultCode());
+        shadowOf(a).receiveResult(search, 101, shadowOf(s).getResultIntent());
+        assertEquals("A0001", text(a, R.id.barcodetxt));
+        assertEquals("ZB-1001", text(a, R.id.goodscodeEdt));
+
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0050");
+        ((EditText) a.findViewById(R.id.memotxt)).setText("标签破损");
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("ChangeBarcode") != null && "上传成功".equals(lastToast()));
+        JSONObject req = lastRequest("ChangeBarcode");
+        assertEquals("A0001", req.getString("barcode"));
+        assertEquals("A0050", req.getString("newBarcode"));
+        assertEquals("U001", req.getString("groutingUserCode"));
+        assertEquals("ZB-1001", req.getString("goodsCode"));
+    }
+
+    @Test
+    public void changeBarcodeRefusesAMissingOrRepeatedNewBarcodeAndShowsTheServersRefusal() {
+        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001");
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("新条码不能为空", lastToast());
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0001");
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("新条码与原条码重复", lastAlert());
+
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0002");
+        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
+        ((EditText) a.findViewById(R.id.goodscodeEdt)).setText("ZB-1001");
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "新条码已被使用".equals(lastAlert()));
+    }
+
+    @Test
+    public void recoveryResetsTheScannedBarcode() throws Exception {
+        RecoveryBarcodeActivity a = Robolectric.buildActivity(RecoveryBarcodeActivity.class).setup().get();
+        assertEquals("条码恢复", text(a, R.id.title));
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0001\n");
+        waitUntil(() -> "条码A0001恢复成功".equals(lastToast()));
+        assertEquals("A0001", lastRequest("ResetBarCode").getString("barcode"));
+
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
+        waitUntil(() -> "条码不存在，无法恢复".equals(lastAlert()));
+    }
+
+    @Test
+    public void securityCodeChangeShowsTheOldCodeAndSendsTheNewOne() throws Exception {
+        SecurityCodeChangeActivity a = Robolectric.buildActivity(SecurityCodeChangeActivity.class,
+                withProcedure(SecurityCodeChangeActivity.class, "验证码变更")).setup().get();
+        assertEquals("验证码变更", text(a, R.id.title));
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0001\n");
+        waitUntil(() -> "SC0001".equals(text(a, R.id.txtOldSecurityCode)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ((EditText) a.findViewById(R.id.newSecurityCodeEdt)).setText("SC0009");
+        a.findViewById(R.id.changeBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("BundleSecurityCode") != null && "修改成功".equals(lastToast()));
+        JSONObject req = lastRequest("BundleSecurityCode");
+        assertEquals("A0001", req.getString("barCode"));
+        assertEquals("SC0009", req.getString("securityCode"));
+        assertEquals("", text(a, R.id.txtOldSecurityCode));
+    }
+
+    @Test
+    public void securityCodeChangeShowsTheServersMessageForAnUnknownBarcode() {
+        SecurityCodeChangeActivity a = Robolectric.buildActivity(SecurityCodeChangeActivity.class,
+                withProcedure(SecurityCodeChangeActivity.class, "验证码变更")).setup().get();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
+    }
+
+    @Test
+    public void antiCounterfeitingVerifiesTheCodeOfTheScannedProduct() throws Exception {
+        AntiCounterfeitingCodeVerification a = Robolectric.buildActivity(AntiCounterfeitingCodeVerification.class,
+                withProcedure(AntiCounterfeitingCodeVerification.class, "防伪码验证")).setup().get();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0001\n");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.tv_goodscode)));
+        assertEquals("ZB", text(a, R.id.tv_goostypecode));
+
+        ((EditText) a.findViewById(R.id.newSecurityCodeEdt)).setText("SC0001");
+        a.findViewById(R.id.changeBtn).performClick();
+        waitUntil(() -> "防伪码验证通过".equals(lastToast()));
+        JSONObject req = lastRequest("CheckSecurityCodeByBarCode");
+        assertEquals("A0001", req.getString("barCode"));
+        assertEquals("SC0001", req.getString("securityCode"));
+    }
+
+    @Test
+    public void antiCounterfeitingShowsTheServersMessageForAWrongCode() {
+        AntiCounterfeitingCodeVerification a = Robolectric.buildActivity(AntiCounterfeitingCodeVerification.class,
+                withProcedure(AntiCounterfeitingCodeVerification.class, "防伪码验证")).setup().get();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0001\n");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.tv_goodscode)));
+        ((EditText) a.findViewById(R.id.newSecurityCodeEdt)).setText("SC9999");
+        a.findViewById(R.id.changeBtn).performClick();
+        waitUntil(() -> "防伪码与条码不符".equals(lastAlert()));
+    }
+
+    @Test
+    public void productPathShowsTheProductAndItsProcedures() throws Exception {
+        ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
+        assertEquals("产品跟踪", text(a, R.id.title));
+        go((EditText) a.findViewById(R.id.etbarcode), "A0001");
+        waitUntil(() -> "A0001".equals(text(a, R.id.textV)));
+        assertEquals("ZB-1001", text(a, R.id.textV1));
+        ListView path = a.findViewById(R.id.listvw_path);
+        assertEquals(2, path.getAdapter().getCount());
+        assertEquals("A0001", lastRequest("StatisticsProductTrack").getString("barcode"));
+    }
+
+    @Test
+    public void productPathShowsTheServersMessageForAnUnknownBarcode() {
+        ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
+        go((EditText) a.findViewById(R.id.etbarcode), "X9999");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
+        assertTrue(text(a, R.id.textV).isEmpty());
+    }
+}
