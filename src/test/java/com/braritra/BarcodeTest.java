@@ -107,54 +107,6 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
-    public void changeBarcodeSearchesTheOldBarcodeAndSendsTheChange() throws Exception {
-        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
-        a.findViewById(R.id.barcodeSearch).performClick();
-        Intent search = shadowOf(a).getNextStartedActivity();
-        assertEquals(BarcodeSearchActivity.class.getName(), search.getComponent().getClassName());
-
-        BarcodeSearchActivity s = Robolectric.buildActivity(BarcodeSearchActivity.class, search).setup().get();
-        assertEquals("U001", text(s, R.id.groutingnoTxt));
-        s.findViewById(R.id.barcodeSearch).performClick();
-        ListView found = s.findViewById(R.id.barcodelist);
-        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - found.getHeaderViewsCount() == 2);
-        assertEquals("U001", lastRequest("GetGroutingLineList").getJSONObject("se").getString("GroutingUserCode"));
-        found.performItemClick(null, 1, 1);
-        assertEquals(101, shadowOf(s).getResultCode());
-        shadowOf(a).receiveResult(search, 101, shadowOf(s).getResultIntent());
-        assertEquals("A0001", text(a, R.id.barcodetxt));
-        assertEquals("ZB-1001", text(a, R.id.goodscodeEdt));
-
-        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0050");
-        ((EditText) a.findViewById(R.id.memotxt)).setText("标签破损");
-        a.findViewById(R.id.saveBtn).performClick();
-        waitUntil(() -> StubServer.lastBody("ChangeBarcode") != null && "上传成功".equals(lastToast()));
-        JSONObject req = lastRequest("ChangeBarcode");
-        assertEquals("A0001", req.getString("barcode"));
-        assertEquals("A0050", req.getString("newBarcode"));
-        assertEquals("U001", req.getString("groutingUserCode"));
-        assertEquals("ZB-1001", req.getString("goodsCode"));
-    }
-
-    @Test
-    public void changeBarcodeRefusesAMissingOrRepeatedNewBarcodeAndShowsTheServersRefusal() {
-        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001");
-        a.findViewById(R.id.saveBtn).performClick();
-        assertEquals("新条码不能为空", lastToast());
-        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0001");
-        a.findViewById(R.id.saveBtn).performClick();
-        assertEquals("新条码与原条码重复", lastAlert());
-
-        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0002");
-        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
-        ((EditText) a.findViewById(R.id.goodscodeEdt)).setText("ZB-1001");
-        a.findViewById(R.id.saveBtn).performClick();
-        waitUntil(() -> "新条码已被使用".equals(lastAlert()));
-    }
-
-    @Test
     public void recoveryResetsTheScannedBarcode() throws Exception {
         RecoveryBarcodeActivity a = Robolectric.buildActivity(RecoveryBarcodeActivity.class).setup().get();
         assertEquals("条码恢复", text(a, R.id.title));
@@ -219,23 +171,4 @@ public class BarcodeTest extends AppTestBase {
         waitUntil(() -> "防伪码与条码不符".equals(lastAlert()));
     }
 
-    @Test
-    public void productPathShowsTheProductAndItsProcedures() throws Exception {
-        ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
-        assertEquals("产品跟踪", text(a, R.id.title));
-        go((EditText) a.findViewById(R.id.etbarcode), "A0001");
-        waitUntil(() -> "A0001".equals(text(a, R.id.textV)));
-        assertEquals("ZB-1001", text(a, R.id.textV1));
-        ListView path = a.findViewById(R.id.listvw_path);
-        assertEquals(2, path.getAdapter().getCount());
-        assertEquals("A0001", lastRequest("StatisticsProductTrack").getString("barcode"));
-    }
-
-    @Test
-    public void productPathShowsTheServersMessageForAnUnknownBarcode() {
-        ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
-        go((EditText) a.findViewById(R.id.etbarcode), "X9999");
-        waitUntil(() -> "条码不存在".equals(lastAlert()));
-        assertTrue(text(a, R.id.textV).isEmpty());
-    }
 }

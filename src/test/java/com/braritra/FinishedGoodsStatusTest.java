@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 
 import stub.StubServer;
 
@@ -36,6 +35,12 @@ import stub.StubServer;
  * cancel packing, cancel scrap, goods grade, suspend and cancel suspend, retained goods and its cancel.
  */
 public class FinishedGoodsStatusTest extends AppTestBase {
+
+    /** The barcode field holds the window's focus, as on the terminal (Robolectric keeps getCurrentFocus() apart). */
+    static <T extends android.app.Activity> T focusOn(T a, int id) {
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(a.findViewById(id));
+        return a;
+    }
 
     private static Intent withProcedure(Class<?> screen, String procedureName) {
         Intent i = new Intent(context(), screen);
@@ -54,8 +59,8 @@ public class FinishedGoodsStatusTest extends AppTestBase {
 
     @Test
     public void cancelPackingLooksUpTheBarcodeAndSendsTheCancel() throws Exception {
-        CancelPackingActivity a = Robolectric.buildActivity(CancelPackingActivity.class,
-                withProcedure(CancelPackingActivity.class, "成品撤销")).setup().get();
+        CancelPackingActivity a = focusOn(Robolectric.buildActivity(CancelPackingActivity.class,
+                withProcedure(CancelPackingActivity.class, "成品撤销")).setup().get(), R.id.barcodetxt);
         assertEquals("成品撤销", text(a, R.id.title));
         scan((EditText) a.findViewById(R.id.barcodetxt), "A0001");
         waitUntil(() -> "A0001".equals(text(a, R.id.codetxt)));
@@ -71,8 +76,8 @@ public class FinishedGoodsStatusTest extends AppTestBase {
 
     @Test
     public void cancelPackingShowsTheServersMessageForAnUnknownBarcodeAndRefusesAnEmptySave() {
-        CancelPackingActivity a = Robolectric.buildActivity(CancelPackingActivity.class,
-                withProcedure(CancelPackingActivity.class, "成品撤销")).setup().get();
+        CancelPackingActivity a = focusOn(Robolectric.buildActivity(CancelPackingActivity.class,
+                withProcedure(CancelPackingActivity.class, "成品撤销")).setup().get(), R.id.barcodetxt);
         a.findViewById(R.id.saveBtn).performClick();
         assertEquals("条码信息不能为空", lastToast());
         scan((EditText) a.findViewById(R.id.barcodetxt), "X9999");
@@ -82,8 +87,8 @@ public class FinishedGoodsStatusTest extends AppTestBase {
 
     @Test
     public void cancelScrapLooksUpTheScrappedBarcodeAndSendsTheCancel() throws Exception {
-        CancelScrapActivity a = Robolectric.buildActivity(CancelScrapActivity.class,
-                withProcedure(CancelScrapActivity.class, "损坯撤销")).setup().get();
+        CancelScrapActivity a = focusOn(Robolectric.buildActivity(CancelScrapActivity.class,
+                withProcedure(CancelScrapActivity.class, "损坯撤销")).setup().get(), R.id.barcodetxt);
         assertEquals("损坯撤销", text(a, R.id.title));
         scan((EditText) a.findViewById(R.id.barcodetxt), "A0002");
         waitUntil(() -> "A0002".equals(text(a, R.id.codetxt)));
@@ -98,7 +103,7 @@ public class FinishedGoodsStatusTest extends AppTestBase {
     public void goodsLevelShowsTheProductAndSavesTheChosenGrade() throws Exception {
         Intent i = new Intent(context(), GoodsLevelActivity.class);
         i.putExtra("title", "产品等级");
-        GoodsLevelActivity a = Robolectric.buildActivity(GoodsLevelActivity.class, i).setup().get();
+        GoodsLevelActivity a = focusOn(Robolectric.buildActivity(GoodsLevelActivity.class, i).setup().get(), R.id.bar_code);
         Spinner grades = a.findViewById(R.id.check_classify);
         waitUntil(() -> grades.getAdapter() != null && grades.getAdapter().getCount() > 0);
 
@@ -122,7 +127,7 @@ public class FinishedGoodsStatusTest extends AppTestBase {
     public void goodsLevelRefusesASaveWithoutAProduct() {
         Intent i = new Intent(context(), GoodsLevelActivity.class);
         i.putExtra("title", "产品等级");
-        GoodsLevelActivity a = Robolectric.buildActivity(GoodsLevelActivity.class, i).setup().get();
+        GoodsLevelActivity a = focusOn(Robolectric.buildActivity(GoodsLevelActivity.class, i).setup().get(), R.id.bar_code);
         idleAll();
         a.findViewById(R.id.check_save).performClick();
         assertEquals("产品条码不能为空", lastToast());
@@ -142,7 +147,7 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         assertEquals("请选择工序", lastToast());
 
         a.findViewById(R.id.btnSelectProcedure).performClick();
-        PopupWindow p = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow p = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         MultiChoiceProcedurePopWindow w = (MultiChoiceProcedurePopWindow) p;
         w.getListView().performItemClick(null, 1, 1);
         clickButton(w.getContentView(), "确定");
@@ -152,7 +157,7 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         a.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> StubServer.lastBody("SaveSuspendProduct") != null && "上传成功".equals(lastToast()));
         JSONObject data = new JSONObject(lastRequest("SaveSuspendProduct").getString("jsonData"));
-        assertEquals("[\"12\"]", data.getString("procedureids"));
+        assertEquals("[12]", data.getString("procedureids"));
         assertEquals("[\"5001\"]", data.getString("groutingdailydetailids"));
         assertEquals("待复检", data.getString("remarks"));
         assertEquals(0, list.getAdapter().getCount());

@@ -633,7 +633,7 @@ public class ProductSuspendActivity extends Activity {
                                     String procedureName = jProcedure.optString("PROCEDURENAME");
 
                                     Procedure procedure = new Procedure();
-                                    procedure.setProcedureId(String.valueOf(procedureId));
+                                    procedure.setProcedureId(procedureId);
                                     procedure.setProcedureName(procedureName);
                                     procedureList.add(procedure);
                                 }
