@@ -1,0 +1,143 @@
+package com.braritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.activity.HomeActivity;
+import com.braritra.activity.ProductInStorageActivity;
+import com.braritra.activity.ProductOutStorageActivity;
+import com.braritra.activity.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The warehouse part (issue 16): each screen started as the home menu or its parent screen starts it. */
+public class WarehouseTest extends AppTestBase {
+
+    /** Taps the home menu's entry (a group, or a group's child) and returns the Intent it started. */
+    static Intent fromMenu(String group, String child) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = (LinearLayout) home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+        ExpandableListAdapter a = menu.getExpandableListAdapter();
+        int g = 0;
+        while (g < a.getGroupCount() && !group.equals(a.getGroup(g).toString())) {
+            g++;
+        }
+        if (g == a.getGroupCount()) {
+            throw new AssertionError("no menu group " + group);
+        }
+        if (child == null) {
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+        } else {
+            menu.expandGroup(g);
+            int c = 0;
+            while (c < a.getChildrenCount(g) && !child.equals(a.getChild(g, c).toString())) {
+                c++;
+            }
+            if (c == a.getChildrenCount(g)) {
+                throw new AssertionError("no entry " + child + " in " + group);
+            }
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+        }
+        idleAll();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent i) {
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, i);
+        c.create();
+        shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView());
+        c.start().postCreate(null).resume().visible();
+        idleAll();
+        return c.get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void enter(Activity a, int id, String value) {
+        EditText e = (EditText) a.findViewById(id);
+        e.setText(value);
+        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static int rows(Activity a, int id) {
+        ListView l = (ListView) a.findViewById(id);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
+    }
+
+    /** The first data row's view of a list with a head view. */
+    static View row(Activity a, int id, int n) {
+        ListView l = (ListView) a.findViewById(id);
+        return l.getAdapter().getView(l.getHeaderViewsCount() + n, null, l);
+    }
+
+    @Test
+    public void theMenuRefusesTheWebScreensWithoutTheWebAddress() {
+        prefs().edit().putString("WebServerAddress_ip", "").commit();
+        assertNull(fromMenu("半成品入库", null));
+        assertEquals("请设置web ip", lastAlert());
+    }
+
+    @Test
+    public void inStorageAddsAProductAndSavesItsQuantity() throws Exception {
+        ProductInStorageActivity a = open(ProductInStorageActivity.class, fromMenu("半成品入库", null));
+        assertEquals("入库管理", text(a, R.id.title));
+        assertEquals("U001", text(a, R.id.worknoTv));
+        Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
+        waitUntil(() -> sp.getCount() == 2);
+        sp.setSelection(1);
+        click(a, R.id.btnSave);
+        assertEquals("产品列表不能为空", lastToast());
+        enter(a, R.id.barcodeEdt, "ZB-1001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
+        assertEquals("2", lastRequest("semigoods.ashx").getString("sgwId"));
+        assertEquals("保存(1)", text(a, R.id.btnSave));
+        click(a, R.id.btnSave);
+        assertEquals("入库数量不能为0", lastToast());
+        a.inStorageList.get(0).setInStorageQuantity(5);
+        click(a, R.id.btnSave);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject goods = new JSONArray(lastRequest("SEMIGOODSINPUT.ashx").getString("jsonStr")).getJSONObject(0);
+        assertEquals("101", goods.getString("GOODSID"));
+        assertEquals("5", goods.getString("QUANTITY"));
+        assertEquals("2", goods.getString("SGW_ID"));
+        assertEquals(0, rows(a, R.id.in_storage_listview));
+    }
+
+    @Test
+    public void outStorageShowsAnUnknownProduct() {
+        ProductOutStorageActivity a = open(ProductOutStorageActivity.class, fromMenu("半成品出库", null));
+        assertEquals("出库管理", text(a, R.id.title));
+        Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
+        waitUntil(() -> sp.getCount() == 2);
+        enter(a, R.id.barcodeEdt, "X9999");
+        waitUntil(() -> "产品编码不存在".equals(lastAlert()));
+        assertEquals(0, rows(a, R.id.in_storage_listview));
+    }
+}
