@@ -76,6 +76,10 @@ public class WarehouseTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static void enter(Activity a, int id, String value) {
         EditText e = (EditText) a.findViewById(id);
         e.setText(value);
