@@ -7,8 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.braritra.activity.R;
 import com.braritra.model.DutyPerson;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +28,8 @@ public class MultiChoicePopWindow extends PopupWindow {
 	private final boolean[] mSelectItems;
 	private final ListView mListView;
 	private final TextView mTitle;
+	/** 人员列表的适配器：直接显示调用者的列表，列表变化后由调用者刷新 */
+	public BaseAdapter mMultiChoicAdapter;
 	private View.OnClickListener mOKListener;
 	private View.OnClickListener mCancelListener;
 
@@ -43,19 +45,13 @@ public class MultiChoicePopWindow extends PopupWindow {
 		View view = LayoutInflater.from(context).inflate(R.layout.popwindow_listview_layout, null);
 		mTitle = (TextView) view.findViewById(R.id.popTitle);
 		mListView = (ListView) view.findViewById(R.id.popListView);
-		List<String> names = new ArrayList<String>();
-		for (DutyPerson dp : list) {
-			names.add(dp.getStaffName());
-		}
-		mListView.setAdapter(new ArrayAdapter<String>(context, R.layout.choice_list_item_layout, R.id.ctv, names));
-		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		for (int i = 0; i < names.size(); i++) {
-			mListView.setItemChecked(i, selectItems[i]);
-		}
+		mMultiChoicAdapter = new MultiChoicAdapter(context, list);
+		mListView.setAdapter(mMultiChoicAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				mSelectItems[position] = mListView.isItemChecked(position);
+				mSelectItems[position] = !mSelectItems[position];
+				((CheckedTextView) v.findViewById(R.id.ctv)).setChecked(mSelectItems[position]);
 			}
 		});
 		Button ok = (Button) view.findViewById(R.id.btOK);
@@ -84,6 +80,44 @@ public class MultiChoicePopWindow extends PopupWindow {
 		setFocusable(true);
 		setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
 		setAnimationStyle(R.style.PopAnimation);
+	}
+
+	/** 一行一个人员（姓名），勾选状态取自 mSelectItems */
+	private class MultiChoicAdapter extends BaseAdapter {
+
+		private final Context context;
+		private final List<DutyPerson> list;
+
+		MultiChoicAdapter(Context context, List<DutyPerson> list) {
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list == null ? 0 : list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.choice_list_item_layout, parent, false);
+			}
+			CheckedTextView ctv = (CheckedTextView) convertView.findViewById(R.id.ctv);
+			ctv.setText(list.get(position).getStaffName());
+			ctv.setChecked(position < mSelectItems.length && mSelectItems[position]);
+			return convertView;
+		}
 	}
 
 	public void setTitle(String title) {
