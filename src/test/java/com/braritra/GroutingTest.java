@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.braritra.activity.GroutingInventorySearchActivity;
 import com.braritra.activity.GroutingRegisterActivity;
 import com.braritra.activity.GroutingScrapActivity;
 import com.braritra.activity.GroutingWorkNoActivity;
+import com.braritra.activity.HomeActivity;
 import com.braritra.activity.MolderMonthlySettlementDetailReportActivity;
 import com.braritra.activity.MolderMonthlySettlementReportActivity;
 import com.braritra.activity.PlcGoodActivity;
@@ -58,6 +62,29 @@ public class GroutingTest extends AppTestBase {
         return c.get();
     }
 
+    /** Taps the home menu's entry (a group that is a screen itself, or a group's row) and returns the Intent it starts. */
+    static Intent fromMenu(String entry) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = (LinearLayout) home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+        ExpandableListAdapter a = menu.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (entry.equals(a.getGroup(g).toString())) {
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+                return shadowOf(home).getNextStartedActivity();
+            }
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (entry.equals(a.getChild(g, c).toString())) {
+                    menu.expandGroup(g);
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -79,7 +106,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void groutingRegisterSavesTheLinesMoulds() throws Exception {
-        GroutingRegisterActivity a = open(GroutingRegisterActivity.class);
+        GroutingRegisterActivity a = open(GroutingRegisterActivity.class, fromMenu("注浆登记"));
         assertNotNull(StubServer.lastBody("GetGroutingNoGroutingReason"));
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> rows(a, R.id.grouting_register_lst) == 2);
@@ -102,7 +129,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void resetHighPressureGroutingFromTheRegistrationPopup() throws Exception {
-        GroutingRegisterActivity reg = open(GroutingRegisterActivity.class);
+        GroutingRegisterActivity reg = open(GroutingRegisterActivity.class, fromMenu("注浆登记"));
         click(reg, R.id.search);
         idleAll();
         View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.resetGroutingLin);
@@ -127,7 +154,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void editGroutingRegisterLoadsABatchAndSaves() throws Exception {
-        EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class);
+        EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class, fromMenu("修改注浆"));
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> ((Spinner) a.findViewById(R.id.grouting_batchSp)).getCount() == 3);
         click(a, R.id.btnGroutingLineSearch);
@@ -141,7 +168,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void groutingScrapSavesAScrappedBilletWithItsResponsiblePerson() throws Exception {
-        GroutingScrapActivity a = open(GroutingScrapActivity.class);
+        GroutingScrapActivity a = open(GroutingScrapActivity.class, fromMenu("成型报损"));
         enter(a, R.id.barcode_txt, "A0001");
         waitUntil(() -> "A0001".equals(text(a, R.id.barcodeTv)));
         assertEquals("CX01", text(a, R.id.groutingLineTxt));
@@ -167,7 +194,8 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void cancelGroutingScrapReversesAScrap() throws Exception {
-        Intent i = new Intent().putExtra("procedureName", "成型报损撤销");
+        Intent i = fromMenu("成型报损撤销");
+        assertEquals("成型报损撤销", i.getStringExtra("procedureName"));
         CancelGroutingScrapActivity a = open(CancelGroutingScrapActivity.class, i);
         click(a, R.id.saveBtn);
         assertEquals("条码信息不能为空", lastToast());
@@ -182,7 +210,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void groutingWorkNoReplacesTheLinesWorker() throws Exception {
-        GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class);
+        GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class, fromMenu("成型工号"));
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> "U001,U002".equals(text(a, R.id.tvGroutingWorkNo)));
         assertEquals("U001", text(a, R.id.tvCurrentWorkNo));
@@ -193,7 +221,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void groutingInventoryPicksAStockTakeAndCountsABarcode() throws Exception {
-        GroutingInventoryActivity a = open(GroutingInventoryActivity.class);
+        GroutingInventoryActivity a = open(GroutingInventoryActivity.class, fromMenu("成型盘点"));
         click(a, R.id.Search);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         GroutingInventorySearchActivity s = open(GroutingInventorySearchActivity.class, pick);
@@ -213,7 +241,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void frequencyAllocationAddsAStaffAndSaves() throws Exception {
-        FrequencyAllocationActivity a = open(FrequencyAllocationActivity.class);
+        FrequencyAllocationActivity a = open(FrequencyAllocationActivity.class, fromMenu("班次配置"));
         waitUntil(() -> "保存(1)".equals(text(a, R.id.btnsave)));
         click(a, R.id.recordDutyPerson);
         Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -245,7 +273,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void molderMonthlySettlementOpensItsDetail() throws Exception {
-        MolderMonthlySettlementReportActivity a = open(MolderMonthlySettlementReportActivity.class);
+        MolderMonthlySettlementReportActivity a = open(MolderMonthlySettlementReportActivity.class, fromMenu("成型月度结算表"));
         click(a, R.id.settlementSearchBtn);
         waitUntil(() -> rows(a, R.id.reportLst) == 1);
         assertEquals(1, new JSONObject(lastRequest("GetGroutingSettlementInfo").getString("jsonData")).getInt("CurrentMonth"));
@@ -263,7 +291,7 @@ public class GroutingTest extends AppTestBase {
 
     @Test
     public void plcGoodSendsTheGoodsParametersToThePlc() throws Exception {
-        PlcGoodActivity a = open(PlcGoodActivity.class);
+        PlcGoodActivity a = open(PlcGoodActivity.class, fromMenu("PLC良品"));
         enter(a, R.id.plc_name, "X9999");
         waitUntil(() -> "plc名不存在".equals(lastToast()));
         enter(a, R.id.plc_name, "PLC01");

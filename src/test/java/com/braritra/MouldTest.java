@@ -2,6 +2,7 @@ package com.braritra;
 
 import static com.braritra.GroutingTest.click;
 import static com.braritra.GroutingTest.enter;
+import static com.braritra.GroutingTest.fromMenu;
 import static com.braritra.GroutingTest.open;
 import static com.braritra.GroutingTest.rows;
 import static com.braritra.GroutingTest.text;
@@ -48,7 +49,7 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldAddRegistersANewMould() throws Exception {
-        MouldAddActivity a = open(MouldAddActivity.class);
+        MouldAddActivity a = open(MouldAddActivity.class, fromMenu("模具入库"));
         waitUntil(() -> ((Spinner) a.findViewById(R.id.material_supplier_spinner)).getCount() == 3);
         click(a, R.id.mould_save);
         assertEquals("请输入模具条码", lastToast());
@@ -83,7 +84,7 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldInventoryPicksAStockTakeAndCountsAMould() throws Exception {
-        MouldInventoryActivity a = open(MouldInventoryActivity.class);
+        MouldInventoryActivity a = open(MouldInventoryActivity.class, fromMenu("模具盘点"));
         click(a, R.id.Search);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         MouldInventorySearchActivity s = open(MouldInventorySearchActivity.class, pick);
@@ -98,10 +99,11 @@ public class MouldTest extends AppTestBase {
         assertEquals(41, lastRequest("MouldInventoryValid").getInt("CheckedID"));
     }
 
-    /** Starts MouldScrapActivity as the menu entry does, scans M0002 and saves. */
+    /** Starts MouldScrapActivity from its menu entry, which chooses the operation, and scans M0002. */
     private MouldScrapActivity scrap(String title, int status, int operationType) {
-        Intent i = new Intent().putExtra("mouldStatus", status).putExtra("mouldOperationType", operationType)
-                .putExtra("title", title);
+        Intent i = fromMenu(title);
+        assertEquals(status, i.getIntExtra("mouldStatus", -9));
+        assertEquals(operationType, i.getIntExtra("mouldOperationType", -9));
         MouldScrapActivity a = open(MouldScrapActivity.class, i);
         assertEquals(title, text(a, R.id.title));
         enter(a, R.id.mould_barcode_edt, "M0002");
@@ -122,7 +124,7 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldScrap() throws Exception { // M040103
-        MouldScrapActivity a = scrap("模具报废", 4, 2);
+        MouldScrapActivity a = scrap("模具报损", 4, 2);
         waitUntil(() -> ((Spinner) a.findViewById(R.id.scrap_reason_spinner)).getCount() == 3);
         click(a, R.id.scrap_save);
         assertEquals("请选择报废原因", lastToast());
@@ -133,22 +135,22 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldReturnScrap() throws Exception { // M040104
-        saved(scrap("返厂报废", 1, 3), "SetMouldOperation", 3);
+        saved(scrap("报损撤销", 1, 3), "SetMouldOperation", 3);
     }
 
     @Test
     public void mouldFinishedReturnIntoStock() throws Exception { // M040105
-        saved(scrap("成品返厂入库", 3, 4), "SetMouldOperation", 4);
+        saved(scrap("模具领用", 3, 4), "SetMouldOperation", 4);
     }
 
     @Test
     public void mouldReturnIntoStock() throws Exception { // M040106
-        saved(scrap("返厂入库", 1, 5), "SetMouldOperation", 5);
+        saved(scrap("模具回收", 1, 5), "SetMouldOperation", 5);
     }
 
     @Test
     public void mouldFinishedReturnRepairChangesTheProduct() throws Exception { // M040108
-        MouldScrapActivity a = scrap("成品返厂维修", 0, -1);
+        MouldScrapActivity a = scrap("变更型号", 0, -1);
         click(a, R.id.scrap_save);
         assertEquals("产品型号不能为空", lastToast());
         enter(a, R.id.model_edt, "G1001");
@@ -160,7 +162,11 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldReturnRepairChangesTheBarcode() throws Exception { // M040107
-        MouldScrapActivity a = scrap("返厂维修", 0, -2);
+        // HomeActivity makes no menu item of M040107 ("不生成菜单项"); the menu adapter's branch for it starts this Intent
+        MouldScrapActivity a = open(MouldScrapActivity.class, new Intent().putExtra("mouldStatus", 0)
+                .putExtra("mouldOperationType", -2).putExtra("title", "模具返修"));
+        enter(a, R.id.mould_barcode_edt, "M0002");
+        waitUntil(() -> rows(a, R.id.scrap_listview) == 1);
         ((EditText) a.findViewById(R.id.new_barcode_edt)).setText("M0010");
         saved(a, "ChangedMouldBarcode", -2);
         JSONObject d = data("ChangedMouldBarcode");
@@ -180,7 +186,7 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldTrackReportShowsAMouldsHistory() {
-        MouldTrackReportActivity a = open(MouldTrackReportActivity.class);
+        MouldTrackReportActivity a = open(MouldTrackReportActivity.class, fromMenu("模具跟踪表"));
         enter(a, R.id.mould_barcode_edt, "M0001");
         waitUntil(() -> rows(a, R.id.mould_track_lstview) == 2);
         assertEquals("CX01", text(a, R.id.forming_line_num_txt));
@@ -191,7 +197,7 @@ public class MouldTest extends AppTestBase {
 
     /** Opens the line mould management on line CX01 (or CX02) and picks a function from its menu. */
     private Intent lineFunction(String line, String functionName) {
-        GroutingLineMouldManagementActivity m = open(GroutingLineMouldManagementActivity.class);
+        GroutingLineMouldManagementActivity m = open(GroutingLineMouldManagementActivity.class, fromMenu("成型模具管理"));
         enter(m, R.id.grouting_line_edt, line);
         waitUntil(() -> rows(m, R.id.mould_info_lstview) > 0);
         click(m, R.id.search);
