@@ -52,6 +52,9 @@ public class GroutingTest extends AppTestBase {
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent i) {
+        if (i.getComponent() != null) { // started by the menu or the parent screen: it must be this screen
+            assertEquals(cls.getName(), i.getComponent().getClassName());
+        }
         i.setClass(context(), cls);
         ActivityController<T> c = Robolectric.buildActivity(cls, i);
         c.create();
