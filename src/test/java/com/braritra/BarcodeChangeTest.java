@@ -1,0 +1,128 @@
+package com.braritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braritra.activity.AntiCounterfeitingCodeVerification;
+import com.braritra.activity.BarcodeSearchActivity;
+import com.braritra.activity.BindingBarcodeActivity;
+import com.braritra.activity.ChangeBarcodeActivity;
+import com.braritra.activity.ProductPathActivity;
+import com.braritra.activity.R;
+import com.braritra.activity.RecoveryBarcodeActivity;
+import com.braritra.activity.SecurityCodeChangeActivity;
+import com.braritra.activity.UnBindingBarcodeActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.StubServer;
+
+/**
+ * Issue 14's barcode and security-code screens, each opened with the Intent its menu entry (or parent
+ * screen) builds: change (with the search it opens) and product path.
+ */
+public class BarcodeChangeTest extends AppTestBase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void go(EditText e, String value) {
+        e.setText(value);
+        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idleAll();
+    }
+
+    private static Intent withProcedure(Class<?> screen, String procedureName) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("procedureName", procedureName);
+        return i;
+    }
+
+    @Test
+    public void changeBarcodeSearchesTheOldBarcodeAndSendsTheChange() throws Exception {
+        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
+        a.findViewById(R.id.barcodeSearch).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(BarcodeSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        BarcodeSearchActivity s = FinishedGoodsStatusTest.focusOn(
+                Robolectric.buildActivity(BarcodeSearchActivity.class, search).setup().get(), R.id.barcodelist);
+        assertEquals("U001", text(s, R.id.groutingnoTxt));
+        s.findViewById(R.id.barcodeSearch).performClick();
+        ListView found = s.findViewById(R.id.barcodelist);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - found.getHeaderViewsCount() == 2);
+        assertEquals("U001", lastRequest("GetGroutingLineList").getJSONObject("se").getString("GroutingUserCode"));
+        found.performItemClick(null, 1, 1);
+        assertEquals(101, shadowOf(s).getResultCode());
+        shadowOf(a).receiveResult(search, 101, shadowOf(s).getResultIntent());
+        assertEquals("A0001", text(a, R.id.barcodetxt));
+        assertEquals("ZB-1001", text(a, R.id.goodscodeEdt));
+
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0050");
+        ((EditText) a.findViewById(R.id.memotxt)).setText("标签破损");
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("ChangeBarcode") != null && "上传成功".equals(lastToast()));
+        JSONObject req = lastRequest("ChangeBarcode");
+        assertEquals("A0001", req.getString("barcode"));
+        assertEquals("A0050", req.getString("newBarcode"));
+        assertEquals("U001", req.getString("groutingUserCode"));
+        assertEquals("ZB-1001", req.getString("goodsCode"));
+    }
+
+    @Test
+    public void changeBarcodeRefusesAMissingOrRepeatedNewBarcodeAndShowsTheServersRefusal() {
+        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001");
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("新条码不能为空", lastToast());
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0001");
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("新条码与原条码重复", lastAlert());
+
+        ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0002");
+        ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
+        ((EditText) a.findViewById(R.id.goodscodeEdt)).setText("ZB-1001");
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "新条码已被使用".equals(lastAlert()));
+    }
+
+    @Test
+    public void productPathShowsTheProductAndItsProcedures() throws Exception {
+        ProductPathActivity a = FinishedGoodsStatusTest.focusOn(
+                Robolectric.buildActivity(ProductPathActivity.class).setup().get(), R.id.etbarcode);
+        assertEquals("产品跟踪", text(a, R.id.title));
+        // a scan lands in the empty field at once
+        ((EditText) a.findViewById(R.id.etbarcode)).setText("A0001");
+        waitUntil(() -> "A0001".equals(text(a, R.id.textV)));
+        assertEquals("ZB-1001[600x380]", text(a, R.id.textV1));
+        ListView path = a.findViewById(R.id.listvw_path);
+        assertEquals(2, path.getAdapter().getCount());
+        assertEquals("A0001", lastRequest("StatisticsProductTrack").getString("barcode"));
+    }
+
+    @Test
+    public void productPathShowsTheServersMessageForAnUnknownBarcode() {
+        ProductPathActivity a = FinishedGoodsStatusTest.focusOn(
+                Robolectric.buildActivity(ProductPathActivity.class).setup().get(), R.id.etbarcode);
+        ((EditText) a.findViewById(R.id.etbarcode)).setText("X9999");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
+        assertTrue(text(a, R.id.textV).isEmpty());
+    }
+
+}
