@@ -42,7 +42,7 @@ public class ClockInTest extends AppTestBase {
     }
 
     @Test
-    public void aWorkerWithoutStationIsTold() {
+    public void aWorkerWithoutStationIsTold() throws Exception {
         logIn("U002");
         ClockInActivity a = open(ClockInActivity.class, fromMenu("上下班打卡", null));
         waitUntil(() -> "当前工号没有对应工位".equals(lastToast()));

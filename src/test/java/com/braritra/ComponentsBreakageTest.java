@@ -1,0 +1,94 @@
+package com.braritra;
+
+import static com.braritra.WarehouseTest.click;
+import static com.braritra.WarehouseTest.enter;
+import static com.braritra.WarehouseTest.fromMenu;
+import static com.braritra.WarehouseTest.open;
+import static com.braritra.WarehouseTest.row;
+import static com.braritra.WarehouseTest.rows;
+import static com.braritra.WarehouseTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.braritra.activity.ComponentsBreakageQuantityOkActivity;
+import com.braritra.activity.ComponentsBreakageScanOkActivity;
+import com.braritra.activity.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Components breakage (menu 配件报损): scan a component's code to confirm it, or confirm a day's quantities. */
+public class ComponentsBreakageTest extends AppTestBase {
+
+    static JSONObject confirmData() throws Exception {
+        return new JSONObject(lastRequest("ConfirmBarcodeIdnrkScrap").getString("jsonData"));
+    }
+
+    @Test
+    public void scanConfirmsAScannedComponent() throws Exception {
+        Intent i = fromMenu("配件报损", "配件扫描");
+        assertEquals("配件扫描", i.getStringExtra("procedureName"));
+        ComponentsBreakageScanOkActivity a = open(ComponentsBreakageScanOkActivity.class, i);
+        assertEquals("配件扫描", text(a, R.id.title));
+        click(a, R.id.saveBtn);
+        assertEquals("条码信息不能为空", lastToast());
+        enter(a, R.id.barcodetxt, "P0001");
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 1);
+        assertEquals("P0001", text(a, R.id.codetxt));
+        assertEquals("A0007", text(a, R.id.barcode));
+        assertEquals(1, new JSONObject(lastRequest("GetBarcodeIdnrkScrap").getString("jsonData")).getInt("ConfirmFlag"));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = confirmData();
+        assertEquals(1, data.getInt("ConfirmFlag"));
+        assertEquals("501", new JSONArray(data.getString("Table1")).getJSONObject(0).getString("SCRAPID"));
+        assertEquals(0, rows(a, R.id.cancel_listview));
+    }
+
+    @Test
+    public void scanShowsAnUnknownComponent() {
+        ComponentsBreakageScanOkActivity a = open(ComponentsBreakageScanOkActivity.class, fromMenu("配件报损", "返修扫描"));
+        assertEquals("返修扫描", text(a, R.id.title));
+        enter(a, R.id.barcodetxt, "X9999");
+        waitUntil(() -> "配件条码不存在".equals(lastAlert()));
+        assertEquals(0, rows(a, R.id.cancel_listview));
+    }
+
+    @Test
+    public void quantityConfirmsTheDaysCheckedComponents() throws Exception {
+        ComponentsBreakageQuantityOkActivity a = open(ComponentsBreakageQuantityOkActivity.class, fromMenu("配件报损", "配件数量"));
+        assertEquals("配件数量", text(a, R.id.title));
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 2);
+        JSONObject query = new JSONObject(lastRequest("GetBarcodeIdnrkScrap").getString("jsonData"));
+        assertEquals(text(a, R.id.tvOkDate), query.getString("CreateTime"));
+        // the day's list checks what the server marks confirmed (ISCONFIRM 1)
+        assertTrue(((CheckBox) row(a, R.id.cancel_listview, 0).findViewById(R.id.mouldInfoChecked)).isChecked());
+        assertTrue(!((CheckBox) row(a, R.id.cancel_listview, 1).findViewById(R.id.mouldInfoChecked)).isChecked());
+        assertEquals("2.000", text(row(a, R.id.cancel_listview, 0), R.id.mengesum));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = confirmData();
+        JSONArray rows = new JSONArray(data.getString("Table1"));
+        assertEquals(1, rows.length());
+        assertEquals("501", rows.getJSONObject(0).getString("SCRAPID"));
+        assertEquals(2.0, rows.getJSONObject(0).getDouble("MENGESUM"), 0);
+        assertEquals(query.getString("CreateTime"), data.getString("CreateTime"));
+    }
+
+    @Test
+    public void quantityOffersToRevokeAConfirmedComponent() throws Exception {
+        ComponentsBreakageQuantityOkActivity a = open(ComponentsBreakageQuantityOkActivity.class, fromMenu("配件报损", "配件数量"));
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 2);
+        enter(a, R.id.barcodetxt, "P0002");
+        waitUntil(() -> "该组件已确认，是否撤销？".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertEquals(2, confirmData().getInt("ConfirmFlag"));
+    }
+}
