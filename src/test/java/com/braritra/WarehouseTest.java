@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The warehouse part (issue 16): each screen started as the home menu or its parent screen starts it. */
 public class WarehouseTest extends AppTestBase {
 
-    /** Taps the home menu's entry (a group, or a group's child) and returns the Intent it started. */
+    /** Taps the home menu's entry (a group, or a group's child; group null: the group holding it) and returns the Intent it started. */
     static Intent fromMenu(String group, String child) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LinearLayout lay = (LinearLayout) home.findViewById(R.id.expandablelay);
@@ -39,7 +39,7 @@ public class WarehouseTest extends AppTestBase {
         ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
         ExpandableListAdapter a = menu.getExpandableListAdapter();
         int g = 0;
-        while (g < a.getGroupCount() && !group.equals(a.getGroup(g).toString())) {
+        while (g < a.getGroupCount() && !(group == null ? hasChild(a, g, child) : group.equals(a.getGroup(g).toString()))) {
             g++;
         }
         if (g == a.getGroupCount()) {
@@ -60,6 +60,15 @@ public class WarehouseTest extends AppTestBase {
         }
         idleAll();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static boolean hasChild(ExpandableListAdapter a, int g, String child) {
+        for (int c = 0; c < a.getChildrenCount(g); c++) {
+            if (child.equals(a.getChild(g, c).toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent i) {
