@@ -166,7 +166,7 @@ public class GroutingTest extends AppTestBase {
         click(a, R.id.saveBtn);
         waitUntil(() -> "编辑注浆成功".equals(lastToast()));
         JSONArray rows = new JSONArray(lastRequest("SetGroutingLineGrouting").getString("groutingData"));
-        assertEquals("601", rows.getJSONObject(0).getString("GROUTINGDAILYDETAILID"));
+        assertEquals("6001", rows.getJSONObject(0).getString("GROUTINGDAILYDETAILID"));
     }
 
     @Test
@@ -283,13 +283,13 @@ public class GroutingTest extends AppTestBase {
         ListView l = (ListView) a.findViewById(R.id.reportLst);
         l.performItemClick(l.getChildAt(0), 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals("G1001", detail.getStringExtra("goodsCode"));
+        assertEquals("ZB-1001", detail.getStringExtra("goodsCode"));
 
         MolderMonthlySettlementDetailReportActivity d = open(MolderMonthlySettlementDetailReportActivity.class, detail);
         waitUntil(() -> rows(d, R.id.checkBugLst) == 1);
         assertEquals(1, rows(d, R.id.badBilletLst));
         assertEquals(1, rows(d, R.id.semiCheckDefectLst));
-        assertEquals("G1001[2026-12]", text(d, R.id.goodsCodeTv));
+        assertEquals("ZB-1001[2026-12]", text(d, R.id.goodsCodeTv));
     }
 
     @Test
@@ -305,6 +305,6 @@ public class GroutingTest extends AppTestBase {
         waitUntil(() -> "保存成功".equals(lastToast()));
         JSONObject body = lastRequest("AddPlcGood");
         assertEquals("9", body.getString("Plcid"));
-        assertEquals("G1001", body.getString("GOODSMODEL"));
+        assertEquals("ZB-1001", body.getString("GOODSMODEL"));
     }
 }

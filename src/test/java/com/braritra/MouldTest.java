@@ -58,7 +58,7 @@ public class MouldTest extends AppTestBase {
         assertEquals("模具新增", text(a, R.id.title));
         ((Spinner) a.findViewById(R.id.mould_type_spinner)).setSelection(1);
         ((Spinner) a.findViewById(R.id.material_supplier_spinner)).setSelection(1);
-        enter(a, R.id.model_edt, "G1001");
+        enter(a, R.id.model_edt, "ZB-1001");
         waitUntil(() -> "35.50".equals(text(a, R.id.weight_edt)));
         ((EditText) a.findViewById(R.id.grouting_count_edt)).setText("90");
         click(a, R.id.mould_save);
@@ -67,7 +67,7 @@ public class MouldTest extends AppTestBase {
         assertEquals("M0009", d.getString("MouldBarcode"));
         assertEquals(51, d.getInt("MouldType"));
         assertEquals(61, d.getInt("MaterialSupplier"));
-        assertEquals("G1001", d.getString("GoodsCode"));
+        assertEquals("ZB-1001", d.getString("GoodsCode"));
     }
 
     @Test
@@ -153,11 +153,11 @@ public class MouldTest extends AppTestBase {
         MouldScrapActivity a = scrap("变更型号", 0, -1);
         click(a, R.id.scrap_save);
         assertEquals("产品型号不能为空", lastToast());
-        enter(a, R.id.model_edt, "G1001");
+        enter(a, R.id.model_edt, "ZB-1001");
         waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
         idleAll();
         saved(a, "SetMouldOperation", -1);
-        assertEquals("G1001", data("SetMouldOperation").getString("GoodsCode"));
+        assertEquals("ZB-1001", data("SetMouldOperation").getString("GoodsCode"));
     }
 
     @Test
@@ -255,12 +255,12 @@ public class MouldTest extends AppTestBase {
         BundleGoodsCodeActivity b = open(BundleGoodsCodeActivity.class, bind);
         click(b, R.id.sureBtn);
         assertEquals("请输入产品型号", lastToast());
-        enter(b, R.id.product_code_edt, "G1002");
+        enter(b, R.id.product_code_edt, "PM-2001");
         waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
         idleAll();
         click(b, R.id.sureBtn);
         waitUntil(() -> StubServer.lastBody("UpdateLineEndGroutingLineDetail") != null);
-        assertTrue(data("UpdateLineEndGroutingLineDetail").getString("Details").contains("1002"));
+        assertTrue(data("UpdateLineEndGroutingLineDetail").getString("Details").contains("2001"));
     }
 
     @Test
@@ -271,7 +271,7 @@ public class MouldTest extends AppTestBase {
         click(s, R.id.addIv);
         Intent auto = shadowOf(s).getNextStartedActivityForResult().intent;
         AutoMouldBarcodeActivity g = open(AutoMouldBarcodeActivity.class, auto);
-        enter(g, R.id.product_code_edt, "G1001");
+        enter(g, R.id.product_code_edt, "ZB-1001");
         waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
         idleAll();
         ((EditText) g.findViewById(R.id.mould_code_edt)).setText("1");
