@@ -158,6 +158,8 @@ public class GroutingTest extends AppTestBase {
     @Test
     public void editGroutingRegisterLoadsABatchAndSaves() throws Exception {
         EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class, fromMenu("修改注浆"));
+        click(a, R.id.btnGroutingLineSearch);
+        assertEquals("成型线号不能为空", lastToast());
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> ((Spinner) a.findViewById(R.id.grouting_batchSp)).getCount() == 3);
         click(a, R.id.btnGroutingLineSearch);
@@ -214,6 +216,8 @@ public class GroutingTest extends AppTestBase {
     @Test
     public void groutingWorkNoReplacesTheLinesWorker() throws Exception {
         GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class, fromMenu("成型工号"));
+        click(a, R.id.saveBtn);
+        assertEquals("成型线号不能为空", lastToast());
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> "U001,U002".equals(text(a, R.id.tvGroutingWorkNo)));
         assertEquals("U001", text(a, R.id.tvCurrentWorkNo));
@@ -240,6 +244,9 @@ public class GroutingTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001\n");
         waitUntil(() -> StubServer.lastBody("GroutingInventoryValid") != null);
         assertEquals(31, lastRequest("GroutingInventoryValid").getInt("CheckedID"));
+        waitUntil(() -> "1".equals(text(a, R.id.checkedcount)));
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("X9999\n");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
     }
 
     @Test

@@ -271,6 +271,8 @@ public class MouldTest extends AppTestBase {
         click(s, R.id.addIv);
         Intent auto = shadowOf(s).getNextStartedActivityForResult().intent;
         AutoMouldBarcodeActivity g = open(AutoMouldBarcodeActivity.class, auto);
+        click(g, R.id.sureBtn);
+        assertEquals("产品型号不能为空", lastToast());
         enter(g, R.id.product_code_edt, "ZB-1001");
         waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
         idleAll();
