@@ -72,7 +72,8 @@ public class CheckCollectPartialActivity extends Activity {
 	private RelativeLayout parent;
 	
 	/**采集不良按钮和Save按钮*/
-	private Button recordBug, save;
+	private Button recordBug;
+	public Button save;// CheckCollectAdapter updates its count
 	
 	/**工号控件*/
 	private EditText tvUserCode;

@@ -4447,8 +4447,7 @@ public class RecordProductDefectActivity extends Activity {
 				
 			}
 		});
-	}                   //所有责任人的list
-	private List<DutyPerson>checkedDutyPersonList=null;
+	}
 	
 	//初始化漏检责任人
 	public void initPopWindow(boolean[] booleans){

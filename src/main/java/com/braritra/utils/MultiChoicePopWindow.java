@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +30,8 @@ public class MultiChoicePopWindow extends PopupWindow {
 	private final TextView mTitle;
 	private View.OnClickListener mOKListener;
 	private View.OnClickListener mCancelListener;
+	/** 人员列表的适配器：调用者改动（清空）人员列表后用它刷新 */
+	public BaseAdapter mMultiChoicAdapter;
 
 	/**
 	 * @param rootView 弹出窗所依附的界面根布局
@@ -47,7 +49,34 @@ public class MultiChoicePopWindow extends PopupWindow {
 		for (DutyPerson dp : list) {
 			names.add(dp.getStaffName());
 		}
-		mListView.setAdapter(new ArrayAdapter<String>(context, R.layout.choice_list_item_layout, R.id.ctv, names));
+		final List<DutyPerson> persons = list;
+		final LayoutInflater inflater = LayoutInflater.from(context);
+		mMultiChoicAdapter = new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return persons.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return persons.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = inflater.inflate(R.layout.choice_list_item_layout, parent, false);
+				}
+				((TextView) convertView.findViewById(R.id.ctv)).setText(persons.get(position).getStaffName());
+				return convertView;
+			}
+		};
+		mListView.setAdapter(mMultiChoicAdapter);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		for (int i = 0; i < names.size(); i++) {
 			mListView.setItemChecked(i, selectItems[i]);
