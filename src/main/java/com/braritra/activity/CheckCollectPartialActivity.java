@@ -1490,7 +1490,7 @@ public class CheckCollectPartialActivity extends Activity {
 						JSONArray jsonArray = new JSONArray(result2);
 						JSONObject object = (JSONObject) jsonArray.get(0);
 						final String outErrMsg = object.getString("out_errMsg");
-						String missFlag = jobj.optString("out_missFlag");
+						String missFlag = object.optString("out_missFlag");
 						if (!TextUtils.isEmpty(outErrMsg)) {
 							if (mHandler != null) {
 								mHandler.removeCallbacksAndMessages(null);
