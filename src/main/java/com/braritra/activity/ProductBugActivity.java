@@ -2747,6 +2747,11 @@ public class ProductBugActivity extends Activity {
                             int productionDataId = (int) jobj.optDouble("PRODUCTIONDATAID");
                             rp.setProductionDataId(productionDataId);
                             rp.setModelType(modelType);
+                            // The procedure's worker: choosing the procedure looks up his work types and staff.
+                            rp.setClassSettingId((int) jobj.optDouble("CLASSESSETTINGID"));
+                            rp.setUserId((int) jobj.optDouble("USERID"));
+                            rp.setUserCode(jobj.optString("USERCODE"));
+                            rp.setUserName(jobj.optString("USERNAME"));
                             dutyprocedurelist.add(rp);
                         }
                         procedurevalid = true;
