@@ -96,6 +96,15 @@ public class BeforeInKilnDefectTest extends AppTestBase {
         dl.setDefectPositionCode("3");
         dl.setDefectPositionName("圈面");
         p.setDefectLocation(dl);
+        // one photo taken on the defect screen
+        java.io.File photo = java.io.File.createTempFile("defect", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        com.braritra.model.ImagePath img = new com.braritra.model.ImagePath();
+        img.setLocalPath(photo.getAbsolutePath());
+        img.setFlag("local");
+        List<com.braritra.model.ImagePath> imgs = new ArrayList<com.braritra.model.ImagePath>();
+        imgs.add(img);
+        p.setDefectImgPath(imgs);
         defects.add(p);
         Intent result = new Intent();
         Bundle rb = new Bundle();
@@ -114,6 +123,9 @@ public class BeforeInKilnDefectTest extends AppTestBase {
         JSONObject defect = data.getJSONArray("ProductionDefects").getJSONObject(0);
         assertEquals(11, defect.getInt("DefectID"));
         assertEquals(21, defect.getInt("DefectPositionID"));
+        // the photo was uploaded first (SaveImg) and is saved under the server's path
+        assertTrue(StubServer.lastBody("SaveImg") != null);
+        assertEquals("/upload/defect/20261217/img001.jpg", defect.getJSONArray("DefectImages").getJSONObject(0).getString("ImagePath"));
         // after the save the screen is cleared for the next product
         assertEquals("", text(a, R.id.check_product_number));
     }

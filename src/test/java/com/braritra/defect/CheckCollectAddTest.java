@@ -1,0 +1,172 @@
+package com.braritra.defect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.CheckCollectAddActivity;
+import com.braritra.activity.ProductBugActivity;
+import com.braritra.activity.R;
+import com.braritra.model.DefectLocation;
+import com.braritra.model.DefectNo;
+import com.braritra.model.ProductDefectInfo;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import stub.StubServer;
+
+/** 检验采集 (check collection, adding results): the menu entry of procedure 12 (成检) when editing is not permitted. */
+public class CheckCollectAddTest extends AppTestBase {
+
+    /** The Intent the menu adapter (CheckCollectRunnable) starts when GetFinishedProductEditFuntion answers 0. */
+    static Intent menuIntent(Class<? extends Activity> screen) {
+        Intent i = new Intent(context(), screen);
+        Bundle b = new Bundle();
+        b.putInt("procedureId", 12);
+        b.putInt("collectType", 2);
+        b.putString("procedureName", "成检");
+        b.putInt("modelType", -1);
+        b.putInt("nodeType", 3);
+        i.putExtras(b);
+        return i;
+    }
+
+    static void layout() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleAll();
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        EditText e = (EditText) a.findViewById(id);
+        shadowOf(a).setCurrentFocus(e);
+        e.setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen (the logged-in user is checked as the worker) and scans a barcode. */
+    static <T extends Activity> T openAndScan(Class<T> screen, String barcode) {
+        T a = Robolectric.buildActivity(screen, menuIntent(screen)).setup().get();
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        idleAll();
+        type(a, R.id.bar_code, barcode + "\n");
+        return a;
+    }
+
+    /** One defect as the defect screen (ProductBugActivity) returns it. */
+    static Intent defectResult() {
+        List<ProductDefectInfo> defects = new ArrayList<ProductDefectInfo>();
+        ProductDefectInfo p = new ProductDefectInfo();
+        DefectNo dn = new DefectNo();
+        dn.setDefectId(11);
+        dn.setDefectCode("101");
+        dn.setDefectName("裂纹");
+        p.setDefectNo(dn);
+        DefectLocation dl = new DefectLocation();
+        dl.setDefectPositionId(21);
+        dl.setDefectPositionCode("3");
+        dl.setDefectPositionName("圈面");
+        p.setDefectLocation(dl);
+        p.setDefectImgPath(new ArrayList<com.braritra.model.ImagePath>());
+        p.setDeleteFlag("local");
+        defects.add(p);
+        Intent result = new Intent();
+        Bundle rb = new Bundle();
+        rb.putSerializable("productBugList", (Serializable) defects);
+        result.putExtras(rb);
+        return result;
+    }
+
+    @Test
+    public void goodProductIsSavedWithItsGrade() throws Exception {
+        CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "A0001");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        assertEquals("A0001", text(a, R.id.check_product_number));
+        assertEquals("A0001", lastRequest("GetCompleteProcedureIDPDA").getString("barcode"));
+        assertEquals("A0001", lastRequest("BarCodeValid").getString("barcode"));
+        layout();
+        // the grade of the previous inspection (CheckCollectHandOver: 4, 正品) is preselected
+        assertEquals(4, ((com.braritra.model.ProductClassifyInfo) ((Spinner) a.findViewById(R.id.check_classify)).getSelectedItem()).getGoodsLevelTypeID());
+
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
+        JSONObject save = lastRequest("SaveCheckInfo");
+        assertEquals(12, save.getInt("procedureID"));
+        JSONObject data = save.getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("A0001", data.getString("Barcode"));
+        assertEquals(4, data.getInt("GoodsLevelTypeID"));
+        assertEquals("U001", data.getString("UserCode"));
+    }
+
+    @Test
+    public void defectiveProductIsSavedWithItsDefect() throws Exception {
+        CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "A0001");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        layout();
+        Spinner grades = (Spinner) a.findViewById(R.id.check_classify);
+        grades.setSelection(6); // 次品
+        layout();
+
+        type(a, R.id.bugnotxt, "101");
+        ((EditText) a.findViewById(R.id.bugnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> "裂纹".equals(text(a, R.id.bugnametxt)));
+        type(a, R.id.loctxt, "3");
+        ((EditText) a.findViewById(R.id.loctxt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
+        idleAll();
+
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductBugActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(-1, started.getIntExtra("modeltype", 0));
+        assertEquals("101", ((DefectNo) started.getSerializableExtra("defectNo")).getDefectCode());
+        assertEquals(21, ((DefectLocation) started.getSerializableExtra("defectLocation")).getDefectPositionId());
+
+        shadowOf(a).receiveResult(started, 101, defectResult());
+        assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals(7, data.getInt("GoodsLevelTypeID"));
+        assertEquals(11, data.getJSONArray("ProductionDefects").getJSONObject(0).getInt("DefectID"));
+    }
+
+    @Test
+    public void genuineProductTakesNoDefect() {
+        CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "A0001");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        layout();
+        a.findViewById(R.id.check_record_bug).performClick();
+        assertEquals("正品不能记录缺陷", lastToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownBarcodeShowsTheServersMessage() {
+        CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "X9999");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码不存在", lastAlert());
+        assertEquals("", text(a, R.id.check_product_number));
+    }
+}
