@@ -1,0 +1,313 @@
+package com.braritra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.StubServer;
+
+/** Kiln car screens (issue 7), each started as its menu entry or parent screen starts it. */
+public class KilnCarTest extends AppTestBase {
+
+    /** The intent the procedure menu (ProductLineExpandableListView) builds for a kiln procedure. */
+    static Intent menuIntent(Class<?> screen, int procedureId, int modelType, String name) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("procedureId", procedureId);
+        i.putExtra("modelType", modelType);
+        i.putExtra("procedureName", name);
+        i.putExtra("collectType", 2);
+        return i;
+    }
+
+    /** The field takes the focus, as on the terminal (Robolectric's activity keeps its own record of it). */
+    static void focus(Activity a, int id) {
+        EditText e = a.findViewById(id);
+        e.requestFocus();
+        shadowOf(a).setCurrentFocus(e);
+    }
+
+    /** The worker taps the field and types (a scanner ends its code with a newline). */
+    static void type(Activity a, int id, String text) {
+        focus(a, id);
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int rows(Activity a, int listId) {
+        ListView l = a.findViewById(listId);
+        return l.getAdapter().getCount() - l.getHeaderViewsCount();
+    }
+
+    @Test
+    public void loadKilnCarScansPiecesOntoTheCarAndSaves() throws Exception {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null && StubServer.lastBody("GetDataDictionaryByType") != null);
+        assertEquals("U001", text(a, R.id.worknotxt));
+        type(a, R.id.kilntxt, "K01");
+        type(a, R.id.cartnotxt, "001");   // the kiln field loses the focus: the kiln code is checked
+        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> StubServer.lastBody("GetKilnCarGoodsByKilnCarID") != null);
+        assertEquals("K01001", lastRequest("CheckKilnCar").getString("kilnCarCode"));
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        assertEquals("保存(1)", text(a, R.id.saveBtn));
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        JSONObject piece = lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("A0001", piece.getString("Barcode"));
+        assertEquals("K01001", piece.getString("KilnCarCode"));
+        assertEquals(31.0, piece.getDouble("KilnCarPosition"), 0);
+        assertEquals("上传成功", lastToast());
+        assertEquals(0, rows(a, R.id.message_listview));
+    }
+
+    @Test
+    public void loadKilnCarRefusesAnUnknownKilnCar() {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
+        type(a, R.id.kilntxt, "K01");
+        type(a, R.id.cartnotxt, "999");
+        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> StubServer.lastBody("CheckKilnCar") != null);
+        idleAll();
+        assertEquals("窑车编码不存在", lastAlert());
+        type(a, R.id.barcodetxt, "A0001\n");
+        idleAll();
+        assertEquals(null, StubServer.lastBody("CheckBarcode"));
+    }
+
+    @Test
+    public void inKilnSendsTheCarWithItsPieces() throws Exception {
+        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class,
+                menuIntent(InKilnActivity.class, 9, 2, "入窑")).setup().get();
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.kiln_code, "K01");
+        type(a, R.id.kiln_car_code, "001");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 2);
+        assertEquals("保存(2)", text(a, R.id.in_kiln_save));
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        JSONObject car = lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("K01001", car.getString("KilnCarCode"));
+        assertEquals(9, lastRequest("AddWorkPiece").getInt("procedureID"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void outKilnSendsTheCar() throws Exception {
+        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class,
+                menuIntent(OutKilnActivity.class, 10, 3, "出窑")).setup().get();
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.kiln_code, "K01");
+        type(a, R.id.kiln_car_code, "001");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 2);
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("K01001", lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0).getString("KilnCarCode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void unloadKilnCarSendsTheCar() throws Exception {
+        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class,
+                menuIntent(UnloadKilnCarActivity.class, 11, 4, "卸窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.kiln_code, "K01");
+        type(a, R.id.kiln_car_code, "001");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 2);
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("K01001", lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0).getString("KilnCarCode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void kilnCarStatisticsCountsCarsAndPieces() {
+        // MySimplePopMenu's 装车统计 entry
+        Intent i = new Intent(context(), KilnCarStatisticsActivity.class);
+        i.putExtra("modeltype", 1);
+        i.putExtra("procedureName", "装窑车");
+        i.putExtra("proId", 8);
+        KilnCarStatisticsActivity a = Robolectric.buildActivity(KilnCarStatisticsActivity.class, i).setup().get();
+        waitUntil(() -> ((ListView) a.findViewById(R.id.listvw_count)).getAdapter() != null);
+        assertEquals("2", text(a, R.id.kilncarstatisticstxt));
+        assertEquals("28", text(a, R.id.productcount));
+        assertEquals("装车时间", text(a, R.id.kilntitle));
+        assertEquals(8, StubServer.lastBody("StatisticsKilnCar") == null ? -1 : lastRequestInt("StatisticsKilnCar", "procedureID"));
+    }
+
+    static int lastRequestInt(String op, String field) {
+        try {
+            return lastRequest(op).getInt(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void kilnCarStatusShowsProceduresAndProducts() throws Exception {
+        // ProductRecordPopMenu starts it with no extras
+        KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class,
+                new Intent(context(), KilnCarStatusActivity.class)).setup().get();
+        type(a, R.id.kilncarcodeedt, "K01001");
+        ((EditText) a.findViewById(R.id.kilncarcodeedt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        ListView products = a.findViewById(R.id.kilncarproductlst);
+        waitUntil(() -> products.getAdapter() != null);
+        assertEquals("K01001", text(a, R.id.kilncarCodeTxt));
+        assertEquals(2, products.getAdapter().getCount());
+        assertEquals(1, ((ListView) a.findViewById(R.id.kilncarstatuslst)).getAdapter().getCount());
+        assertEquals("K01001", lastRequest("GetKilnCarStatusDetailByCode").getString("kilnCarCode"));
+    }
+
+    @Test
+    public void kilnCarStatusRefusesAnEmptyCode() {
+        KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class,
+                new Intent(context(), KilnCarStatusActivity.class)).setup().get();
+        ((EditText) a.findViewById(R.id.kilncarcodeedt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        idleAll();
+        assertEquals("窑车编码不能为空", lastToast());
+    }
+
+    @Test
+    public void loadKilnCarMenuOpensCancelLoading() {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
+        a.findViewById(R.id.search).performClick();
+        View menu = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.kilncarMissScanLin).getVisibility());
+        menu.findViewById(R.id.cancelloadcar).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CancelLoadKilncarActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("procedureId", 0));
+    }
+
+    @Test
+    public void cancelLoadingTakesAPieceOffItsCar() throws Exception {
+        Intent i = new Intent(context(), CancelLoadKilncarActivity.class);
+        i.putExtra("procedureId", 8);
+        CancelLoadKilncarActivity a = Robolectric.buildActivity(CancelLoadKilncarActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> StubServer.lastBody("AddCancelLoadCar") != null);
+        idleAll();
+        assertEquals("上传成功", lastToast());
+        assertEquals("A0001", text(a, R.id.barcodeTitle2));
+        assertEquals(1, ((ListView) a.findViewById(R.id.lvListView)).getAdapter().getCount());
+        assertEquals("A0001", lastRequest("AddCancelLoadCar").getString("barcode"));
+    }
+
+    @Test
+    public void cancelLoadingShowsTheServersReasonForAPieceNotLoaded() {
+        Intent i = new Intent(context(), CancelLoadKilncarActivity.class);
+        i.putExtra("procedureId", 8);
+        CancelLoadKilncarActivity a = Robolectric.buildActivity(CancelLoadKilncarActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> StubServer.lastBody("CheckCancelLoadCar") != null);
+        idleAll();
+        assertEquals("条码未装车，不能撤销", lastAlert());
+        assertEquals(null, StubServer.lastBody("AddCancelLoadCar"));
+    }
+
+    @Test
+    public void cancelInKilnSendsTheCar() throws Exception {
+        // InKilnActivity's menu entry 撤销入窑
+        Intent i = new Intent(context(), CancelInKilnActivity.class);
+        i.putExtra("proId", 9);
+        CancelInKilnActivity a = Robolectric.buildActivity(CancelInKilnActivity.class, i).setup().get();
+        type(a, R.id.kiln_code, "K01");
+        type(a, R.id.kiln_car_code, "001");
+        a.findViewById(R.id.save).performClick();
+        waitUntil(() -> StubServer.lastBody("CheckKilnCarByIntoCar2") != null);
+        idleAll();
+        assertEquals("K01001", lastRequest("CheckKilnCarByIntoCar2").getString("kilncarcode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void missedScanSupplyAddsPiecesToALoadedCar() throws Exception {
+        // MySimplePopMenu's 窑车漏扫补件 entry
+        Intent i = new Intent(context(), KilnCarMissScanSupplyPieceActivity.class);
+        i.putExtra("procedureName", "装窑车");
+        i.putExtra("proId", 8);
+        KilnCarMissScanSupplyPieceActivity a = Robolectric.buildActivity(KilnCarMissScanSupplyPieceActivity.class, i).setup().get();
+        waitUntil(() -> StubServer.lastBody("GetDataDictionaryByType") != null);
+        type(a, R.id.kilnEdt, "K01");
+        type(a, R.id.cartnoEdt, "001");
+        waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
+        ((EditText) a.findViewById(R.id.cartnoEdt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> StubServer.lastBody("CheckKilnCar") != null);
+        type(a, R.id.sinteringBatchEdt, "12");
+        ((EditText) a.findViewById(R.id.sinteringBatchEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> StubServer.lastBody("CheckKilnCarBatchNo") != null);
+        type(a, R.id.barcodeEdt, "A0001\n");
+        waitUntil(() -> rows(a, R.id.barcode_listview) == 1);
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("SetKilnCarMissing") != null);
+        idleAll();
+        JSONObject data = new JSONObject(lastRequest("SetKilnCarMissing").getString("jsonData"));
+        // the batch number goes out as kiln#car#load date#…batch
+        assertTrue(data.getString("KilnCarBatchNo").startsWith("K01#K01001#"));
+        assertTrue(data.getString("KilnCarBatchNo").endsWith("12"));
+        assertEquals("A0001", data.getJSONArray("CarData").getJSONObject(0).getString("Barcode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void shuttleKilnSavesABatch() throws Exception {
+        // MySimplePopMenu's 梭式窑入窑 entry (no extras)
+        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class,
+                new Intent(context(), ShuttleInKilinActivity.class)).setup().get();
+        waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
+        idleAll();
+        type(a, R.id.kilnCodeEdt, "K02");
+        ((EditText) a.findViewById(R.id.kilnCodeEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("2026", text(a, R.id.fiscalyearTv));
+        assertEquals("7", text(a, R.id.currentkilncodeTv));
+        type(a, R.id.memoEdt, "补烧");
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveSKBatchNo") != null);
+        idleAll();
+        JSONObject data = new JSONObject(lastRequest("SaveSKBatchNo").getString("jsonData"));
+        assertEquals("K02", data.getString("KilnCode"));
+        assertEquals("补烧", data.getString("Remarks"));
+        assertEquals("上传成功", lastToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shuttleKilnRefusesAnUnknownKiln() {
+        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class,
+                new Intent(context(), ShuttleInKilinActivity.class)).setup().get();
+        waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
+        idleAll();
+        type(a, R.id.kilnCodeEdt, "K09");
+        ((EditText) a.findViewById(R.id.kilnCodeEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("窑炉编码不存在", lastToast());
+    }
+}

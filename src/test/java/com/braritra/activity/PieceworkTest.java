@@ -1,0 +1,284 @@
+package com.braritra.activity;
+
+import static com.braritra.activity.KilnCarTest.focus;
+import static com.braritra.activity.KilnCarTest.rows;
+import static com.braritra.activity.KilnCarTest.text;
+import static com.braritra.activity.KilnCarTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.braritra.AppTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
+
+/** Piecework, billets, dry repair and recycling (issue 6), each started as its menu entry or parent screen starts it. */
+public class PieceworkTest extends AppTestBase {
+
+    /** The intent the procedure menu (ProductLineExpandableListView) builds for a piecework procedure. */
+    static Intent menuIntent(Class<?> screen, int procedureId, int collectType, String name) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("procedureId", procedureId);
+        i.putExtra("collectType", collectType);
+        i.putExtra("procedureName", name);
+        return i;
+    }
+
+    /** Starts the screen with its scan field focused, as the terminal shows it. */
+    static <T extends android.app.Activity> T start(Class<T> screen, Intent i, int focusId) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, i).create();
+        focus(c.get(), focusId);
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    static JSONObject firstPiece(String op) throws Exception {
+        return lastRequest(op).getJSONArray("productionDataEntitys").getJSONObject(0);
+    }
+
+    @Test
+    public void pieceworkByLoggedInUserSendsEachScan() throws Exception {
+        Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
+        i.putExtra("modelType", 7);
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        assertEquals("U001", text(a, R.id.good_code));
+        type(a, R.id.good_tm, "A0001\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0001", lastRequest("GetStatusByBarcode").getString("barCode"));
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("U001", firstPiece("AddWorkPiece").getString("UserCode"));
+        assertEquals(6, lastRequest("AddWorkPiece").getInt("procedureID"));
+        assertEquals(1, rows(a, R.id.message_listview));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void pieceworkShowsTheServersMessageForAnUnknownBarcode() {
+        Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "X9999\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("条码X9999不存在", lastAlert());
+        assertEquals(0, rows(a, R.id.message_listview));
+    }
+
+    @Test
+    public void waterLabelIsCheckedAfterAPieceThatCarriesOne() {
+        Intent i = menuIntent(PieceActivity.class, 17, 2, "包装");
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0003\n");
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(WaterLabelCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("WL-1001", next.getStringExtra("WaterLabelCode"));
+
+        WaterLabelCheckActivity check = Robolectric.buildActivity(WaterLabelCheckActivity.class, next).setup().get();
+        type(check, R.id.edtWaterLabel, "WL-9999\n");
+        assertEquals("水效标识不一致", lastToast());
+        assertEquals("", text(check, R.id.edtWaterLabel));
+        type(check, R.id.edtWaterLabel, "WL-1001\n");
+        assertEquals("水效标识一致", lastToast());
+        assertTrue(check.isFinishing());
+        assertEquals(104, shadowOf(check).getResultCode());
+    }
+
+    @Test
+    public void pieceworkByWorkerCollectsScansAndSavesThem() throws Exception {
+        PieceActivity a = Robolectric.buildActivity(PieceActivity.class, menuIntent(PieceActivity.class, 2, 1, "修坯")).setup().get();
+        type(a, R.id.good_code, "U002\n");
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        idleAll();
+        assertEquals("U002", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+        type(a, R.id.good_tm, "A0001\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        assertEquals("保存(1)", text(a, R.id.btnsure));
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+        a.findViewById(R.id.btnsure).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("U002", firstPiece("AddWorkPiece").getString("UserCode"));
+        assertEquals("上传成功", lastToast());
+        assertEquals("保存(0)", text(a, R.id.btnsure));
+    }
+
+    @Test
+    public void pieceworkByWorkerRefusesAScanWithoutAWorker() {
+        PieceActivity a = Robolectric.buildActivity(PieceActivity.class, menuIntent(PieceActivity.class, 2, 1, "修坯")).setup().get();
+        type(a, R.id.good_tm, "A0001\n");
+        waitUntil(() -> StubServer.lastBody("GetStatusByBarcode") != null);
+        idleAll();
+        assertEquals("生产工号不能为空", lastToast());
+        assertEquals(null, StubServer.lastBody("BarCodeValid"));
+    }
+
+    @Test
+    public void glazeChangeSetsTrademarkAndGlazeBeforeSaving() throws Exception {
+        Intent i = menuIntent(PieceActivity.class, 5, 1, "施釉");
+        i.putExtra("isGlazeChange", 1);
+        ActivityController<PieceActivity> c = Robolectric.buildActivity(PieceActivity.class, i).setup();
+        PieceActivity a = c.get();
+        type(a, R.id.good_code, "U002\n");
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0001\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        a.findViewById(R.id.btnsure).performClick();
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(GlazePieceSetActivity.class.getName(), next.getComponent().getClassName());
+
+        GlazePieceSetActivity glaze = Robolectric.buildActivity(GlazePieceSetActivity.class, next).setup().get();
+        waitUntil(() -> StubServer.lastBody("GetBarCodeLogoID") != null);
+        idleAll();
+        glaze.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveBarCodesLogoAndGlazetype") != null);
+        idleAll();
+        JSONObject save = lastRequest("SaveBarCodesLogoAndGlazetype");
+        assertEquals("A0001", save.getString("barcodes"));
+        assertEquals("1", save.getString("logoid"));
+        assertEquals("21", save.getString("glazetypeid"));
+        assertEquals("保存成功", lastToast());
+        assertEquals(101, shadowOf(glaze).getResultCode());
+
+        // back on the piecework screen the pieces are saved
+        shadowOf(a).receiveResult(next, 101, shadowOf(glaze).getResultIntent());
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+    }
+
+    @Test
+    public void cancelPieceworkCancelsAScannedPiece() throws Exception {
+        // menu entries 计件撤销 and 改洗撤销
+        Intent i = new Intent(context(), CancelPieceActivity.class);
+        i.putExtra("procedureName", "计件撤销");
+        CancelPieceActivity a = Robolectric.buildActivity(CancelPieceActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> ((ListView) a.findViewById(R.id.cancel_listview)).getAdapter() != null);
+        assertEquals("A0001", text(a, R.id.codetxt));
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("AddChancelBarCode") != null);
+        idleAll();
+        assertEquals("A0001", lastRequest("AddChancelBarCode").getString("barcode"));
+        assertEquals("", text(a, R.id.codetxt));
+    }
+
+    @Test
+    public void cancelPieceworkRefusesToSaveWithoutABarcode() {
+        Intent i = new Intent(context(), CancelPieceActivity.class);
+        i.putExtra("procedureName", "改洗撤销");
+        CancelPieceActivity a = Robolectric.buildActivity(CancelPieceActivity.class, i).setup().get();
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("条码信息不能为空", lastToast());
+    }
+
+    @Test
+    public void makeBilletHandsOverEachScannedBillet() throws Exception {
+        Intent i = menuIntent(MakeBilletActivity.class, 1, 2, "交坯");
+        i.putExtra("deliveryType", 1);
+        MakeBilletActivity a = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("0", firstPiece("AddWorkPiece").getString("IsPublicBody"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void makeBilletShowsTheServersMessageForAnUnknownBarcode() {
+        Intent i = menuIntent(MakeBilletActivity.class, 1, 2, "交坯");
+        i.putExtra("deliveryType", 1);
+        MakeBilletActivity a = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("条码X9999不存在", lastAlert());
+        assertEquals(0, rows(a, R.id.message_listview));
+    }
+
+    @Test
+    public void cancelMakeBilletCancelsAHandedOverBillet() throws Exception {
+        Intent i = new Intent(context(), CancelMakeBilletActivity.class);
+        i.putExtra("procedureName", "交坯撤销");
+        CancelMakeBilletActivity a = Robolectric.buildActivity(CancelMakeBilletActivity.class, i).setup().get();
+        type(a, R.id.barcodetxt, "A0002\n");
+        waitUntil(() -> ((ListView) a.findViewById(R.id.cancel_listview)).getAdapter() != null);
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("AddChancelDeliverMudBarCode") != null);
+        idleAll();
+        assertEquals("A0002", lastRequest("AddChancelDeliverMudBarCode").getString("barcode"));
+    }
+
+    @Test
+    public void dryRepairSendsEachScan() throws Exception {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0002\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0002", lastRequest("DryRepairBarCodeValid").getString("barcode"));
+        assertEquals("A0002", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals(1, rows(a, R.id.message_listview));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void recyclingSendsEachScan() throws Exception {
+        RecycleActivity a = start(RecycleActivity.class, menuIntent(RecycleActivity.class, 4, 2, "坯体回收"), R.id.barcode_edt);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.barcode_edt, "A0001\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0001", lastRequest("CheckRecyclingBarcode").getString("barcode"));
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void recyclingShowsTheServersMessageForAnUnknownBarcode() {
+        RecycleActivity a = start(RecycleActivity.class, menuIntent(RecycleActivity.class, 4, 2, "坯体回收"), R.id.barcode_edt);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.barcode_edt, "X9999\n");
+        waitUntil(() -> StubServer.lastBody("CheckRecyclingBarcode") != null);
+        idleAll();
+        assertEquals("条码X9999不存在", lastAlert());
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+    }
+
+    @Test
+    public void aMissedProcedureOpensTheMissingScanScreen() {
+        Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0009\n");
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MissingScanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("条码A0009漏扫工序【修坯】", next.getStringExtra("msg"));
+        assertEquals("1", next.getStringExtra("missingFlag"));
+    }
+
+    @Test
+    public void pieceworkMenuOpensTheCollectionCount() {
+        Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        a.findViewById(R.id.search).performClick();
+        android.view.View menu = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("采集统计", ((android.widget.TextView) menu.findViewById(R.id.statisticstitle)).getText().toString());
+        menu.findViewById(R.id.statisticslay).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CollectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("procedureId", 0));
+        assertEquals(2, next.getIntExtra("collectType", 0));
+    }
+}
