@@ -281,4 +281,27 @@ public class PieceworkTest extends AppTestBase {
         assertEquals(6, next.getIntExtra("procedureId", 0));
         assertEquals(2, next.getIntExtra("collectType", 0));
     }
+
+    @Test
+    public void aPieceWithAnAntiCounterfeitCodeIsValidatedBeforeItCounts() throws Exception {
+        Intent i = menuIntent(PieceActivity.class, 17, 2, "包装");
+        PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0006\n");
+        waitUntil(() -> a.findViewById(R.id.llSecurityCode).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+        waitUntil(() -> a.findViewById(R.id.edt_security_code).isEnabled());
+        type(a, R.id.edt_security_code, "S9999");
+        ((android.widget.EditText) a.findViewById(R.id.edt_security_code)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> StubServer.lastBody("ValidateSecurityCode") != null);
+        idleAll();
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+        waitUntil(() -> a.findViewById(R.id.edt_security_code).isEnabled());
+        type(a, R.id.good_tm, "A0006");
+        type(a, R.id.edt_security_code, "S0006");
+        ((android.widget.EditText) a.findViewById(R.id.edt_security_code)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        assertEquals("S0006", lastRequest("ValidateSecurityCode").getString("securityCode"));
+        assertEquals("A0006", firstPiece("AddWorkPiece").getString("Barcode"));
+    }
 }
