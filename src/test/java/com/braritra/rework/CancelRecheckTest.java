@@ -1,0 +1,52 @@
+package com.braritra.rework;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.CancelRecheckActivity;
+import com.braritra.activity.R;
+import com.braritra.activity.RecordSemiCheckBugActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** 撤销复检: scan a rechecked product, its recheck shows, save cancels it. */
+public class CancelRecheckTest extends AppTestBase {
+
+    private CancelRecheckActivity open() {
+        RecordSemiCheckBugActivity.productBugList.clear();
+        Intent i = new Intent(context(), CancelRecheckActivity.class);
+        i.putExtra("title", "撤销复检");
+        return Robolectric.buildActivity(CancelRecheckActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void scannedRecheckIsCancelled() throws Exception {
+        CancelRecheckActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        TextView status = a.findViewById(R.id.recheckStatusTxt);
+        waitUntil(() -> status.getText().length() > 0);
+        assertEquals("复检合格", status.getText().toString());
+        assertEquals("U002", ((TextView) a.findViewById(R.id.recheckWorknoTxt)).getText().toString());
+
+        a.findViewById(R.id.cancelrecheck_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject entity = lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0);
+        assertEquals("3", entity.getString("SemiCheckCategory"));
+        assertEquals("21", entity.getString("ReSemiCheckType"));
+        assertEquals("A0013", entity.getString("BarCode"));
+    }
+
+    @Test
+    public void barcodeWithoutRecheckShowsTheServersMessage() {
+        CancelRecheckActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码X9999没有复检记录", lastAlert());
+    }
+}

@@ -1,0 +1,77 @@
+package com.braritra.rework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.R;
+import com.braritra.activity.RecheckRegisterActivity;
+import com.braritra.activity.RecordSemiCheckBugActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.StubServer;
+
+/** 复检登记: scan a semi-checked product, its semi-check and defects show, choose the recheck result, save. */
+public class RecheckRegisterTest extends AppTestBase {
+
+    private RecheckRegisterActivity open() {
+        RecordSemiCheckBugActivity.productBugList.clear();
+        Intent i = new Intent(context(), RecheckRegisterActivity.class);
+        i.putExtra("title", "复检登记");
+        return Robolectric.buildActivity(RecheckRegisterActivity.class, i).setup().get();
+    }
+
+    private static String text(RecheckRegisterActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scannedProductIsRecheckedAndSaved() throws Exception {
+        RecheckRegisterActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        Spinner status = a.findViewById(R.id.semicheckStatus);
+        waitUntil(() -> status.getAdapter() != null);
+        assertEquals("ZB-1001", text(a, R.id.check_product_code));
+        assertEquals("U001", text(a, R.id.semicheckWorknoTxt));
+        assertEquals("半检返修", text(a, R.id.reworkProcedureTxt));
+        assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(3, status.getAdapter().getCount()); // 请选择复检状态 + the two recheck results
+
+        status.setSelection(1);
+        a.findViewById(R.id.recheck_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject entity = lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0);
+        assertEquals("2", entity.getString("SemiCheckCategory"));
+        assertEquals("21", entity.getString("ReSemiCheckType"));
+        assertEquals("A0013", entity.getString("BarCode"));
+        assertEquals("101", entity.getJSONArray("SemiCheckDefects").getJSONObject(0).getString("DefectCode"));
+    }
+
+    @Test
+    public void barcodeWithoutSemiCheckShowsTheServersMessage() {
+        RecheckRegisterActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码X9999没有半检记录", lastAlert());
+    }
+
+    @Test
+    public void saveWithoutRecheckResultIsRefused() {
+        RecheckRegisterActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.semicheckStatus)).getAdapter() != null);
+        a.findViewById(R.id.recheck_save).performClick();
+        idleAll();
+        assertEquals("请选择复检状态", lastToast());
+        assertNull(StubServer.lastBody("SaveSemiCheckInfo"));
+    }
+}

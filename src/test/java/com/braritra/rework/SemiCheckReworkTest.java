@@ -1,0 +1,106 @@
+package com.braritra.rework;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.R;
+import com.braritra.activity.RecordSemiCheckReworkBugActivity;
+import com.braritra.activity.SemiCheckReworkActivity;
+import com.braritra.activity.SemiCheckReworkStatisticsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * 半检返修 (menu 06200201): scan a product, choose the rework procedure and a defect, record the
+ * defect's responsible worker on RecordSemiCheckReworkBugActivity, save the rework.
+ */
+public class SemiCheckReworkTest extends AppTestBase {
+
+    private SemiCheckReworkActivity open() {
+        RecordSemiCheckReworkBugActivity.productBugList.clear();
+        Intent i = new Intent(context(), SemiCheckReworkActivity.class);
+        return Robolectric.buildActivity(SemiCheckReworkActivity.class, i).setup().get();
+    }
+
+    private static SemiCheckReworkActivity scan(SemiCheckReworkActivity a, String barcode) {
+        ((EditText) a.findViewById(R.id.edtBarcode)).setText(barcode + "\n");
+        return a;
+    }
+
+    private static Spinner spinner(SemiCheckReworkActivity a, int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void reworkWithARecordedDefectIsSaved() throws Exception {
+        SemiCheckReworkActivity a = scan(open(), "A0011");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
+        assertEquals(3, spinner(a, R.id.reworkProcedure).getAdapter().getCount());
+        assertEquals(3, spinner(a, R.id.bugnoSpinner).getAdapter().getCount()); // the disabled defect is left out
+        spinner(a, R.id.reworkProcedure).setSelection(1);
+        spinner(a, R.id.bugnoSpinner).setSelection(1);
+        spinner(a, R.id.bugLocSpinner).setSelection(1);
+
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(RecordSemiCheckReworkBugActivity.class.getName(), record.getComponent().getClassName());
+        ActivityController<RecordSemiCheckReworkBugActivity> bug =
+                Robolectric.buildActivity(RecordSemiCheckReworkBugActivity.class, record).setup();
+        TextView workers = bug.get().findViewById(R.id.workernametxt);
+        // the responsible procedure of the product is chosen, and with it its worker and his staff
+        waitUntil(() -> workers.getText().length() > 0);
+        assertEquals("李四", workers.getText().toString());
+        assertEquals("U002", ((EditText) bug.get().findViewById(R.id.worknoEdt)).getText().toString());
+        bug.get().findViewById(R.id.sendbtn).performClick();
+        assertEquals(101, shadowOf(bug.get()).getResultCode());
+        shadowOf(a).receiveResult(record, 101, shadowOf(bug.get()).getResultIntent());
+
+        Button save = a.findViewById(R.id.check_save);
+        assertEquals("保存(1)", save.getText().toString());
+        save.performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject entity = new JSONObject(lastRequest("AddSemiRework").getString("jsonData")).getJSONObject("SemiReworkEntity");
+        assertEquals("A0011", entity.getString("BarCode"));
+        assertEquals("31", entity.getString("ReworkProcedureID"));
+        JSONObject defect = entity.getJSONArray("SemiReworkDefects").getJSONObject(0);
+        assertEquals("101", defect.getString("DefectCode"));
+        assertEquals("01", defect.getString("DefectPositionCode"));
+        assertEquals("U002", defect.getString("DefectUserCode"));
+        assertEquals("S301", defect.getJSONArray("DefectResponsibles").getJSONObject(0).getString("StaffCode"));
+    }
+
+    @Test
+    public void unknownBarcodeShowsTheServersMessage() {
+        scan(open(), "X9999");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码X9999不存在", lastAlert());
+    }
+
+    @Test
+    public void reworkWithoutDefectIsRefused() {
+        SemiCheckReworkActivity a = scan(open(), "A0011");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        spinner(a, R.id.reworkProcedure).setSelection(1);
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("缺陷记录不能为空", lastToast());
+    }
+
+    @Test
+    public void statisticsIconOpensTheReworkStatistics() {
+        SemiCheckReworkActivity a = open();
+        a.findViewById(R.id.setting_collect).performClick();
+        assertEquals(SemiCheckReworkStatisticsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,99 @@
+package com.braritra.semicheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.R;
+import com.braritra.activity.RecordSemiCheckBugActivity;
+import com.braritra.activity.SemiCheckRegisterActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * 半检登记: scan a product, choose its semi-check result and a defect, record the defect's
+ * responsible worker on RecordSemiCheckBugActivity, save the semi-check.
+ */
+public class SemiCheckRegisterTest extends AppTestBase {
+
+    private SemiCheckRegisterActivity open() {
+        Intent i = new Intent(context(), SemiCheckRegisterActivity.class);
+        i.putExtra("title", "半检登记");
+        return Robolectric.buildActivity(SemiCheckRegisterActivity.class, i).setup().get();
+    }
+
+    private static SemiCheckRegisterActivity scan(SemiCheckRegisterActivity a, String barcode) {
+        ((EditText) a.findViewById(R.id.barcode)).setText(barcode + "\n");
+        return a;
+    }
+
+    private static Spinner spinner(SemiCheckRegisterActivity a, int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void failedProductWithARecordedDefectIsSaved() throws Exception {
+        SemiCheckRegisterActivity a = scan(open(), "A0021");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
+        // a new check offers 返工 and 不合格 (合格 is what an unregistered product is)
+        assertEquals(3, spinner(a, R.id.semicheckStatus).getAdapter().getCount());
+        spinner(a, R.id.semicheckStatus).setSelection(2);
+        spinner(a, R.id.bugnoSpinner).setSelection(2);
+        spinner(a, R.id.bugLocSpinner).setSelection(1);
+
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(RecordSemiCheckBugActivity.class.getName(), record.getComponent().getClassName());
+        ActivityController<RecordSemiCheckBugActivity> bug =
+                Robolectric.buildActivity(RecordSemiCheckBugActivity.class, record).setup();
+        Spinner duty = bug.get().findViewById(R.id.procedurespinner);
+        waitUntil(() -> duty.getAdapter() != null);
+        // the worker picks the responsible procedure; its worker and his staff follow
+        duty.setSelection(1);
+        TextView workers = bug.get().findViewById(R.id.workernametxt);
+        waitUntil(() -> workers.getText().length() > 0);
+        assertEquals("U002", ((EditText) bug.get().findViewById(R.id.worknoEdt)).getText().toString());
+        assertEquals("李四", workers.getText().toString());
+        bug.get().findViewById(R.id.sendbtn).performClick();
+        assertEquals(101, shadowOf(bug.get()).getResultCode());
+        shadowOf(a).receiveResult(record, 101, shadowOf(bug.get()).getResultIntent());
+
+        Button save = a.findViewById(R.id.check_save);
+        assertEquals("保存(1)", save.getText().toString());
+        save.performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject entity = lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0);
+        assertEquals("1", entity.getString("SemiCheckCategory"));
+        assertEquals("3", entity.getString("SemiCheckType"));
+        assertEquals("A0021", entity.getString("BarCode"));
+        JSONObject defect = entity.getJSONArray("SemiCheckDefects").getJSONObject(0);
+        assertEquals("102", defect.getString("DefectCode"));
+        assertEquals("U002", defect.getString("DefectUserCode"));
+    }
+
+    @Test
+    public void unknownBarcodeShowsTheServersMessage() {
+        scan(open(), "X9999");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码X9999不存在", lastAlert());
+    }
+
+    @Test
+    public void reworkNeedsTheReworkWorkNo() {
+        SemiCheckRegisterActivity a = scan(open(), "A0021");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        spinner(a, R.id.semicheckStatus).setSelection(1); // 返工
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("返工工号不能为空", lastToast());
+    }
+}
