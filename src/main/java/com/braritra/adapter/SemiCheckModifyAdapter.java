@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braritra.activity.MakeBilletActivity;
 import com.braritra.activity.R;
 import com.braritra.model.Billet;
 
@@ -174,11 +173,11 @@ public class SemiCheckModifyAdapter extends BaseAdapter {
                     public void onAnimationEnd(Animation animation) {
                         // Indices shift after removal, so the reveal state is reset to -1 before
                         // refreshing. The save label then shows the new count, e.g. "保存(3)" with
-                        // three billets left; context must be a MakeBilletActivity.
+                        // three billets left, on the semi-check modify screen's save button.
                         billetList.remove(chickPosition);
                         mLastPosition = -1;
                         notifyDataSetChanged();
-                        ((MakeBilletActivity)context).save.setText("保存(" + billetList.size() + ")");
+                        ((TextView) ((android.app.Activity) context).findViewById(R.id.btnMakeBillet)).setText("保存(" + billetList.size() + ")");
                     }
                 });
 
