@@ -123,7 +123,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 		String ProductLineMenuCode = extras.getString("ProductLineMenuCode");
 		int procedureId = extras.getInt("procedureId");
 
-		if ("602801".equals(ProductLineMenuCode)) {
+		if ("062801".equals(ProductLineMenuCode)) {
 			proId = 88;
 		} else {
 			proId = 89;
