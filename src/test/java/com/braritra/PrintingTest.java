@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,11 +19,13 @@ import android.widget.TextView;
 
 import com.braritra.activity.BarcodePrintActivity;
 import com.braritra.activity.ExternalPackingBarcodePrintActivity;
+import com.braritra.activity.HomeActivity;
 import com.braritra.activity.PrinterSetActivity;
 import com.braritra.activity.R;
 import com.braritra.activity.StationBarcodePrintActivity;
 import com.braritra.activity.StationBarcodeSupplementaryPrintActivity;
 import com.braritra.activity.StationPrinterSetActivity;
+import com.braritra.activity.TrademarkSetActivity;
 import com.braritra.model.BarcodePrintInfoModel;
 import com.braritra.model.PrinterModel;
 
@@ -58,6 +64,42 @@ public class PrintingTest extends AppTestBase {
 
     private static JSONObject jsonData(String op) throws Exception {
         return new JSONObject(lastRequest(op).getString("jsonData"));
+    }
+
+    /** Taps an entry of the home menu (a group's row, or a group that is a screen itself) and returns the Intent it starts. */
+    private static Intent tap(HomeActivity home, String group, String child) {
+        LinearLayout lay = home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+        ExpandableListAdapter a = menu.getExpandableListAdapter();
+        int g = 0;
+        while (!group.equals(a.getGroup(g).toString())) {
+            g++;
+        }
+        long packed = ExpandableListView.getPackedPositionForGroup(g);
+        if (child != null) {
+            menu.expandGroup(g);
+            int c = 0;
+            while (!child.equals(a.getChild(g, c).toString())) {
+                c++;
+            }
+            packed = ExpandableListView.getPackedPositionForChild(g, c);
+        }
+        menu.performItemClick(null, menu.getFlatListPosition(packed), 0);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void theHomeMenuOpensThePrintingScreensAsTheTestsDo() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent i = tap(home, "条码打印", "条码打印机设置");
+        assertEquals(PrinterSetActivity.class.getName(), i.getComponent().getClassName());
+        i = tap(home, "条码打印", "工位条码流水号补打印");
+        assertEquals(StationBarcodeSupplementaryPrintActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("工位条码流水号补打印", i.getStringExtra("procedureName"));
+        i = tap(home, "商标设定", null);
+        assertEquals(TrademarkSetActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("商标设定", i.getStringExtra("title"));
     }
 
     @Test

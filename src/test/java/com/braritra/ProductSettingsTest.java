@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braritra.activity.CaptureActivity;
 import com.braritra.activity.CoverPlateModelActivity;
 import com.braritra.activity.GlazeModelActivity;
 import com.braritra.activity.GlazeSetActivity;
@@ -23,6 +25,7 @@ import com.braritra.model.BarcodeInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
@@ -114,6 +117,22 @@ public class ProductSettingsTest extends AppTestBase {
         a.findViewById(R.id.saveBtn).performClick();
         assertEquals("此条码不存在", lastToast());
         assertNull(StubServer.lastBody("SaveBarCodeLogo"));
+    }
+
+    @Test
+    public void trademarkTakesTheBarcodeFromTheCameraScanner() throws Exception {
+        TrademarkSetActivity a = open(TrademarkSetActivity.class, "商标设定", R.id.barcodeEdt);
+        idleAll();
+        a.findViewById(R.id.barcodeEdt).requestFocus();
+        a.findViewById(R.id.search).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.barcodechangelay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "A0061"));
+        waitUntil(() -> "华瓷[L01]".equals(text(a, R.id.originaltrademarktxt)));
+        assertEquals("A0061", lastRequest("GetBarCodeLogoID").getString("barcode"));
     }
 
     @Test
