@@ -158,6 +158,8 @@ public class GroutingTest extends AppTestBase {
     @Test
     public void editGroutingRegisterLoadsABatchAndSaves() throws Exception {
         EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class, fromMenu("修改注浆"));
+        click(a, R.id.btnGroutingLineSearch);
+        assertEquals("成型线号不能为空", lastToast());
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> ((Spinner) a.findViewById(R.id.grouting_batchSp)).getCount() == 3);
         click(a, R.id.btnGroutingLineSearch);
@@ -166,7 +168,7 @@ public class GroutingTest extends AppTestBase {
         click(a, R.id.saveBtn);
         waitUntil(() -> "编辑注浆成功".equals(lastToast()));
         JSONArray rows = new JSONArray(lastRequest("SetGroutingLineGrouting").getString("groutingData"));
-        assertEquals("601", rows.getJSONObject(0).getString("GROUTINGDAILYDETAILID"));
+        assertEquals("6001", rows.getJSONObject(0).getString("GROUTINGDAILYDETAILID"));
     }
 
     @Test
@@ -214,6 +216,8 @@ public class GroutingTest extends AppTestBase {
     @Test
     public void groutingWorkNoReplacesTheLinesWorker() throws Exception {
         GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class, fromMenu("成型工号"));
+        click(a, R.id.saveBtn);
+        assertEquals("成型线号不能为空", lastToast());
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> "U001,U002".equals(text(a, R.id.tvGroutingWorkNo)));
         assertEquals("U001", text(a, R.id.tvCurrentWorkNo));
@@ -240,6 +244,9 @@ public class GroutingTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001\n");
         waitUntil(() -> StubServer.lastBody("GroutingInventoryValid") != null);
         assertEquals(31, lastRequest("GroutingInventoryValid").getInt("CheckedID"));
+        waitUntil(() -> "1".equals(text(a, R.id.checkedcount)));
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("X9999\n");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
     }
 
     @Test
@@ -283,13 +290,13 @@ public class GroutingTest extends AppTestBase {
         ListView l = (ListView) a.findViewById(R.id.reportLst);
         l.performItemClick(l.getChildAt(0), 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals("G1001", detail.getStringExtra("goodsCode"));
+        assertEquals("ZB-1001", detail.getStringExtra("goodsCode"));
 
         MolderMonthlySettlementDetailReportActivity d = open(MolderMonthlySettlementDetailReportActivity.class, detail);
         waitUntil(() -> rows(d, R.id.checkBugLst) == 1);
         assertEquals(1, rows(d, R.id.badBilletLst));
         assertEquals(1, rows(d, R.id.semiCheckDefectLst));
-        assertEquals("G1001[2026-12]", text(d, R.id.goodsCodeTv));
+        assertEquals("ZB-1001[2026-12]", text(d, R.id.goodsCodeTv));
     }
 
     @Test
@@ -305,6 +312,6 @@ public class GroutingTest extends AppTestBase {
         waitUntil(() -> "保存成功".equals(lastToast()));
         JSONObject body = lastRequest("AddPlcGood");
         assertEquals("9", body.getString("Plcid"));
-        assertEquals("G1001", body.getString("GOODSMODEL"));
+        assertEquals("ZB-1001", body.getString("GOODSMODEL"));
     }
 }
