@@ -64,4 +64,33 @@ public class ChangeOrderNoTest extends AppTestBase {
         waitUntil(() -> "此条码没有交接记录".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.orderlst));
     }
+
+    @Test
+    public void aWholePlateGetsAnotherOrder() throws Exception {
+        WholePlateChangeOrderNoActivity a = open(WholePlateChangeOrderNoActivity.class,
+                titled(WholePlateChangeOrderNoActivity.class, "整板更改订单号"));
+        assertEquals("整板更改订单号", text(a, R.id.title));
+        Spinner orders = (Spinner) a.findViewById(R.id.orderSpinner);
+        waitUntil(() -> orders.getCount() == 3);
+        // one scanned barcode brings the whole plate
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0021");
+        waitUntil(() -> rows(a, R.id.orderlst) == 2);
+        assertEquals("保存(2)", text(a, R.id.saveBtn));
+        assertEquals("A0021", new JSONObject(lastRequest("GetHandoveredBarcode").getString("jsonData")).getString("barcode"));
+        assertEquals("A0022", text(row(a, R.id.orderlst, 1), R.id.tvBarcode));
+        click(a, R.id.saveBtn);
+        assertEquals("请选择订单", lastToast());
+        orders.setSelection(2);
+        idleAll();
+        assertEquals("SO-20261202", text(a, R.id.orderEdt));
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        JSONObject data = new JSONObject(lastRequest("SetHandoveredOrder").getString("jsonData"));
+        assertEquals("102", data.getString("orderID"));
+        assertEquals("A0021,A0022", data.getString("barcodes"));
+        assertEquals("保存(0)", text(a, R.id.saveBtn));
+
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999");
+        waitUntil(() -> "此条码没有交接记录".equals(lastAlert()));
+    }
 }
