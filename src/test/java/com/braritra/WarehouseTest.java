@@ -133,7 +133,11 @@ public class WarehouseTest extends AppTestBase {
         assertEquals("保存(1)", text(a, R.id.btnSave));
         click(a, R.id.btnSave);
         assertEquals("入库数量不能为0", lastToast());
-        a.inStorageList.get(0).setInStorageQuantity(5);
+        // the quantity typed in the row is taken when the field loses the focus (save moves it away)
+        ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
+        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.inStorageQuantityEdt);
+        assertTrue(quantity.requestFocus());
+        quantity.setText("5");
         click(a, R.id.btnSave);
         waitUntil(() -> "上传成功".equals(lastToast()));
         JSONObject goods = new JSONArray(lastRequest("SEMIGOODSINPUT.ashx").getString("jsonStr")).getJSONObject(0);
