@@ -148,11 +148,24 @@ public class WarehouseTest extends AppTestBase {
     }
 
     @Test
-    public void outStorageShowsAnUnknownProduct() {
+    public void outStorageTakesAProductOutAndShowsAnUnknownOne() throws Exception {
         ProductOutStorageActivity a = open(ProductOutStorageActivity.class, fromMenu("半成品出库", null));
         assertEquals("出库管理", text(a, R.id.title));
         Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
         waitUntil(() -> sp.getCount() == 2);
+        enter(a, R.id.barcodeEdt, "ZB-1001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
+        assertEquals("40", text(row(a, R.id.in_storage_listview, 0), R.id.inventoryQuantityTv));
+        ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
+        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.outStorageQuantityEdt);
+        assertTrue(quantity.requestFocus());
+        quantity.setText("3");
+        click(a, R.id.btnSave);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject goods = new JSONArray(lastRequest("SEMIGOODSOUTPUT.ashx").getString("jsonStr")).getJSONObject(0);
+        assertEquals("3", goods.getString("QUANTITY"));
+        assertEquals("1", goods.getString("SGW_ID"));
+
         enter(a, R.id.barcodeEdt, "X9999");
         waitUntil(() -> "产品编码不存在".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.in_storage_listview));
