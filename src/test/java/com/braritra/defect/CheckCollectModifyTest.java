@@ -43,4 +43,25 @@ public class CheckCollectModifyTest extends AppTestBase {
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码不存在", lastAlert());
     }
+
+    @Test
+    public void checkedProductShowsItsResultAndAnUnchangedSaveIsRefused() {
+        CheckCollectModifyActivity a = openAndScan(CheckCollectModifyActivity.class, "A0002");
+        waitUntil(() -> "PM-2001".equals(text(a, R.id.check_product_code)));
+        assertEquals(7002, lastRequestInt("GetProductionDataByID", "productionDataID"));
+        // the defect recorded at the earlier check is listed
+        assertEquals("保存(1)", text(a, R.id.check_save));
+        layout();
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("数据没有修改不能保存", lastToast());
+        assertEquals(null, StubServer.lastBody("SaveCheckInfo"));
+    }
+
+    private static int lastRequestInt(String op, String field) {
+        try {
+            return lastRequest(op).getInt(field);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
