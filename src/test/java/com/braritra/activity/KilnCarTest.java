@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,33 @@ import stub.StubServer;
 
 /** Kiln car screens (issue 7), each started as its menu entry or parent screen starts it. */
 public class KilnCarTest extends AppTestBase {
+
+    /**
+     * The intent the home screen's menu starts for an entry: HomeActivity opens, the entry is tapped in
+     * its group (a procedure's model is asked from the stand-in first), the started intent is returned.
+     */
+    static Intent fromMenu(String group, String entry) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+        ExpandableListAdapter a = menu.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (!group.equals(a.getGroup(g).toString())) {
+                continue;
+            }
+            menu.expandGroup(g);
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (entry.equals(a.getChild(g, c).toString())) {
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+                    StubServer.clearRequests();
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + group);
+    }
 
     /** The intent the procedure menu (ProductLineExpandableListView) builds for a kiln procedure. */
     static Intent menuIntent(Class<?> screen, int procedureId, int modelType, String name) {
@@ -58,7 +88,7 @@ public class KilnCarTest extends AppTestBase {
     @Test
     public void loadKilnCarScansPiecesOntoTheCarAndSaves() throws Exception {
         LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
-                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+                fromMenu("烧成车间", "装窑车")).setup().get();
         waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null && StubServer.lastBody("GetDataDictionaryByType") != null);
         assertEquals("U001", text(a, R.id.worknotxt));
         type(a, R.id.kilntxt, "K01");
@@ -98,8 +128,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void inKilnSendsTheCarWithItsPieces() throws Exception {
-        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class,
-                menuIntent(InKilnActivity.class, 9, 2, "入窑")).setup().get();
+        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class, fromMenu("烧成车间", "入窑")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -117,8 +146,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void outKilnSendsTheCar() throws Exception {
-        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class,
-                menuIntent(OutKilnActivity.class, 10, 3, "出窑")).setup().get();
+        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class, fromMenu("烧成车间", "出窑")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -133,8 +161,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void unloadKilnCarSendsTheCar() throws Exception {
-        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class,
-                menuIntent(UnloadKilnCarActivity.class, 11, 4, "卸窑车")).setup().get();
+        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class, fromMenu("烧成车间", "卸窑车")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");

@@ -1,6 +1,7 @@
 package com.braritra.activity;
 
 import static com.braritra.activity.KilnCarTest.focus;
+import static com.braritra.activity.KilnCarTest.fromMenu;
 import static com.braritra.activity.KilnCarTest.rows;
 import static com.braritra.activity.KilnCarTest.text;
 import static com.braritra.activity.KilnCarTest.type;
@@ -45,8 +46,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void pieceworkByLoggedInUserSendsEachScan() throws Exception {
-        Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
-        i.putExtra("modelType", 7);
+        Intent i = fromMenu("施釉车间", "擦水");
         PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         assertEquals("U001", text(a, R.id.good_code));
@@ -96,7 +96,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void pieceworkByWorkerCollectsScansAndSavesThem() throws Exception {
-        PieceActivity a = Robolectric.buildActivity(PieceActivity.class, menuIntent(PieceActivity.class, 2, 1, "修坯")).setup().get();
+        PieceActivity a = Robolectric.buildActivity(PieceActivity.class, fromMenu("成型车间", "修坯")).setup().get();
         type(a, R.id.good_code, "U002\n");
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         idleAll();
@@ -160,8 +160,7 @@ public class PieceworkTest extends AppTestBase {
     @Test
     public void cancelPieceworkCancelsAScannedPiece() throws Exception {
         // menu entries 计件撤销 and 改洗撤销
-        Intent i = new Intent(context(), CancelPieceActivity.class);
-        i.putExtra("procedureName", "计件撤销");
+        Intent i = fromMenu("产品撤销", "计件撤销");
         CancelPieceActivity a = Robolectric.buildActivity(CancelPieceActivity.class, i).setup().get();
         type(a, R.id.barcodetxt, "A0001\n");
         waitUntil(() -> ((ListView) a.findViewById(R.id.cancel_listview)).getAdapter() != null);
@@ -184,8 +183,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void makeBilletHandsOverEachScannedBillet() throws Exception {
-        Intent i = menuIntent(MakeBilletActivity.class, 1, 2, "交坯");
-        i.putExtra("deliveryType", 1);
+        Intent i = fromMenu("成型车间", "交坯");
         MakeBilletActivity a = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
         type(a, R.id.barcodetxt, "A0001\n");
         waitUntil(() -> rows(a, R.id.message_listview) == 1);
@@ -208,8 +206,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void cancelMakeBilletCancelsAHandedOverBillet() throws Exception {
-        Intent i = new Intent(context(), CancelMakeBilletActivity.class);
-        i.putExtra("procedureName", "交坯撤销");
+        Intent i = fromMenu("产品撤销", "交坯撤销");
         CancelMakeBilletActivity a = Robolectric.buildActivity(CancelMakeBilletActivity.class, i).setup().get();
         type(a, R.id.barcodetxt, "A0002\n");
         waitUntil(() -> ((ListView) a.findViewById(R.id.cancel_listview)).getAdapter() != null);
@@ -221,7 +218,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void dryRepairSendsEachScan() throws Exception {
-        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        DryRepairActivity a = start(DryRepairActivity.class, fromMenu("成型车间", "干补"), R.id.good_tm);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.good_tm, "A0002\n");
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
@@ -234,7 +231,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void recyclingSendsEachScan() throws Exception {
-        RecycleActivity a = start(RecycleActivity.class, menuIntent(RecycleActivity.class, 4, 2, "坯体回收"), R.id.barcode_edt);
+        RecycleActivity a = start(RecycleActivity.class, fromMenu("成型车间", "坯体回收"), R.id.barcode_edt);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.barcode_edt, "A0001\n");
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
