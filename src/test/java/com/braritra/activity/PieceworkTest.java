@@ -301,4 +301,38 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("S0006", lastRequest("ValidateSecurityCode").getString("securityCode"));
         assertEquals("A0006", firstPiece("AddWorkPiece").getString("Barcode"));
     }
+
+    @Test
+    public void billetsHandedOverByWorkerMustBeTheirOwnGrouting() throws Exception {
+        // a hand-over procedure collected by worker (CollectType 1, DeliverType 0)
+        Intent i = menuIntent(MakeBilletActivity.class, 1, 1, "交坯");
+        i.putExtra("deliveryType", 0);
+        MakeBilletActivity a = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
+        type(a, R.id.worknotxt, "U001\n");
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
+        idleAll();
+        type(a, R.id.barcodetxt, "A0001\n");   // grouted by Z001
+        waitUntil(() -> StubServer.lastBody("CheckBarcodeDeliverMud") != null);
+        idleAll();
+        assertEquals("交坯工号与成型工号不一致不允许交坯", lastAlert());
+        assertEquals(0, rows(a, R.id.message_listview));
+
+        MakeBilletActivity b = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
+        type(b, R.id.worknotxt, "Z001\n");
+        waitUntil(() -> "Z001".equals(lastRequestString("CheckProcedureUser", "procedureUserCode")));
+        idleAll();
+        type(b, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> rows(b, R.id.message_listview) == 1);
+        assertEquals("保存(1)", text(b, R.id.saveBtn));
+        b.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("Z001", firstPiece("AddWorkPiece").getString("UserCode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    static String lastRequestString(String op, String field) {
+        return StubServer.lastBody(op) == null ? null : lastRequest(op).optString(field);
+    }
 }
