@@ -53,6 +53,23 @@ public class KilnCarTest extends AppTestBase {
         throw new AssertionError("no entry " + entry + " in " + group);
     }
 
+    /** Opens the screen's popup menu (its search icon), taps the entry and returns the intent it started. */
+    static Intent fromPopup(Activity parent, int entryId) {
+        parent.findViewById(R.id.search).performClick();
+        View menu = shadowOf(parent.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(entryId).performClick();
+        Intent next = shadowOf(parent).getNextStartedActivity();
+        return next != null ? next : shadowOf(parent).getNextStartedActivityForResult().intent;
+    }
+
+    /** A loading screen (装窑车) as the menu opens it, for its popup's entries. */
+    static LoadKilnCarActivity loadingScreen() {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
+        return a;
+    }
+
     /** The intent the procedure menu (ProductLineExpandableListView) builds for a kiln procedure. */
     static Intent menuIntent(Class<?> screen, int procedureId, int modelType, String name) {
         Intent i = new Intent(context(), screen);
@@ -176,11 +193,8 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void kilnCarStatisticsCountsCarsAndPieces() {
-        // MySimplePopMenu's 装车统计 entry
-        Intent i = new Intent(context(), KilnCarStatisticsActivity.class);
-        i.putExtra("modeltype", 1);
-        i.putExtra("procedureName", "装窑车");
-        i.putExtra("proId", 8);
+        // the loading screen's popup entry 装车统计
+        Intent i = fromPopup(loadingScreen(), R.id.loadcar);
         KilnCarStatisticsActivity a = Robolectric.buildActivity(KilnCarStatisticsActivity.class, i).setup().get();
         waitUntil(() -> ((ListView) a.findViewById(R.id.listvw_count)).getAdapter() != null);
         assertEquals("2", text(a, R.id.kilncarstatisticstxt));
@@ -237,8 +251,8 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void cancelLoadingTakesAPieceOffItsCar() throws Exception {
-        Intent i = new Intent(context(), CancelLoadKilncarActivity.class);
-        i.putExtra("procedureId", 8);
+        Intent i = fromPopup(loadingScreen(), R.id.cancelloadcar);
+        StubServer.clearRequests();
         CancelLoadKilncarActivity a = Robolectric.buildActivity(CancelLoadKilncarActivity.class, i).setup().get();
         type(a, R.id.barcodetxt, "A0001\n");
         waitUntil(() -> StubServer.lastBody("AddCancelLoadCar") != null);
@@ -263,9 +277,11 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void cancelInKilnSendsTheCar() throws Exception {
-        // InKilnActivity's menu entry 撤销入窑
-        Intent i = new Intent(context(), CancelInKilnActivity.class);
-        i.putExtra("proId", 9);
+        // the in-kiln screen's popup entry 撤销入窑
+        InKilnActivity inKiln = Robolectric.buildActivity(InKilnActivity.class,
+                menuIntent(InKilnActivity.class, 9, 2, "入窑")).setup().get();
+        Intent i = fromPopup(inKiln, R.id.barcodechangelay);
+        assertEquals(9, i.getIntExtra("proId", 0));
         CancelInKilnActivity a = Robolectric.buildActivity(CancelInKilnActivity.class, i).setup().get();
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -278,10 +294,9 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void missedScanSupplyAddsPiecesToALoadedCar() throws Exception {
-        // MySimplePopMenu's 窑车漏扫补件 entry
-        Intent i = new Intent(context(), KilnCarMissScanSupplyPieceActivity.class);
-        i.putExtra("procedureName", "装窑车");
-        i.putExtra("proId", 8);
+        // the loading screen's popup entry 窑车漏扫补件 (function 060301 granted)
+        Intent i = fromPopup(loadingScreen(), R.id.kilncarMissScanLin);
+        StubServer.clearRequests();
         KilnCarMissScanSupplyPieceActivity a = Robolectric.buildActivity(KilnCarMissScanSupplyPieceActivity.class, i).setup().get();
         waitUntil(() -> StubServer.lastBody("GetDataDictionaryByType") != null);
         type(a, R.id.kilnEdt, "K01");
@@ -307,9 +322,10 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void shuttleKilnSavesABatch() throws Exception {
-        // MySimplePopMenu's 梭式窑入窑 entry (no extras)
-        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class,
-                new Intent(context(), ShuttleInKilinActivity.class)).setup().get();
+        // the loading screen's popup entry 梭式窑入窑 (function 060302 granted)
+        Intent i = fromPopup(loadingScreen(), R.id.shuttleKilnLin);
+        StubServer.clearRequests();
+        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class, i).setup().get();
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
         idleAll();
         type(a, R.id.kilnCodeEdt, "K02");
