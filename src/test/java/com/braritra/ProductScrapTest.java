@@ -14,6 +14,8 @@ import com.braritra.activity.ProductScrapActivity;
 import com.braritra.activity.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,6 +26,20 @@ public class ProductScrapTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Spinner selections notify their listener after layout, as on the terminal (Robolectric's own
+     * shortcut calls it at once, which this screen's first-selection flag does not expect).
+     */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static ProductScrapActivity open() {
@@ -66,6 +82,26 @@ public class ProductScrapTest extends AppTestBase {
         assertEquals("运输磕碰", entity.getString("Remarks"));
         assertEquals("U001", entity.getString("ResponUserCode"));
         assertEquals(2, entity.getInt("ResponType"));
+    }
+
+    @Test
+    public void scrapOfARecordedBarcodeOpensTheRecordForEditingAndSendsTheUpdate() throws Exception {
+        ProductScrapActivity a = open();
+        ((EditText) a.findViewById(R.id.barcode_txt)).setText("A0003\n");
+        waitUntil(() -> "A0003".equals(text(a, R.id.barcode)) && "U001".equals(text(a, R.id.worknotxt)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.updateBtn).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.sendbtn).getVisibility());
+        assertEquals("运输磕碰", text(a, R.id.memotxt));
+        assertEquals("磕碰", ((com.braritra.model.ScrapReason) ((Spinner) a.findViewById(R.id.scrapreasonspin))
+                .getSelectedItem()).getDictionaryValue());
+
+        ((EditText) a.findViewById(R.id.memotxt)).setText("搬运磕碰");
+        a.findViewById(R.id.updateBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("UpdateScrapProduct") != null && "上传成功".equals(lastToast()));
+        JSONObject entity = lastRequest("UpdateScrapProduct").getJSONObject("UpdateSProductEntity");
+        assertEquals("A0003", entity.getString("BarCode"));
+        assertEquals(7001, entity.getInt("ScrapProductID"));
+        assertEquals("搬运磕碰", entity.getString("Remarks"));
     }
 
     @Test
