@@ -105,6 +105,28 @@ public class ProductScrapTest extends AppTestBase {
     }
 
     @Test
+    public void scrapTakesTheBarcodeFromTheCameraScannerAndRefusesANonNumericOne() {
+        ProductScrapActivity a = open();
+        a.findViewById(R.id.search).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.scanlay).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan =
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        android.content.Intent code = new android.content.Intent().putExtra("result", "A0001");
+        org.robolectric.Shadows.shadowOf(a).receiveResult(scan.intent, android.app.Activity.RESULT_OK, code);
+        assertEquals("A0001格式不匹配", lastToast());
+        assertNull(StubServer.lastBody("ScrapProductChack"));
+
+        code = new android.content.Intent().putExtra("result", "10000000001");
+        org.robolectric.Shadows.shadowOf(a).receiveResult(scan.intent, android.app.Activity.RESULT_OK, code);
+        waitUntil(() -> "10000000001".equals(text(a, R.id.barcode)));
+        assertEquals("ZB-1001", text(a, R.id.productcodetxt));
+    }
+
+    @Test
     public void scrapShowsWhyAProductCannotBeScrapped() {
         ProductScrapActivity a = open();
         // packed goods are refused by the screen's own rule (ENDMODE 2)
