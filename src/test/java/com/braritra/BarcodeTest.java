@@ -76,6 +76,29 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void bindingScrapsTheCurrentGroutingAndTakesTheScrapBack() throws Exception {
+        BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
+        a.findViewById(R.id.scrapBtn).performClick();
+        assertEquals("注浆明细不能为空", lastToast());
+        go((EditText) a.findViewById(R.id.edtGroutingLine), "CX01");
+        waitUntil(() -> StubServer.lastBody("CheckGroutingLine") != null);
+        go((EditText) a.findViewById(R.id.edtMouldCode), "1");
+        ListView current = a.findViewById(R.id.current_bind_barcode_lst);
+        waitUntil(() -> current.getAdapter() != null && current.getAdapter().getCount() == 1);
+
+        a.findViewById(R.id.cancleScrapBtn).performClick();
+        waitUntil(() -> "撤销报损成功".equals(lastToast()));
+        assertEquals("0", lastRequest("SetGroutingScrap").getString("scrapFlag"));
+
+        a.findViewById(R.id.scrapBtn).performClick();
+        waitUntil(() -> "条码报损成功".equals(lastToast()));
+        JSONObject req = lastRequest("SetGroutingScrap");
+        assertEquals("1", req.getString("scrapFlag"));
+        assertEquals("6001", req.getString("groutingDailyDetailId"));
+        assertEquals(1, ((ListView) a.findViewById(R.id.bind_barcode_lst)).getAdapter().getCount());
+    }
+
+    @Test
     public void bindingRefusesABarcodeOfTheWrongFormatAndAnUnknownLine() {
         BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
         go((EditText) a.findViewById(R.id.edtBarCode), "A0001");
