@@ -1739,7 +1739,15 @@ public class BeforeInKilnDefectActivity extends Activity{
 				b.putString("Result", result);
 				message.setData(b);
 				handler.sendMessage(message);
-			} catch (Exception e) {
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m=new Message();
+				m.what=1;
+				Bundle b=new Bundle();
+				b.putString("message", "json数据异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
+			}catch (Exception e) {
 				e.printStackTrace();
 				Message m=new Message();
 				m.what=1;

@@ -158,6 +158,12 @@ public class KilnCarStatisticsActivity extends Activity {
                 message.obj = d;
                 message.what = 0;
                 handler.sendMessage(message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = "json数据异常";
+                handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = Message.obtain();

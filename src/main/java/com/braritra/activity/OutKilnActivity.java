@@ -1116,6 +1116,14 @@ public class OutKilnActivity extends Activity{
 				message.setData(b);
 				message.what = 1;
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 1;
+				Bundle b = new Bundle();
+				b.putString("message", "json数据异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			} catch (Exception e) {
 				Message m = new Message();
 				m.what = 1;

@@ -2,6 +2,8 @@ package com.braritra.net;
 
 import android.content.Context;
 
+import org.json.JSONException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,8 +26,9 @@ public class WebClient {
 
 	/**
 	 * Posts body with the given content type to url and returns the response text (UTF-8).
+	 * Declares JSONException because its callers catch it apart from other failures.
 	 */
-	public String doPost(String url, String body, String contentType) {
+	public String doPost(String url, String body, String contentType) throws JSONException {
 		HttpURLConnection connection = null;
 		try {
 			connection = open(url, "POST");
