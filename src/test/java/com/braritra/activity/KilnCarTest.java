@@ -213,9 +213,13 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void kilnCarStatusShowsProceduresAndProducts() throws Exception {
-        // ProductRecordPopMenu starts it with no extras
-        KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class,
-                new Intent(context(), KilnCarStatusActivity.class)).setup().get();
+        // the home screen's product-record popup (ProductRecordPopMenu), entry 窑车状态
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.productRecord).performClick();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.kilncarstatuslay).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class, i).setup().get();
         type(a, R.id.kilncarcodeedt, "K01001");
         ((EditText) a.findViewById(R.id.kilncarcodeedt)).onEditorAction(EditorInfo.IME_ACTION_GO);
         ListView products = a.findViewById(R.id.kilncarproductlst);
