@@ -121,6 +121,25 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void unbindingReleasesAWholeLinesBatch() throws Exception {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        idleAll();
+        ((EditText) a.findViewById(R.id.edtGroutingLineCode)).setText("CX01\n");
+        android.widget.Spinner batches = a.findViewById(R.id.grouting_batchSp);
+        waitUntil(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 3);
+        // the latest batch comes up chosen; the worker picks batch 7
+        batches.setSelection(2);
+        ListView list = a.findViewById(R.id.unbind_barcode_lst);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2
+                && StubServer.lastBody("GetGroutingLineGrouting").contains("\"7\""));
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "整线解绑成功".equals(lastToast()));
+        JSONObject req = lastRequest("UnBindGroutingLineBarCode");
+        assertEquals("CX01", req.getString("groutingLineCode"));
+        assertEquals("7", req.getString("groutingBatchNo"));
+    }
+
+    @Test
     public void unbindingShowsTheServersMessageForAnUnboundBarcode() {
         UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
         idleAll();
