@@ -132,4 +132,40 @@ public class ProductBugTest extends AppTestBase {
         assertEquals("缺陷号不能为空", lastToast());
         assertTrue(!a.isFinishing());
     }
+
+    /** As 检验采集 (CheckCollectAddActivity) opens it for product A0001 once defect 101 at position 3 is verified (model type -1). */
+    @Test
+    public void checkCollectionDefectIsReturnedWithItsDeduction() throws Exception {
+        Intent i = fromBeforeInKiln();
+        i.putExtra("proId", 12);
+        i.putExtra("modeltype", -1);
+        i.removeExtra("nodeType");
+        com.braritra.model.DefectNo dn = new com.braritra.model.DefectNo();
+        dn.setDefectId(11);
+        dn.setDefectCode("101");
+        dn.setDefectName("裂纹");
+        i.putExtra("defectNo", dn);
+        com.braritra.model.DefectLocation dl = new com.braritra.model.DefectLocation();
+        dl.setDefectPositionId(21);
+        dl.setDefectPositionCode("3");
+        i.putExtra("defectLocation", dl);
+        ProductBugActivity a = Robolectric.buildActivity(ProductBugActivity.class, i).setup().get();
+        Spinner procedure = (Spinner) a.findViewById(R.id.proceduretxt);
+        waitUntil(() -> procedure.getAdapter() != null);
+        assertEquals(11, lastRequest("GetDutyProcedureByBarCode").getInt("defectid"));
+        layout();
+        procedure.setSelection(1);
+        layout();
+        waitUntil(() -> "张三|李四".equals(((TextView) a.findViewById(R.id.workernametxt)).getText().toString()));
+        layout();
+
+        a.findViewById(R.id.checkCollectBtn).performClick();
+        assertTrue(a.isFinishing());
+        @SuppressWarnings("unchecked")
+        List<ProductDefectInfo> defects = (List<ProductDefectInfo>) shadowOf(a).getResultIntent().getSerializableExtra("productBugList");
+        ProductDefectInfo p = defects.get(0);
+        assertEquals(11, p.getDefectNo().getDefectId());
+        assertEquals("修坯", p.getResponsibilityProcedure().getDutyProcedureName());
+        assertEquals("0.5", p.getDefectDeduction().getDefectDeductionNum());
+    }
 }
