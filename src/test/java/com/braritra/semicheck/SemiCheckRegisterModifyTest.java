@@ -1,0 +1,67 @@
+package com.braritra.semicheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.braritra.AppTestBase;
+import com.braritra.activity.R;
+import com.braritra.activity.SemiCheckRegisterModifyActivity;
+import com.braritra.model.Billet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** 半检登记修改 (menu 062801): scan products into the list, save sends them back to semi-check. */
+public class SemiCheckRegisterModifyTest extends AppTestBase {
+
+    private SemiCheckRegisterModifyActivity open() {
+        // as ProductLineExpandableListView starts it for the menu group 062801
+        Intent i = new Intent(context(), SemiCheckRegisterModifyActivity.class);
+        i.putExtra("title", "半检登记修改");
+        i.putExtra("ProductLineMenuCode", "062801");
+        i.putExtra("procedureId", 0);
+        SemiCheckRegisterModifyActivity a = Robolectric.buildActivity(SemiCheckRegisterModifyActivity.class, i).setup().get();
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.bar_code));
+        return a;
+    }
+
+    private static void scan(SemiCheckRegisterModifyActivity a, String code) {
+        EditText barcode = a.findViewById(R.id.bar_code);
+        barcode.setText(code);
+        barcode.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
+    @Test
+    public void scannedProductIsSentBackToSemiCheck() throws Exception {
+        SemiCheckRegisterModifyActivity a = open();
+        scan(a, "A0001");
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("ZB-1001", ((Billet) list.getAdapter().getItem(0)).getProductionCode());
+        assertEquals(88, lastRequest("BarCodeValid").getInt("procedureID"));
+        Button save = a.findViewById(R.id.btnMakeBillet);
+        assertEquals("保存(1)", save.getText().toString());
+
+        save.performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = new JSONObject(lastRequest("SemiQualityStatisticsDeliver3").getString("jsonData"));
+        assertEquals("A0001", data.getString("Barcode"));
+        assertEquals(USER, data.getString("UserCode"));
+        assertEquals("保存(0)", save.getText().toString());
+    }
+
+    @Test
+    public void unknownBarcodeShowsTheServersMessage() {
+        SemiCheckRegisterModifyActivity a = open();
+        scan(a, "X9999");
+        waitUntil(() -> lastAlert() != null);
+        assertEquals("条码不存在", lastAlert());
+    }
+}
