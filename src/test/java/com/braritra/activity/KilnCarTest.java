@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,50 @@ import stub.StubServer;
 
 /** Kiln car screens (issue 7), each started as its menu entry or parent screen starts it. */
 public class KilnCarTest extends AppTestBase {
+
+    /**
+     * The intent the home screen's menu starts for an entry: HomeActivity opens, the entry is tapped in
+     * its group (a procedure's model is asked from the stand-in first), the started intent is returned.
+     */
+    static Intent fromMenu(String group, String entry) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+        ExpandableListAdapter a = menu.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (!group.equals(a.getGroup(g).toString())) {
+                continue;
+            }
+            menu.expandGroup(g);
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (entry.equals(a.getChild(g, c).toString())) {
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+                    StubServer.clearRequests();
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + group);
+    }
+
+    /** Opens the screen's popup menu (its search icon), taps the entry and returns the intent it started. */
+    static Intent fromPopup(Activity parent, int entryId) {
+        parent.findViewById(R.id.search).performClick();
+        View menu = shadowOf(parent.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(entryId).performClick();
+        Intent next = shadowOf(parent).getNextStartedActivity();
+        return next != null ? next : shadowOf(parent).getNextStartedActivityForResult().intent;
+    }
+
+    /** A loading screen (装窑车) as the menu opens it, for its popup's entries. */
+    static LoadKilnCarActivity loadingScreen() {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
+        return a;
+    }
 
     /** The intent the procedure menu (ProductLineExpandableListView) builds for a kiln procedure. */
     static Intent menuIntent(Class<?> screen, int procedureId, int modelType, String name) {
@@ -58,7 +105,7 @@ public class KilnCarTest extends AppTestBase {
     @Test
     public void loadKilnCarScansPiecesOntoTheCarAndSaves() throws Exception {
         LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
-                menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();
+                fromMenu("烧成车间", "装窑车")).setup().get();
         waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null && StubServer.lastBody("GetDataDictionaryByType") != null);
         assertEquals("U001", text(a, R.id.worknotxt));
         type(a, R.id.kilntxt, "K01");
@@ -98,8 +145,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void inKilnSendsTheCarWithItsPieces() throws Exception {
-        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class,
-                menuIntent(InKilnActivity.class, 9, 2, "入窑")).setup().get();
+        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class, fromMenu("烧成车间", "入窑")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -117,8 +163,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void outKilnSendsTheCar() throws Exception {
-        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class,
-                menuIntent(OutKilnActivity.class, 10, 3, "出窑")).setup().get();
+        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class, fromMenu("烧成车间", "出窑")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -133,8 +178,7 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void unloadKilnCarSendsTheCar() throws Exception {
-        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class,
-                menuIntent(UnloadKilnCarActivity.class, 11, 4, "卸窑车")).setup().get();
+        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class, fromMenu("烧成车间", "卸窑车")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -149,11 +193,8 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void kilnCarStatisticsCountsCarsAndPieces() {
-        // MySimplePopMenu's 装车统计 entry
-        Intent i = new Intent(context(), KilnCarStatisticsActivity.class);
-        i.putExtra("modeltype", 1);
-        i.putExtra("procedureName", "装窑车");
-        i.putExtra("proId", 8);
+        // the loading screen's popup entry 装车统计
+        Intent i = fromPopup(loadingScreen(), R.id.loadcar);
         KilnCarStatisticsActivity a = Robolectric.buildActivity(KilnCarStatisticsActivity.class, i).setup().get();
         waitUntil(() -> ((ListView) a.findViewById(R.id.listvw_count)).getAdapter() != null);
         assertEquals("2", text(a, R.id.kilncarstatisticstxt));
@@ -210,8 +251,8 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void cancelLoadingTakesAPieceOffItsCar() throws Exception {
-        Intent i = new Intent(context(), CancelLoadKilncarActivity.class);
-        i.putExtra("procedureId", 8);
+        Intent i = fromPopup(loadingScreen(), R.id.cancelloadcar);
+        StubServer.clearRequests();
         CancelLoadKilncarActivity a = Robolectric.buildActivity(CancelLoadKilncarActivity.class, i).setup().get();
         type(a, R.id.barcodetxt, "A0001\n");
         waitUntil(() -> StubServer.lastBody("AddCancelLoadCar") != null);
@@ -236,9 +277,11 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void cancelInKilnSendsTheCar() throws Exception {
-        // InKilnActivity's menu entry 撤销入窑
-        Intent i = new Intent(context(), CancelInKilnActivity.class);
-        i.putExtra("proId", 9);
+        // the in-kiln screen's popup entry 撤销入窑
+        InKilnActivity inKiln = Robolectric.buildActivity(InKilnActivity.class,
+                menuIntent(InKilnActivity.class, 9, 2, "入窑")).setup().get();
+        Intent i = fromPopup(inKiln, R.id.barcodechangelay);
+        assertEquals(9, i.getIntExtra("proId", 0));
         CancelInKilnActivity a = Robolectric.buildActivity(CancelInKilnActivity.class, i).setup().get();
         type(a, R.id.kiln_code, "K01");
         type(a, R.id.kiln_car_code, "001");
@@ -251,10 +294,9 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void missedScanSupplyAddsPiecesToALoadedCar() throws Exception {
-        // MySimplePopMenu's 窑车漏扫补件 entry
-        Intent i = new Intent(context(), KilnCarMissScanSupplyPieceActivity.class);
-        i.putExtra("procedureName", "装窑车");
-        i.putExtra("proId", 8);
+        // the loading screen's popup entry 窑车漏扫补件 (function 060301 granted)
+        Intent i = fromPopup(loadingScreen(), R.id.kilncarMissScanLin);
+        StubServer.clearRequests();
         KilnCarMissScanSupplyPieceActivity a = Robolectric.buildActivity(KilnCarMissScanSupplyPieceActivity.class, i).setup().get();
         waitUntil(() -> StubServer.lastBody("GetDataDictionaryByType") != null);
         type(a, R.id.kilnEdt, "K01");
@@ -280,9 +322,10 @@ public class KilnCarTest extends AppTestBase {
 
     @Test
     public void shuttleKilnSavesABatch() throws Exception {
-        // MySimplePopMenu's 梭式窑入窑 entry (no extras)
-        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class,
-                new Intent(context(), ShuttleInKilinActivity.class)).setup().get();
+        // the loading screen's popup entry 梭式窑入窑 (function 060302 granted)
+        Intent i = fromPopup(loadingScreen(), R.id.shuttleKilnLin);
+        StubServer.clearRequests();
+        ShuttleInKilinActivity a = Robolectric.buildActivity(ShuttleInKilinActivity.class, i).setup().get();
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
         idleAll();
         type(a, R.id.kilnCodeEdt, "K02");
