@@ -123,6 +123,13 @@ public class MouldScrapActivity extends Activity {
 		mouldStatus = b.getInt("mouldStatus");
 		mouldOperationType = b.getInt("mouldOperationType");
 		titleTxt.setText(title);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
+		serverAddress_ip = preferences.getString("ServerAddress_ip", "");
+		serverAddress_port = preferences.getString("ServerAddress_duankou", "");
+		accountCode = preferences.getString("AccountCode", "");
+		mould_scrap_userCode = preferences.getString("UserCode", "");
+		password = preferences.getString("UserPassword", "");
+		sessionkey = preferences.getString("SessionKey", "");
 		if (mouldOperationType == 2) {// 模具报废，则需要显示报废原因及责任明细
 			scrapReasonLin.setVisibility(View.VISIBLE);
 			scrapResonsibilityLin.setVisibility(View.VISIBLE);
@@ -136,13 +143,6 @@ public class MouldScrapActivity extends Activity {
 		} else if (mouldOperationType == -2) {// 条码变更，新的条码输入框
 			newBarcodeLin.setVisibility(View.VISIBLE);
 		}
-		preferences = getSharedPreferences("user", MODE_PRIVATE);
-		serverAddress_ip = preferences.getString("ServerAddress_ip", "");
-		serverAddress_port = preferences.getString("ServerAddress_duankou", "");
-		accountCode = preferences.getString("AccountCode", "");
-		mould_scrap_userCode = preferences.getString("UserCode", "");
-		password = preferences.getString("UserPassword", "");
-		sessionkey = preferences.getString("SessionKey", "");
 		barcodeInfoList = new ArrayList<MouldBarcodeInfo>();
 		allListeners();
 	}
