@@ -4,6 +4,7 @@ import static com.braritra.defect.CheckCollectAddTest.layout;
 import static com.braritra.defect.CheckCollectAddTest.openAndScan;
 import static com.braritra.defect.CheckCollectAddTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 
@@ -63,5 +64,28 @@ public class CheckCollectModifyTest extends AppTestBase {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A 补裂 (crack repair) check: the positions come from the dictionary (TPC017) and are picked in a popup. */
+    @Test
+    public void crackRepairPositionsArePickedFromThePopup() {
+        android.content.Intent i = CheckCollectAddTest.menuIntent(CheckCollectModifyActivity.class);
+        i.putExtra("procedureName", "补裂检验");
+        CheckCollectModifyActivity a = org.robolectric.Robolectric.buildActivity(CheckCollectModifyActivity.class, i).setup().get();
+        waitUntil(() -> StubServer.requests().toString().contains("TPC017"));
+        idleAll();
+
+        a.findViewById(R.id.lay_check_repair_crack_position).performClick();
+        android.widget.PopupWindow pop = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertEquals(true, pop.isShowing());
+        android.view.View content = pop.getContentView();
+        assertEquals("补裂位置", ((android.widget.TextView) content.findViewById(R.id.tv_pop_choose_tag)).getText().toString());
+        android.widget.ListView list = (android.widget.ListView) content.findViewById(R.id.lv_pop_choose);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        content.findViewById(R.id.btn_pop_choose_ok).performClick();
+        assertEquals("圈面,水道,", text(a, R.id.tv_check_repair_crack_position));
+        assertEquals(false, pop.isShowing());
     }
 }
