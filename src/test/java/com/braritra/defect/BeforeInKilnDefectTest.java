@@ -148,4 +148,14 @@ public class BeforeInKilnDefectTest extends AppTestBase {
         assertEquals("产品必须是有缺陷的", lastToast());
         assertTrue(StubServer.lastBody("SaveCheckInfo") == null);
     }
+
+    @Test
+    public void missedProcedureOpensMissingScan() {
+        BeforeInKilnDefectActivity a = open();
+        scan(a, "A0009");
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.braritra.activity.MissingScanActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("条码A0009漏扫工序：施釉", started.getStringExtra("msg"));
+    }
 }
