@@ -1892,14 +1892,6 @@ public class CheckCollectHandOverActivity extends Activity {
 				message.setData(b);
 				handler.sendMessage(message);
 
-			} catch (JSONException e) {
-				e.printStackTrace();
-				Message m = new Message();
-				m.what = 1;
-				Bundle b = new Bundle();
-				b.putString("message", "json数据异常");
-				m.setData(b);
-				exceptionHandler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();
@@ -1934,14 +1926,6 @@ public class CheckCollectHandOverActivity extends Activity {
 				message.setData(b);
 				handler.sendMessage(message);
 
-			} catch (JSONException e) {
-				e.printStackTrace();
-				Message m = new Message();
-				m.what = 5;
-				Bundle b5 = new Bundle();
-				b5.putString("message", "json数据异常");
-				m.setData(b5);
-				exceptionHandler.sendMessage(m);
 			} catch (Exception e) {
 				Message m = new Message();
 				m.what = 5;
