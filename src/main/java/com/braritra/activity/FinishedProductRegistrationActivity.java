@@ -2662,7 +2662,7 @@ public class FinishedProductRegistrationActivity extends Activity{
         		}
                 ProcessDialogUtils.closeProgressDilog();
 				Bundle fail = msg.getData();
-                String objresult = fail.getString("message");
+                String objresult = fail.getString("message", fail.getString("errmsg"));
                 CommonUtil.setDefault(2,activity.getApplicationContext());
 				CustomToast.showToast(activity.getApplicationContext(), objresult,2000);
 				activity.bugnotxt.setFocusable(true);
