@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braritra.AppTestBase;
 import com.braritra.activity.CheckCollectHandOverActivity;
 import com.braritra.activity.R;
+import com.braritra.model.ProductClassifyInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,5 +92,34 @@ public class CheckCollectHandOverTest extends AppTestBase {
         a.findViewById(R.id.check_save).performClick();
         assertEquals("产品条码信息不能为空", lastToast());
         assertEquals(null, StubServer.lastBody("SaveCheckInfo"));
+    }
+
+    @Test
+    public void checkedProductIsReopenedAndItsGradeChanged() throws Exception {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0083\n");
+        waitUntil(() -> "A0083".equals(text(a, R.id.check_product_number)));
+        assertEquals("色差", text(a, R.id.memoEdt));
+        Spinner grades = a.findViewById(R.id.check_classify);
+        assertEquals("降级品", ((ProductClassifyInfo) grades.getSelectedItem()).getDefectFlagName());
+        assertEquals(7083, lastRequest("GetProductionDataByID").getInt("productionDataID"));
+
+        grades.setSelection(3); // 正品
+        idleAll();
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("2", data.getString("CheckFlag"));
+        assertEquals(7083, data.getInt("ProductionDataID"));
+        assertEquals(5, data.getInt("OrgGoodsLevelTypeID"));
+        assertEquals(4, data.getInt("GoodsLevelTypeID"));
+    }
+
+    @Test
+    public void substandardProductCannotBeChanged() {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0084\n");
+        waitUntil(() -> "次品不能修改".equals(lastToast()));
+        assertEquals("", text(a, R.id.check_product_number));
     }
 }
