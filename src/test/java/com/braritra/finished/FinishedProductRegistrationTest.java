@@ -1,6 +1,7 @@
 package com.braritra.finished;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,15 @@ import com.braritra.activity.ComponentListActivity;
 import com.braritra.activity.FinishedProductRegistrationActivity;
 import com.braritra.activity.ProductBugActivity;
 import com.braritra.activity.R;
+import com.braritra.model.DefectLocation;
+import com.braritra.model.DefectNo;
+import com.braritra.model.ImagePath;
 import com.braritra.model.ProductDefectInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -101,7 +109,7 @@ public class FinishedProductRegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void checkedDefectOpensTheDefectScreen() {
+    public void defectIsRecordedWithItsPhotoAndSaved() throws Exception {
         FinishedProductRegistrationActivity a = open();
         scan(a, "A0082");
         ((Spinner) a.findViewById(R.id.check_classify)).setSelection(1); // 二级
@@ -116,11 +124,42 @@ public class FinishedProductRegistrationTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
 
+        // 记录缺陷 opens the defect screen for this product and defect
         a.findViewById(R.id.check_record_bug).performClick();
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ProductBugActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(100, next.requestCode);
         assertEquals("A0082", next.intent.getStringExtra("barCode"));
         assertEquals(12, next.intent.getIntExtra("proId", 0));
+        assertEquals("裂纹", ((DefectNo) next.intent.getSerializableExtra("defectNo")).getDefectName());
+
+        // the defect screen returns the defect with one photo
+        ProductDefectInfo p = new ProductDefectInfo();
+        p.setDefectNo((DefectNo) next.intent.getSerializableExtra("defectNo"));
+        p.setDefectLocation((DefectLocation) next.intent.getSerializableExtra("defectLocation"));
+        p.setDeleteFlag("local");
+        File photo = File.createTempFile("defect", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ImagePath img = new ImagePath();
+        img.setLocalPath(photo.getAbsolutePath());
+        img.setFlag("local");
+        p.setDefectImgPath(new ArrayList<ImagePath>(Arrays.asList(img)));
+        Bundle rb = new Bundle();
+        rb.putSerializable("productBugList", new ArrayList<ProductDefectInfo>(Arrays.asList(p)));
+        shadowOf(a).receiveResult(next.intent, 101, new Intent().putExtras(rb));
+        assertEquals("保存(1)", text(a, R.id.check_save));
+
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertTrue(StubServer.lastBody("SaveImg") != null);
+        JSONObject entity = new JSONObject(lastRequest("AddCheckBarcode").getString("jsonData"))
+                .getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals(2, entity.getInt("GoodsLevelTypeID"));
+        assertEquals(2, entity.getInt("DefectFlag"));
+        JSONObject defect = entity.getJSONArray("ProductionDefects").getJSONObject(0);
+        assertEquals(11, defect.getInt("DefectID"));
+        assertEquals(21, defect.getInt("DefectPositionID"));
+        assertEquals("/upload/defect/20261217/img001.jpg", defect.getJSONArray("DefectImages").getJSONObject(0).getString("ImagePath"));
     }
 
     @Test
