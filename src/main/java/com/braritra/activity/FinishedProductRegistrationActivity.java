@@ -75,9 +75,20 @@ import java.util.Iterator;
 import com.braritra.model.DutyPerson;
 import com.braritra.utils.ViewUtil;
 
+/**
+ * 成品登记界面
+ * 成品登记
+ *
+ * 完工登记
+ * 成品登记Activity
+ */
 public class FinishedProductRegistrationActivity extends Activity{
 	/** 服务器网络编程客户端 */
+	/** 网络连接客户端 **/
 	private WebClient client = null;
+	/**
+	 * Background looper for server requests; it is replaced for every new request.
+	 */
 	private  HandlerThread thread;
 	
 	/** 工序名称 */
@@ -94,22 +105,30 @@ public class FinishedProductRegistrationActivity extends Activity{
 	/** 维修特采标志位 */
 	private boolean repairFlag;
 	/** 条码输入 */
+	/**条形码*/
 	private EditText barcode;
 	/** 工号输入 */
+	/**请输入员工代码*/
 	private EditText worknoEdt;
 	/** 保存 */
+	//按钮
 	Button save;
 	/** 退出编辑 */
 	private TextView back;
 	/** 标题 */
 	private TextView title;
 	/** 工序跳转／返企 的选择 */
+	/**跳转工序*/
 	private Spinner gotoSpin;
 	private TextView repairEdt, refineEdt;
 	/** 维修重工下拉框 */
+	/**跳转工序集合*/
 	private List<ReworkProcedureInfo> listReWorkProcedure = null;
 	/** 维修重工操作 */
 	private ReworkProcedureSpinnerAdapter adapterReWorkProcedure = null;
+	/**
+	 * Reset to 1 after each successful save.
+	 */
 	private int defectflag = 1;
 	/** 成品的各种信息 */
 	private ProductionInfo productionInfo;
@@ -125,16 +144,31 @@ public class FinishedProductRegistrationActivity extends Activity{
 	private PopupWindow mPopupWindow;
 	private String webServerAddress_port;
 	/** service_ip地址 */
+    //地址信息
+	/**服务器地址*/
+	/** 服务器ip地址 **/
 	private String ServerAddress_ip;
 	/** 车间端口地址 */
+	/** 服务器端口 **/
 	private String ServerAddress_duankou;
 	private String accountCode;
+    //商户密码
+	/**密码*/
 	private String password;
 	private String checkTime;
 	private String user;
+    //会话密钥
 	private String sessionkey;
+	/**
+	 * Handed to both BarcodeRunnable and SaveRunnable.
+	 */
 	public Object obj = new Object();
 	/** 当前用户编码 */
+	/**
+	 * Also static. It is the userCode of every request here and, with collectType 2, the work
+	 * number itself.
+	 * Static user code passed to SwipeAdapter and appended to repeatFlag.
+	 */
 	private static String checkCollectModify_userCode;
 	private String defectno;
 	private String defectName;
@@ -144,6 +178,9 @@ public class FinishedProductRegistrationActivity extends Activity{
 	private int originalGoodsLevelTypeId;
 	private boolean dryRepairFlag = false;
 	int productionDataId;
+	/**
+	 * Static, so the value is shared by every instance of this activity.
+	 */
 	private static String repeatFlag = "";
 	private String operationFlag;
 	private String remarks;
@@ -154,6 +191,9 @@ public class FinishedProductRegistrationActivity extends Activity{
 	/** 返企工序 */
 	private String refireName;
 	/** 缺陷编码判断有效标志 */
+	/**
+	 * Validity flags set by the server checks in cases 0, 6 and 7.
+	 */
 	private boolean defectnovalid;
 	/** 缺陷位置描述判断有效标志 */
 	private boolean defectlocationvalid;
@@ -164,14 +204,20 @@ public class FinishedProductRegistrationActivity extends Activity{
 	/** 逾期标志 */
 	boolean overdueFlag = false;
 	/** 缺陷编码输入框 */
+	/**缺陷代码*/
 	private EditText bugnotxt;
 	/** 缺陷描述显示框 */
+	/**缺陷名称*/
 	private TextView bugnametxt;
 	/** 缺陷位置输入框 */
+    //工单录入
+	/**缺陷位置*/
 	private EditText loctxt;
 	/** 记录/删除 缺陷按钮 */
 	private Button recordBug;
+	/**产品分级*/
 	private Spinner classifySpin;
+	/**产品分级适配器*/
 	private ProductClassifyAdapter adapterProductClassify;
 
 	/** 列表显示缺陷记录 */
@@ -181,13 +227,25 @@ public class FinishedProductRegistrationActivity extends Activity{
 	/** 缺陷记录适配器 */
 	SwipeAdapter mAdapter;
 
+	/**产品分级实体类*/
+	/**
+	 * Static, so it is shared by all instances of this activity and outlives them. The spinner
+	 * listener writes it, while recordBug and save read their own local copy from the spinner.
+	 */
 	private static ProductClassifyInfo classifyInfo = null;
 
+	/**产品分级集合*/
 	private List<ProductClassifyInfo> listProductClassify = null;
 
+	/**
+	 * Both handlers are created with the activity, so the posted case conversions run on the main
+	 * thread, where the views may be changed.
+	 */
 	private Handler h = new Handler();
+	/** 网络异常 **/
 	private ExceptionHandler exceptionHandler = new ExceptionHandler(this);
 	private SaveValidHandler saveValidHandler = new SaveValidHandler(this);
+	/** 服务端发送结果 **/
 	private ResultHandler handler = new ResultHandler(this);
 	private String userID = "";
 	private boolean produceCodeIsValid = false;
@@ -198,11 +256,13 @@ public class FinishedProductRegistrationActivity extends Activity{
 	/** 产品型号（企标） */
 	private TextView productNumber;
 	/** 产品编号（客户） */
+	/**产品代码*/
 	private TextView productCode;
 	private Handler barcodeUpperH = new Handler();
 	private LinearLayout repairLay;
 	private String checkFlag = "1";
 	private String workNoName;
+	/** 缺陷信息 */
 	List<ProductDefectInfo> productBugList = new ArrayList<ProductDefectInfo>();
 	private Button btnComponentList;
 	private List<WorkNo> worknolist = null;
@@ -213,9 +273,14 @@ public class FinishedProductRegistrationActivity extends Activity{
 	private String specialRepairFlag;
 	private List<ProductDefectInfo> componenList = new ArrayList<ProductDefectInfo>();
 	private String CheckBarcode = "";//上传条码
+	/**
+	 * Starts empty; case 3 needs a value of at least two characters for level 6.
+	 */
 	private String GOODSMODELforCheck = "";//上传的条码所对应的型号
 	private String timestamp;
+	/**工号*/
 	private String worknouserCode;
+	/**特修*/
 	private String specialRepairFlagName;
 	private DefectNo defectNo;
 	
@@ -296,6 +361,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 		}
 	};
 
+	// Converts the entered work number to upper case
 	Runnable UpperCase = new Runnable() {//将工号里的字母更改为大写显示
 		@Override
 		public void run() {
@@ -410,6 +476,8 @@ public class FinishedProductRegistrationActivity extends Activity{
 
 	/** 退出功能界面按钮*/
 	private ImageButton backBtn;
+    //输入框
+	/**备注*/
 	private EditText memoEdt;
 	
 	/**
@@ -1801,6 +1869,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 		super.onBackPressed();
 	}
 	
+	// 条码查询任务
 	private class BarcodeRunnable implements Runnable{
 		String barcode;
 		Object obj;
