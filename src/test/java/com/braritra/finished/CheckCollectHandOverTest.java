@@ -122,4 +122,13 @@ public class CheckCollectHandOverTest extends AppTestBase {
         waitUntil(() -> "次品不能修改".equals(lastToast()));
         assertEquals("", text(a, R.id.check_product_number));
     }
+
+    @Test
+    public void missedScanShowsWhichProcedureWasMissed() {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0009\n");
+        waitUntil(() -> lastToast() != null);
+        assertEquals("条码A0009漏扫工序：施釉", lastToast());
+        assertEquals(null, StubServer.lastBody("GetCompleteProcedureIDPDA"));
+    }
 }
