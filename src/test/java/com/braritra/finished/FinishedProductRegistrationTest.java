@@ -202,4 +202,15 @@ public class FinishedProductRegistrationTest extends AppTestBase {
         assertEquals("产品条码信息不能为空", lastToast());
         assertEquals(null, StubServer.lastBody("AddCheckBarcode"));
     }
+
+    @Test
+    public void defectFreeProductMustBeGradedFirstQuality() {
+        FinishedProductRegistrationActivity a = open();
+        scan(a, "A0082");
+        ((Spinner) a.findViewById(R.id.check_classify)).setSelection(6); // 次品
+        idleAll();
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("产品必须为正品", lastToast());
+        assertEquals(null, StubServer.lastBody("AddCheckBarcode"));
+    }
 }
