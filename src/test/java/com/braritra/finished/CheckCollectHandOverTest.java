@@ -1,10 +1,9 @@
 package com.braritra.finished;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,56 +17,118 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 交接检验 (procedure 15, ProcedureModel 2 / ModelType -4): scan, grade, save the hand-over check. */
+import stub.StubServer;
+
+/**
+ * 交接检验 (procedure P0403, ProcedureModel 2 / ModelType -4, CollectType 2): the user's own work
+ * number is checked on opening; a scanned product is shown with its grades, weighed, and saved.
+ */
 public class CheckCollectHandOverTest extends AppTestBase {
 
+    /** Opened as the procedure menu opens it (ProductLineExpandableListView, GetProcedureByID 15). */
     private CheckCollectHandOverActivity open() {
-        // as ProductLineExpandableListView starts it for a procedure with model 2 / -4
         Intent i = new Intent(context(), CheckCollectHandOverActivity.class);
-        i.putExtra("procedureId", 15);
-        i.putExtra("modelType", -4);
-        i.putExtra("procedureName", "交接检验");
-        i.putExtra("collectType", 2);
+        Bundle b = new Bundle();
+        b.putInt("procedureId", 15);
+        b.putInt("modelType", -4);
+        b.putString("procedureName", "交接检验");
+        b.putInt("collectType", 2);
+        i.putExtras(b);
         CheckCollectHandOverActivity a = Robolectric.buildActivity(CheckCollectHandOverActivity.class, i).setup().get();
-        shadowOf(a).setCurrentFocus(a.findViewById(R.id.bar_code));
-        waitUntil(() -> stub.StubServer.lastBody("ProducerNoValid") != null);
-        idleAll();
+        waitUntil(() -> a.findViewById(R.id.bar_code).isEnabled() && StubServer.lastBody("ProducerNoValid") != null);
         return a;
     }
 
-    private static void scan(CheckCollectHandOverActivity a, String code) {
-        EditText barcode = a.findViewById(R.id.bar_code);
-        barcode.setText(code);
-        barcode.onEditorAction(EditorInfo.IME_ACTION_GO);
+    private static String text(CheckCollectHandOverActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void scannedProductIsGradedAndSaved() throws Exception {
+    public void scannedProductIsShownAndSaved() throws Exception {
         CheckCollectHandOverActivity a = open();
-        scan(a, "A0001");
-        Spinner grade = a.findViewById(R.id.check_classify);
-        waitUntil(() -> grade.getAdapter() != null);
-        assertEquals("连体座便器", ((TextView) a.findViewById(R.id.check_product_name)).getText().toString());
-        for (int i = 0; i < grade.getAdapter().getCount(); i++) {
-            if ("正品".equals(((ProductClassifyInfo) grade.getAdapter().getItem(i)).getDefectFlagName())) {
-                grade.setSelection(i);
-            }
-        }
+        assertEquals("U001", text(a, R.id.user_code));
+        assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0081\n");
+        waitUntil(() -> "A0081".equals(text(a, R.id.check_product_number)));
+        assertEquals("ZB-1001", text(a, R.id.check_product_code));
+        assertEquals("连体座便器", text(a, R.id.check_product_name));
+        assertEquals("不漏", text(a, R.id.tvInternalLeak));
+        assertEquals("12.5", text(a, R.id.tvWeight));
+        assertEquals("华瓷", text(a, R.id.trademarkName));
 
         a.findViewById(R.id.check_save).performClick();
         waitUntil(() -> "上传成功".equals(lastToast()));
-        JSONObject req = lastRequest("SaveCheckInfo");
-        assertEquals(15, req.getInt("procedureID"));
-        JSONObject entity = req.getJSONArray("productionDataEntitys").getJSONObject(0);
-        assertEquals("A0001", entity.getString("Barcode"));
-        assertEquals(4, entity.getInt("GoodsLevelTypeID"));
+        JSONObject save = lastRequest("SaveCheckInfo");
+        assertEquals(15, save.getInt("procedureID"));
+        JSONObject data = save.getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("A0081", data.getString("Barcode"));
+        assertEquals("U001", data.getString("UserCode"));
+        assertEquals(1, data.getInt("GoodsLevelTypeID"));
+        assertEquals("12.5", data.getString("PLCWeight"));
+        assertEquals("", text(a, R.id.check_product_number));
+    }
+
+    @Test
+    public void weighShowsThePlcWeight() throws Exception {
+        CheckCollectHandOverActivity a = open();
+        a.findViewById(R.id.btnWeight).performClick();
+        waitUntil(() -> "12.5".equals(text(a, R.id.tvWeight)));
+        assertEquals("GetPLCWeight", lastRequest("GetPLCWeight").getString("action"));
     }
 
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
         CheckCollectHandOverActivity a = open();
-        scan(a, "X9999");
+        ((EditText) a.findViewById(R.id.bar_code)).setText("X9999\n");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码不存在", lastAlert());
+        assertEquals("", text(a, R.id.check_product_number));
+    }
+
+    @Test
+    public void saveWithoutAProductIsRefused() {
+        CheckCollectHandOverActivity a = open();
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("产品条码信息不能为空", lastToast());
+        assertEquals(null, StubServer.lastBody("SaveCheckInfo"));
+    }
+
+    @Test
+    public void checkedProductIsReopenedAndItsGradeChanged() throws Exception {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0083\n");
+        waitUntil(() -> "A0083".equals(text(a, R.id.check_product_number)));
+        assertEquals("色差", text(a, R.id.memoEdt));
+        Spinner grades = a.findViewById(R.id.check_classify);
+        assertEquals("降级品", ((ProductClassifyInfo) grades.getSelectedItem()).getDefectFlagName());
+        assertEquals(7083, lastRequest("GetProductionDataByID").getInt("productionDataID"));
+
+        grades.setSelection(3); // 正品
+        idleAll();
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("2", data.getString("CheckFlag"));
+        assertEquals(7083, data.getInt("ProductionDataID"));
+        assertEquals(5, data.getInt("OrgGoodsLevelTypeID"));
+        assertEquals(4, data.getInt("GoodsLevelTypeID"));
+    }
+
+    @Test
+    public void substandardProductCannotBeChanged() {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0084\n");
+        waitUntil(() -> "次品不能修改".equals(lastToast()));
+        assertEquals("", text(a, R.id.check_product_number));
+    }
+
+    @Test
+    public void missedScanShowsWhichProcedureWasMissed() {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0009\n");
+        waitUntil(() -> lastToast() != null);
+        assertEquals("条码A0009漏扫工序：施釉", lastToast());
+        assertEquals(null, StubServer.lastBody("GetCompleteProcedureIDPDA"));
     }
 }
