@@ -96,4 +96,13 @@ public class SemiCheckRegisterTest extends AppTestBase {
         a.findViewById(R.id.check_save).performClick();
         assertEquals("返工工号不能为空", lastToast());
     }
+
+    @Test
+    public void registeredProductIsShownForEditing() throws Exception {
+        SemiCheckRegisterActivity a = scan(open(), "A0022");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        assertEquals("返工", ((com.braritra.model.SemiCheckStatus) spinner(a, R.id.semicheckStatus).getSelectedItem()).getSemiCheckTypeName());
+        assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
+        assertEquals(22, lastRequest("GetSemiCheckByID").getInt("semiCheckID"));
+    }
 }
