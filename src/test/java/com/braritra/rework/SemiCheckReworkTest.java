@@ -103,4 +103,18 @@ public class SemiCheckReworkTest extends AppTestBase {
         assertEquals(SemiCheckReworkStatisticsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void recordedReworkIsLoadedAndHasNothingNewToSend() throws Exception {
+        SemiCheckReworkActivity a = scan(open(), "A0012");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        Button save = a.findViewById(R.id.check_save);
+        assertEquals("保存(1)", save.getText().toString());
+        assertEquals("7", lastRequest("GetSemiReworkByID").getString("jsonData"));
+        // its defect is already on the server (ValueFlag 0), so there is nothing to submit
+        spinner(a, R.id.reworkProcedure).setSelection(1);
+        save.performClick();
+        waitUntil(() -> lastToast() != null);
+        assertEquals("没有可提交的缺陷记录", lastToast());
+    }
 }
