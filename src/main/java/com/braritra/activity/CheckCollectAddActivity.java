@@ -5012,6 +5012,14 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
 				message.what = 3;
 				message.setData(b);
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 3;
+				Bundle b3 = new Bundle();
+				b3.putString("message", "json数据异常");
+				m.setData(b3);
+				saveValidHandler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();
@@ -5398,6 +5406,14 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
 				message.what = 0;
 				message.setData(b);
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 1;
+				Bundle b = new Bundle();
+				b.putString("message", "json数据异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();

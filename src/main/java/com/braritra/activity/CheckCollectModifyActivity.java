@@ -5607,6 +5607,14 @@ public class CheckCollectModifyActivity extends Activity {
 				message.what = 3;
 				message.setData(b);
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 5;
+				Bundle b5 = new Bundle();
+				b5.putString("message", "json数据异常");
+				m.setData(b5);
+				exceptionHandler.sendMessage(m);
 			} catch (Exception e) {
 				Message m = new Message();
 				m.what = 5;
@@ -5954,6 +5962,14 @@ public class CheckCollectModifyActivity extends Activity {
 				message.what = 0;
 				message.setData(b);
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				message = new Message();
+				message.what = 1;
+				Bundle b = new Bundle();
+				b.putString("message", "json数据异常");
+				message.setData(b);
+				exceptionHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message = new Message();

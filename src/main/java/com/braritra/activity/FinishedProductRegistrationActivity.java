@@ -3546,6 +3546,14 @@ public class FinishedProductRegistrationActivity extends Activity{
 				message.what = 3;
 				message.setData(data);
 				handler.sendMessage(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message exceptionMessage = new Message();
+				exceptionMessage.what = 5;
+				Bundle exceptionData = new Bundle();
+				exceptionData.putString("message", "json数据异常");
+				exceptionMessage.setData(exceptionData);
+				exceptionHandler.sendMessage(exceptionMessage);
 			} catch (Exception e) {
 				Message exceptionMessage = new Message();
 				exceptionMessage.what = 5;
