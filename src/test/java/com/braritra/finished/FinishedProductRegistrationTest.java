@@ -106,4 +106,55 @@ public class FinishedProductRegistrationTest extends AppTestBase {
         assertEquals(ComponentListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ((java.util.List<?>) next.getSerializableExtra("componenList")).size());
     }
+
+    @Test
+    public void defectWithAPhotoIsRecordedAndItsPhotoUploaded() throws Exception {
+        FinishedProductRegistrationActivity a = open();
+        scan(a, "A0001");
+        Spinner grade = a.findViewById(R.id.check_classify);
+        waitUntil(() -> grade.getAdapter() != null);
+        grade.setSelection(position(grade, "降级品"));
+        // the defect number and its place are checked with the server (Enter), then recorded
+        EditText bugno = a.findViewById(R.id.bugnotxt);
+        bugno.setText("101");
+        bugno.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> "裂纹".equals(((TextView) a.findViewById(R.id.bugnametxt)).getText().toString()));
+        EditText loc = a.findViewById(R.id.loctxt);
+        loc.setText("3");
+        loc.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> stub.StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
+        idleAll();
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent bug = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.braritra.activity.ProductBugActivity.class.getName(), bug.getComponent().getClassName());
+        assertEquals("A0001", bug.getStringExtra("barCode"));
+
+        // the defect screen returns the defect with one photo
+        com.braritra.model.ProductDefectInfo defect = new com.braritra.model.ProductDefectInfo();
+        defect.setDefectNo((com.braritra.model.DefectNo) bug.getSerializableExtra("defectNo"));
+        defect.setDefectLocation((com.braritra.model.DefectLocation) bug.getSerializableExtra("defectLocation"));
+        java.io.File photo = java.io.File.createTempFile("defect", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        com.braritra.model.ImagePath img = new com.braritra.model.ImagePath();
+        img.setLocalPath(photo.getAbsolutePath());
+        img.setFlag("local");
+        java.util.List<com.braritra.model.ImagePath> imgs = new java.util.ArrayList<>();
+        imgs.add(img);
+        defect.setDefectImgPath(imgs);
+        java.util.ArrayList<com.braritra.model.ProductDefectInfo> defects = new java.util.ArrayList<>();
+        defects.add(defect);
+        Intent back = new Intent();
+        back.putExtra("productBugList", defects);
+        shadowOf(a).receiveResult(bug, 101, back);
+        assertEquals("保存(1)", ((android.widget.Button) a.findViewById(R.id.check_save)).getText().toString());
+
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject entity = new JSONObject(lastRequest("AddCheckBarcode").getString("jsonData"))
+                .getJSONArray("productionDataEntitys").getJSONObject(0);
+        JSONObject saved = entity.getJSONArray("ProductionDefects").getJSONObject(0);
+        assertEquals(11, saved.getInt("DefectID"));
+        assertEquals(21, saved.getInt("DefectPositionID"));
+        assertEquals("/upload/defect/20261217/img001.jpg", saved.getJSONArray("DefectImages").getJSONObject(0).getString("ImagePath"));
+    }
 }
