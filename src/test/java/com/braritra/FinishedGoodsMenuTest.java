@@ -12,11 +12,18 @@ import android.widget.TextView;
 
 import com.braritra.activity.AntiCounterfeitingCodeVerification;
 import com.braritra.activity.BindingBarcodeActivity;
+import com.braritra.activity.CancelFinishedProductHandOverActivity;
+import com.braritra.activity.CancelFinishedProductInspectionActivity;
 import com.braritra.activity.CancelPackingActivity;
 import com.braritra.activity.CancelScrapActivity;
 import com.braritra.activity.CancelSuspendActivity;
 import com.braritra.activity.ChangeBarcodeActivity;
+import com.braritra.activity.CheckCollectHandOverActivity;
 import com.braritra.activity.FinishedProductEditActivity;
+import com.braritra.activity.FinishedProductHandOverActivity;
+import com.braritra.activity.FinishedProductHandOverSumReportActivity;
+import com.braritra.activity.FinishedProductRegistrationActivity;
+import com.braritra.activity.FinishedProductTrademarkActivity;
 import com.braritra.activity.GoodsLevelActivity;
 import com.braritra.activity.HomeActivity;
 import com.braritra.activity.ProductSuspendActivity;
@@ -29,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issues 13 and 14 from the home menu: each entry opens its screen with the Intent the menu builds,
+ * Issues 12, 13 and 14 from the home menu: each entry opens its screen with the Intent the menu builds,
  * and the screen comes up with its title.
  */
 public class FinishedGoodsMenuTest extends AppTestBase {
@@ -98,5 +105,21 @@ public class FinishedGoodsMenuTest extends AppTestBase {
         opens(home, menu, "条码恢复", RecoveryBarcodeActivity.class, "条码恢复");
         opens(home, menu, "验证码变更", SecurityCodeChangeActivity.class, "验证码变更");
         opens(home, menu, "防伪码验证", AntiCounterfeitingCodeVerification.class, "防伪码验证");
+    }
+
+    @Test
+    public void eachFinishedProductEntryOpensItsScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = (LinearLayout) home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+
+        opens(home, menu, "成品检验/成检登记", FinishedProductRegistrationActivity.class, "成检登记");
+        opens(home, menu, "成品检验/撤销成检", CancelFinishedProductInspectionActivity.class, "撤销成检");
+        opens(home, menu, "检验包装车间/交接检验", CheckCollectHandOverActivity.class, "交接检验");
+        opens(home, menu, "产成品交接/交接", FinishedProductHandOverActivity.class, "产成品交接");
+        opens(home, menu, "产成品交接/撤销", CancelFinishedProductHandOverActivity.class, "产成品交接撤销");
+        opens(home, menu, "综合报表/产成品交接汇总表", FinishedProductHandOverSumReportActivity.class, "产成品交接汇总表");
+        opens(home, menu, "检验包装车间/产成品商标", FinishedProductTrademarkActivity.class, "产成品商标");
     }
 }
