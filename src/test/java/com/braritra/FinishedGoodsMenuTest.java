@@ -11,6 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braritra.activity.AntiCounterfeitingCodeVerification;
+import com.braritra.activity.BarcodePrintActivity;
+import com.braritra.activity.CoverPlateModelActivity;
+import com.braritra.activity.ExternalPackingBarcodePrintActivity;
+import com.braritra.activity.GlazeModelActivity;
+import com.braritra.activity.GlazeSetActivity;
+import com.braritra.activity.NewWaterEfficiencyLabelActivity;
+import com.braritra.activity.PublicBilletSetActivity;
+import com.braritra.activity.StationBarcodePrintActivity;
+import com.braritra.activity.StationPrinterSetActivity;
 import com.braritra.activity.BindingBarcodeActivity;
 import com.braritra.activity.CancelFinishedProductHandOverActivity;
 import com.braritra.activity.CancelFinishedProductInspectionActivity;
@@ -36,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issues 12, 13 and 14 from the home menu: each entry opens its screen with the Intent the menu builds,
+ * Issues 12 to 15 from the home menu: each entry opens its screen with the Intent the menu builds,
  * and the screen comes up with its title.
  */
 public class FinishedGoodsMenuTest extends AppTestBase {
@@ -121,5 +130,23 @@ public class FinishedGoodsMenuTest extends AppTestBase {
         opens(home, menu, "产成品交接/撤销", CancelFinishedProductHandOverActivity.class, "产成品交接撤销");
         opens(home, menu, "综合报表/产成品交接汇总表", FinishedProductHandOverSumReportActivity.class, "产成品交接汇总表");
         opens(home, menu, "检验包装车间/产成品商标", FinishedProductTrademarkActivity.class, "产成品商标");
+    }
+
+    @Test
+    public void eachPrintingAndProductSettingEntryOpensItsScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout lay = (LinearLayout) home.findViewById(R.id.expandablelay);
+        waitUntil(() -> lay.getChildCount() > 0);
+        ExpandableListView menu = (ExpandableListView) lay.getChildAt(0);
+
+        opens(home, menu, "条码打印/条码流水号补打印", BarcodePrintActivity.class, "条码打印");
+        opens(home, menu, "条码打印/外包装条码打印", ExternalPackingBarcodePrintActivity.class, "条码补打");
+        opens(home, menu, "条码打印/工位条码打印机设置", StationPrinterSetActivity.class, "工位条码打印机设置");
+        opens(home, menu, "条码打印/工位条码打印", StationBarcodePrintActivity.class, "工位条码打印");
+        opens(home, menu, "新能效标签", NewWaterEfficiencyLabelActivity.class, "水效标识");
+        opens(home, menu, "釉料设定", GlazeSetActivity.class, "釉料设定");
+        opens(home, menu, "釉色变更", GlazeModelActivity.class, "施釉线-产品型号");
+        opens(home, menu, "盖板型号", CoverPlateModelActivity.class, "盖板型号");
+        opens(home, menu, "公坯设定", PublicBilletSetActivity.class, "公坯设定");
     }
 }

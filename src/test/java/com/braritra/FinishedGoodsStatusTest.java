@@ -100,6 +100,17 @@ public class FinishedGoodsStatusTest extends AppTestBase {
     }
 
     @Test
+    public void cancelScrapShowsTheServersMessageForAnUnknownBarcodeAndRefusesAnEmptySave() {
+        CancelScrapActivity a = focusOn(Robolectric.buildActivity(CancelScrapActivity.class,
+                withProcedure(CancelScrapActivity.class, "损坯撤销")).setup().get(), R.id.barcodetxt);
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("条码信息不能为空", lastToast());
+        scan((EditText) a.findViewById(R.id.barcodetxt), "X9999");
+        waitUntil(() -> "条码不存在或未报损".equals(lastAlert()) || "条码不存在或未报损".equals(lastToast()));
+        assertNull(StubServer.lastBody("AddCancelScrapProduction"));
+    }
+
+    @Test
     public void goodsLevelShowsTheProductAndSavesTheChosenGrade() throws Exception {
         Intent i = new Intent(context(), GoodsLevelActivity.class);
         i.putExtra("title", "产品等级");

@@ -188,6 +188,23 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
+    public void outerPackingPrintRefusesMissingCopiesAndShowsTheServersMessage() {
+        ExternalPackingBarcodePrintActivity a = open(ExternalPackingBarcodePrintActivity.class, null);
+        loaded((Spinner) a.findViewById(R.id.printerSpinner));
+        EditText copies = a.findViewById(R.id.printNumEdt);
+        EditText barcode = a.findViewById(R.id.barcodeEdt);
+
+        copies.setText("");
+        barcode.setText("A0061\n");
+        assertEquals("打印份数不能为空", lastToast());
+        assertNull(StubServer.lastBody("PrintBarcodeLayout"));
+
+        copies.setText("1");
+        barcode.setText("X9999\n");
+        waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+    }
+
+    @Test
     public void stationPrinterSetShowsTheStationsPrintersAndSavesThem() throws Exception {
         StationPrinterSetActivity a = open(StationPrinterSetActivity.class, "工位条码打印机设置");
         assertEquals("工位条码打印机设置", text(a, R.id.title));
