@@ -86,6 +86,21 @@ public class BarcodeChangeTest extends AppTestBase {
     }
 
     @Test
+    public void changeBarcodeTakesTheCameraScanIntoTheFocusedField() {
+        ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
+        assertTrue(a.findViewById(R.id.newbarcodetxt).requestFocus());
+        a.findViewById(R.id.search).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("扫一扫", ((TextView) popup.getContentView().findViewById(R.id.scantitle)).getText().toString());
+        popup.getContentView().findViewById(R.id.barcodechangelay).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "A0051"));
+        assertEquals("A0051", text(a, R.id.newbarcodetxt));
+        assertEquals("", text(a, R.id.barcodetxt));
+    }
+
+    @Test
     public void changeBarcodeRefusesAMissingOrRepeatedNewBarcodeAndShowsTheServersRefusal() {
         ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.barcodetxt)).setText("A0001");
