@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,6 +25,8 @@ import com.braritra.activity.R;
 import com.braritra.activity.WorkNoProductionQuantityAndQualityStatisticsActivity;
 import com.braritra.activity.WorkNoQualityStatisticsActivity;
 import com.braritra.adapter.ProductLineExpandableListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,9 +75,16 @@ public class ReportsTest extends AppTestBase {
         throw new AssertionError("no entry " + child + " in " + group);
     }
 
+    /** Taps the home menu's report entry and starts the screen it opens. */
+    private static <T extends Activity> T fromMenu(Class<T> c, String child) {
+        Intent started = tapMenu("综合报表", child);
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
     @Test
     public void qualityAnalysisListsTheKilnsOfTheChosenSourceAndDate() throws Exception {
-        FinishedProductQualityAnalysisActivity a = open(FinishedProductQualityAnalysisActivity.class, null);
+        FinishedProductQualityAnalysisActivity a = fromMenu(FinishedProductQualityAnalysisActivity.class, "产成品质量分析表");
         Spinner source = (Spinner) a.findViewById(R.id.sourcetxt);
         waitUntil(() -> source.getAdapter() != null);
         assertEquals(3, source.getAdapter().getCount()); // the "please choose" entry and the server's two
@@ -92,7 +102,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void quantityAndQualityListsBothTablesForTheWorkNumber() throws Exception {
-        ProductionQuantityAndQualityStatisticsActivity a = open(ProductionQuantityAndQualityStatisticsActivity.class, null);
+        ProductionQuantityAndQualityStatisticsActivity a = fromMenu(ProductionQuantityAndQualityStatisticsActivity.class, "产量&质量统计表");
         Spinner source = (Spinner) a.findViewById(R.id.sourcetxt);
         waitUntil(() -> source.getAdapter() != null);
         EditText workno = (EditText) a.findViewById(R.id.worknotxt);
@@ -109,13 +119,21 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void workNoQuantityAndQualitySendsTheGoodsCode() throws Exception {
-        WorkNoProductionQuantityAndQualityStatisticsActivity a = open(WorkNoProductionQuantityAndQualityStatisticsActivity.class, null);
+    public void workNoQuantityAndQualitySendsTheUpperCasedGoodsCodeAndRefusesNoSource() throws Exception {
+        WorkNoProductionQuantityAndQualityStatisticsActivity a = fromMenu(WorkNoProductionQuantityAndQualityStatisticsActivity.class, "工号产量质量统计");
         Spinner source = (Spinner) a.findViewById(R.id.sourcetxt);
         waitUntil(() -> source.getAdapter() != null);
         ((EditText) a.findViewById(R.id.worknotxt)).setText("U001");
-        ((EditText) a.findViewById(R.id.goodscodeEdt)).setText("ZB-1001");
+        EditText goods = (EditText) a.findViewById(R.id.goodscodeEdt);
+        goods.setText("zb-1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("ZB-1001", goods.getText().toString()); // typed lower case, shown upper case
 
+        source.setSelection(0);
+        a.findViewById(R.id.productSearch).performClick();
+        assertEquals("请选择数据来源", lastToast());
+
+        source.setSelection(1);
         a.findViewById(R.id.productSearch).performClick();
         waitUntil(() -> rows(a, R.id.productlist) == 1);
         assertEquals(1, rows(a, R.id.productquantitylist));
@@ -126,7 +144,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void badBilletsListThisAndNextProcedureAndRefuseReversedDates() throws Exception {
-        BadBilletDataStatisticsActivity a = open(BadBilletDataStatisticsActivity.class, "损坯数据统计表");
+        BadBilletDataStatisticsActivity a = fromMenu(BadBilletDataStatisticsActivity.class, "损坯数据统计表");
         assertEquals("损坯数据统计表", text(a, R.id.title));
 
         a.findViewById(R.id.searchBtn).performClick();
