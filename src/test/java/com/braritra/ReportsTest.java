@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -181,13 +183,16 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void theInvoiceMenuEntryOpensANewInvoiceWhoseRowsCanBeDeleted() {
+    public void theInvoiceMenuEntryOpensANewInvoiceWhoseSaveMarksRowsAndRowsCanBeDeleted() {
         Intent started = tapMenu("发货单", "新建发货单");
         assertEquals(AddInvoiceActivity.class.getName(), started.getComponent().getClassName());
 
         AddInvoiceActivity a = Robolectric.buildActivity(AddInvoiceActivity.class, started).setup().get();
         ListView list = (ListView) a.findViewById(R.id.data_list);
+        a.findViewById(R.id.saveBtn).performClick(); // 保存 marks rows 0 and 2
         shadowOf(list).populateItems();
+        assertEquals(Color.rgb(187, 222, 251), ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         assertEquals("删除了第 0 个项", lastToast());
         assertEquals(4, list.getAdapter().getCount());
