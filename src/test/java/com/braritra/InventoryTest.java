@@ -6,6 +6,7 @@ import static com.braritra.WarehouseTest.open;
 import static com.braritra.WarehouseTest.rows;
 import static com.braritra.WarehouseTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.braritra.activity.InventorySearchActivity;
 import com.braritra.activity.R;
 
 import org.junit.Test;
+
+import stub.StubServer;
 
 /** Work-in-progress stock-take (menu 在产盘点): pick a stock-take, scan barcodes into it. */
 public class InventoryTest extends AppTestBase {
@@ -52,5 +55,16 @@ public class InventoryTest extends AppTestBase {
 
         ((EditText) a.findViewById(R.id.barcodetxt)).setText("X9999\n");
         waitUntil(() -> "条码不存在".equals(lastAlert()));
+    }
+
+    @Test
+    public void theStockTakeSearchRefusesADateOfAnotherForm() {
+        InventoryActivity a = open(InventoryActivity.class, fromMenu("在产盘点", null));
+        click(a, R.id.Search);
+        InventorySearchActivity s = open(InventorySearchActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        ((EditText) s.findViewById(R.id.datetxt)).setText("2026-2-3");
+        click(s, R.id.inventorySearch);
+        assertEquals("日期格式不正确", lastToast());
+        assertNull(StubServer.lastBody("GetAllInChecked"));
     }
 }
