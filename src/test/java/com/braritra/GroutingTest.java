@@ -297,6 +297,7 @@ public class GroutingTest extends AppTestBase {
         assertEquals(1, rows(d, R.id.badBilletLst));
         assertEquals(1, rows(d, R.id.semiCheckDefectLst));
         assertEquals("ZB-1001[2026-12]", text(d, R.id.goodsCodeTv));
+        assertEquals("ZB-1001", new JSONObject(lastRequest("GetGroutingSettlementDetail").getString("jsonData")).getString("GoodsCode"));
     }
 
     @Test

@@ -185,12 +185,13 @@ public class MouldTest extends AppTestBase {
     }
 
     @Test
-    public void mouldTrackReportShowsAMouldsHistory() {
+    public void mouldTrackReportShowsAMouldsHistory() throws Exception {
         MouldTrackReportActivity a = open(MouldTrackReportActivity.class, fromMenu("模具跟踪表"));
         enter(a, R.id.mould_barcode_edt, "M0001");
         waitUntil(() -> rows(a, R.id.mould_track_lstview) == 2);
         assertEquals("CX01", text(a, R.id.forming_line_num_txt));
         assertEquals("35/90", text(a, R.id.grouting_num_txt));
+        assertEquals("M0001", data("GetMoldTracking").getString("MouldBarcode"));
         enter(a, R.id.mould_barcode_edt, "X9999");
         waitUntil(() -> "模具条码不存在".equals(lastAlert()));
     }
@@ -259,7 +260,8 @@ public class MouldTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
         idleAll();
         click(b, R.id.sureBtn);
-        waitUntil(() -> StubServer.lastBody("UpdateLineEndGroutingLineDetail") != null);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        assertTrue(b.isFinishing());
         assertTrue(data("UpdateLineEndGroutingLineDetail").getString("Details").contains("2001"));
     }
 

@@ -20,6 +20,7 @@ import com.braritra.AppTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -294,6 +295,30 @@ public class KilnCarTest extends AppTestBase {
         idleAll();
         assertEquals("K01001", lastRequest("CheckKilnCarByIntoCar2").getString("kilncarcode"));
         assertEquals("上传成功", lastToast());
+        type(a, R.id.kiln_car_code, "999");
+        a.findViewById(R.id.save).performClick();
+        waitUntil(() -> "窑车未入窑，不能撤销".equals(lastAlert()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void kilnScreensShowAnUnknownKilnCar() throws Exception {
+        // into the kiln, out of the kiln, unloading: the car is checked by KilnCarNoValid
+        Class<?>[] screens = {InKilnActivity.class, OutKilnActivity.class, UnloadKilnCarActivity.class};
+        int[] modelTypes = {2, 3, 4};
+        for (int s = 0; s < screens.length; s++) {
+            StubServer.clearRequests();
+            ShadowAlertDialog.reset();
+            Activity a = (Activity) Robolectric.buildActivity((Class<Activity>) screens[s],
+                    menuIntent(screens[s], 9 + s, modelTypes[s], "窑")).setup().get();
+            waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+            type(a, R.id.kiln_code, "K01");
+            type(a, R.id.kiln_car_code, "999");
+            a.findViewById(R.id.kiln_car_ack).performClick();
+            waitUntil(() -> "窑车编码不存在".equals(lastAlert()));
+            assertEquals("K01999", lastRequest("KilnCarNoValid").getString("kilnCarCode"));
+            assertEquals(0, rows(a, R.id.listv1));
+        }
     }
 
     @Test

@@ -214,6 +214,9 @@ public class PieceworkTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("AddChancelDeliverMudBarCode") != null);
         idleAll();
         assertEquals("A0002", lastRequest("AddChancelDeliverMudBarCode").getString("barcode"));
+        assertEquals("上传成功", lastToast());
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> "条码不存在或未报损".equals(lastAlert()));
     }
 
     @Test
@@ -230,6 +233,16 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void dryRepairShowsTheServersMessageForAnUnknownBarcode() throws Exception {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "X9999\n");
+        waitUntil(() -> "条码X9999不存在".equals(lastAlert()));
+        assertEquals("X9999", lastRequest("DryRepairBarCodeValid").getString("barcode"));
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+    }
+
+    @Test
     public void recyclingSendsEachScan() throws Exception {
         RecycleActivity a = start(RecycleActivity.class, fromMenu("成型车间", "坯体回收"), R.id.barcode_edt);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
@@ -239,6 +252,7 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("A0001", lastRequest("CheckRecyclingBarcode").getString("barcode"));
         assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
         assertEquals("上传成功", lastToast());
+        assertEquals(1, rows(a, R.id.message_listview));
     }
 
     @Test
