@@ -162,11 +162,8 @@ public class MouldTest extends AppTestBase {
 
     @Test
     public void mouldReturnRepairChangesTheBarcode() throws Exception { // M040107
-        // HomeActivity makes no menu item of M040107 ("不生成菜单项"); the menu adapter's branch for it starts this Intent
-        MouldScrapActivity a = open(MouldScrapActivity.class, new Intent().putExtra("mouldStatus", 0)
-                .putExtra("mouldOperationType", -2).putExtra("title", "模具返修"));
-        enter(a, R.id.mould_barcode_edt, "M0002");
-        waitUntil(() -> rows(a, R.id.scrap_listview) == 1);
+        // like M0401, M040107 makes no item of the user's functions ("不生成菜单项"): it comes in the production line menu
+        MouldScrapActivity a = scrap("模具返修", 0, -2);
         ((EditText) a.findViewById(R.id.new_barcode_edt)).setText("M0010");
         saved(a, "ChangedMouldBarcode", -2);
         JSONObject d = data("ChangedMouldBarcode");

@@ -328,6 +328,8 @@ public class KilnCarTest extends AppTestBase {
         StubServer.clearRequests();
         KilnCarMissScanSupplyPieceActivity a = Robolectric.buildActivity(KilnCarMissScanSupplyPieceActivity.class, i).setup().get();
         waitUntil(() -> StubServer.lastBody("GetDataDictionaryByType") != null);
+        a.findViewById(R.id.saveBtn).performClick();
+        assertEquals("窑炉编码不能为空", lastToast());
         type(a, R.id.kilnEdt, "K01");
         type(a, R.id.cartnoEdt, "001");
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);

@@ -141,13 +141,15 @@ public class PieceworkTest extends AppTestBase {
         GlazePieceSetActivity glaze = Robolectric.buildActivity(GlazePieceSetActivity.class, next).setup().get();
         waitUntil(() -> StubServer.lastBody("GetBarCodeLogoID") != null);
         idleAll();
+        type(glaze, R.id.trademarkEdt, "l02\n");   // the worker scans the new trademark and glaze
+        type(glaze, R.id.newGlazeEdt, "象牙白釉\n");
         glaze.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> StubServer.lastBody("SaveBarCodesLogoAndGlazetype") != null);
         idleAll();
         JSONObject save = lastRequest("SaveBarCodesLogoAndGlazetype");
         assertEquals("A0001", save.getString("barcodes"));
-        assertEquals("1", save.getString("logoid"));
-        assertEquals("21", save.getString("glazetypeid"));
+        assertEquals("2", save.getString("logoid"));
+        assertEquals("22", save.getString("glazetypeid"));
         assertEquals("保存成功", lastToast());
         assertEquals(101, shadowOf(glaze).getResultCode());
 
