@@ -197,7 +197,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                                             if (isHasSelectedMouldInfo(mouldInfoList)) {
                                                 boolean isStop = isHasSelectedMouldStatusInfo(mouldInfoList, 0);
                                                 if (!isStop) {
-                                                    Toast.makeText(getApplicationContext(), "非[停用]状态的模具不能停用",
+                                                    Toast.makeText(getApplicationContext(), "非[停用]状态的模具不能启用",
                                                             Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
