@@ -1,14 +1,19 @@
 package com.braritra.finished;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braritra.AppTestBase;
+import com.braritra.activity.CaptureActivity;
 import com.braritra.activity.CheckCollectHandOverActivity;
 import com.braritra.activity.R;
 import com.braritra.model.ProductClassifyInfo;
@@ -16,6 +21,7 @@ import com.braritra.model.ProductClassifyInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
@@ -67,6 +73,23 @@ public class CheckCollectHandOverTest extends AppTestBase {
         assertEquals(1, data.getInt("GoodsLevelTypeID"));
         assertEquals("12.5", data.getString("PLCWeight"));
         assertEquals("", text(a, R.id.check_product_number));
+    }
+
+    @Test
+    public void cameraScanOfANonNumericCodeIsRefused() {
+        CheckCollectHandOverActivity a = open();
+        assertTrue(a.findViewById(R.id.bar_code).requestFocus());
+        a.findViewById(R.id.search).performClick();
+        PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.scanlay).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), next.intent.getComponent().getClassName());
+        // the scanner's code goes to the focused field; a barcode scanned so must be all digits
+        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("result", "A0081"));
+        idleAll();
+        assertEquals("A0081格式不匹配", lastToast());
+        assertEquals("", text(a, R.id.bar_code));
+        assertEquals(null, StubServer.lastBody("BarCodeValid"));
     }
 
     @Test
