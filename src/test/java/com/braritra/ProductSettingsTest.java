@@ -157,6 +157,22 @@ public class ProductSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void glazeTakesTheBarcodeFromTheCameraScanner() throws Exception {
+        GlazeSetActivity a = open(GlazeSetActivity.class, "釉料设定", R.id.barcodeEdt);
+        idleAll();
+        a.findViewById(R.id.barcodeEdt).requestFocus();
+        a.findViewById(R.id.search).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.barcodechangelay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "A0061"));
+        waitUntil(() -> "白釉".equals(text(a, R.id.originalglazetv)));
+        assertEquals("A0061", lastRequest("GetBarCodeLogoID").getString("barcode"));
+    }
+
+    @Test
     public void glazeRefusesAnUnknownBarcode() {
         GlazeSetActivity a = open(GlazeSetActivity.class, "釉料设定", R.id.barcodeEdt);
         idleAll();
