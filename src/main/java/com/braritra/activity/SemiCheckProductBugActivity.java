@@ -2248,6 +2248,10 @@ public class SemiCheckProductBugActivity extends Activity{
 	    					int productionDataId = (int) jobj.optDouble("PRODUCTIONDATAID");
 	    					rp.setProductionDataId(productionDataId);
 	    					rp.setModelType(modelType);
+	    					rp.setClassSettingId((int) jobj.optDouble("CLASSESSETTINGID"));
+	    					rp.setUserId((int) jobj.optDouble("USERID"));
+	    					rp.setUserCode(jobj.optString("USERCODE"));
+	    					rp.setUserName(jobj.optString("USERNAME"));
 
 	    					dutyprocedurelist.add(rp);
 	    				}

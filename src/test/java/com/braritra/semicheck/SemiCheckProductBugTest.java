@@ -1,9 +1,15 @@
 package com.braritra.semicheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.braritra.AppTestBase;
 import com.braritra.activity.R;
@@ -12,10 +18,13 @@ import com.braritra.model.DefectLocation;
 import com.braritra.model.DefectNo;
 import com.braritra.model.ProductDefectInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import stub.StubServer;
 
 /**
  * SemiCheckProductBugActivity (semi-check product defect): no screen of the first commit opens it; it
@@ -60,5 +69,51 @@ public class SemiCheckProductBugTest extends AppTestBase {
         SemiCheckProductBugActivity a = open();
         a.findViewById(R.id.sendbtn).performClick();
         assertEquals("缺陷号不能为空", lastToast());
+    }
+
+    /** Normal mode: the defect number brings the responsible procedures; choosing one brings its worker and staff. */
+    @Test
+    public void defectWithResponsibleWorkerIsReturned() throws Exception {
+        SemiCheckProductBugActivity a = open();
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.defectfinetxt)).getAdapter() != null);
+        EditText bugno = a.findViewById(R.id.bugnotxt);
+        shadowOf(a).setCurrentFocus(bugno);
+        bugno.requestFocus();
+        bugno.setText("101");
+        a.findViewById(R.id.loctxt).requestFocus();
+        Spinner procedure = a.findViewById(R.id.proceduretxt);
+        waitUntil(() -> procedure.getAdapter() != null);
+        assertEquals("裂纹", ((TextView) a.findViewById(R.id.bugnametxt)).getText().toString());
+        assertEquals("A0001", lastRequest("GetDutyProcedureByBarCode").getString("barcode"));
+        layout();
+        EditText loc = a.findViewById(R.id.loctxt);
+        loc.setText("3");
+        loc.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
+        idleAll();
+
+        procedure.setSelection(1);
+        layout();
+        waitUntil(() -> "张三|李四".equals(((TextView) a.findViewById(R.id.workernametxt)).getText().toString()));
+        assertEquals("U001", ((EditText) a.findViewById(R.id.worknotxt)).getText().toString());
+        assertEquals(31, lastRequest("GetDutyJobsByUserIDAndProductionID").getInt("classesSettingID"));
+        layout();
+        ((Spinner) a.findViewById(R.id.defectfinetxt)).setSelection(1);
+        layout();
+
+        a.findViewById(R.id.sendbtn).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(101, shadowOf(a).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<ProductDefectInfo> defects = (List<ProductDefectInfo>) shadowOf(a).getResultIntent().getSerializableExtra("productBugList");
+        assertEquals("修坯", defects.get(0).getResponsibilityProcedure().getDutyProcedureName());
+        assertEquals("U001", defects.get(0).getWorkno().getUserCode());
+    }
+
+    private static void layout() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleAll();
+        }
     }
 }
