@@ -30,7 +30,7 @@ public class KilnCarTest extends AppTestBase {
      * The intent the home screen's menu starts for an entry: HomeActivity opens, the entry is tapped in
      * its group (a procedure's model is asked from the stand-in first), the started intent is returned.
      */
-    static Intent fromMenu(String group, String entry) {
+    public static Intent fromMenu(String group, String entry) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LinearLayout lay = home.findViewById(R.id.expandablelay);
         waitUntil(() -> lay.getChildCount() > 0);

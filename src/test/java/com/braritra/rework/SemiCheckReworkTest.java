@@ -80,6 +80,18 @@ public class SemiCheckReworkTest extends AppTestBase {
         assertEquals("S301", defect.getJSONArray("DefectResponsibles").getJSONObject(0).getString("StaffCode"));
     }
 
+    /** 返修修改 (ProcedureModel 2, ModelType -3, procedure 90): the menu opens the rework screen for it. */
+    @Test
+    public void reworkModifyEntryOpensTheReworkScreen() throws Exception {
+        Intent i = com.braritra.activity.KilnCarTest.fromMenu("检验包装车间", "返修修改");
+        assertEquals(SemiCheckReworkActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(90, i.getIntExtra("procedureId", 0));
+        SemiCheckReworkActivity a = scan(Robolectric.buildActivity(SemiCheckReworkActivity.class, i).setup().get(), "A0011");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
+        assertEquals("A0011", lastRequest("CheckSemiReworkBarcode").getString("jsonData"));
+    }
+
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
         scan(open(), "X9999");

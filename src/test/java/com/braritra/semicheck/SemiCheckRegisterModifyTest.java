@@ -57,6 +57,20 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
         assertEquals("保存(0)", save.getText().toString());
     }
 
+    /** 半检修改 (ProcedureModel 2, ModelType -3, procedure 16): the menu opens this screen for it. */
+    @Test
+    public void semiCheckModifyEntryOpensThisScreen() throws Exception {
+        Intent i = com.braritra.activity.KilnCarTest.fromMenu("检验包装车间", "半检修改");
+        assertEquals(SemiCheckRegisterModifyActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(16, i.getIntExtra("procedureId", 0));
+        SemiCheckRegisterModifyActivity a = Robolectric.buildActivity(SemiCheckRegisterModifyActivity.class, i).setup().get();
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.bar_code));
+        scan(a, "A0001");
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(89, lastRequest("BarCodeValid").getInt("procedureID"));
+    }
+
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
         SemiCheckRegisterModifyActivity a = open();
