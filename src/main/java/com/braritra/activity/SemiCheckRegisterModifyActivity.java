@@ -151,6 +151,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 
 		CommonUtil.BarcodeMaxLength(barcode, 50);
 		worknoEdt.setText(checkCollectModify_userCode);
+		worknovalid = true;
 
 		worknoEdt.setEnabled(false);
 		worknoEdt.setFocusable(false);

@@ -1,6 +1,7 @@
 package com.braritra.semicheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,6 +70,23 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
         ListView list = a.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(89, lastRequest("BarCodeValid").getInt("procedureID"));
+    }
+
+    /** The title bar's icon opens the popup; 扫一扫 opens the camera scanner, whose (numeric) code is looked up. */
+    @Test
+    public void cameraScanFromThePopupAddsTheProduct() throws Exception {
+        SemiCheckRegisterModifyActivity a = open();
+        a.findViewById(R.id.search).performClick();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getHeight() > 0);
+        popup.getContentView().findViewById(R.id.scanlay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        a.findViewById(R.id.bar_code).requestFocus();
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "30001"));
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("30001", lastRequest("BarCodeValid").getString("barcode"));
     }
 
     @Test
