@@ -152,6 +152,25 @@ public class CheckCollectAddTest extends AppTestBase {
         assertEquals(11, data.getJSONArray("ProductionDefects").getJSONObject(0).getInt("DefectID"));
     }
 
+    /** By staff (collectType 1): the inspected worker's number is typed and checked, and the product is saved for him. */
+    @Test
+    public void byStaffTheTypedWorkerIsCheckedAndSavedWithTheProduct() throws Exception {
+        Intent i = menuIntent(CheckCollectAddActivity.class);
+        i.putExtra("collectType", 1);
+        CheckCollectAddActivity a = Robolectric.buildActivity(CheckCollectAddActivity.class, i).setup().get();
+        type(a, R.id.user_code, "U002\n");
+        waitUntil(() -> ((EditText) a.findViewById(R.id.bar_code)).isEnabled());
+        assertEquals("U002", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+        type(a, R.id.bar_code, "A0001\n");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        layout();
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals("A0001", data.getString("Barcode"));
+        assertEquals("U002", data.getString("UserCode"));
+    }
+
     @Test
     public void genuineProductTakesNoDefect() {
         CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "A0001");
