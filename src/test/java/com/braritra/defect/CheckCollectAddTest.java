@@ -143,13 +143,26 @@ public class CheckCollectAddTest extends AppTestBase {
         assertEquals("101", ((DefectNo) started.getSerializableExtra("defectNo")).getDefectCode());
         assertEquals(21, ((DefectLocation) started.getSerializableExtra("defectLocation")).getDefectPositionId());
 
-        shadowOf(a).receiveResult(started, 101, defectResult());
+        // the defect comes back with one photo taken on the defect screen
+        Intent result = defectResult();
+        java.io.File photo = java.io.File.createTempFile("defect", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        com.braritra.model.ImagePath img = new com.braritra.model.ImagePath();
+        img.setLocalPath(photo.getAbsolutePath());
+        img.setFlag("local");
+        @SuppressWarnings("unchecked")
+        List<ProductDefectInfo> defects = (List<ProductDefectInfo>) result.getSerializableExtra("productBugList");
+        defects.get(0).getDefectImgPath().add(img);
+        shadowOf(a).receiveResult(started, 101, result);
         assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
         a.findViewById(R.id.check_save).performClick();
         waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
         JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
         assertEquals(7, data.getInt("GoodsLevelTypeID"));
-        assertEquals(11, data.getJSONArray("ProductionDefects").getJSONObject(0).getInt("DefectID"));
+        JSONObject defect = data.getJSONArray("ProductionDefects").getJSONObject(0);
+        assertEquals(11, defect.getInt("DefectID"));
+        // the photo was uploaded first (SaveImg) and is saved under the server's path
+        assertEquals("/upload/defect/20261217/img001.jpg", defect.getJSONArray("DefectImages").getJSONObject(0).getString("ImagePath"));
     }
 
     /** By staff (collectType 1): the inspected worker's number is typed and checked, and the product is saved for him. */
