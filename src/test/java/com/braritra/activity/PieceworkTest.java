@@ -141,13 +141,15 @@ public class PieceworkTest extends AppTestBase {
         GlazePieceSetActivity glaze = Robolectric.buildActivity(GlazePieceSetActivity.class, next).setup().get();
         waitUntil(() -> StubServer.lastBody("GetBarCodeLogoID") != null);
         idleAll();
+        type(glaze, R.id.trademarkEdt, "l02\n");   // the worker scans the new trademark and glaze
+        type(glaze, R.id.newGlazeEdt, "象牙白釉\n");
         glaze.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> StubServer.lastBody("SaveBarCodesLogoAndGlazetype") != null);
         idleAll();
         JSONObject save = lastRequest("SaveBarCodesLogoAndGlazetype");
         assertEquals("A0001", save.getString("barcodes"));
-        assertEquals("1", save.getString("logoid"));
-        assertEquals("21", save.getString("glazetypeid"));
+        assertEquals("2", save.getString("logoid"));
+        assertEquals("22", save.getString("glazetypeid"));
         assertEquals("保存成功", lastToast());
         assertEquals(101, shadowOf(glaze).getResultCode());
 
@@ -214,6 +216,9 @@ public class PieceworkTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("AddChancelDeliverMudBarCode") != null);
         idleAll();
         assertEquals("A0002", lastRequest("AddChancelDeliverMudBarCode").getString("barcode"));
+        assertEquals("上传成功", lastToast());
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> "条码不存在或未报损".equals(lastAlert()));
     }
 
     @Test
@@ -230,6 +235,16 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void dryRepairShowsTheServersMessageForAnUnknownBarcode() throws Exception {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "X9999\n");
+        waitUntil(() -> "条码X9999不存在".equals(lastAlert()));
+        assertEquals("X9999", lastRequest("DryRepairBarCodeValid").getString("barcode"));
+        assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+    }
+
+    @Test
     public void recyclingSendsEachScan() throws Exception {
         RecycleActivity a = start(RecycleActivity.class, fromMenu("成型车间", "坯体回收"), R.id.barcode_edt);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
@@ -239,6 +254,7 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("A0001", lastRequest("CheckRecyclingBarcode").getString("barcode"));
         assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
         assertEquals("上传成功", lastToast());
+        assertEquals(1, rows(a, R.id.message_listview));
     }
 
     @Test
