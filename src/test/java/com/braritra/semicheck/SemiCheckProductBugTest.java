@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stub.StubServer;
@@ -33,6 +34,10 @@ import stub.StubServer;
 public class SemiCheckProductBugTest extends AppTestBase {
 
     private SemiCheckProductBugActivity open() {
+        return open(0);
+    }
+
+    private SemiCheckProductBugActivity open(int modeltype) {
         DefectNo defect = new DefectNo();
         defect.setDefectId(1);
         defect.setDefectCode("101");
@@ -45,7 +50,7 @@ public class SemiCheckProductBugTest extends AppTestBase {
         i.putExtra("out_goodsID", "1001");
         i.putExtra("out_goodsCode", "ZB-1001");
         i.putExtra("proId", 14);
-        i.putExtra("modeltype", 0);
+        i.putExtra("modeltype", modeltype);
         i.putExtra("repairFlag", "0");
         i.putExtra("barCode", "A0001");
         i.putExtra("operationFlag", "add");
@@ -102,6 +107,30 @@ public class SemiCheckProductBugTest extends AppTestBase {
         layout();
 
         a.findViewById(R.id.sendbtn).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(101, shadowOf(a).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<ProductDefectInfo> defects = (List<ProductDefectInfo>) shadowOf(a).getResultIntent().getSerializableExtra("productBugList");
+        assertEquals("修坯", defects.get(0).getResponsibilityProcedure().getDutyProcedureName());
+        assertEquals("U001", defects.get(0).getWorkno().getUserCode());
+    }
+
+    /** Template mode (model type -3): the product's responsible procedures come with their workers; 检验采集 returns the defect. */
+    @Test
+    public void templateModeReturnsTheDefectWithItsResponsibleWorker() throws Exception {
+        SemiCheckProductBugActivity a = open(-3);
+        Spinner procedure = a.findViewById(R.id.proceduretxt);
+        waitUntil(() -> procedure.getAdapter() != null);
+        JSONObject data = new JSONObject(lastRequest("GetDutyProcedureByBarCode3").getString("jsonData"));
+        assertEquals("A0001", data.getString("barcode"));
+        assertEquals(14, data.getInt("procedureid"));
+        layout();
+        procedure.setSelection(1);
+        layout();
+        waitUntil(() -> "张三|李四".equals(((TextView) a.findViewById(R.id.workernametxt)).getText().toString()));
+        layout();
+
+        a.findViewById(R.id.checkCollectBtn).performClick();
         assertTrue(a.isFinishing());
         assertEquals(101, shadowOf(a).getResultCode());
         @SuppressWarnings("unchecked")
