@@ -1,6 +1,7 @@
 package com.braritra.semicheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,37 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
         assertEquals("A0001", data.getString("Barcode"));
         assertEquals(USER, data.getString("UserCode"));
         assertEquals("保存(0)", save.getText().toString());
+    }
+
+    /** 半检修改 (ProcedureModel 2, ModelType -3, procedure 16): the menu opens this screen for it. */
+    @Test
+    public void semiCheckModifyEntryOpensThisScreen() throws Exception {
+        Intent i = com.braritra.activity.KilnCarTest.fromMenu("检验包装车间", "半检修改");
+        assertEquals(SemiCheckRegisterModifyActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(16, i.getIntExtra("procedureId", 0));
+        SemiCheckRegisterModifyActivity a = Robolectric.buildActivity(SemiCheckRegisterModifyActivity.class, i).setup().get();
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.bar_code));
+        scan(a, "A0001");
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(89, lastRequest("BarCodeValid").getInt("procedureID"));
+    }
+
+    /** The title bar's icon opens the popup; 扫一扫 opens the camera scanner, whose (numeric) code is looked up. */
+    @Test
+    public void cameraScanFromThePopupAddsTheProduct() throws Exception {
+        SemiCheckRegisterModifyActivity a = open();
+        a.findViewById(R.id.search).performClick();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getHeight() > 0);
+        popup.getContentView().findViewById(R.id.scanlay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        a.findViewById(R.id.bar_code).requestFocus();
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "30001"));
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("30001", lastRequest("BarCodeValid").getString("barcode"));
     }
 
     @Test
