@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +32,17 @@ import stub.StubServer;
 
 /** 记录缺陷 (ProductBugActivity) as 入窑前缺陷 opens it for a scanned product (model type -2, add). */
 public class ProductBugTest extends AppTestBase {
+
+    /** Spinner selections notify their listener after layout, as on the terminal (see ProductScrapTest). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shortcutSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** The Intent BeforeInKilnDefectActivity's 记录缺陷 button starts for barcode A0001 (goods 1, ZB-1001). */
     private static Intent fromBeforeInKiln() {

@@ -23,12 +23,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** 记录缺陷 of a finished product, as FinishedProductCheckCollectActivity opens it (model type -1). */
 public class RecordProductDefectTest extends AppTestBase {
+
+    /** Spinner selections notify their listener after layout, as on the terminal (see ProductScrapTest). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shortcutSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** The Intent FinishedProductCheckCollectActivity starts once the defect number 101 and position 3 are verified. */
     private static Intent fromFinishedProductCheckCollect() {

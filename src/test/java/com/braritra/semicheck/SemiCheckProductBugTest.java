@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stub.StubServer;
@@ -32,6 +34,17 @@ import stub.StubServer;
  * runs when started by its Intent, with the extras its sibling ProductBugActivity gets from a check.
  */
 public class SemiCheckProductBugTest extends AppTestBase {
+
+    /** Spinner selections notify their listener after layout, as on the terminal (see ProductScrapTest). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shortcutSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     private SemiCheckProductBugActivity open() {
         return open(0);
