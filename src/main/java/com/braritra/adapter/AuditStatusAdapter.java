@@ -44,7 +44,7 @@ public class AuditStatusAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.p3_spinner_item, null);
+			convertView = View.inflate(context, R.layout.spinner_item, null);
 			holder.name = (TextView) convertView.findViewById(R.id.spinnerItemTxt);
 			convertView.setTag(holder);
 		} else {

@@ -46,9 +46,9 @@ public class WarehouseSpinnerAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(activity, R.layout.source, null);
+			convertView = View.inflate(activity, R.layout.spinner_item, null);
 		}
-		TextView sourceTitle = (TextView) convertView.findViewById(R.id.sourceTitle);
+		TextView sourceTitle = (TextView) convertView.findViewById(R.id.spinnerItemTxt);
 		sourceTitle.setText(list.get(position).getWarehouseName());
 		return convertView;
 	}
