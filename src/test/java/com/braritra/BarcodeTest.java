@@ -203,6 +203,22 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void antiCounterfeitingFindsTheProductOfAScannedLabel() throws Exception {
+        AntiCounterfeitingCodeVerification a = Robolectric.buildActivity(AntiCounterfeitingCodeVerification.class,
+                withProcedure(AntiCounterfeitingCodeVerification.class, "防伪码验证")).setup().get();
+        ((EditText) a.findViewById(R.id.newSecurityCodeEdt)).setText("SC0002\n");
+        waitUntil(() -> "PM-2001".equals(text(a, R.id.tv_goodscode)));
+        assertEquals("SC0002", lastRequest("GetSecurityCode").getString("barCode"));
+        assertEquals("A0002", text(a, R.id.tv_barcode));
+
+        a.findViewById(R.id.changeBtn).performClick();
+        waitUntil(() -> "防伪码验证通过".equals(lastToast()));
+        JSONObject req = lastRequest("CheckSecurityCodeByBarCode");
+        assertEquals("A0002", req.getString("barCode"));
+        assertEquals("SC0002", req.getString("securityCode"));
+    }
+
+    @Test
     public void antiCounterfeitingShowsTheServersMessageForAWrongCode() {
         AntiCounterfeitingCodeVerification a = Robolectric.buildActivity(AntiCounterfeitingCodeVerification.class,
                 withProcedure(AntiCounterfeitingCodeVerification.class, "防伪码验证")).setup().get();

@@ -223,6 +223,47 @@ public class MouldTest extends AppTestBase {
         assertEquals(101, shadowOf(s).getResultCode());
     }
 
+    /** Saves the moulds a function of the line's menu picked; returns the first detail the stand-in got. */
+    private JSONObject savedDetail(String line, String functionName, String op) throws Exception {
+        GroutingLineMouldManagementSaveActivity s = open(GroutingLineMouldManagementSaveActivity.class, lineFunction(line, functionName));
+        assertEquals("模具管理-" + functionName, text(s, R.id.title));
+        assertEquals("保存(1)", text(s, R.id.mould_save));
+        click(s, R.id.mould_save);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        assertEquals(line, data(op).getString("GroutingLineCode"));
+        return new JSONArray(data(op).getString("Details")).getJSONObject(0);
+    }
+
+    @Test
+    public void lineMouldStartsTheStoppedMould() throws Exception {
+        JSONObject d = savedDetail("CX04", "启用", "StartGroutingLineDetail");
+        assertEquals("CX04-001", d.getString("GLineDetailCode"));
+        assertEquals("[停用]-[启用]", d.getString("RecordRemarks"));
+    }
+
+    @Test
+    public void lineMouldEndsTheRepair() throws Exception {
+        JSONObject d = savedDetail("CX04", "结束维修", "RepairEndGroutingLineDetail");
+        assertEquals("CX04-002", d.getString("GLineDetailCode"));
+        assertEquals("[维修]-[结束维修]", d.getString("RecordRemarks"));
+    }
+
+    @Test
+    public void lineMouldWholeLineChangeSendsEveryMouldBackToWait() throws Exception {
+        GroutingLineMouldManagementSaveActivity s = open(GroutingLineMouldManagementSaveActivity.class, lineFunction("CX03", "整线变产"));
+        assertEquals("CX03(正常)", text(s, R.id.grouting_line_code_txt));
+        assertEquals("保存(2)", text(s, R.id.mould_save));
+        click(s, R.id.mould_save);
+        Intent handle = shadowOf(s).getNextStartedActivityForResult().intent;
+        GroutingLineMouldBarcodeHandleActivity h = open(GroutingLineMouldBarcodeHandleActivity.class, handle);
+        click(h, R.id.sureBtn);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        JSONObject d = data("UpdateAllLineStartGroutingLineDetail");
+        assertEquals("CX03", d.getString("GroutingLineCode"));
+        assertEquals(3, d.getInt("MouldStatus"));
+        assertEquals("[整线变产]", new JSONArray(d.getString("Details")).getJSONObject(1).getString("RecordRemarks"));
+    }
+
     @Test
     public void lineMouldChangeSendsTheMouldBackToWait() throws Exception {
         GroutingLineMouldManagementSaveActivity s = open(GroutingLineMouldManagementSaveActivity.class, lineFunction("CX01", "换模"));

@@ -126,10 +126,7 @@ public class PieceworkTest extends AppTestBase {
 
     @Test
     public void glazeChangeSetsTrademarkAndGlazeBeforeSaving() throws Exception {
-        Intent i = menuIntent(PieceActivity.class, 5, 1, "施釉");
-        i.putExtra("isGlazeChange", 1);
-        ActivityController<PieceActivity> c = Robolectric.buildActivity(PieceActivity.class, i).setup();
-        PieceActivity a = c.get();
+        PieceActivity a = Robolectric.buildActivity(PieceActivity.class, fromMenu("施釉车间", "施釉")).setup().get();
         type(a, R.id.good_code, "U002\n");
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.good_tm, "A0001\n");

@@ -6,6 +6,10 @@ import static com.braritra.defect.CheckCollectAddTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.braritra.AppTestBase;
@@ -15,6 +19,7 @@ import com.braritra.model.ProductClassifyInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import stub.StubServer;
 
 /** 检验采集 when editing is permitted (GetFinishedProductEditFuntion answers 1): CheckCollectModifyActivity. */
@@ -46,12 +51,16 @@ public class CheckCollectModifyTest extends AppTestBase {
     }
 
     @Test
-    public void checkedProductShowsItsResultAndAnUnchangedSaveIsRefused() {
+    public void checkedProductShowsItsResultAndAnUnchangedSaveIsRefused() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the terminal keeps photos there
         CheckCollectModifyActivity a = openAndScan(CheckCollectModifyActivity.class, "A0002");
         waitUntil(() -> "PM-2001".equals(text(a, R.id.check_product_code)));
         assertEquals(7002, lastRequestInt("GetProductionDataByID", "productionDataID"));
-        // the defect recorded at the earlier check is listed
+        // the defect recorded at the earlier check is listed, with its photo from the server
         assertEquals("保存(1)", text(a, R.id.check_save));
+        ImageView photo = (ImageView) ((ListView) a.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.check_goods_img);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 8);
+        assertEquals("/upload/defect/20261216/img7002.png", lastRequest("BindDefectImage").getString("imagePath"));
         layout();
         a.findViewById(R.id.check_save).performClick();
         assertEquals("数据没有修改不能保存", lastToast());
