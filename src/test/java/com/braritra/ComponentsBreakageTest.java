@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.StubServer;
+
 /** Components breakage (menu 配件报损): scan a component's code to confirm it, or confirm a day's quantities. */
 public class ComponentsBreakageTest extends AppTestBase {
 
@@ -43,11 +45,20 @@ public class ComponentsBreakageTest extends AppTestBase {
         assertEquals("P0001", text(a, R.id.codetxt));
         assertEquals("A0007", text(a, R.id.barcode));
         assertEquals(1, new JSONObject(lastRequest("GetBarcodeIdnrkScrap").getString("jsonData")).getInt("ConfirmFlag"));
+        // another component of the same product passes; the same component again is refused unsent
+        enter(a, R.id.barcodetxt, "P0003");
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 2);
+        enter(a, R.id.barcodetxt, "P0001");
+        assertEquals("条码P0001重复", lastToast());
+        assertEquals(2, StubServer.requests().stream().filter(r -> r.op.equals("GetBarcodeIdnrkScrap")).count());
         click(a, R.id.saveBtn);
         waitUntil(() -> "上传成功".equals(lastToast()));
         JSONObject data = confirmData();
         assertEquals(1, data.getInt("ConfirmFlag"));
-        assertEquals("501", new JSONArray(data.getString("Table1")).getJSONObject(0).getString("SCRAPID"));
+        JSONArray table = new JSONArray(data.getString("Table1"));
+        assertEquals(2, table.length());
+        assertEquals("501", table.getJSONObject(0).getString("SCRAPID"));
+        assertEquals("503", table.getJSONObject(1).getString("SCRAPID"));
         assertEquals(0, rows(a, R.id.cancel_listview));
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -274,6 +276,33 @@ public class GroutingTest extends AppTestBase {
     }
 
     @Test
+    public void frequencyAllocationSwipeOpensARowsDeleteAndRemovesTheStaff() {
+        FrequencyAllocationActivity a = open(FrequencyAllocationActivity.class, fromMenu("班次配置"));
+        waitUntil(() -> "保存(1)".equals(text(a, R.id.btnsave)));
+        ListView l = (ListView) a.findViewById(R.id.worknolist);
+        View row = l.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f, x = l.getWidth() - 10;
+        // a finger's left swipe on the row: the list takes the DOWN (the row's left part is not clickable)
+        touch(l, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(l, MotionEvent.ACTION_MOVE, x - 30 * i, y);
+        }
+        touch(l, MotionEvent.ACTION_UP, x - 150, y);
+        assertTrue(row.getScrollX() > 0);
+        // a tap on the 删除 the swipe uncovered
+        touch(l, MotionEvent.ACTION_DOWN, x, y);
+        touch(l, MotionEvent.ACTION_UP, x, y);
+        idleAll();
+        assertEquals(0, rows(a, R.id.worknolist));
+        assertEquals("保存(0)", text(a, R.id.btnsave));
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
     public void recordWorknoInfoShowsAnUnknownStaff() {
         Intent i = new Intent().putExtra("userId", 1).putExtra("operationFlag", "add");
         RecordWorknoInfoActivity r = open(RecordWorknoInfoActivity.class, i);
@@ -314,5 +343,6 @@ public class GroutingTest extends AppTestBase {
         JSONObject body = lastRequest("AddPlcGood");
         assertEquals("9", body.getString("Plcid"));
         assertEquals("ZB-1001", body.getString("GOODSMODEL"));
+        assertEquals("A0001", body.getString("BarCode"));
     }
 }

@@ -237,7 +237,7 @@ public class PlcGoodActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_GO) {// 点击软键盘的Go键
-					String barcode = barcodeEdt.getText().toString();
+					barcode = barcodeEdt.getText().toString();
 					if (!TextUtils.isEmpty(barcode)) {
 						ProcessDialogUtils
 								.showProcessDialog(PlcGoodActivity.this);

@@ -1,5 +1,7 @@
 package com.braritra.utils;
 
+import com.braritra.model.ComponentsBreakage;
+
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -26,6 +28,12 @@ public class Removeduplicate {
 			}
 			if (item instanceof String) {
 				if (barcode.equals((String) item)) {
+					return true;
+				}
+				continue;
+			}
+			if (item instanceof ComponentsBreakage) { // 配件扫描：比的是组件外部代码，不是产品条码
+				if (barcode.equals(((ComponentsBreakage) item).getIdnrkOnlyCode())) {
 					return true;
 				}
 				continue;

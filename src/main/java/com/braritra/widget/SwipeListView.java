@@ -82,6 +82,11 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// 行未接手 DOWN 时，列表自己接手，之后的 MOVE 不再经过 onInterceptTouchEvent：在这里开始滑动
+		if (!mSwiping && mTouchedItem != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			float dx = ev.getX() - mDownX;
+			mSwiping = Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY);
+		}
 		if (mSwiping && mTouchedItem != null) {
 			int base = mTouchedItem == mOpenedItem ? mRightViewWidth : 0;
 			int scroll = (int) (base + mDownX - ev.getX());
