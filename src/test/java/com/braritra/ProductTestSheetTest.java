@@ -32,7 +32,7 @@ public class ProductTestSheetTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0002");
         assertEquals("请选择实验单号", lastToast());
         orders.setSelection(1);
-        waitUntil(() -> rows(a, R.id.productlst) == 1);
+        waitUntil(() -> rows(a, R.id.productlst) == 2);
         return a;
     }
 
@@ -45,7 +45,7 @@ public class ProductTestSheetTest extends AppTestBase {
         a.findViewById(R.id.llpurpose).performClick();
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.llPerson).getVisibility());
         assertEquals("李四", text(a, R.id.tvPerson));
-        assertEquals("产品信息（1）条", text(a, R.id.tvProductCount));
+        assertEquals("产品信息（2）条", text(a, R.id.tvProductCount));
         StubServer.clearRequests();
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0002");
         waitUntil(() -> "保存成功".equals(lastToast()));

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** The warehouse part (issue 16): each screen started as the home menu or its parent screen starts it. */
@@ -118,7 +119,8 @@ public class WarehouseTest extends AppTestBase {
     }
 
     @Test
-    public void inStorageAddsAProductAndSavesItsQuantity() throws Exception {
+    @Config(qualifiers = "h800dp") // both rows on the screen
+    public void inStorageAddsTwoProductsAndSavesTheirQuantities() throws Exception {
         ProductInStorageActivity a = open(ProductInStorageActivity.class, fromMenu("半成品入库", null));
         assertEquals("入库管理", text(a, R.id.title));
         assertEquals("U001", text(a, R.id.worknoTv));
@@ -131,19 +133,26 @@ public class WarehouseTest extends AppTestBase {
         waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
         assertEquals("2", lastRequest("semigoods.ashx").getString("sgwId"));
         assertEquals("保存(1)", text(a, R.id.btnSave));
+        enter(a, R.id.barcodeEdt, "PM-2001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 2);
+        assertEquals("保存(2)", text(a, R.id.btnSave));
         click(a, R.id.btnSave);
         assertEquals("入库数量不能为0", lastToast());
-        // the quantity typed in the row is taken when the field loses the focus (save moves it away)
+        // the quantity typed in a row is taken when the field loses the focus (save moves it away)
         ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
-        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.inStorageQuantityEdt);
-        assertTrue(quantity.requestFocus());
-        quantity.setText("5");
+        for (int i = 0; i < 2; i++) {
+            EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount() + i).findViewById(R.id.inStorageQuantityEdt);
+            assertTrue(quantity.requestFocus());
+            quantity.setText(String.valueOf(5 - i));
+        }
         click(a, R.id.btnSave);
         waitUntil(() -> "上传成功".equals(lastToast()));
-        JSONObject goods = new JSONArray(lastRequest("SEMIGOODSINPUT.ashx").getString("jsonStr")).getJSONObject(0);
-        assertEquals("101", goods.getString("GOODSID"));
-        assertEquals("5", goods.getString("QUANTITY"));
-        assertEquals("2", goods.getString("SGW_ID"));
+        JSONArray goods = new JSONArray(lastRequest("SEMIGOODSINPUT.ashx").getString("jsonStr"));
+        assertEquals("101", goods.getJSONObject(0).getString("GOODSID"));
+        assertEquals("5", goods.getJSONObject(0).getString("QUANTITY"));
+        assertEquals("2", goods.getJSONObject(0).getString("SGW_ID"));
+        assertEquals("2001", goods.getJSONObject(1).getString("GOODSID"));
+        assertEquals("4", goods.getJSONObject(1).getString("QUANTITY"));
         assertEquals(0, rows(a, R.id.in_storage_listview));
     }
 
