@@ -148,7 +148,7 @@ public class WarehouseTest extends AppTestBase {
         click(a, R.id.btnSave);
         waitUntil(() -> "上传成功".equals(lastToast()));
         JSONArray goods = new JSONArray(lastRequest("SEMIGOODSINPUT.ashx").getString("jsonStr"));
-        assertEquals("101", goods.getJSONObject(0).getString("GOODSID"));
+        assertEquals("1001", goods.getJSONObject(0).getString("GOODSID"));
         assertEquals("5", goods.getJSONObject(0).getString("QUANTITY"));
         assertEquals("2", goods.getJSONObject(0).getString("SGW_ID"));
         assertEquals("2001", goods.getJSONObject(1).getString("GOODSID"));
