@@ -129,6 +129,28 @@ public class KilnCarTest extends AppTestBase {
     }
 
     @Test
+    public void loadKilnCarTakesAPieceFromTheCameraScanner() throws Exception {
+        LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
+                fromMenu("烧成车间", "装窑车")).setup().get();
+        waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null && StubServer.lastBody("GetDataDictionaryByType") != null);
+        type(a, R.id.kilntxt, "K01");
+        type(a, R.id.cartnotxt, "001");
+        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> StubServer.lastBody("GetKilnCarGoodsByKilnCarID") != null);
+        focus(a, R.id.barcodetxt);
+        Intent scan = fromPopup(a, R.id.scanlay);
+        // the camera scanner reads the product's numeric barcode
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        assertEquals("10000000001", lastRequest("CheckBarcode").getString("barcode"));
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("10000000001", lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0).getString("Barcode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
     public void loadKilnCarRefusesAnUnknownKilnCar() {
         LoadKilnCarActivity a = Robolectric.buildActivity(LoadKilnCarActivity.class,
                 menuIntent(LoadKilnCarActivity.class, 8, 1, "装窑车")).setup().get();

@@ -195,14 +195,16 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
-    public void makeBilletShowsTheServersMessageForAnUnknownBarcode() {
+    public void makeBilletShowsTheServersMessageForAnUnknownBarcode() throws Exception {
         Intent i = menuIntent(MakeBilletActivity.class, 1, 2, "交坯");
         i.putExtra("deliveryType", 1);
         MakeBilletActivity a = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
-        type(a, R.id.barcodetxt, "X9999\n");
+        // the scanner sends a bare newline: the screen sends the empty barcode, the server refuses it
+        type(a, R.id.barcodetxt, "\n");
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
         idleAll();
-        assertEquals("条码X9999不存在", lastAlert());
+        assertEquals("", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("条码不存在", lastAlert());
         assertEquals(0, rows(a, R.id.message_listview));
     }
 
