@@ -132,6 +132,20 @@ public class BarcodeChangeTest extends AppTestBase {
     }
 
     @Test
+    public void productPathTakesTheNumericBarcodeFromTheCameraScanner() throws Exception {
+        ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
+        assertTrue(a.findViewById(R.id.etbarcode).requestFocus());
+        a.findViewById(R.id.search).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));
+        assertEquals("ZB-1001[600x380]", text(a, R.id.textV1));
+        assertEquals("10000000001", lastRequest("StatisticsProductTrack").getString("barcode"));
+    }
+
+    @Test
     public void productPathShowsTheServersMessageForAnUnknownBarcode() {
         ProductPathActivity a = FinishedGoodsStatusTest.focusOn(
                 Robolectric.buildActivity(ProductPathActivity.class).setup().get(), R.id.etbarcode);

@@ -234,6 +234,21 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void dryRepairTakesTheNumericBarcodeFromTheCameraScanner() throws Exception {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        Intent scan = KilnCarTest.fromPopup(a, R.id.barcodechangelay);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("10000000001", lastRequest("DryRepairBarCodeValid").getString("barcode"));
+        assertEquals("10000000001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals(1, rows(a, R.id.message_listview));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
     public void dryRepairShowsTheServersMessageForAnUnknownBarcode() throws Exception {
         DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);

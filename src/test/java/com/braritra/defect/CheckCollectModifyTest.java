@@ -97,4 +97,24 @@ public class CheckCollectModifyTest extends AppTestBase {
         assertEquals("圈面,水道,", text(a, R.id.tv_check_repair_crack_position));
         assertEquals(false, pop.isShowing());
     }
+
+    /** 扫一扫 in the title bar's popup opens the camera scanner, whose (numeric) barcode is looked up and checked. */
+    @Test
+    public void cameraScanOfANumericBarcodeIsCheckedAndSaved() throws Exception {
+        CheckCollectModifyActivity a = org.robolectric.Robolectric.buildActivity(CheckCollectModifyActivity.class,
+                CheckCollectAddTest.menuIntent(CheckCollectModifyActivity.class)).setup().get();
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        assertEquals(true, a.findViewById(R.id.bar_code).requestFocus());
+        a.findViewById(R.id.search).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        android.content.Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        assertEquals("10000000001", text(a, R.id.check_product_number));
+        layout();
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
+        assertEquals("10000000001", lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0).getString("Barcode"));
+    }
 }

@@ -76,7 +76,7 @@ public class CheckCollectHandOverTest extends AppTestBase {
     }
 
     @Test
-    public void cameraScanOfANonNumericCodeIsRefused() {
+    public void cameraScanRefusesANonNumericCodeAndShowsANumericOne() throws Exception {
         CheckCollectHandOverActivity a = open();
         assertTrue(a.findViewById(R.id.bar_code).requestFocus());
         a.findViewById(R.id.search).performClick();
@@ -90,6 +90,11 @@ public class CheckCollectHandOverTest extends AppTestBase {
         assertEquals("A0081格式不匹配", lastToast());
         assertEquals("", text(a, R.id.bar_code));
         assertEquals(null, StubServer.lastBody("BarCodeValid"));
+
+        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> "10000000001".equals(text(a, R.id.check_product_number)));
+        assertEquals("ZB-1001", text(a, R.id.check_product_code));
+        assertEquals("10000000001", lastRequest("BarCodeValid").getString("barcode"));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class FinishedProductRegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void cameraScanOfANonNumericCodeIsRefused() {
+    public void cameraScanRefusesANonNumericCodeAndShowsANumericOne() throws Exception {
         FinishedProductRegistrationActivity a = open();
         a.findViewById(R.id.search).performClick();
         PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
@@ -176,6 +176,11 @@ public class FinishedProductRegistrationTest extends AppTestBase {
         idleAll();
         assertEquals("A0082格式不匹配", lastToast());
         assertEquals(null, StubServer.lastBody("BarCodeValid"));
+
+        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> "10000000001".equals(text(a, R.id.check_product_number)));
+        assertEquals("ZB-1001", text(a, R.id.check_product_code));
+        assertEquals("10000000001", new JSONObject(lastRequest("CheckBarcode").getString("jsonData")).getString("barcode"));
     }
 
     @Test

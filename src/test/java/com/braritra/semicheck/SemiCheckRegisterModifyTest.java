@@ -83,10 +83,10 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
         a.findViewById(R.id.bar_code).requestFocus();
-        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "30001"));
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
         ListView list = a.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("30001", lastRequest("BarCodeValid").getString("barcode"));
+        assertEquals("10000000001", lastRequest("BarCodeValid").getString("barcode"));
     }
 
     @Test
