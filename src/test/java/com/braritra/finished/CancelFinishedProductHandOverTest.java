@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stub.StubServer;
 
-/** 产成品交接撤销 (menu 062202): scan a handed-over barcode, then send it back. */
+/** 产成品交接撤销 (menu 062202): scan a handed-over barcode (a next scan takes its place), then send it back. */
 public class CancelFinishedProductHandOverTest extends AppTestBase {
 
     private CancelFinishedProductHandOverActivity open() {
@@ -40,13 +40,17 @@ public class CancelFinishedProductHandOverTest extends AppTestBase {
         ListView list = a.findViewById(R.id.cancel_listview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals("A0041", ((BarcodeInfo) list.getAdapter().getItem(0)).getBarcode());
+        // the next scan, A0042 of the same hand-over, takes its place
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0042");
+        waitUntil(() -> list.getAdapter().getCount() == 1 && "A0042".equals(((BarcodeInfo) list.getAdapter().getItem(0)).getBarcode()));
         Button save = a.findViewById(R.id.saveBtn);
         assertEquals("保存(1)", save.getText().toString());
 
         save.performClick();
         waitUntil(() -> "上传成功".equals(lastToast()));
         JSONObject data = new JSONObject(lastRequest("BackFinishedHandover").getString("jsonData"));
-        assertEquals("A0041", data.getJSONArray("Table").getJSONObject(0).getString("BarCode"));
+        assertEquals(1, data.getJSONArray("Table").length());
+        assertEquals("A0042", data.getJSONArray("Table").getJSONObject(0).getString("BarCode"));
         assertEquals("保存(0)", save.getText().toString());
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 撤销成检 (menu 06200302): scan a barcode, its finished-product check is listed, 撤销 cancels it. */
+/** 撤销成检 (menu 06200302): scan a barcode, its finished-product check is listed (a next scan lists the next), 撤销 cancels it. */
 public class CancelFinishedProductInspectionTest extends AppTestBase {
 
     private CancelFinishedProductInspectionActivity open() {
@@ -35,10 +35,14 @@ public class CancelFinishedProductInspectionTest extends AppTestBase {
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_bar_code)).getText().toString());
         assertEquals("成品检验", ((TextView) row.findViewById(R.id.tv_user_code)).getText().toString());
 
-        row.findViewById(R.id.btn_delete).performClick();
+        // the next scan lists that product's check in place of the first
+        ((EditText) a.findViewById(R.id.edt_scan_code)).setText("A0032\n");
+        waitUntil(() -> list.getAdapter().getCount() == 1
+                && "李四".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_bar_code)).getText().toString()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
         waitUntil(() -> "撤销成功".equals(lastToast()));
         JSONObject data = new JSONObject(lastRequest("FinishedCancleData").getString("jsonData"));
-        assertEquals("3001", data.getString("productionDataID"));
+        assertEquals("3002", data.getString("productionDataID"));
     }
 
     @Test

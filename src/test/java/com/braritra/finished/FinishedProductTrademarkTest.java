@@ -12,12 +12,13 @@ import android.widget.Spinner;
 import com.braritra.AppTestBase;
 import com.braritra.activity.FinishedProductTrademarkActivity;
 import com.braritra.activity.R;
+import com.braritra.model.BarcodeInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 产成品商标 (menu 062201商标): choose a trademark, scan finished products, set their trademark. */
+/** 产成品商标 (menu 062201商标): choose a trademark, scan a finished product (a next scan takes its place), set its trademark. */
 public class FinishedProductTrademarkTest extends AppTestBase {
 
     private FinishedProductTrademarkActivity open() {
@@ -43,12 +44,16 @@ public class FinishedProductTrademarkTest extends AppTestBase {
         ((Spinner) head(a).findViewById(R.id.trademarkSpinner)).setSelection(1);
         ((EditText) head(a).findViewById(R.id.barcodeEdt)).setText("A0041");
         waitUntil(() -> scanned(a) == 1);
+        // the next scan, A0042 of the same hand-over, takes its place
+        ((EditText) head(a).findViewById(R.id.barcodeEdt)).setText("A0042");
+        ListView list = a.findViewById(R.id.trademarklst);
+        waitUntil(() -> scanned(a) == 1 && "A0042".equals(((BarcodeInfo) list.getAdapter().getItem(1)).getBarcode()));
 
         a.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> "保存成功".equals(lastToast()));
         JSONObject data = new JSONObject(lastRequest("SetFinishedLogo").getString("jsonData"));
         assertEquals("2", data.getString("logoid"));
-        assertEquals("A0041", data.getString("barcodes"));
+        assertEquals("A0042", data.getString("barcodes"));
     }
 
     @Test
