@@ -15,7 +15,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 撤销复检: scan a rechecked product, its recheck shows, save cancels it. */
+import stub.StubServer;
+
+/** 撤销复检: scan a rechecked product, its recheck shows, save cancels it; then the next. */
 public class CancelRecheckTest extends AppTestBase {
 
     private CancelRecheckActivity open() {
@@ -40,6 +42,14 @@ public class CancelRecheckTest extends AppTestBase {
         assertEquals("3", entity.getString("SemiCheckCategory"));
         assertEquals("21", entity.getString("ReSemiCheckType"));
         assertEquals("A0013", entity.getString("BarCode"));
+
+        // the saved screen takes the next product
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0014\n");
+        waitUntil(() -> status.getText().length() > 0);
+        a.findViewById(R.id.cancelrecheck_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveSemiCheckInfo").contains("A0014"));
+        entity = lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0);
+        assertEquals(14, entity.getInt("SemiCheckID"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stub.StubServer;
 
-/** 复检登记: scan a semi-checked product, its semi-check and defects show, choose the recheck result, save. */
+/** 复检登记: scan a semi-checked product, its semi-check and defects show, choose the recheck result, save; then the next. */
 public class RecheckRegisterTest extends AppTestBase {
 
     private RecheckRegisterActivity open() {
@@ -54,6 +54,16 @@ public class RecheckRegisterTest extends AppTestBase {
         assertEquals("21", entity.getString("ReSemiCheckType"));
         assertEquals("A0013", entity.getString("BarCode"));
         assertEquals("101", entity.getJSONArray("SemiCheckDefects").getJSONObject(0).getString("DefectCode"));
+
+        // the saved screen takes the next product
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0014\n");
+        waitUntil(() -> status.getAdapter().getCount() == 3 && "U001".equals(text(a, R.id.semicheckWorknoTxt)));
+        status.setSelection(2);
+        a.findViewById(R.id.recheck_save).performClick();
+        waitUntil(() -> StubServer.lastBody("SaveSemiCheckInfo").contains("A0014"));
+        entity = lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0);
+        assertEquals("22", entity.getString("ReSemiCheckType"));
+        assertEquals(14, entity.getInt("SemiCheckID"));
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * 半检登记: scan a product, choose its semi-check result and a defect, record the defect's
- * responsible worker on RecordSemiCheckBugActivity, save the semi-check.
+ * responsible worker on RecordSemiCheckBugActivity, save the semi-check; then the next product.
  */
 public class SemiCheckRegisterTest extends AppTestBase {
 
@@ -79,6 +79,12 @@ public class SemiCheckRegisterTest extends AppTestBase {
         JSONObject defect = entity.getJSONArray("SemiCheckDefects").getJSONObject(0);
         assertEquals("102", defect.getString("DefectCode"));
         assertEquals("U002", defect.getString("DefectUserCode"));
+
+        // the saved screen takes the next product, a new check too
+        scan(a, "A0023");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter().getCount() == 3);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
+        assertEquals("A0023", lastRequest("GetGoodsInfoBybarcode").getString("barcode"));
     }
 
     @Test
