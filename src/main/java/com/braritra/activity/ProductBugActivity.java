@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -3352,6 +3353,11 @@ public class ProductBugActivity extends Activity {
                             // for the result handling of request 101.
                             imageFile = new File(fileDir, fileName);
                             Uri imageUri = Uri.fromFile(imageFile);
+                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                imageUri = FileProvider.getUriForFile(ProductBugActivity.this,
+                                        getPackageName() + ".fileprovider", imageFile);
+                                openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            }
                             // 指定照片保存路径
                             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                             startActivityForResult(openCameraIntent, 101);

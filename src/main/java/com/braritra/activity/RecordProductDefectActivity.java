@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -3722,6 +3723,11 @@ public class RecordProductDefectActivity extends Activity {
 						// it.
 						imageFile = new File(fileDir, fileName);
 						Uri imageUri = Uri.fromFile(imageFile);
+						if (android.os.Build.VERSION.SDK_INT >= 24) {
+							imageUri = FileProvider.getUriForFile(RecordProductDefectActivity.this,
+									getPackageName() + ".fileprovider", imageFile);
+							openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						}
 
 
 						// 指定存储路径，这样就可以保存原图了

@@ -45,6 +45,7 @@ import java.io.File;
 import java.util.List;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.inputmethod.InputMethodManager;
 import com.braritra.utils.CommonUtil;
 import com.braritra.utils.Constants;
@@ -3986,6 +3987,11 @@ public class SemiCheckProductBugActivity extends Activity{
 							imageFile = new File(fileDir, fileName);
 
 							Uri imageUri = Uri.fromFile(imageFile);
+							if (android.os.Build.VERSION.SDK_INT >= 24) {
+								imageUri = FileProvider.getUriForFile(SemiCheckProductBugActivity.this,
+										getPackageName() + ".fileprovider", imageFile);
+								openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							}
 							
 							openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									imageUri);

@@ -2,15 +2,23 @@ package com.braritra.defect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,16 +28,16 @@ import com.braritra.activity.ProductBugActivity;
 import com.braritra.activity.R;
 import com.braritra.model.DefectLocation;
 import com.braritra.model.DefectNo;
-import com.braritra.model.ProductDefectInfo;
 
-import java.io.Serializable;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import stub.StubServer;
 
 /** 检验采集 (check collection, adding results): the menu entry of procedure 12 (成检) when editing is not permitted. */
@@ -72,30 +80,6 @@ public class CheckCollectAddTest extends AppTestBase {
         idleAll();
         type(a, R.id.bar_code, barcode + "\n");
         return a;
-    }
-
-    /** One defect as the defect screen (ProductBugActivity) returns it. */
-    static Intent defectResult() {
-        List<ProductDefectInfo> defects = new ArrayList<ProductDefectInfo>();
-        ProductDefectInfo p = new ProductDefectInfo();
-        DefectNo dn = new DefectNo();
-        dn.setDefectId(11);
-        dn.setDefectCode("101");
-        dn.setDefectName("裂纹");
-        p.setDefectNo(dn);
-        DefectLocation dl = new DefectLocation();
-        dl.setDefectPositionId(21);
-        dl.setDefectPositionCode("3");
-        dl.setDefectPositionName("圈面");
-        p.setDefectLocation(dl);
-        p.setDefectImgPath(new ArrayList<com.braritra.model.ImagePath>());
-        p.setDeleteFlag("local");
-        defects.add(p);
-        Intent result = new Intent();
-        Bundle rb = new Bundle();
-        rb.putSerializable("productBugList", (Serializable) defects);
-        result.putExtras(rb);
-        return result;
     }
 
     @Test
@@ -143,17 +127,33 @@ public class CheckCollectAddTest extends AppTestBase {
         assertEquals("101", ((DefectNo) started.getSerializableExtra("defectNo")).getDefectCode());
         assertEquals(21, ((DefectLocation) started.getSerializableExtra("defectLocation")).getDefectPositionId());
 
-        // the defect comes back with one photo taken on the defect screen
-        Intent result = defectResult();
-        java.io.File photo = java.io.File.createTempFile("defect", ".jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        com.braritra.model.ImagePath img = new com.braritra.model.ImagePath();
-        img.setLocalPath(photo.getAbsolutePath());
-        img.setFlag("local");
-        @SuppressWarnings("unchecked")
-        List<ProductDefectInfo> defects = (List<ProductDefectInfo>) result.getSerializableExtra("productBugList");
-        defects.get(0).getDefectImgPath().add(img);
-        shadowOf(a).receiveResult(started, 101, result);
+        // on the defect screen, 拍照 on the photo tile: the camera writes its photo where the Intent says
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the terminal keeps photos there
+        ProductBugActivity bug = Robolectric.buildActivity(ProductBugActivity.class, started).setup().get();
+        Spinner procedure = (Spinner) bug.findViewById(R.id.proceduretxt);
+        waitUntil(() -> procedure.getAdapter() != null);
+        GridView grid = (GridView) bug.findViewById(R.id.bugimg);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.takephoto).performClick();
+        Intent camera = shadowOf(bug).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (OutputStream out = bug.getContentResolver().openOutputStream(output)) {
+            out.write(png.toByteArray());
+        }
+        shadowOf(bug).receiveResult(camera, Activity.RESULT_OK, null);
+        layout();
+        assertEquals(2, grid.getCount()); // the photo, then the add tile
+        assertEquals(8, ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv)).getDrawable()).getBitmap().getWidth());
+        procedure.setSelection(1); // 修坯
+        layout();
+        waitUntil(() -> "张三|李四".equals(text(bug, R.id.workernametxt)));
+        layout();
+        bug.findViewById(R.id.checkCollectBtn).performClick();
+        shadowOf(a).receiveResult(started, 101, shadowOf(bug).getResultIntent());
         assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
         a.findViewById(R.id.check_save).performClick();
         waitUntil(() -> StubServer.lastBody("SaveCheckInfo") != null && "".equals(text(a, R.id.check_product_number)));
@@ -162,6 +162,7 @@ public class CheckCollectAddTest extends AppTestBase {
         JSONObject defect = data.getJSONArray("ProductionDefects").getJSONObject(0);
         assertEquals(11, defect.getInt("DefectID"));
         // the photo was uploaded first (SaveImg) and is saved under the server's path
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.op.equals("SaveImg") && r.body.startsWith("<upload " + png.size() + " bytes")));
         assertEquals("/upload/defect/20261217/img001.jpg", defect.getJSONArray("DefectImages").getJSONObject(0).getString("ImagePath"));
     }
 
