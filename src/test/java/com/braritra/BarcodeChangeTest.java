@@ -143,6 +143,9 @@ public class BarcodeChangeTest extends AppTestBase {
         waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));
         assertEquals("ZB-1001[600x380]", text(a, R.id.textV1));
         assertEquals("10000000001", lastRequest("StatisticsProductTrack").getString("barcode"));
+        // one scan, one lookup: the path's two procedures, once
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.op.equals("StatisticsProductTrack")).count());
+        assertEquals(2, ((ListView) a.findViewById(R.id.listvw_path)).getAdapter().getCount());
     }
 
     @Test

@@ -746,7 +746,7 @@ public class ProductPathActivity extends Activity
 						barcodeEdt.setFocusable(true);
 						barcodeEdt.requestFocus();
 						
-				   }else
+				   }else if(barcodeEdt.isEnabled())// not when setText has started the field's TextWatcher lookup
 				   {
 			            barcodeEdt.setEnabled(false);
 			            barcodeEdt.setFocusable(false);
