@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -93,9 +94,16 @@ public class ComponentsBreakageTest extends AppTestBase {
     }
 
     @Test
-    public void quantityOffersToRevokeAConfirmedComponent() throws Exception {
+    public void quantityConfirmsAScannedComponentOrOffersToRevokeAConfirmedOne() throws Exception {
         ComponentsBreakageQuantityOkActivity a = open(ComponentsBreakageQuantityOkActivity.class, fromMenu("配件报损", "配件数量"));
         waitUntil(() -> rows(a, R.id.cancel_listview) == 2);
+        // an unconfirmed component's scan sends its confirmation at once
+        enter(a, R.id.barcodetxt, "P0001");
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject scanned = confirmData();
+        assertEquals(1, scanned.getInt("ConfirmFlag"));
+        assertEquals("501", new JSONArray(scanned.getString("Table1")).getJSONObject(0).getString("SCRAPID"));
+        ShadowToast.reset();
         enter(a, R.id.barcodetxt, "P0002");
         waitUntil(() -> "该组件已确认，是否撤销？".equals(lastAlert()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

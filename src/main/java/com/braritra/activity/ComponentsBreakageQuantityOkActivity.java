@@ -367,6 +367,11 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 			case 0:// 查询
 				String barcodeJson = msg.getData().getString("barcodeResult");
 				ProcessDialogUtils.closeProgressDilog();
+				// stop the lookup's thread before a save gets a handler of its own
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				try {
 					JSONObject rootJson = new JSONObject(barcodeJson);
 					JSONObject dataJson = rootJson.optJSONObject("d");
@@ -495,10 +500,6 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 					barcodeEdt.setFocusable(true);
 					barcodeEdt.requestFocus();
 					barcodeEdt.setText("");
-					if (mHandler != null) {
-						mHandler.removeCallbacksAndMessages(null);
-						mHandler.getLooper().quit();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常",
