@@ -44,6 +44,16 @@ public class PieceworkTest extends AppTestBase {
         return lastRequest(op).getJSONArray("productionDataEntitys").getJSONObject(0);
     }
 
+    /** The barcodes of every piece a save carries, in the order sent. */
+    static String barcodes(String op) throws Exception {
+        org.json.JSONArray pieces = lastRequest(op).getJSONArray("productionDataEntitys");
+        java.util.List<String> b = new java.util.ArrayList<>();
+        for (int i = 0; i < pieces.length(); i++) {
+            b.add(pieces.getJSONObject(i).getString("Barcode"));
+        }
+        return b.toString();
+    }
+
     @Test
     public void pieceworkByLoggedInUserSendsEachScan() throws Exception {
         Intent i = fromMenu("施釉车间", "擦水");
@@ -103,12 +113,14 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("U002", lastRequest("ProducerNoValid").getString("procedureUserCode"));
         type(a, R.id.good_tm, "A0001\n");
         waitUntil(() -> rows(a, R.id.message_listview) == 1);
-        assertEquals("保存(1)", text(a, R.id.btnsure));
+        type(a, R.id.good_tm, "A0003\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 2);
+        assertEquals("保存(2)", text(a, R.id.btnsure));
         assertEquals(null, StubServer.lastBody("AddWorkPiece"));
         a.findViewById(R.id.btnsure).performClick();
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
         idleAll();
-        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("[A0003, A0001]", barcodes("AddWorkPiece"));
         assertEquals("U002", firstPiece("AddWorkPiece").getString("UserCode"));
         assertEquals("上传成功", lastToast());
         assertEquals("保存(0)", text(a, R.id.btnsure));
@@ -131,6 +143,8 @@ public class PieceworkTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
         type(a, R.id.good_tm, "A0001\n");
         waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        type(a, R.id.good_tm, "A0003\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 2);
         a.findViewById(R.id.btnsure).performClick();
         Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(GlazePieceSetActivity.class.getName(), next.getComponent().getClassName());
@@ -138,13 +152,14 @@ public class PieceworkTest extends AppTestBase {
         GlazePieceSetActivity glaze = Robolectric.buildActivity(GlazePieceSetActivity.class, next).setup().get();
         waitUntil(() -> StubServer.lastBody("GetBarCodeLogoID") != null);
         idleAll();
+        assertEquals("1001", lastRequest("GetLogoInfoForChange").getString("goodsid"));
         type(glaze, R.id.trademarkEdt, "l02\n");   // the worker scans the new trademark and glaze
         type(glaze, R.id.newGlazeEdt, "象牙白釉\n");
         glaze.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> StubServer.lastBody("SaveBarCodesLogoAndGlazetype") != null);
         idleAll();
         JSONObject save = lastRequest("SaveBarCodesLogoAndGlazetype");
-        assertEquals("A0001", save.getString("barcodes"));
+        assertEquals("A0003,A0001", save.getString("barcodes"));
         assertEquals("2", save.getString("logoid"));
         assertEquals("22", save.getString("glazetypeid"));
         assertEquals("保存成功", lastToast());
@@ -153,7 +168,7 @@ public class PieceworkTest extends AppTestBase {
         // back on the piecework screen the pieces are saved
         shadowOf(a).receiveResult(next, 101, shadowOf(glaze).getResultIntent());
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
-        assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("[A0003, A0001]", barcodes("AddWorkPiece"));
     }
 
     @Test

@@ -44,11 +44,11 @@ public class ProductBugTest extends AppTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** The Intent BeforeInKilnDefectActivity's 记录缺陷 button starts for barcode A0001 (goods 1, ZB-1001). */
+    /** The Intent BeforeInKilnDefectActivity's 记录缺陷 button starts for barcode A0001 (goods 1001, ZB-1001). */
     private static Intent fromBeforeInKiln() {
         Intent i = new Intent(context(), ProductBugActivity.class);
         Bundle b = new Bundle();
-        b.putString("out_goodsID", "1");
+        b.putString("out_goodsID", "1001");
         b.putString("out_goodsCode", "ZB-1001");
         b.putInt("proId", 7);
         b.putString("barCode", "A0001");
@@ -101,7 +101,7 @@ public class ProductBugTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.loctxt)).onEditorAction(EditorInfo.IME_ACTION_GO);
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
-        assertEquals(1, lastRequest("GetDefectPositionByGoodsIDAndPositionCode").getInt("goodsID"));
+        assertEquals(1001, lastRequest("GetDefectPositionByGoodsIDAndPositionCode").getInt("goodsID"));
 
         // the responsible procedure 修坯 brings its worker U001, the work type and the staff
         procedure.setSelection(1);
