@@ -57,6 +57,7 @@ public class BarcodeChangeTest extends AppTestBase {
     public void changeBarcodeSearchesTheOldBarcodeAndSendsTheChange() throws Exception {
         ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.groutingworknotxt)).setText("U001");
+        ((EditText) a.findViewById(R.id.barcodetxt)).setText("X9999");
         a.findViewById(R.id.barcodeSearch).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(BarcodeSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -64,14 +65,18 @@ public class BarcodeChangeTest extends AppTestBase {
         BarcodeSearchActivity s = FinishedGoodsStatusTest.focusOn(
                 Robolectric.buildActivity(BarcodeSearchActivity.class, search).setup().get(), R.id.barcodelist);
         assertEquals("U001", text(s, R.id.groutingnoTxt));
+        assertEquals("X9999", text(s, R.id.barcodeTxt));
+        s.findViewById(R.id.barcodeSearch).performClick();
+        waitUntil(() -> "没有符合条件的注浆记录".equals(lastAlert()));
+        ((EditText) s.findViewById(R.id.barcodeTxt)).setText("A0003");
         s.findViewById(R.id.barcodeSearch).performClick();
         ListView found = s.findViewById(R.id.barcodelist);
-        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - found.getHeaderViewsCount() == 2);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - found.getHeaderViewsCount() == 1);
         assertEquals("U001", lastRequest("GetGroutingLineList").getJSONObject("se").getString("GroutingUserCode"));
         found.performItemClick(null, 1, 1);
         assertEquals(101, shadowOf(s).getResultCode());
         shadowOf(a).receiveResult(search, 101, shadowOf(s).getResultIntent());
-        assertEquals("A0001", text(a, R.id.barcodetxt));
+        assertEquals("A0003", text(a, R.id.barcodetxt));
         assertEquals("ZB-1001", text(a, R.id.goodscodeEdt));
 
         ((EditText) a.findViewById(R.id.newbarcodetxt)).setText("A0050");
@@ -79,7 +84,7 @@ public class BarcodeChangeTest extends AppTestBase {
         a.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> StubServer.lastBody("ChangeBarcode") != null && "上传成功".equals(lastToast()));
         JSONObject req = lastRequest("ChangeBarcode");
-        assertEquals("A0001", req.getString("barcode"));
+        assertEquals("A0003", req.getString("barcode"));
         assertEquals("A0050", req.getString("newBarcode"));
         assertEquals("U001", req.getString("groutingUserCode"));
         assertEquals("ZB-1001", req.getString("goodsCode"));
