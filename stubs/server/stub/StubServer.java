@@ -297,7 +297,7 @@ public final class StubServer {
                 v = find(fields, key);
             }
             String value = v == null ? "" : String.valueOf(v);
-            if (value != null && cases.containsKey(value)) {
+            if (cases.containsKey(value)) {
                 content = cases.get(value);
             } else if (cases.containsKey("*")) {
                 content = cases.get("*");
