@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class BarcodeTest extends AppTestBase {
 
     private static void go(EditText e, String value) {
         e.setText(value);
-        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(e);
         idleAll();
     }
 

@@ -120,7 +120,7 @@ public class FinishedGoodsStatusTest extends AppTestBase {
 
         EditText barcode = a.findViewById(R.id.bar_code);
         barcode.setText("A0001");
-        barcode.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(barcode);
         waitUntil(() -> "A0001".equals(text(a, R.id.tv_barcode)));
         assertEquals("ZB-1001", text(a, R.id.check_product_code));
         assertEquals("A0001", new JSONObject(lastRequest("CheckOneLevelType").getString("jsonData")).getString("Barcode"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ public class FinishedProductEditTest extends AppTestBase {
         FinishedProductEditActivity a = Robolectric.buildActivity(FinishedProductEditActivity.class).setup().get();
         EditText barcode = a.findViewById(R.id.barcodeEdt);
         barcode.setText("A0001");
-        barcode.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(barcode);
         waitUntil(() -> "A0001".equals(text(a, R.id.check_barcode)));
         return a;
     }
@@ -77,7 +76,7 @@ public class FinishedProductEditTest extends AppTestBase {
         FinishedProductEditActivity a = Robolectric.buildActivity(FinishedProductEditActivity.class).setup().get();
         EditText barcode = a.findViewById(R.id.barcodeEdt);
         barcode.setText("X9999");
-        barcode.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(barcode);
         waitUntil(() -> "条码不存在或没有成品检验记录".equals(lastAlert()));
     }
 
@@ -90,7 +89,7 @@ public class FinishedProductEditTest extends AppTestBase {
                 FinishedProductCheckCollectActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(), R.id.bugnoEdt);
         EditText bugno = c.findViewById(R.id.bugnoEdt);
         bugno.setText("999");
-        bugno.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction(bugno);
         waitUntil(() -> "缺陷编号不存在".equals(lastAlert()));
         assertTrue(text(c, R.id.bugnametxt).isEmpty());
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -97,7 +96,7 @@ public class GroutingTest extends AppTestBase {
     static void enter(Activity a, int id, String value) {
         EditText e = (EditText) a.findViewById(id);
         e.setText(value);
-        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(e);
     }
 
     static void click(Activity a, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -62,7 +61,7 @@ public class ProductScrapTest extends AppTestBase {
 
         EditText workno = a.findViewById(R.id.worknotxt);
         workno.setText("U001");
-        workno.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(workno);
         ListView persons = a.findViewById(R.id.lstview);
         waitUntil(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 1);
         View row = persons.getAdapter().getView(0, null, persons);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -93,7 +92,7 @@ public class WarehouseTest extends AppTestBase {
     static void enter(Activity a, int id, String value) {
         EditText e = (EditText) a.findViewById(id);
         e.setText(value);
-        e.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(e);
     }
 
     static void click(Activity a, int id) {

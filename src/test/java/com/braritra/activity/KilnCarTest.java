@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -111,7 +110,7 @@ public class KilnCarTest extends AppTestBase {
         assertEquals("U001", text(a, R.id.worknotxt));
         type(a, R.id.kilntxt, "K01");
         type(a, R.id.cartnotxt, "001");   // the kiln field loses the focus: the kiln code is checked
-        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction((EditText) a.findViewById(R.id.cartnotxt));
         waitUntil(() -> StubServer.lastBody("GetKilnCarGoodsByKilnCarID") != null);
         assertEquals("K01001", lastRequest("CheckKilnCar").getString("kilnCarCode"));
         type(a, R.id.barcodetxt, "A0001\n");
@@ -135,7 +134,7 @@ public class KilnCarTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null && StubServer.lastBody("GetDataDictionaryByType") != null);
         type(a, R.id.kilntxt, "K01");
         type(a, R.id.cartnotxt, "001");
-        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction((EditText) a.findViewById(R.id.cartnotxt));
         waitUntil(() -> StubServer.lastBody("GetKilnCarGoodsByKilnCarID") != null);
         focus(a, R.id.barcodetxt);
         Intent scan = fromPopup(a, R.id.scanlay);
@@ -157,7 +156,7 @@ public class KilnCarTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("CheckProcedureUser") != null);
         type(a, R.id.kilntxt, "K01");
         type(a, R.id.cartnotxt, "999");
-        ((EditText) a.findViewById(R.id.cartnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction((EditText) a.findViewById(R.id.cartnotxt));
         waitUntil(() -> StubServer.lastBody("CheckKilnCar") != null);
         idleAll();
         assertEquals("窑车编码不存在", lastAlert());
@@ -244,7 +243,7 @@ public class KilnCarTest extends AppTestBase {
         Intent i = shadowOf(home).getNextStartedActivity();
         KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class, i).setup().get();
         type(a, R.id.kilncarcodeedt, "K01001");
-        ((EditText) a.findViewById(R.id.kilncarcodeedt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.kilncarcodeedt));
         ListView products = a.findViewById(R.id.kilncarproductlst);
         waitUntil(() -> products.getAdapter() != null);
         assertEquals("K01001", text(a, R.id.kilncarCodeTxt));
@@ -257,7 +256,7 @@ public class KilnCarTest extends AppTestBase {
     public void kilnCarStatusRefusesAnEmptyCode() {
         KilnCarStatusActivity a = Robolectric.buildActivity(KilnCarStatusActivity.class,
                 new Intent(context(), KilnCarStatusActivity.class)).setup().get();
-        ((EditText) a.findViewById(R.id.kilncarcodeedt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.kilncarcodeedt));
         idleAll();
         assertEquals("窑车编码不能为空", lastToast());
     }
@@ -355,10 +354,10 @@ public class KilnCarTest extends AppTestBase {
         type(a, R.id.kilnEdt, "K01");
         type(a, R.id.cartnoEdt, "001");
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
-        ((EditText) a.findViewById(R.id.cartnoEdt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction((EditText) a.findViewById(R.id.cartnoEdt));
         waitUntil(() -> StubServer.lastBody("CheckKilnCar") != null);
         type(a, R.id.sinteringBatchEdt, "12");
-        ((EditText) a.findViewById(R.id.sinteringBatchEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.sinteringBatchEdt));
         waitUntil(() -> StubServer.lastBody("CheckKilnCarBatchNo") != null);
         type(a, R.id.barcodeEdt, "A0001\n");
         waitUntil(() -> rows(a, R.id.barcode_listview) == 1);
@@ -382,7 +381,7 @@ public class KilnCarTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
         idleAll();
         type(a, R.id.kilnCodeEdt, "K02");
-        ((EditText) a.findViewById(R.id.kilnCodeEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.kilnCodeEdt));
         assertEquals("2026", text(a, R.id.fiscalyearTv));
         assertEquals("7", text(a, R.id.currentkilncodeTv));
         type(a, R.id.memoEdt, "补烧");
@@ -403,7 +402,7 @@ public class KilnCarTest extends AppTestBase {
         waitUntil(() -> StubServer.lastBody("GetAllKilntInfo") != null);
         idleAll();
         type(a, R.id.kilnCodeEdt, "K09");
-        ((EditText) a.findViewById(R.id.kilnCodeEdt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.kilnCodeEdt));
         assertEquals("窑炉编码不存在", lastToast());
     }
 }

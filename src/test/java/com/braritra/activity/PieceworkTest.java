@@ -334,14 +334,14 @@ public class PieceworkTest extends AppTestBase {
         assertEquals(null, StubServer.lastBody("AddWorkPiece"));
         waitUntil(() -> a.findViewById(R.id.edt_security_code).isEnabled());
         type(a, R.id.edt_security_code, "S9999");
-        ((android.widget.EditText) a.findViewById(R.id.edt_security_code)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((android.widget.EditText) a.findViewById(R.id.edt_security_code));
         waitUntil(() -> StubServer.lastBody("ValidateSecurityCode") != null);
         idleAll();
         assertEquals(null, StubServer.lastBody("AddWorkPiece"));
         waitUntil(() -> a.findViewById(R.id.edt_security_code).isEnabled());
         type(a, R.id.good_tm, "A0006");
         type(a, R.id.edt_security_code, "S0006");
-        ((android.widget.EditText) a.findViewById(R.id.edt_security_code)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((android.widget.EditText) a.findViewById(R.id.edt_security_code));
         waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
         assertEquals("S0006", lastRequest("ValidateSecurityCode").getString("securityCode"));
         assertEquals("A0006", firstPiece("AddWorkPiece").getString("Barcode"));

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -113,10 +112,10 @@ public class CheckCollectAddTest extends AppTestBase {
         layout();
 
         type(a, R.id.bugnotxt, "101");
-        ((EditText) a.findViewById(R.id.bugnotxt)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction((EditText) a.findViewById(R.id.bugnotxt));
         waitUntil(() -> "裂纹".equals(text(a, R.id.bugnametxt)));
         type(a, R.id.loctxt, "3");
-        ((EditText) a.findViewById(R.id.loctxt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.loctxt));
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -98,7 +97,7 @@ public class ProductBugTest extends AppTestBase {
         layout();
 
         type(a, R.id.loctxt, "3");
-        ((EditText) a.findViewById(R.id.loctxt)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction((EditText) a.findViewById(R.id.loctxt));
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
         assertEquals(1001, lastRequest("GetDefectPositionByGoodsIDAndPositionCode").getInt("goodsID"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -116,11 +115,11 @@ public class FinishedProductRegistrationTest extends AppTestBase {
         idleAll();
         EditText bugno = a.findViewById(R.id.bugnotxt);
         bugno.setText("101");
-        bugno.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pressKeyboardAction(bugno);
         waitUntil(() -> "裂纹".equals(text(a, R.id.bugnametxt)));
         EditText loc = a.findViewById(R.id.loctxt);
         loc.setText("3");
-        loc.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(loc);
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
 

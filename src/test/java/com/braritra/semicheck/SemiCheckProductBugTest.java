@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class SemiCheckProductBugTest extends AppTestBase {
         layout();
         EditText loc = a.findViewById(R.id.loctxt);
         loc.setText("3");
-        loc.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(loc);
         waitUntil(() -> StubServer.lastBody("GetDefectPositionByGoodsIDAndPositionCode") != null);
         idleAll();
 

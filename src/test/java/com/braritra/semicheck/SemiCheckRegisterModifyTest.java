@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
     private static void scan(SemiCheckRegisterModifyActivity a, String code) {
         EditText barcode = a.findViewById(R.id.bar_code);
         barcode.setText(code);
-        barcode.onEditorAction(EditorInfo.IME_ACTION_GO);
+        pressKeyboardAction(barcode);
     }
 
     @Test
