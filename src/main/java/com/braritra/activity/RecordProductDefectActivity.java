@@ -3400,8 +3400,8 @@ public class RecordProductDefectActivity extends Activity {
 		workername.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		workername.setMarqueeRepeatLimit(6);// 设置循环滚动六次
 
-		// The image grid is centered at its content size and stays hidden until something makes it
-		// visible.
+		// The image grid is centered at its content size and stays hidden, with its caption (llBugImg),
+		// until something makes it visible.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -3409,6 +3409,7 @@ public class RecordProductDefectActivity extends Activity {
 		gridView = (ImageGridView) findViewById(R.id.bugimg);
 		gridView.setLayoutParams(lp);
 		gridView.setVisibility(View.GONE);
+		findViewById(R.id.llBugImg).setVisibility(View.GONE);
 
 		addBtn = (Button) findViewById(R.id.continueAddBtn);
 		missingdefectworkno = (AdvancedAutoCompleteTextView) findViewById(R.id.missingdefectworknotxt); // 缺陷工号

@@ -77,6 +77,7 @@ public class RecordProductDefectTest extends AppTestBase {
     @Test
     public void defectWithDeductionAndResponsibleWorkerIsReturned() throws Exception {
         RecordProductDefectActivity a = open();
+        assertFalse(a.findViewById(R.id.llBugImg).isShown()); // no caption 缺陷图片 over the hidden grid
         JSONObject duty = lastRequest("GetDutyProcedureByBarCodeForTamper");
         assertEquals("FinishedProductTamper", duty.getString("module"));
         assertEquals("A0001", new JSONObject(duty.getString("jsonData")).getString("barcode"));
