@@ -154,12 +154,21 @@ public class BarcodeChangeTest extends AppTestBase {
     }
 
     @Test
-    public void productPathShowsTheServersMessageForAnUnknownBarcode() {
+    public void productPathShowsTheServersMessageForAnUnknownBarcodeThenTakesTheNextScan() throws Exception {
         ProductPathActivity a = FinishedGoodsStatusTest.focusOn(
                 Robolectric.buildActivity(ProductPathActivity.class).setup().get(), R.id.etbarcode);
         ((EditText) a.findViewById(R.id.etbarcode)).setText("X9999");
         waitUntil(() -> "条码不存在".equals(lastAlert()));
         assertTrue(text(a, R.id.textV).isEmpty());
+        // the alert closed, the field is back for the camera's scan
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        a.findViewById(R.id.search).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));
+        assertEquals("10000000001", lastRequest("StatisticsProductTrack").getString("barcode"));
+        assertEquals(2, ((ListView) a.findViewById(R.id.listvw_path)).getAdapter().getCount());
     }
 
 }

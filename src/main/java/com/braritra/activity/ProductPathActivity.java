@@ -457,6 +457,22 @@ public class ProductPathActivity extends Activity
 							JSONObject jobj = (JSONObject) j.opt("d");
 							int status = jobj.optInt("Status");
 							String message = jobj.optString("Message");
+							barcodeEdt.setEnabled(true);
+				                barcodeEdt.setText("");
+				                barcodeEdt.setFocusable(true);
+				                barcodeEdt.setFocusableInTouchMode(true);
+				                barcodeEdt.requestFocus();
+				                barcodeEdt.findFocus();
+				                barcodeEdt.setFilters(new InputFilter[]{new InputFilter(){
+
+									@Override
+									public CharSequence filter(CharSequence source, int start,
+											int end, Spanned dest, int dstart, int dend) {
+										return null;
+									}  
+					 
+					            }});
+				                
 							if(status==0){
 								String Result=jobj.getString("Result");
 								JSONObject object1= new JSONObject(Result);
@@ -644,22 +660,6 @@ public class ProductPathActivity extends Activity
 										}	
 									}
 								}
-								barcodeEdt.setEnabled(true);
-				                barcodeEdt.setText("");
-				                barcodeEdt.setFocusable(true);
-				                barcodeEdt.setFocusableInTouchMode(true);
-				                barcodeEdt.requestFocus();
-				                barcodeEdt.findFocus();
-				                barcodeEdt.setFilters(new InputFilter[]{new InputFilter(){
-
-									@Override
-									public CharSequence filter(CharSequence source, int start,
-											int end, Spanned dest, int dstart, int dend) {
-										return null;
-									}  
-					 
-					            }});
-				                
 				                InputMethodManager im = (InputMethodManager)barcodeEdt.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
 				                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				                
