@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -94,7 +97,7 @@ public class BarcodeChangeTest extends AppTestBase {
         ChangeBarcodeActivity a = Robolectric.buildActivity(ChangeBarcodeActivity.class).setup().get();
         assertTrue(a.findViewById(R.id.newbarcodetxt).requestFocus());
         a.findViewById(R.id.search).performClick();
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("扫一扫", ((TextView) popup.getContentView().findViewById(R.id.scantitle)).getText().toString());
         popup.getContentView().findViewById(R.id.barcodechangelay).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
@@ -140,7 +143,7 @@ public class BarcodeChangeTest extends AppTestBase {
         ProductPathActivity a = Robolectric.buildActivity(ProductPathActivity.class).setup().get();
         assertTrue(a.findViewById(R.id.etbarcode).requestFocus());
         a.findViewById(R.id.search).performClick();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(com.braritra.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
@@ -160,9 +163,9 @@ public class BarcodeChangeTest extends AppTestBase {
         waitUntil(() -> "条码不存在".equals(lastAlert()));
         assertTrue(text(a, R.id.textV).isEmpty());
         // the alert closed, the field is back for the camera's scan
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         a.findViewById(R.id.search).performClick();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
         waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));

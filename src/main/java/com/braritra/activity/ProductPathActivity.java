@@ -458,21 +458,21 @@ public class ProductPathActivity extends Activity
 							int status = jobj.optInt("Status");
 							String message = jobj.optString("Message");
 							barcodeEdt.setEnabled(true);
-				                barcodeEdt.setText("");
-				                barcodeEdt.setFocusable(true);
-				                barcodeEdt.setFocusableInTouchMode(true);
-				                barcodeEdt.requestFocus();
-				                barcodeEdt.findFocus();
-				                barcodeEdt.setFilters(new InputFilter[]{new InputFilter(){
+							barcodeEdt.setText("");
+							barcodeEdt.setFocusable(true);
+							barcodeEdt.setFocusableInTouchMode(true);
+							barcodeEdt.requestFocus();
+							barcodeEdt.findFocus();
+							barcodeEdt.setFilters(new InputFilter[]{new InputFilter(){
 
-									@Override
-									public CharSequence filter(CharSequence source, int start,
-											int end, Spanned dest, int dstart, int dend) {
-										return null;
-									}  
-					 
-					            }});
-				                
+								@Override
+								public CharSequence filter(CharSequence source, int start,
+										int end, Spanned dest, int dstart, int dend) {
+									return null;
+								}
+
+							}});
+
 							if(status==0){
 								String Result=jobj.getString("Result");
 								JSONObject object1= new JSONObject(Result);
