@@ -35,6 +35,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import stub.StubServer;
@@ -103,6 +104,7 @@ public class CheckCollectAddTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // a terminal's screen: the key must not depend on the layout
     public void defectiveProductIsSavedWithItsDefect() throws Exception {
         CheckCollectAddActivity a = openAndScan(CheckCollectAddActivity.class, "A0001");
         waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));

@@ -32,6 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
@@ -108,6 +109,7 @@ public class FinishedProductRegistrationTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // a terminal's screen: the key must not depend on the layout
     public void defectIsRecordedWithItsPhotoAndSaved() throws Exception {
         FinishedProductRegistrationActivity a = open();
         scan(a, "A0082");
