@@ -235,13 +235,26 @@ public class AboutActivity extends Activity {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                Message m = new Message();
+                m.what = 2;
+                Bundle b = new Bundle();
+                b.putString("message", "网络连接异常");
+                m.setData(b);
+                h.sendMessage(m);
             }
             finally{
                 try {
                     output.close();
-                    input.close();
+                    if(input != null) {
+                        input.close();
+                        input = null;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if(connection != null) {
+                    connection.disconnect();
+                    connection = null;
                 }
             }
 
@@ -316,6 +329,7 @@ public class AboutActivity extends Activity {
                     break;
                 case DOWN_OVER:
                     dialog.dismiss();
+                    mDialog.dismiss();
                     if(mHandler!=null) {
                         mHandler.removeCallbacksAndMessages(null);
                         mHandler.getLooper().quit();
@@ -324,6 +338,7 @@ public class AboutActivity extends Activity {
                     break;
                 case 2:
                     ProcessDialogUtils.closeProgressDilog();
+                    mDialog.dismiss();
                     String message = msg.getData().getString("message");
                     CustomToast.showToast(getApplicationContext(), message, 2000);
                     if(mHandler!=null) {
