@@ -185,7 +185,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 				ProcessDialogUtils.showProcessDialog(AntiCounterfeitingCodeVerification.this);
 
 				/************** 创建一个HandlerThread并启动它 start ***************/
-				thread = null;
+				if (thread != null) thread.quit();
 				thread = new HandlerThread("UpdateThread", Thread.NORM_PRIORITY);
 				thread.start();
 				/************** 创建一个HandlerThread并启动它 end ***********************/
@@ -212,7 +212,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						ProcessDialogUtils.showProcessDialog(AntiCounterfeitingCodeVerification.this);
 
 						/************** 创建一个HandlerThread并启动它 start ***************/
-						thread = null;
+						if (thread != null) thread.quit();
 						thread = new HandlerThread("BarCoderThread",
 								Thread.NORM_PRIORITY);
 						thread.start();
@@ -254,7 +254,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						ProcessDialogUtils.showProcessDialog(AntiCounterfeitingCodeVerification.this);
 
 						/************** 创建一个HandlerThread并启动它 start ***************/
-						thread = null;
+						if (thread != null) thread.quit();
 						thread = new HandlerThread("BarCoderThread",
 								Thread.NORM_PRIORITY);
 						thread.start();
@@ -287,7 +287,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						ProcessDialogUtils.showProcessDialog(AntiCounterfeitingCodeVerification.this);
 
 						/************** 创建一个HandlerThread并启动它 start ***************/
-						thread = null;
+						if (thread != null) thread.quit();
 						thread = new HandlerThread("BarCoderThread",
 								Thread.NORM_PRIORITY);
 						thread.start();
@@ -331,7 +331,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						ProcessDialogUtils.showProcessDialog(AntiCounterfeitingCodeVerification.this);
 
 						/************** 创建一个HandlerThread并启动它 start ***************/
-						thread = null;
+						if (thread != null) thread.quit();
 						thread = new HandlerThread("BarCoderThread",
 								Thread.NORM_PRIORITY);
 						thread.start();
@@ -423,7 +423,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 					String result = msg.getData().getString("result");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						JSONObject dobj = (JSONObject) jsonObject.opt("d");
+						JSONObject dobj = jsonObject.getJSONObject("d");
 						// 主机返回的错误码
 						int status = dobj.optInt("Status");
 						// 主机返回的错误信息
@@ -452,6 +452,10 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 
 								edtnewSecurityCode.setText(oldSecurityCode);
 								edtBarcode.setText(BARCODE);
+							} else {
+								BARCODE = "";
+								GOODSCODE = "";
+								GOODSTYPECODE = "";
 							}
 							tv_barcode.setText(BARCODE);
 							tv_goodscode.setText(GOODSCODE);
@@ -486,6 +490,8 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据解析异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -501,7 +507,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 					String result = msg.getData().getString("result");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						JSONObject dobj = (JSONObject) jsonObject.opt("d");
+						JSONObject dobj = jsonObject.getJSONObject("d");
 						// 主机返回的错误码
 						int status = dobj.optInt("Status");
 						// 主机返回的错误信息
@@ -541,6 +547,8 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据解析异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -609,7 +617,7 @@ public class AntiCounterfeitingCodeVerification extends Activity {
 						}
 					} });
 					//手机输入个数
-					CommonUtil.BarcodeMaxLength(edtBarcode, 50);
+					CommonUtil.BarcodeMaxLength(edtnewSecurityCode, 50);
 				}
 				break;
 				default:
