@@ -607,7 +607,7 @@ public class AutoMouldBarcodeActivity extends Activity {
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				try {
 					JSONObject resultObj = new JSONObject(resultJson);
-					JSONObject resultStatus = (JSONObject) resultObj.opt("d");
+					JSONObject resultStatus = resultObj.getJSONObject("d");
 					int status = resultStatus.getInt("Status");
 					String message = resultStatus.getString("Message");
 					productModelEdt.setEnabled(true);
@@ -653,6 +653,8 @@ public class AutoMouldBarcodeActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					productModelValid = false;
+					CustomToast.showToast(getApplicationContext(), "产品型号验证失败", 2000);
 				}
 				break;
 			}
