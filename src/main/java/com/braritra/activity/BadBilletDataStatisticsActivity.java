@@ -357,7 +357,7 @@ public class BadBilletDataStatisticsActivity extends Activity {
 
 				try {
 					JSONObject jobj = new JSONObject(result);
-					JSONObject obj = jobj.optJSONObject("d");
+					JSONObject obj = jobj.getJSONObject("d");
 					int status = obj.optInt("Status");
 					String message = obj.optString("Message");
 					if (status == 0) {
@@ -407,6 +407,7 @@ public class BadBilletDataStatisticsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "数据解析异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
