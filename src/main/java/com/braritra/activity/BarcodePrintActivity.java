@@ -148,6 +148,8 @@ public class BarcodePrintActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(),
+							"打印机数据解析异常", 2000);
 				}
 				break;
 			case 1:
@@ -162,7 +164,7 @@ public class BarcodePrintActivity extends Activity {
 
 				try {
 					JSONObject jo = new JSONObject(result1);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 
@@ -260,6 +262,8 @@ public class BarcodePrintActivity extends Activity {
 							im.hideSoftInputFromWindow(
 									barcodeEdt.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
+						} else {
+							resetBarcodeEdt();
 						}
 					} else {
 						CommonUtil.setDefault(2,
@@ -270,6 +274,9 @@ public class BarcodePrintActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resetBarcodeEdt();
+					CustomToast.showToast(getApplicationContext(),
+							"数据解析异常", 2000);
 				}
 				break;
 			case 2:
@@ -334,6 +341,23 @@ public class BarcodePrintActivity extends Activity {
 		barcodeInfoListAdapter = new BarcodePrintInfoListAdapter(
 				BarcodePrintActivity.this, barcodePrintInfoList);
 		barcodeInfoLst.setAdapter(barcodeInfoListAdapter);
+	}
+
+	private void resetBarcodeEdt() {
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setText("");
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+		barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
+
+			@Override
+			public CharSequence filter(CharSequence source, int start,
+					int end, Spanned dest, int dstart, int dend) {
+				return null;
+			}
+		} });
+		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 	}
 
 	// 监听
