@@ -365,8 +365,12 @@ public class BarcodeSearchActivity extends Activity {
                 im.hideSoftInputFromWindow(BarcodeSearchActivity.this.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 barcodeInfoList.clear();
+                adapter.notifyDataSetChanged();
                 //进度表显示出来
                 ProcessDialogUtils.showProcessDialog(BarcodeSearchActivity.this);
+                if (thread != null) {
+                    thread.quit();
+                }
                 thread = new HandlerThread("barcodeSearchThread", 5);
                 thread.start();
                 mHandler = new Handler(thread.getLooper());
@@ -428,7 +432,11 @@ public class BarcodeSearchActivity extends Activity {
                     String scanResult = bundle.getString("result");
                     //返回到相机界面之前设置传过来的editText：通过此时获得的焦点找到对应的editText
                     View rootview = getWindow().getDecorView();
-                    EditText v = (EditText) rootview.findFocus();
+                    View focusView = rootview.findFocus();
+                    if (!(focusView instanceof EditText)) {
+                        return;
+                    }
+                    EditText v = (EditText) focusView;
                     v.setText(scanResult);
                     v.setSelection(scanResult.length());
                 }
@@ -566,7 +574,7 @@ public class BarcodeSearchActivity extends Activity {
                     ProcessDialogUtils.closeProgressDilog();
                     try {
                         JSONObject j = new JSONObject(rest);
-                        JSONObject j1 = j.optJSONObject("d");
+                        JSONObject j1 = j.getJSONObject("d");
                         int status = j1.optInt("Status");
                         String message = j1.optString("Message");
                         //主要是退出子线程
@@ -633,6 +641,12 @@ public class BarcodeSearchActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //主要是退出子线程
+                        if (mHandler != null) {
+                            mHandler.removeCallbacksAndMessages(null);
+                            mHandler.getLooper().quit();
+                        }
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
                     }
                     break;
 
