@@ -290,6 +290,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.getLooper().quit();
 						}
+						ProcessDialogUtils.closeProgressDilog();
 						if (collectType==1) {
 							worknovalid=false;
 							workno.setEnabled(true);
@@ -405,6 +406,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "json数据异常",2000);
 				}
 				break;
 			case 5: 
@@ -455,6 +457,13 @@ public class BeforeInKilnDefectActivity extends Activity{
 				String kilncarcode = data2.getString("kilncarcode");
 				repairFlag = data2.getString("repairFlag");
 				refineFlag = data2.getString("refineFlag");
+				if(productBugList!=null){
+					productBugList.clear();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
+					save.setText("保存("+productBugList.size()+")");
+				}
 				productNumber.setText(productionInfo.getBarCode());// 条码
 				productCode.setText(productionInfo.getGoodsCode());// 产品编码
 				trademarkNameTxt.setText(productionInfo.getTrademarkName());
@@ -521,7 +530,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 				adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 					@Override
 					public void onRightItemClick(View v, int position) {
-						listView.deleteItem(listView.getChildAt(position));//删除滑动菜单
+						listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));//删除滑动菜单
 						productBugList.remove(position);
 						save.setText("保存("+productBugList.size()+")");
 						adapter.notifyDataSetChanged();
@@ -1132,9 +1141,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 								int sts=jso.optInt("Status");
 								if(sts==0){
 									//解析返回字段
-									if(productBugList!=null&&productBugList.size()>0){
-										productBugList.removeAll(productBugList);
-									}
+									productBugList=new ArrayList<ProductDefectInfo>();
 									String res=jso.optString("Result");
 									JSONObject je=new JSONObject(res);
 									JSONArray jarray=je.optJSONArray("PDAProductionData");
@@ -1297,7 +1304,13 @@ public class BeforeInKilnDefectActivity extends Activity{
 											productBugList.add(pdf);
 										}
 									}
+								}else{
+									sendBarcodeError(sts, jso.optString("Message"));
+									return;
 								}
+							}else{
+								sendBarcodeError(productionStatus, jsonD.optString("Message"));
+								return;
 							}
 							Message m = new Message();
 							m.what=4;
@@ -1766,6 +1779,17 @@ public class BeforeInKilnDefectActivity extends Activity{
 		super.onDestroy();
 	}
 	
+	private void sendBarcodeError(int status, String message) {
+		barcodevalid = false;
+		Message msg=new Message();
+		msg.what=2;
+		Bundle errorBundle=new Bundle();
+		errorBundle.putInt("Status", status);
+		errorBundle.putString("Message", message);
+		msg.setData(errorBundle);
+		exceptionHandler.sendMessage(msg);
+	}
+	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==101&&resultCode==103){
 			barcode.setEnabled(true);
@@ -1808,7 +1832,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 			adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 				@Override
 				public void onRightItemClick(View v, int position) {
-					listView.deleteItem(listView.getChildAt(position));//删除滑动菜单
+					listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));//删除滑动菜单
 					productBugList.remove(position);
 					save.setText("保存("+productBugList.size()+")");
 					adapter.notifyDataSetChanged();
