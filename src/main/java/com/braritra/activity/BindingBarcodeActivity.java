@@ -755,6 +755,13 @@ public class BindingBarcodeActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ProcessDialogUtils.closeProgressDilog();
+                        if(mHandler != null){
+                            mHandler.removeCallbacksAndMessages(null);
+                            mHandler.getLooper().quit();
+                        }
+                        edtMouldCode.setEnabled(true);
+                        edtGroutingLineCode.setEnabled(true);
                     }
                     break;
                 case 1:
@@ -828,7 +835,7 @@ public class BindingBarcodeActivity extends Activity {
                     }
                     try {
                         JSONObject obj = new JSONObject(json3);
-                        JSONObject jobj = (JSONObject) obj.opt("d");
+                        JSONObject jobj = obj.getJSONObject("d");
                         final int Status = jobj.optInt("Status");
                         final String Message = jobj.optString("Message");
                         if (Status == 0) {
@@ -960,7 +967,7 @@ public class BindingBarcodeActivity extends Activity {
                     }
                     try {
                         JSONObject resultObj = new JSONObject(json4);
-                        JSONObject jobj = (JSONObject) resultObj.opt("d");
+                        JSONObject jobj = resultObj.getJSONObject("d");
                         int status = jobj.optInt("Status");
                         String message = jobj.optString("Message");
                         if (status == 0) {
@@ -1116,6 +1123,10 @@ public class BindingBarcodeActivity extends Activity {
                     }
                     break;
                 case 6:
+                    if(mHandler != null){
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.getLooper().quit();
+                    }
                     Bundle b8 = msg.getData();
                     String json8 = b8.getString("result");
                     try {
@@ -1304,6 +1315,12 @@ public class BindingBarcodeActivity extends Activity {
                 handler.sendMessage(m);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message m = new Message();
+                m.what = 0;
+                Bundle b = new Bundle();
+                b.putString("Message", "网络连接异常");
+                m.setData(b);
+                exceptionHandler.sendMessage(m);
             }
         }
     }
@@ -1440,6 +1457,12 @@ public class BindingBarcodeActivity extends Activity {
                 handler.sendMessage(m);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message m = new Message();
+                m.what = 0;
+                Bundle b = new Bundle();
+                b.putString("Message", "网络连接异常");
+                m.setData(b);
+                exceptionHandler.sendMessage(m);
             }
         }
     }
@@ -1510,6 +1533,13 @@ public class BindingBarcodeActivity extends Activity {
                     b.putString("barcode",barcode);
                     m.setData(b);
                     handler.sendMessage(m);
+                } else {
+                    Message m = new Message();
+                    m.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("result", result);
+                    m.setData(b);
+                    handler.sendMessage(m);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1539,6 +1569,18 @@ public class BindingBarcodeActivity extends Activity {
                     String message = b1.getString("Message");
                     CommonUtil.setDefault(2, getApplicationContext());
                     CustomToast.showToast(getApplicationContext(), message, 2000);
+                    edtMouldCode.setEnabled(true);
+                    edtGroutingLineCode.setEnabled(true);
+                    edtBarCode.setEnabled(true);
+                    edtBarCode.setFocusable(true);
+                    edtBarCode.setFocusableInTouchMode(true);
+                    edtBarCode.setFilters(new InputFilter[]{new InputFilter() {
+                        @Override
+                        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                            return null;
+                        }
+                    }});
+                    CommonUtil.BarcodeMaxLength(edtBarCode,12);
                     break;
                 case 1:
                     //关闭进度条
