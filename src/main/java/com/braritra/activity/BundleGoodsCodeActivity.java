@@ -185,6 +185,9 @@ public class BundleGoodsCodeActivity extends Activity {
                             }
 
                         }
+                        if (thread != null) {
+                            thread.quitSafely();
+                        }
                         thread = new HandlerThread("mouldSaveThread", 5);
                         thread.start();
                         mHandler = new Handler(thread.getLooper());
@@ -483,7 +486,7 @@ public class BundleGoodsCodeActivity extends Activity {
                     mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        JSONObject jobj = (JSONObject) jsonObject.opt("d");
+                        JSONObject jobj = jsonObject.getJSONObject("d");
                         int status = jobj.getInt("Status");
                         String message = jobj.getString("Message");
 
@@ -531,6 +534,7 @@ public class BundleGoodsCodeActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showParseError();
                     }
                     break;
                 case 1:
@@ -545,7 +549,7 @@ public class BundleGoodsCodeActivity extends Activity {
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject object = (JSONObject) jsonObject.opt("d");
+                        JSONObject object = jsonObject.getJSONObject("d");
                         int status = object.optInt("Status");
                         String message = object.optString("Message");
                         if (status == 0) {
@@ -567,9 +571,19 @@ public class BundleGoodsCodeActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showParseError();
                     }
                     break;
             }
         }
     };
+
+    private void showParseError() {
+        Message m = new Message();
+        m.what = 0;
+        Bundle b = new Bundle();
+        b.putString("message", "数据解析异常");
+        m.setData(b);
+        exceptionHandler.sendMessage(m);
+    }
 }
