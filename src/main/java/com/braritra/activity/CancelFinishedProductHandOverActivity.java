@@ -435,7 +435,7 @@ private Handler barcodeUpperH=new Handler();//把小写替换为大写
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject resultJson = new JSONObject(barcodeJson);
-					JSONObject resultData = resultJson.optJSONObject("d");
+					JSONObject resultData = resultJson.getJSONObject("d");
 					int status = resultData.optInt("Status");
 					String message = resultData.optString("Message");
 					
@@ -528,6 +528,17 @@ private Handler barcodeUpperH=new Handler();//把小写替换为大写
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					if(mHandler!=null){
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
 				}
 				break;
 				//上传
@@ -541,7 +552,7 @@ private Handler barcodeUpperH=new Handler();//把小写替换为大写
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject saveJson = new JSONObject(json);
-					JSONObject saveData = saveJson.optJSONObject("d");
+					JSONObject saveData = saveJson.getJSONObject("d");
 					int status = saveData.optInt("Status");
 					String message = saveData.optString("Message");
 					
