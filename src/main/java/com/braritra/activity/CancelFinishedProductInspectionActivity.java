@@ -58,6 +58,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 	private boolean isedt_scan_code = true;
 	
 	private String PRODUCTIONDATAID = "";
+	private List<String> productionDataIdList = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +79,15 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 		dataList = new ArrayList<CancelFinishedProductInspectionInfo>();
 		
 		title.setText("撤销成检");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null)
+		{
+			thread.quit();
+		}
+		super.onDestroy();
 	}
 	
 	 Runnable UpperCase = new Runnable() {
@@ -193,13 +203,19 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 
 			    	JSONObject jobarcode = new JSONObject(barcodeResult);
 
-					JSONObject barcodejo = jobarcode.optJSONObject("d");
+					JSONObject barcodejo = jobarcode.getJSONObject("d");
 
 					int barcodestatus = barcodejo.optInt("Status");
 
 					String barcodeMessage = barcodejo.optString("Message");
 
 					String barcodeResultData = barcodejo.optString("Result");
+
+					if (barcodestatus != 0)
+					{
+						CustomToast.showToast(getApplicationContext(), barcodeMessage, 2000);
+						break;
+					}
 
 					JSONObject jobBarcode  = new JSONObject(barcodeResultData);
 
@@ -218,7 +234,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 							CancelFinishedProductInspectionInfo.setGOODSLEVELTYPE(GOODSLEVELTYPE);
 							CancelFinishedProductInspectionInfo.setINPROCEDURENAME(INPROCEDURENAME);
 							CancelFinishedProductInspectionInfo.setGOODSTYPENAME(GOODSTYPENAME);
-							PRODUCTIONDATAID = jo1.optString("PRODUCTIONDATAID");
+							productionDataIdList.add(jo1.optString("PRODUCTIONDATAID"));
 							dataList.add(CancelFinishedProductInspectionInfo);
 						}
 						if(equipmentAdapter == null)
@@ -251,7 +267,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 
 					JSONObject josubmit = new JSONObject(resultsubmit);
 
-					JSONObject submitjo = josubmit.optJSONObject("d");
+					JSONObject submitjo = josubmit.getJSONObject("d");
 
 					int statussubmit = submitjo.optInt("Status");
 
@@ -272,6 +288,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 
@@ -290,6 +307,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 		if(dataList != null && dataList.size() > 0)
 		{
 			dataList.clear();
+			productionDataIdList.clear();
 
 			if(equipmentAdapter != null)
 			{
@@ -298,7 +316,10 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 
 		}
 
-		thread = null;
+		if (thread != null)
+		{
+			thread.quit();
+		}
 		thread  = new HandlerThread("equipmentHandlerThread", Thread.NORM_PRIORITY);  
 		thread.start();
 		mHandler = null;
@@ -372,6 +393,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 		String equipment_code = edt_scan_code.getText().toString().trim()
 				.replaceAll("\\n", "");
 		
+		PRODUCTIONDATAID = productionDataIdList.get(position);
 		deleteData(equipment_code, "");
 	}
 	
@@ -381,7 +403,10 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 	private void deleteData(String equipment_code, String productcode)
 	{
 
-		thread = null;
+		if (thread != null)
+		{
+			thread.quit();
+		}
 		thread  = new HandlerThread("submitDataHandlerThread", Thread.NORM_PRIORITY);  
 		thread.start();
 		mHandler = null;
@@ -400,6 +425,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				ProcessDialogUtils.closeProgressDilog();
+				isedt_scan_code = true;
 				String message = msg.getData().getString("Message");
 				CustomToast.showToast(getApplicationContext(), message, 2000);
 
