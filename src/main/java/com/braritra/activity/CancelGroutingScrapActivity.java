@@ -344,9 +344,13 @@ public class CancelGroutingScrapActivity extends Activity {
 				String barcode = data1.getString("barcode");
 				// 关闭对话框
 				ProcessDialogUtils.closeProgressDilog();
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				try {
 					JSONObject jo2 = new JSONObject(json1);
-					JSONObject jo3 = jo2.optJSONObject("d");
+					JSONObject jo3 = jo2.getJSONObject("d");
 					int status = jo3.optInt("Status");
 					String msg = jo3.optString("Message");
 					if (status == 0) {
@@ -417,6 +421,13 @@ public class CancelGroutingScrapActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
 				}
 
 				break;
@@ -428,11 +439,13 @@ public class CancelGroutingScrapActivity extends Activity {
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject jo = new JSONObject(json);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String msg = jo1.optString("Message");
-					barcodetxt.setText("");// 产品条码
-					if (barcodeList != null) {
+					if (status == 0) {
+						barcodetxt.setText("");// 产品条码
+					}
+					if (status == 0 && barcodeList != null) {
 						if (barcodeList.size() > 0) {
 							barcodeList.removeAll(barcodeList);
 							if (adapter != null) {
@@ -480,6 +493,10 @@ public class CancelGroutingScrapActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
 				}
 				break;
 			}
