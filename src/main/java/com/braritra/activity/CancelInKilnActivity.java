@@ -162,7 +162,9 @@ public class CancelInKilnActivity extends Activity {
 					} else {
 						ProcessDialogUtils
 								.showProcessDialog(CancelInKilnActivity.this);
-						thread = null;
+						if (thread != null) {
+							thread.quit();
+						}
 						thread = new HandlerThread("kilncarnoThread",
 								Thread.NORM_PRIORITY);
 						thread.start();
@@ -199,7 +201,9 @@ public class CancelInKilnActivity extends Activity {
 								.showProcessDialog(CancelInKilnActivity.this);
 						if (saveBtn.isEnabled()) {
 							saveBtn.setEnabled(false);
-							thread = null;
+							if (thread != null) {
+								thread.quit();
+							}
 							thread = new HandlerThread("saveThread",
 									Thread.NORM_PRIORITY);
 							thread.start();
@@ -319,7 +323,7 @@ public class CancelInKilnActivity extends Activity {
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject j = new JSONObject(result);
-					JSONObject jo1 = j.optJSONObject("d");
+					JSONObject jo1 = j.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					etKilnCarCode.setText("");					
 					String kilncode = kilnEdt.getText().toString();
