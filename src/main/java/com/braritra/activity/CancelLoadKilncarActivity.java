@@ -297,7 +297,11 @@ public class CancelLoadKilncarActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     String scanResult = data.getExtras().getString("result");
                     View rootview = this.getWindow().getDecorView();
-                    EditText v = (EditText) rootview.findFocus();
+                    View focusView = rootview.findFocus();
+                    if (!(focusView instanceof EditText)) {
+                        return;
+                    }
+                    EditText v = (EditText) focusView;
                     /*获取焦点edittext id */
                     int id = v.getId();
                     v.setText(scanResult);
@@ -422,7 +426,16 @@ public class CancelLoadKilncarActivity extends Activity {
                             kilncarbean.setGoodsName(goodsName);
                             kilncarbean.setKilnCarCode(kilncarCode);
 
-                            kilncarlist.add(kilncarbean);
+                            final CancelLoadKilnCarBean addBean = kilncarbean;
+                            SaveBarcodeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    kilncarlist.add(addBean);
+                                    if (cancelKilncarAdapter != null) {
+                                        cancelKilncarAdapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
 
                             WebClient client1 = new WebClient();
                             JSONObject js1 = new JSONObject();
