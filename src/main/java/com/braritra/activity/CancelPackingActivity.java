@@ -409,7 +409,7 @@ public class CancelPackingActivity extends Activity {
 				JSONObject object,object2 = null;
 				try {
 					object = new JSONObject(barcodeJson);
-					object2 = object.optJSONObject("d");
+					object2 = object.getJSONObject("d");
 					
 					int status = object2.optInt("Status");
 					String message = object2.optString("Message");
@@ -483,6 +483,17 @@ public class CancelPackingActivity extends Activity {
 				}catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					if(mHandler !=null){
+						 mHandler.removeCallbacksAndMessages(null);//关闭所有Callback和Runnable
+					     mHandler.getLooper().quit();
+					}
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);//允许获取焦点
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt,50);//条码最大长度设定为50
 				}
 				break;
 
@@ -494,12 +505,14 @@ public class CancelPackingActivity extends Activity {
 					JSONObject saveObject,savaObject2 = null;
 					try {
 						saveObject = new JSONObject(saveJson);
-						savaObject2 = saveObject.optJSONObject("d");
+						savaObject2 = saveObject.getJSONObject("d");
 						
 						int status = savaObject2.optInt("Status");
 						String message = savaObject2.optString("Message");
-						barcodetxt.setText("");
-						if(barcodeList != null&&barcodeList.size()>0){
+						if(status == 0){
+							barcodetxt.setText("");
+						}
+						if(status == 0&&barcodeList != null&&barcodeList.size()>0){
 							barcodeList.removeAll(barcodeList);//清空列表数据						
 							if(adapter != null){
 								adapter.notifyDataSetChanged();
@@ -545,6 +558,10 @@ public class CancelPackingActivity extends Activity {
 					}catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+						if(mHandler !=null){
+							 mHandler.removeCallbacksAndMessages(null);//关闭所有Callback和Runnable
+						     mHandler.getLooper().quit();
+						}
 					}
 					break;
 				}
