@@ -120,9 +120,13 @@ public class CancelPieceActivity extends Activity{
 				String resultJson = data.getString("barcodeResult");//返回结果的json
 				String barcode = data.getString("barcode");//原始接收的条码
 				ProcessDialogUtils.closeProgressDilog();//关闭进度条框
+				if(mHandler!=null){//查询结束后关闭线程
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				try {
 					JSONObject resultObject = new JSONObject(resultJson);
-					JSONObject dataObject = resultObject.optJSONObject("d");
+					JSONObject dataObject = resultObject.getJSONObject("d");
 					int status = dataObject.optInt("Status");//返回结果状态，若为0则可以继续操作，反之则提示相应内容
 					String message = dataObject.optString("Message");//提示内容
 					if(status == 0){
@@ -183,6 +187,18 @@ public class CancelPieceActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					barcodeEdt.setEnabled(true);//编辑框恢复可用
+					barcodeEdt.setText("");//清空编辑框的值
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					barcodeEdt.setFilters(new InputFilter[]{new InputFilter() {//编辑框
+		                public CharSequence filter(CharSequence source, int start,
+		                        int end, Spanned dest, int dstart, int dend) {
+		                	 return null;
+		                }
+		            }});
+					CommonUtil.BarcodeMaxLength(barcodeEdt,50);//设置编辑框的最大长度
 				}
 				
 				break;
@@ -193,11 +209,13 @@ public class CancelPieceActivity extends Activity{
 				saveBtn.setEnabled(true);//保存按钮可以点击
 				try {
 					JSONObject resultObject = new JSONObject(saveJson);
-					JSONObject dataObject = resultObject.optJSONObject("d");
+					JSONObject dataObject = resultObject.getJSONObject("d");
 					int status = dataObject.optInt("Status");
 					String message = dataObject.optString("Message");
-					barcodetxt.setText("");//清空界面中的条码信息
-					if(barcodeList!=null&&barcodeList.size()>0){
+					if(status == 0){
+						barcodetxt.setText("");//清空界面中的条码信息
+					}
+					if(status == 0&&barcodeList!=null&&barcodeList.size()>0){
 						barcodeList.removeAll(barcodeList);//清空集合的数据
 						if(adapter!=null){//存在就刷新下适配器的数据
 							adapter.notifyDataSetChanged();
@@ -245,6 +263,10 @@ public class CancelPieceActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					if(mHandler!=null){
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
 				}
 				
 				break;
