@@ -147,7 +147,7 @@ public class CancelRecheckActivity extends Activity{
 				String message = null;
 				try {
 					jobj = new JSONObject(result);
-					object = jobj.optJSONObject("d");
+					object = jobj.getJSONObject("d");
 					status = object.optInt("Status");
 					message = object.optString("Message");
 					if (status == 0) {
@@ -203,6 +203,14 @@ public class CancelRecheckActivity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.setDefault(2, getApplicationContext());
+					CustomToast.showToast(getApplicationContext(), "网络异常", 2000);
+					barcodeEdt.setEnabled(true);
+					CommonUtil.BarcodeMaxLength(barcodeEdt,50);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
 				}
 				break;
 			}
@@ -225,6 +233,15 @@ public class CancelRecheckActivity extends Activity{
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message, 2000);
+				if (!barcodeEdt.isEnabled()) {
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt,50);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+				}
 				break;
 				
 			case 1:
@@ -504,6 +521,7 @@ public class CancelRecheckActivity extends Activity{
 
 		@Override
 		public void run() {
+			productionInfo = null;
 			client = null;
 			client = new WebClient();
 			JSONObject js = new JSONObject();
