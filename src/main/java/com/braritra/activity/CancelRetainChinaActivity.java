@@ -537,6 +537,7 @@ public class CancelRetainChinaActivity extends Activity {
 								adapter.notifyDataSetChanged();
 							}
 							saveBtn.setText("保存(" + barcodeList.size() + ")");
+						}
 
 							barcodeEdt.setEnabled(true);
 							barcodeEdt.setText("");
@@ -554,8 +555,7 @@ public class CancelRetainChinaActivity extends Activity {
 											return null;
 										}
 									} });
-							CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
-						}
+							CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					} else {
 						CommonUtil.setDefault(2,
 								getApplicationContext());
@@ -565,6 +565,12 @@ public class CancelRetainChinaActivity extends Activity {
 					}
 
 				} catch (Exception e) {
+					Message m = new Message();
+					m.what = 0;
+					Bundle b = new Bundle();
+					b.putString("message", "网络连接异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 					e.printStackTrace();
 				}
 				break;
@@ -594,8 +600,9 @@ public class CancelRetainChinaActivity extends Activity {
 								CancelRetainChinaActivity.this, null,
 								barcodeEdt, 2);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 			}
