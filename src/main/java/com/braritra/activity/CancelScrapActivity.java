@@ -384,11 +384,12 @@ public class CancelScrapActivity extends Activity {
                     saveBtn.setEnabled(true);
                     try {
                         JSONObject resultJson = new JSONObject(json);
-                        JSONObject dataJson = resultJson.optJSONObject("d");
+                        JSONObject dataJson = resultJson.getJSONObject("d");
                         int status = dataJson.optInt("Status");
                         String message = dataJson.optString("Message");
-                        barcodetxt.setText("");
-                        if (barcodeList != null) {
+                        if (status == 0)
+                            barcodetxt.setText("");
+                        if (status == 0 && barcodeList != null) {
                             if (barcodeList.size() > 0) {
                                 barcodeList.removeAll(barcodeList);
                                 if (adapter != null)
@@ -418,7 +419,7 @@ public class CancelScrapActivity extends Activity {
                                     return null;
                                 }
                             }});
-                            CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
+                            CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                             InputMethodManager im = (InputMethodManager) barcodeEdt.getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -434,6 +435,10 @@ public class CancelScrapActivity extends Activity {
                     catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+                        if (mHandler != null) {
+                            mHandler.removeCallbacksAndMessages(null);
+                            mHandler.getLooper().quit();
+                        }
                     }
 
                 }
@@ -443,10 +448,14 @@ public class CancelScrapActivity extends Activity {
                     String barcodeJson = bundle.getString("barcodeResult");
                     String barcode = bundle.getString("barcode");
                     ProcessDialogUtils.closeProgressDilog();
+                    if (mHandler != null) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.getLooper().quit();
+                    }
 
                     try {
                         JSONObject resultJson = new JSONObject(barcodeJson);
-                        JSONObject dataJson = resultJson.optJSONObject("d");
+                        JSONObject dataJson = resultJson.getJSONObject("d");
                         int status = dataJson.optInt("Status");
                         String message = dataJson.optString("Message");
 
@@ -504,7 +513,7 @@ public class CancelScrapActivity extends Activity {
                                     return null;
                                 }
                             }});
-                            CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
+                            CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 
                         }
 
@@ -512,6 +521,20 @@ public class CancelScrapActivity extends Activity {
                     catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+                        barcodeEdt.setEnabled(true);
+                        barcodeEdt.setText("");
+                        barcodeEdt.setFocusable(true);
+                        barcodeEdt.setFocusableInTouchMode(true);
+                        barcodeEdt.requestFocus();
+                        barcodeEdt.setFilters(new InputFilter[] {new InputFilter() {
+
+                            @Override
+                            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
+                                                       int dend) {
+                                return null;
+                            }
+                        }});
+                        CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                     }
 
                     break;
@@ -551,7 +574,7 @@ public class CancelScrapActivity extends Activity {
                             return null;
                         }
                     }});
-                    CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
+                    CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                     break;
                 }
                 default:
