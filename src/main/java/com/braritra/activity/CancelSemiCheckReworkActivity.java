@@ -106,10 +106,14 @@ public class CancelSemiCheckReworkActivity extends Activity {
             switch (msg.what){
                 case 0:
                     ProcessDialogUtils.closeProgressDilog();
+                    if (mHandler != null) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.getLooper().quit();
+                    }
                     String result = msg.getData().getString("result");
                     try {
                         JSONObject resultObj = new JSONObject(result);
-                        JSONObject dObj = (JSONObject) resultObj.opt("d");
+                        JSONObject dObj = resultObj.getJSONObject("d");
                         int status = dObj.optInt("Status");
                         String message = dObj.optString("Message");
 
@@ -234,6 +238,13 @@ public class CancelSemiCheckReworkActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "json数据异常", 0).show();
+                        barcodeEdt.setEnabled(true);
+                        barcodeEdt.setText("");
+                        barcodeEdt.setFocusable(true);
+                        barcodeEdt.setFocusableInTouchMode(true);
+                        barcodeEdt.requestFocus();
+                        CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                     }
 
                     break;
@@ -244,7 +255,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
 
                     try {
                         JSONObject jo = new JSONObject(json);
-                        JSONObject jo1 = jo.optJSONObject("d");
+                        JSONObject jo1 = jo.getJSONObject("d");
                         int status = jo1.optInt("Status");
                         String message = jo1.optString("Message");
 
