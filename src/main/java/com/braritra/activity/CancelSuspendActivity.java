@@ -167,6 +167,7 @@ public class CancelSuspendActivity extends Activity {
 					return;
 				}
 
+				ProcessDialogUtils.showProcessDialog(CancelSuspendActivity.this);
 				thread = new HandlerThread("SaveThread", 5);
 				thread.start();
 				mHandler = new Handler(thread.getLooper());
@@ -483,6 +484,7 @@ public class CancelSuspendActivity extends Activity {
 								} else {
 									adapter.notifyDataSetChanged();
 								}
+							}
 
 								barcodeEdt.setEnabled(true);
 								barcodeEdt.setText("");
@@ -498,8 +500,7 @@ public class CancelSuspendActivity extends Activity {
 										return null;
 									}
 								} });
-								CommonUtil.BarcodeMaxLength(barcodeEdt,13);//barcodeEdt输入最大值
-							}
+								CommonUtil.BarcodeMaxLength(barcodeEdt,50);//barcodeEdt输入最大值
 						}
 						else {
 							CommonUtil.setDefault(2, getApplicationContext());
@@ -507,6 +508,12 @@ public class CancelSuspendActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message m = new Message();
+						m.what = 0;
+						Bundle b = new Bundle();
+						b.putString("message", "数据解析异常");
+						m.setData(b);
+						exceptionHandler.sendMessage(m);
 					}
 					break;
 				case 1:
@@ -519,11 +526,11 @@ public class CancelSuspendActivity extends Activity {
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						JSONObject object = (JSONObject) jsonObject.opt("d");
+						JSONObject object = jsonObject.getJSONObject("d");
 						int status = object.optInt("Status");
 						String message = object.optString("Message");
 						if (status == 0) {
-							barcodeList.removeAll(barcodeList);
+							barcodeList.removeAll(checkedBarcodeList);
 							adapter.notifyDataSetChanged();
 
 							CustomToast.showToast(getApplicationContext(), "上传成功", 2000);
@@ -539,6 +546,12 @@ public class CancelSuspendActivity extends Activity {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						Message m = new Message();
+						m.what = 0;
+						Bundle b = new Bundle();
+						b.putString("message", "数据解析异常");
+						m.setData(b);
+						exceptionHandler.sendMessage(m);
 					}
 					break;
 			}
