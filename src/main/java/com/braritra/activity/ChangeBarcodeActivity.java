@@ -168,7 +168,7 @@ public class ChangeBarcodeActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				// 关闭进度条
 				try {
-					JSONObject jo1 = new JSONObject(result).optJSONObject("d");
+					JSONObject jo1 = new JSONObject(result).getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					goodsCodeEdt.setText("");
@@ -199,6 +199,12 @@ public class ChangeBarcodeActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					saveBtn.setEnabled(true);
+					CustomToast.showToast(getApplicationContext(), "json数据异常", 2000);
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
 				}
 				break;
 			default:
@@ -576,12 +582,15 @@ public class ChangeBarcodeActivity extends Activity {
 			// 获取扫一扫的结果
 			View rootview = getWindow().getDecorView();
 			// 获取当前的view
-			EditText v = (EditText) rootview.findFocus();
-			// 获取获得焦点的文本编辑组件
-			v.setText(scanResult);
-			// 将结果显示到焦点控件中
-			v.setSelection(scanResult.length());
-			// 将焦点定位到文本末端
+			View focused = rootview.findFocus();
+			if (focused instanceof EditText) {
+				EditText v = (EditText) focused;
+				// 获取获得焦点的文本编辑组件
+				v.setText(scanResult);
+				// 将结果显示到焦点控件中
+				v.setSelection(scanResult.length());
+				// 将焦点定位到文本末端
+			}
 		}
 	}
 
