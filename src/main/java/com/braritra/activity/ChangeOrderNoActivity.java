@@ -69,6 +69,7 @@ public class ChangeOrderNoActivity extends Activity {
 	private OrderSpinnerAdapter adapter;
 	private HandlerThread thread;
 	private Handler mHandler;
+	private Handler orderHandler;
 	private Object obj = new Object();
 	private List<BarcodeInfo> barcodeList;
 	private CancelFinishedProductHandOverAdapter orderAdapter = null;
@@ -107,6 +108,7 @@ public class ChangeOrderNoActivity extends Activity {
 		thread=new HandlerThread("orderThread",Thread.NORM_PRIORITY);
 		thread.start();
 		mHandler=new Handler(thread.getLooper());
+		orderHandler=mHandler;
 		OrderListRunnable orderListRunnable=new OrderListRunnable(obj);
 		mHandler.post(orderListRunnable);
 		
@@ -224,7 +226,7 @@ public class ChangeOrderNoActivity extends Activity {
 				}
 				try {
 					JSONObject jo2 = new JSONObject(json);
-					JSONObject jo3 = jo2.optJSONObject("d");
+					JSONObject jo3 = jo2.getJSONObject("d");
 					int status = jo3.optInt("Status");
 					String message = jo3.optString("Message");
 					if (status == 0) {
@@ -287,9 +289,11 @@ public class ChangeOrderNoActivity extends Activity {
 							String orderNo=barcodeList.get(0).getOrderNo();
 							
 							if (orderList != null && orderList.size() > 0) {
-								checkedFlag=false;
 								int position = getOrderIndex(orderNo, orderList);
-								orderSpinner.setSelection(position);
+								if (position != -1) {
+									checkedFlag=false;
+									orderSpinner.setSelection(position);
+								}
 							}
 							
 							if (orderAdapter == null) {
@@ -330,6 +334,13 @@ public class ChangeOrderNoActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							"json数据异常",
 							Toast.LENGTH_SHORT).show();
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				}
 
 			}
@@ -337,9 +348,9 @@ public class ChangeOrderNoActivity extends Activity {
 			case 1:
 			{
 				String json=msg.getData().getString("result");
-				if (mHandler != null) {
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
+				if (orderHandler != null) {
+					orderHandler.removeCallbacksAndMessages(null);
+					orderHandler.getLooper().quit();
 				}
 				ProcessDialogUtils.closeProgressDilog();
 				try{
@@ -386,6 +397,9 @@ public class ChangeOrderNoActivity extends Activity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"json数据异常",
+							Toast.LENGTH_SHORT).show();
 				}
 			}break;
 			case 2: {
@@ -400,7 +414,7 @@ public class ChangeOrderNoActivity extends Activity {
 				String result = msg.getData().getString("saveResult");
 				try {
 					JSONObject obj = new JSONObject(result);
-					JSONObject obj1 = obj.optJSONObject("d");
+					JSONObject obj1 = obj.getJSONObject("d");
 					int status = obj1.optInt("Status");
 					String message = obj1.optString("Message");
 					if (status == 0) {
@@ -437,6 +451,9 @@ public class ChangeOrderNoActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"json数据异常",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
