@@ -1788,7 +1788,7 @@ public class CheckCollectAddActivity extends Activity {
 								// stay in the list, and nothing is removed at all while
 								// overdueFlag is set.
 								if(pdi.getDeleteFlag().equals("local")){
-									mListView.deleteItem(mListView.getChildAt(position));
+									mListView.deleteItem(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
 									// The list and the button count must change together, so the
 									// "保存(n)" label always matches the adapter size.
 									productBugList.remove(position);
@@ -1816,7 +1816,11 @@ public class CheckCollectAddActivity extends Activity {
 			View rootview = getWindow().getDecorView();
 			// The scan result goes into whichever view has focus, and its id picks the lookup
 			// below. An EditText must hold focus when the scanner returns.
-			EditText v = (EditText) rootview.findFocus();
+			View focusView = rootview.findFocus();
+			if (!(focusView instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focusView;
 			final int id = v.getId();
 			v.setText(scanResult);
 			v.setSelection(scanResult.length());
@@ -1916,6 +1920,10 @@ public class CheckCollectAddActivity extends Activity {
 			case R.id.bar_code:
 				// 获取二维码
 				String code = v.getText().toString().trim();
+				if (!worknovalid) {
+					CustomToast.showToast(getApplicationContext(), "请先验证生产工号", 2000);
+					break;
+				}
 
 				// A new barcode clears everything tied to the previous product before the lookup
 				// starts.
@@ -2902,6 +2910,8 @@ public class CheckCollectAddActivity extends Activity {
 													.getString("GOODSNAME");
 											specialRepairFlag = jsonObject40
 													.optString("SPECIALREPAIRFLAG");
+											specialRepairFlagName = "";
+											refireName = "";
 
 											// 品牌
 											String trademarkName = jsonObject40
@@ -3212,6 +3222,7 @@ public class CheckCollectAddActivity extends Activity {
 												checkTime =  jo1.optString("CheckTime");
 												
 												remarks = jo1.optString("Remarks");
+												originalGoodsLevelTypeId = goodsLevelTypeId;
 
 												productionInfo = new ProductionInfo();
 
@@ -3946,7 +3957,7 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                     if (thisObj.mHandler != null) {
                         thisObj.mHandler.removeCallbacksAndMessages(null);
                         // Quitting ends the looper mHandler runs on, so later requests need a new
-                        // mHandler; every case except 7 does this once the result is back.
+                        // mHandler; every case does this once the result is back.
                         thisObj.mHandler.getLooper().quit();
                     }
                     break;
@@ -4251,7 +4262,7 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                     break;
                 case 7:// 提示信息并重置扫描输入框
                     // Case 7 resets only the barcode field. bugnotxt and loctxt keep their text,
-                    // and the mHandler looper is left running.
+                    // and the mHandler looper is then quit.
                     ProcessDialogUtils.closeProgressDilog();
                     Bundle bundle7 = msg.getData();
                     String message7 = bundle7.getString("message");
@@ -4273,6 +4284,10 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                         }
                     }});
                     CommonUtil.BarcodeMaxLength(thisObj.barcode, 50);
+                    if (thisObj.mHandler != null) {
+                        thisObj.mHandler.removeCallbacksAndMessages(null);
+                        thisObj.mHandler.getLooper().quit();
+                    }
                     break;
             }
         }
@@ -4431,6 +4446,12 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 1;
+                        Bundle b = new Bundle();
+                        b.putString("message", "json数据异常");
+                        m.setData(b);
+                        activity.exceptionHandler.sendMessage(m);
                     }
                     break;
                 }
@@ -4527,6 +4548,10 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                             // full, untrimmed list.
                             int index = CommonUtil.getProductClassifyIndex(activity.productionInfo.getGoodsLevelTypeId(),activity.listProductClassify);
                             activity.classifySpin.setSelection(index);
+                        }
+                        if (activity.mHandler != null) {
+                            activity.mHandler.removeCallbacksAndMessages(null);
+                            activity.mHandler.getLooper().quit();
                         }
                     }
                     if (activity.operationFlag.equals("modify")) {
@@ -4902,13 +4927,27 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                                 activity.bugnotxt.requestFocus();
                                 CommonUtil.setDefault(2,activity.getApplicationContext());
                                 CommonUtil.showAlertDialog(status, errmsg, activity);
+                                if (activity.mHandler != null) {
+                                    activity.mHandler.removeCallbacksAndMessages(null);
+                                    activity.mHandler.getLooper().quit();
+                                }
                             }
                         } else {
+                            if (activity.mHandler != null) {
+                                activity.mHandler.removeCallbacksAndMessages(null);
+                                activity.mHandler.getLooper().quit();
+                            }
                             CommonUtil.setDefault(2,activity.getApplicationContext());
                             CommonUtil.showAlertDialog(status, message, activity);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        Message m6 = new Message();
+                        m6.what = 2;
+                        Bundle b6 = new Bundle();
+                        b6.putString("message", "json数据异常");
+                        m6.setData(b6);
+                        activity.saveValidHandler.sendMessage(m6);
                     }
                     break;
                 }
@@ -4920,7 +4959,7 @@ JSONObject jsonObject5 = (JSONObject) jsonArray4.get(i1);
                         // 销毁ProcessDialog
                         ProcessDialogUtils.closeProgressDilog();
                         JSONObject returnJsonObj = new JSONObject(json);
-                        JSONObject jo = (JSONObject) returnJsonObj.opt("d");
+                        JSONObject jo = returnJsonObj.getJSONObject("d");
                         int status = jo.optInt("Status");
                         String message = jo.optString("Message");
 
