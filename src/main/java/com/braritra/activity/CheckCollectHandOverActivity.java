@@ -988,7 +988,11 @@ public class CheckCollectHandOverActivity extends Activity {
 		if (requestCode == 102 && resultCode == RESULT_OK) {
 			String scanResult = data.getExtras().getString("result");
 			View rootview = getWindow().getDecorView();
-			EditText v = (EditText) rootview.findFocus();
+			View focusView = rootview.findFocus();
+			if (!(focusView instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focusView;
 			int id = v.getId();
 			v.setText(scanResult);
 			v.setSelection(scanResult.length());
@@ -1433,6 +1437,13 @@ public class CheckCollectHandOverActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						activity.worknovalid = false;
+						Message em = new Message();
+						em.what = 1;
+						Bundle eb = new Bundle();
+						eb.putString("message", "json数据异常");
+						em.setData(eb);
+						activity.exceptionHandler.sendMessage(em);
 					}
 					break;
 				case 1:
@@ -1486,10 +1497,10 @@ public class CheckCollectHandOverActivity extends Activity {
 
 					if (activity.operationFlag.equals("modify")) {
 						activity.memoEdt.setText(activity.productionInfo.getRemarks());
-						if (activity.mHandler != null) {
-							activity.mHandler.removeCallbacksAndMessages(null);
-							activity.mHandler.getLooper().quit();
-						}
+					}
+					if (activity.mHandler != null) {
+						activity.mHandler.removeCallbacksAndMessages(null);
+						activity.mHandler.getLooper().quit();
 					}
 					break;
 				case 2:
@@ -1740,6 +1751,10 @@ public class CheckCollectHandOverActivity extends Activity {
 									activity.mHandler.removeCallbacksAndMessages(null);
 									activity.mHandler.getLooper().quit();
 								}
+								activity.save.setEnabled(true);
+								CommonUtil.setDefault(2, activity.getApplicationContext());
+								CommonUtil.showSaveAlertDialog(status, message, activity, activity.worknoEdt,
+										activity.barcode, activity.collectType);
 							} else {
 								if (activity.mHandler != null) {
 									activity.mHandler.removeCallbacksAndMessages(null);
@@ -1751,11 +1766,14 @@ public class CheckCollectHandOverActivity extends Activity {
 										activity.barcode, activity.collectType);
 							}
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						if (activity.mHandler != null) {
 							activity.mHandler.removeCallbacksAndMessages(null);
 							activity.mHandler.getLooper().quit();
 						}
+						activity.save.setEnabled(true);
+						CommonUtil.setDefault(2, activity.getApplicationContext());
+						CustomToast.showToast(activity.getApplicationContext(), "json数据异常", 2000);
 						e.printStackTrace();
 					}
 					break;
@@ -1773,7 +1791,7 @@ public class CheckCollectHandOverActivity extends Activity {
 						String message = jsonObject2.getString("Message");
 
 						if (staus == 0) {
-							double weight = jsonObject2.optDouble("Result");
+							weight = jsonObject2.optDouble("Result");
 							tvWeight.setText(weight + "");
 						} else {
 							CommonUtil.setDefault(2, activity.getApplicationContext());
@@ -1807,6 +1825,10 @@ public class CheckCollectHandOverActivity extends Activity {
 					CommonUtil.setDefault(2, activity.getApplicationContext());
 					Toast.makeText(activity.getApplicationContext(), msg3, Toast.LENGTH_SHORT).show();
 					activity.save.setEnabled(true);
+					if (activity.mHandler != null) {
+						activity.mHandler.removeCallbacksAndMessages(null);
+						activity.mHandler.getLooper().quit();
+					}
 					break;
 				case 3:
 					ProcessDialogUtils.closeProgressDilog();
@@ -1867,6 +1889,12 @@ public class CheckCollectHandOverActivity extends Activity {
 				handler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message m = new Message();
+				m.what = 4;
+				Bundle b = new Bundle();
+				b.putString("errmsg", "网络连接异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			}
 		}
 	}
@@ -2115,7 +2143,7 @@ public class CheckCollectHandOverActivity extends Activity {
 								Bundle b1 = new Bundle();
 								b1.putString("errmsg", barcodeOutErrMsg);
 								b1.putString("flag", missingFlag);
-								m1.what = 4;
+								m1.what = 6;
 								m1.setData(b1);
 								exceptionHandler.sendMessage(m1);
 								return;
@@ -2529,6 +2557,8 @@ public class CheckCollectHandOverActivity extends Activity {
 											out_goodsName = obj.getString("GOODSNAME");
 											specialRepairFlag = obj.optString("SPECIALREPAIRFLAG");
 											refire = Integer.parseInt(obj.optString("ISREFIRE"));
+											specialRepairFlagName = "";
+											refireName = "";
 											String trademarkName = obj.optString("LOGONAME");
 											productionInfo.setTrademarkName(trademarkName);
 											productionInfo.setBarCode(barcode);
@@ -2757,7 +2787,7 @@ public class CheckCollectHandOverActivity extends Activity {
 																	b.putString("message", message14);
 																	b.putInt("status", status14);
 																	Message m = new Message();
-																	m.what = 5;
+																	m.what = 3;
 																	m.setData(b);
 																	exceptionHandler.sendMessage(m);
 																}
@@ -2776,7 +2806,7 @@ public class CheckCollectHandOverActivity extends Activity {
 
 											} else {
 												Message m = new Message();
-												m.what = 5;
+												m.what = 2;
 												Bundle b = new Bundle();
 												b.putInt("status", status12);
 												b.putString("message", message12);
@@ -2835,7 +2865,7 @@ public class CheckCollectHandOverActivity extends Activity {
 													Bundle b1 = new Bundle();
 													b1.putString("errmsg", outErrMsg);
 													b1.putString("flag", missingFlag1);
-													m1.what = 4;
+													m1.what = 6;
 													m1.setData(b1);
 													exceptionHandler.sendMessage(m1);
 													return;
@@ -2955,6 +2985,29 @@ public class CheckCollectHandOverActivity extends Activity {
 									return;
 								}
 							}
+							operationFlag = "add";
+							checkFlag = "1";
+							produceCodeIsValid = true;
+							productionInfo = new ProductionInfo();
+							if (worknovalid) {
+								productionInfo.setUserId(Integer.parseInt(userID));
+								productionInfo.setUserCode(worknouserCode);
+								productionInfo.setUserName(workNoName);
+							}
+							out_goodsID = obj1.getString("out_goodsID");
+							out_goodsCode = obj1.getString("out_goodsCode");
+							out_goodsName = obj1.getString("out_goodsName");
+							productionInfo.setBarCode(barcode);
+							productionInfo.setWeight(weight + "");
+							productionInfo.setLeak(obj1.getString("out_LeakFlag1Name"));
+							productionInfo.setInternalLeak(obj1.getString("out_LeakFlag2Name"));
+							productionInfo.setPassBall(obj1.getString("out_LeakFlag3Name"));
+							productionInfo.setGoodsId(Integer.parseInt(out_goodsID));
+							productionInfo.setGoodsCode(out_goodsCode);
+							productionInfo.setGoodsName(out_goodsName);
+							specialRepairFlagName = obj1.optString("out_specialRepairFlagName");
+							refireName = obj1.optString("out_isReFireName");
+							productionInfo.setTrademarkName(obj1.optString("out_logoName"));
 						}
 
 						WebClient client1 = new WebClient();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.braritra.AppTestBase;
 import com.braritra.activity.CaptureActivity;
 import com.braritra.activity.CheckCollectHandOverActivity;
+import com.braritra.activity.MissingScanActivity;
 import com.braritra.activity.R;
 import com.braritra.model.ProductClassifyInfo;
 
@@ -155,8 +156,11 @@ public class CheckCollectHandOverTest extends AppTestBase {
     public void missedScanShowsWhichProcedureWasMissed() {
         CheckCollectHandOverActivity a = open();
         ((EditText) a.findViewById(R.id.bar_code)).setText("A0009\n");
-        waitUntil(() -> lastToast() != null);
-        assertEquals("条码A0009漏扫工序：施釉", lastToast());
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(MissingScanActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("条码A0009漏扫工序：施釉", started.getStringExtra("msg"));
+        assertEquals("1", started.getStringExtra("missingFlag"));
         assertEquals(null, StubServer.lastBody("GetCompleteProcedureIDPDA"));
     }
 }
