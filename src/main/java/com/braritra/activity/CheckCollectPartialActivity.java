@@ -677,11 +677,12 @@ public class CheckCollectPartialActivity extends Activity {
 				mListView.setAdapter(adapter);
 				adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 					public void onRightItemClick(View v, int position) {
-						mListView.deleteItem(mListView.getChildAt(position));
+						mListView.deleteItem(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
 						productBugList.remove(position);
 						//设置保存按钮动态的加载数量
 						save.setText("保存(" + productBugList.size() + ")");
 						adapter.notifyDataSetChanged();
+						updateDefectFlags();
 					}
 				});
 			}
@@ -790,6 +791,23 @@ public class CheckCollectPartialActivity extends Activity {
 		return flag;
 	}
 
+	/**
+	 * 根据当前不良列表计算不良标志位和产品等级
+	 */
+	private void updateDefectFlags() {
+		defectflag = 1;
+		goodsLevelTypeId = 1;
+		if (productBugList != null && productBugList.size() > 0) {
+			defectflag = 2;
+			goodsLevelTypeId = 2;
+			for (ProductDefectInfo pdf : productBugList) {
+				if (pdf.isDefectflag()) {
+					goodsLevelTypeId = 3;
+				}
+			}
+		}
+	}
+
 	@Override
 	public Resources getResources() {
 		Resources res = super.getResources();
@@ -884,6 +902,7 @@ public class CheckCollectPartialActivity extends Activity {
 						String message = j1.optString("Message");
 						if (status==0) {
 							operationFlag = "modify";
+							List<ProductDefectInfo> serverBugList = null;
 							client = null;
 							client = new WebClient();
 							JSONObject js1 = new JSONObject();
@@ -917,9 +936,7 @@ public class CheckCollectPartialActivity extends Activity {
 								int status2 = jso.optInt("Status");
 								String Message = jso.optString("Message");
 								if (status2 == 0) {
-									if (productBugList != null && productBugList.size() > 0 ) {
-										productBugList.removeAll(productBugList);
-									}
+									serverBugList = new ArrayList<ProductDefectInfo>();
 									String res = jso.optString("Result");
 									JSONObject je = new JSONObject(res);
 									JSONArray jarray = je.optJSONArray("PDAProductionData");
@@ -1066,13 +1083,14 @@ public class CheckCollectPartialActivity extends Activity {
 												}
 											}
 											pdf.setDefectImgPath(imagePathList);
-											productBugList.add(pdf);
+											serverBugList.add(pdf);
 										}
 									}
 								}
 							}
 							Message m = new Message();
 							m.what = 4;
+							m.obj = serverBugList;
 							Bundle b = new Bundle();
 							b.putString("barcode", barcode);
 							m.setData(b);
@@ -1306,8 +1324,7 @@ public class CheckCollectPartialActivity extends Activity {
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
-				goodsLevelTypeId = 1;
-				defectflag = 1;
+				updateDefectFlags();
 				Bundle b = msg.getData();
 				String message = b.getString("message");
 				CustomToast.showToast(getApplicationContext(), message, 2000);
@@ -1568,7 +1585,12 @@ public class CheckCollectPartialActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
+					Message em = new Message();
+					em.what = 0;
+					Bundle eb = new Bundle();
+					eb.putString("message", "网络连接异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 				break;
 			case 3:
@@ -1661,8 +1683,7 @@ public class CheckCollectPartialActivity extends Activity {
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.getLooper().quit();
 						}
-						defectflag = 1;
-						goodsLevelTypeId = 1;
+						updateDefectFlags();
 						CommonUtil.showSaveAlertDialog(status, message, CheckCollectPartialActivity.this, tvUserCode, etBarCode, collectType);
 					}
 				} catch (Exception e) {
@@ -1701,6 +1722,9 @@ public class CheckCollectPartialActivity extends Activity {
 			
 			    recordBug.setEnabled(true);
 				save.setEnabled(true);
+				if (msg.obj != null) {
+					productBugList = (List<ProductDefectInfo>) msg.obj;
+				}
 				if (productBugList != null && productBugList.size() > 0) {
 					save.setText("保存(" + productBugList.size() + ")");
 					defectflag = 2;
@@ -1712,11 +1736,12 @@ public class CheckCollectPartialActivity extends Activity {
 				mListView.setAdapter(adapter);
 				adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 					public void onRightItemClick(View v, int position) {
-						mListView.deleteItem(mListView.getChildAt(position));
+						mListView.deleteItem(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
 						productBugList.remove(position);
 						//设置保存按钮动态的加载数量
 						save.setText("保存(" + productBugList.size() + ")");
 						adapter.notifyDataSetChanged();
+						updateDefectFlags();
 					}
 				});
 				etBarCode.setEnabled(true);
