@@ -92,8 +92,8 @@ public class ClockInActivity extends Activity {
 		workStationList=new ArrayList<WorkStationModel>();
 		workprocedureList=new ArrayList<WorkStationModel>();
 		initWorkProcedure();//工序
-		// Both requests are started here, and each replaces mThread and mHandlerPost, so those
-		// fields refer only to the last thread started.
+		// Both requests are started here; only the work-type request sets mThread and
+		// mHandlerPost, and the procedure thread quits itself once its request has run.
 		initWorkJobs();//工种
 		allListeners();//所有监听
 	}
@@ -304,6 +304,7 @@ public class ClockInActivity extends Activity {
 	 * the current station. Only the second result is sent to the UI.
 	 */
 	private class StaffRunnable implements Runnable {
+		private final String stationId = wsm.getWorkStationId();
 
 		@Override
 		public void run() {
@@ -333,9 +334,9 @@ public class ClockInActivity extends Activity {
 				}
 				HashMap<String, String> params1 = new LinkedHashMap<String, String>();
 				params1.put("USERCODE", clockin_userCode);
-				// wsm is read when this runs, so it is the station selected when the request was
-				// posted, unless the selection has changed since.
-				params1.put("WORKSTATIONID", wsm.getWorkStationId());
+				// stationId is taken when this runnable is created, so it is the station selected
+				// when the request was posted.
+				params1.put("WORKSTATIONID", stationId);
 				String url1 = "http://" + serverAddress_ip + ":" + serverAddress_port
 						+ "/main/login/api/GetWorkStationUser.ashx";
 				String result1 = mClient.requestGetBySyn(url1, params1);
@@ -347,6 +348,12 @@ public class ClockInActivity extends Activity {
 				m.what = 1;
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				Message m = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("message", "网络连接异常");
+				m.what = 0;
+				m.setData(bundle);
+				exceptionHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 
@@ -521,7 +528,7 @@ public class ClockInActivity extends Activity {
 								// with no recorded job maps to 0, the placeholder.
 								for (int i = 0; i < staffList.size(); i++) {
 									int ujobsId = staffList.get(i).getuJobsId();
-									int workTypePos=getWorkTypePosition(ujobsId,workTypeList);
+									int workTypePos=workTypeList==null?0:getWorkTypePosition(ujobsId,workTypeList);
 									selectedIDs[i]=workTypePos;
 								}
 								staffAdapter = new StaffAdapter(ClockInActivity.this, staffList, workTypeList,
@@ -529,6 +536,11 @@ public class ClockInActivity extends Activity {
 								staffLst.setAdapter(staffAdapter);
 							}
 
+						} else if (staffList != null) {
+							staffList.clear();
+							if (staffAdapter != null) {
+								staffAdapter.notifyDataSetChanged();
+							}
 						}
 					} else {
 						CommonUtil.showAlertDialog(status, message, ClockInActivity.this);
@@ -706,11 +718,17 @@ public class ClockInActivity extends Activity {
 
 	private void initWorkProcedure() {
 		ProcessDialogUtils.showProcessDialog(this);
-		mThread = new HandlerThread("workStationThread", 5);
-		mThread.start();
-		mHandlerPost = new Handler(mThread.getLooper());
+		final HandlerThread procedureThread = new HandlerThread("workStationThread", 5);
+		procedureThread.start();
+		Handler procedureHandler = new Handler(procedureThread.getLooper());
 		WorkProcedureRunnable workProcedureRunnable = new WorkProcedureRunnable();
-		mHandlerPost.post(workProcedureRunnable);
+		procedureHandler.post(workProcedureRunnable);
+		procedureHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				procedureThread.quit();
+			}
+		});
 
 	}
 
