@@ -211,6 +211,11 @@ public class CollectionActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null); 
+						mHandler.getLooper().quit();
+					}
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 1://网络异常
