@@ -267,7 +267,9 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 				for (int i = 0; i < barcodeUpper.length(); i++) {
 					if (barcodeUpper.charAt(i) + 0 >= 97
 							&& barcodeUpper.charAt(i) + 0 <= 122) {
+						barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 						barcodeUpperH.postDelayed(BarcodeUpperCase, 300);
+						break;
 					}
 				}
 			}
@@ -280,13 +282,17 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (barcodeEdt.getText().toString().contains("\n")) {
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					String barcode = barcodeEdt.getText().toString().trim()
-							.replaceAll("\\n", "");
+							.replaceAll("\\n", "").toUpperCase();
 					mBarcodeText = barcode;
 					if (!TextUtils.isEmpty(barcode)) {
 						if (tvOkDate.getText().toString().trim().length() > 0) {
 							tvOkDate.setText("");
 							barcodeList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							selectedDate = "";
 						}
 						ProcessDialogUtils
@@ -316,6 +322,9 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 						if (tvOkDate.getText().toString().trim().length() > 0) {
 							tvOkDate.setText("");
 							barcodeList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							selectedDate = "";
 						}
 						ProcessDialogUtils
@@ -374,10 +383,13 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 				}
 				try {
 					JSONObject rootJson = new JSONObject(barcodeJson);
-					JSONObject dataJson = rootJson.optJSONObject("d");
+					JSONObject dataJson = rootJson.getJSONObject("d");
 					int status = dataJson.optInt("Status");
 					String message = dataJson.optString("Message");
 					barcodeList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if (status == 0) {
 						String result = dataJson.optString("Result");
 						JSONObject jsonResult = new JSONObject(result);
@@ -512,7 +524,7 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject jo = new JSONObject(saveJson);
-					JSONObject dataJson = jo.optJSONObject("d");
+					JSONObject dataJson = jo.getJSONObject("d");
 					int status = dataJson.optInt("Status");
 					String message = dataJson.optString("Message");
 					if (barcodeList != null && barcodeList.size() > 0) {
@@ -551,7 +563,7 @@ public class ComponentsBreakageQuantityOkActivity extends Activity {
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject rootJson = new JSONObject(saveScanJson);
-					JSONObject dataJson = rootJson.optJSONObject("d");
+					JSONObject dataJson = rootJson.getJSONObject("d");
 					int status = dataJson.optInt("Status");
 					String message = dataJson.optString("Message");
 					if (status == 0) {
