@@ -383,7 +383,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo2 = new JSONObject(json1);
-					JSONObject jo3 = jo2.optJSONObject("d");
+					JSONObject jo3 = jo2.getJSONObject("d");
 					int status = jo3.optInt("Status");
 					String message = jo3.optString("Message");
 					if(status == 0){
@@ -439,7 +439,12 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "json数据异常", 0).show();
+					Message m = new Message();
+					m.what = 0;
+					Bundle eb = new Bundle();
+					eb.putString("message", "json数据异常");
+					m.setData(eb);
+					exceptionHandler.sendMessage(m);
 				}
 				break;
 			case 1:
@@ -449,11 +454,11 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject jo = new JSONObject(json);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					barcodetxt.setText("");
-					if(barcodeList != null && barcodeList.size() > 0){
+					if(status == 0 && barcodeList != null && barcodeList.size() > 0){
 						barcodeList.removeAll(barcodeList);
 						if(adapter != null){
 							adapter.notifyDataSetChanged();
