@@ -295,6 +295,12 @@ public class CoverPlateModelActivity extends Activity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 0;
+                        Bundle b = new Bundle();
+                        b.putString("message", "网络连接异常");
+                        m.setData(b);
+                        exceptionHandler.sendMessage(m);
                     }
 
                     break;
