@@ -679,9 +679,9 @@ public class DryRepairActivity extends Activity {
 							barcode.setEnabled(true);
 							barcode.setText("");
 							barcode.setFocusable(true);
-							met.setFocusableInTouchMode(true);
-							met.requestFocus();
-							met.findFocus();
+							barcode.setFocusableInTouchMode(true);
+							barcode.requestFocus();
+							barcode.findFocus();
 							barcode.setFilters(new InputFilter[] { new InputFilter() {
 								@Override
 								public CharSequence filter(CharSequence source,
@@ -737,7 +737,11 @@ public class DryRepairActivity extends Activity {
 		if (requestCode == 102 && resultCode == RESULT_OK) {
 			String scanResult = intent.getExtras().getString("result");
 			View rootview = getWindow().getDecorView();
-			EditText v = (EditText) rootview.findFocus();
+			View focused = rootview.findFocus();
+			if (!(focused instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focused;
 			int id = v.getId();
 			v.setText(scanResult);
 			v.setSelection(scanResult.length());
@@ -1129,6 +1133,13 @@ public class DryRepairActivity extends Activity {
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					userCodeIsValid = false;
+					Message m = new Message();
+					m.what = 1;
+					Bundle b = new Bundle();
+					b.putString("message", "json数据异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 				}
 				break;
 			default:
@@ -1385,7 +1396,7 @@ public class DryRepairActivity extends Activity {
 									.optString("out_ispublicbody");
 							piece.setGroutingUserCode(groutingcode);
 							piece.setMouldNo(mouldCode);
-							piece.setGroutingNum(Integer.parseInt(groutingNum));
+							piece.setGroutingNum(out_goodsInfo.optInt("out_groutingNum"));
 							if (!TextUtils.isEmpty(groutingDate)) {
 								if (groutingDate.contains("/")) {
 									groutingDate = CommonUtil
@@ -1399,7 +1410,14 @@ public class DryRepairActivity extends Activity {
 								piece.setGroutingDate("");
 							}
 							piece.setPublicBilletFlag(publicBodyFlag);
-							piecelist.add(0, piece);
+							final Piece added = piece;
+							saveResultHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									piecelist.add(0, added);
+									pieceAdapter.notifyDataSetChanged();
+								}
+							});
 							if (collectType == 1) {
 								Message m = new Message();
 								m.what = 4;
@@ -1554,9 +1572,6 @@ public class DryRepairActivity extends Activity {
 					String message = jsonResult.optString("Message");
 					if (status == 0) {
 						String result2 = jsonResult.optString("Result");
-						piecelist.removeAll(piecelist);
-						pieceAdapter.notifyDataSetChanged();
-						bt2.setText("保存(" + piecelist.size() + ")");
 						if (collectType == 1) {
 							userCodeIsValid = false;
 						}
@@ -1566,6 +1581,9 @@ public class DryRepairActivity extends Activity {
 						String outErrMsg1 = json2.getString("out_errMsg");
 						if (TextUtils.isEmpty(outErrMsg1)) {
 							// 保存成功
+							piecelist.removeAll(piecelist);
+							pieceAdapter.notifyDataSetChanged();
+							bt2.setText("保存(" + piecelist.size() + ")");
 							if (collectType == 1) {
 								met.setEnabled(true);
 								met.setText("");
@@ -1638,7 +1656,7 @@ public class DryRepairActivity extends Activity {
 				JSONObject o2 = null;
 				try {
 					o2 = new JSONObject(result2);
-					JSONObject o4 = o2.optJSONObject("d");
+					JSONObject o4 = o2.getJSONObject("d");
 					int status = o4.optInt("Status");
 					String message = o4.optString("Message");
 					if (status == 0) {
@@ -1674,6 +1692,12 @@ public class DryRepairActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message m = new Message();
+					m.what = 0;
+					Bundle b = new Bundle();
+					b.putString("message", "json数据异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 				}
 				if (mHandler != null) {
 					mHandler.removeCallbacksAndMessages(null);
