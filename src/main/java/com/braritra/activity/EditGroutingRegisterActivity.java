@@ -115,6 +115,9 @@ public class EditGroutingRegisterActivity extends Activity {
 
     @Override
     public void run() {
+      if (!edtGroutingLine.isEnabled()) {
+        return;
+      }
       edtGroutingLine.setText(groutingLineUpper.toUpperCase());
       edtGroutingLine.setSelection(groutingLineUpper.length());
 
@@ -221,6 +224,9 @@ public class EditGroutingRegisterActivity extends Activity {
     btnSave.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
+        if (thread != null && thread.isAlive()) {
+          return;
+        }
         if (groutingLineDetailList == null
             || groutingLineDetailList.size() == 0) {
           CustomToast.showToast(EditGroutingRegisterActivity.this, "注浆明细不能为空",
@@ -238,6 +244,9 @@ public class EditGroutingRegisterActivity extends Activity {
     btnSearch.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
+        if (thread != null && thread.isAlive()) {
+          return;
+        }
         String groutingLineCode = edtGroutingLine.getText().toString().trim();
         if (TextUtils.isEmpty(groutingLineCode)) {
           CustomToast.showToast(getApplicationContext(), "成型线号不能为空", 2000);
@@ -513,6 +522,14 @@ public class EditGroutingRegisterActivity extends Activity {
                     EditGroutingRegisterActivity.this, batchNoList);
                 groutingBatchSp.setAdapter(batchNoAdapter);
                 groutingBatchSp.setSelection(batchNoList.size() - 1);
+              } else {
+                if (batchNoList != null) {
+                  batchNoList.clear();
+                  if (batchNoAdapter != null) {
+                    batchNoAdapter.notifyDataSetChanged();
+                  }
+                }
+                sendExceptionMessage(message);
               }
 
             } else {
@@ -524,6 +541,7 @@ public class EditGroutingRegisterActivity extends Activity {
             }
           } catch (Exception e) {
             e.printStackTrace();
+            sendExceptionMessage("网络连接异常");
           }
           break;
         /* 查询成型线明细数据 */
@@ -664,8 +682,9 @@ public class EditGroutingRegisterActivity extends Activity {
               CommonUtil.showAlertDialog(status, message,
                   EditGroutingRegisterActivity.this);
             }
-          } catch (JSONException e) {
+          } catch (Exception e) {
             e.printStackTrace();
+            sendExceptionMessage("网络连接异常");
           }
 
           break;
@@ -674,7 +693,7 @@ public class EditGroutingRegisterActivity extends Activity {
           String result3 = msg.getData().getString("result");
           try {
             JSONObject obj = new JSONObject(result3);
-            JSONObject jobj = (JSONObject) obj.opt("d");
+            JSONObject jobj = obj.getJSONObject("d");
             int status = jobj.optInt("Status");
             String message = jobj.optString("Message");
             if (status == 0) {
@@ -794,6 +813,23 @@ public class EditGroutingRegisterActivity extends Activity {
         m.setData(b);
         exceptionHandler.sendMessage(m);
       }
+    }
+  }
+
+  private void sendExceptionMessage(String text) {
+    Message m = new Message();
+    m.what = 0;
+    Bundle b = new Bundle();
+    b.putString("Message", text);
+    m.setData(b);
+    exceptionHandler.sendMessage(m);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (thread != null) {
+      thread.quit();
     }
   }
 
