@@ -496,6 +496,7 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "打印机数据获取失败", 2000);
 				}
 
 				break;
@@ -508,7 +509,7 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo = new JSONObject(result1);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					if (status == 0) {
@@ -562,6 +563,7 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 							} else {
 								barcodeInfoListAdapter.notifyDataSetChanged();
 							}
+						}
 							
 							barcodeEdt.setEnabled(true);
 							barcodeEdt.setText("");
@@ -580,7 +582,6 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 							
 							InputMethodManager im = (InputMethodManager) barcodeEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							im.hideSoftInputFromWindow(barcodeEdt.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-						}
 					}else{
 						CommonUtil.setDefault(2, getApplicationContext());	
 						CommonUtil.showBarCodeAlertDialog(
@@ -593,6 +594,12 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 
