@@ -116,7 +116,8 @@ public class FinishedProductCheckCollectActivity extends Activity {
 		mAdapter.setOnRightItemClickListener(new onRightItemClickListener() {
 			@Override
 			public void onRightItemClick(View v, int position) {
-				mListView.deleteItem(mListView.getChildAt(position));
+				mListView.deleteItem(mListView.getChildAt(position
+						- mListView.getFirstVisiblePosition()));
 				productBugList.remove(position);
 				saveBtn.setText("保存(" + productBugList.size() + ")");
 				mAdapter.notifyDataSetChanged();
@@ -294,7 +295,7 @@ public class FinishedProductCheckCollectActivity extends Activity {
 								bugnoEdt.setFocusable(true);
 								bugnoEdt.requestFocus();
 							} else {
-								defectLocation = bugnoEdt.getText().toString()
+								defectLocation = locEdt.getText().toString()
 										.trim();
 								if (TextUtils.isEmpty(defectLocation)) {
 									Toast.makeText(getApplicationContext(),
@@ -446,7 +447,7 @@ public class FinishedProductCheckCollectActivity extends Activity {
 				try {
 					ProcessDialogUtils.closeProgressDilog();
 					JSONObject j = new JSONObject(json);
-					JSONObject jo = (JSONObject) j.opt("d");
+					JSONObject jo = j.getJSONObject("d");
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
 					InputMethodManager inputMethodManager = (InputMethodManager) locEdt
@@ -635,6 +636,10 @@ public class FinishedProductCheckCollectActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				ProcessDialogUtils.closeProgressDilog();
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
@@ -703,7 +708,7 @@ public class FinishedProductCheckCollectActivity extends Activity {
 							@Override
 							public void onRightItemClick(View v, int position) {
 								mListView.deleteItem(mListView
-										.getChildAt(position));
+										.getChildAt(position - mListView.getFirstVisiblePosition()));
 								productBugList.remove(position);
 								saveBtn.setText("保存(" + productBugList.size() + ")");
 								mAdapter.notifyDataSetChanged();
