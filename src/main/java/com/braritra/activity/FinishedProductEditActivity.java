@@ -270,7 +270,7 @@ public class FinishedProductEditActivity extends Activity {
 				JSONObject object;
 				try {
 					object = new JSONObject(result);
-					JSONObject objd = (JSONObject) object.opt("d");
+					JSONObject objd = object.getJSONObject("d");
 					int status = objd.optInt("Status");
 					String message = objd.optString("Message");
 					// 成功
@@ -278,9 +278,9 @@ public class FinishedProductEditActivity extends Activity {
 						String result1 = objd.optString("Result");
 						JSONObject resultObj = new JSONObject(result1);
 						JSONArray totalArray = resultObj.optJSONArray("PDAGoodsDataTotal");
+						FinishedProductEditActivity.this.editModel = new FinishedProductEditModel();
 						if (totalArray != null && totalArray.length() > 0) {
 							JSONObject totalObj = totalArray.optJSONObject(0);
-							FinishedProductEditActivity.this.editModel = new FinishedProductEditModel();
 
 							String barcode = totalObj.optString("BARCODE");
 							String goodsTypeName = totalObj.optString("GOODSTYPENAME");
@@ -453,6 +453,8 @@ public class FinishedProductEditActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					clearData();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 1:
@@ -534,6 +536,7 @@ public class FinishedProductEditActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		if (requestCode == 100 && resultCode == 101) {
 			clearData();
+			ProcessDialogUtils.showProcessDialog(FinishedProductEditActivity.this);
 			thread = new HandlerThread("barcodeThread", 5);
 			thread.start();
 			mHandler = new Handler(thread.getLooper());
