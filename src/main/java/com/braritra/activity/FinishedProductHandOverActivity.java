@@ -293,6 +293,8 @@ public class FinishedProductHandOverActivity extends Activity {
 								} });
 						
 							
+						} else {
+							resetBarcodeEdt();
 						}
 						saveBtn.setText("保存("+barcodeInfoList.size()+")");
 					} else {
@@ -302,8 +304,10 @@ public class FinishedProductHandOverActivity extends Activity {
 								null);
 
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+					resetBarcodeEdt();
 				}
 				
 				break;
@@ -354,7 +358,7 @@ public class FinishedProductHandOverActivity extends Activity {
 				
 				try {
 					JSONObject jo = new JSONObject(result3);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					if(status==0){
@@ -660,6 +664,9 @@ public class FinishedProductHandOverActivity extends Activity {
 							}
 						} });
 						 
+						if (thread != null) {
+							thread.quit();
+						}
 						thread = new HandlerThread("barcodeThread",
 								5);
 						 
@@ -708,6 +715,9 @@ public class FinishedProductHandOverActivity extends Activity {
 											dstart, dend) : "";
 								}} 
 						});
+						if (thread != null) {
+							thread.quit();
+						}
 						thread = new HandlerThread("barcodeThread",5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -724,6 +734,22 @@ public class FinishedProductHandOverActivity extends Activity {
 	
 	
 	
+	private void resetBarcodeEdt() {
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setText("");
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+		barcodeEdt.findFocus();
+		barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
+			@Override
+			public CharSequence filter(CharSequence source, int start,
+					int end, Spanned dest, int dstart, int dend) {
+				return null;
+			}
+		} });
+	}
+
 	public static int getOrderIndex(String order, List<Order> orderList) {
 		int newposition = -1;
 		for (int position = 0; position < orderList.size(); position++) {
