@@ -333,6 +333,7 @@ public class FinishedProductHandOverSumReportActivity extends Activity {
 
 
                     } catch (Exception e) {
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
                         e.printStackTrace();
                     }
 
