@@ -61,6 +61,7 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 	private Handler mHandler;
 	private HandlerThread thread;
 	private Object obj = new Object();
+	private boolean destroyed = false;
 	
 	private TimePickerInfo mTimePickerInfo;
 	private Date mDateStart;
@@ -292,6 +293,7 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed) return;
 			Bundle b;
 			String result;
 			switch (msg.what) {
@@ -306,7 +308,7 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 				result = b.getString("result");
 				try {
 					JSONObject jo = new JSONObject(result);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					
@@ -353,19 +355,24 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 				
 			case 1:
+				ProcessDialogUtils.closeProgressDilog();
+				if(mHandler != null){
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+		        }
 				b = msg.getData();
 				result = b.getString("result");
 				search.setEnabled(true);
 				try {
 					JSONObject j2 = new JSONObject(result);
-					JSONObject j3 = j2.optJSONObject("d");
+					JSONObject j3 = j2.getJSONObject("d");
 					int status = j3.optInt("Status");
 					String message = j3.optString("Message");
-					ProcessDialogUtils.closeProgressDilog();
 					
 					if(status == 0){
 						result = j3.optString("Result");
@@ -396,6 +403,7 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 					}	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			}
@@ -406,6 +414,7 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 	Handler exceptionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed) return;
 			switch (msg.what) {
 			case 0:
 				ProcessDialogUtils.closeProgressDilog();
@@ -433,6 +442,19 @@ public class FinishedProductQualityAnalysisActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		exceptionHandler.removeCallbacksAndMessages(null);
+		if(mHandler != null){
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.getLooper().quit();
+		}
+		ProcessDialogUtils.closeProgressDilog();
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
