@@ -1500,6 +1500,25 @@ public class FinishedProductRegistrationActivity extends Activity{
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
+	/** Shows why the work number was not accepted and, for collect type 1, unlocks the inputs again. */
+	private void rejectWorkNo(int status, String msg) {
+		worknovalid = false;
+		CommonUtil.setDefault(2, getApplicationContext());
+		CommonUtil.showAlertDialog(status, msg, this);
+		if (collectType != 1) {
+			return;
+		}
+		EditText[] fields = { worknoEdt, barcode, bugnotxt, loctxt, memoEdt };
+		for (EditText f : fields) {
+			f.setEnabled(true);
+			f.setFocusable(true);
+			f.setFocusableInTouchMode(true);
+			f.setFilters(new InputFilter[0]);
+		}
+		CommonUtil.BarcodeMaxLength(barcode, 50);
+		worknoEdt.requestFocus();
+	}
+
 	/**
 	 * Handles four request/result pairs: 101/103 unlocks the input fields, 100/101 brings back the
 	 * defect list, 102/RESULT_OK delivers a scan, 105/200 brings back the component list.
@@ -1585,7 +1604,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 									deleteFlag = true;
 								}
 								mListView.deleteItem(mListView
-										.getChildAt(position));
+										.getChildAt(position - mListView.getFirstVisiblePosition()));
 								// The list must shrink before the count in the save button is
 								// rebuilt, so the label shows the remaining size.
 								productBugList.remove(position);
@@ -1608,8 +1627,12 @@ public class FinishedProductRegistrationActivity extends Activity{
 			// 取得条码在哪个控件
 			View rootview = this.getWindow().getDecorView();
 			// The scan result goes into whichever EditText has focus, and its id decides which
-			// lookup follows.
-			EditText v = (EditText) rootview.findFocus();
+			// lookup follows. Without a focused EditText the scan is not used.
+			View focused = rootview.findFocus();
+			if (!(focused instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focused;
 			int id = v.getId();
 			// 设置条码为当前控件条码
 			v.setText(scanResult);
@@ -1917,7 +1940,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 								Bundle b1 = new Bundle();
 								b1.putString("errmsg", outErrMsg);
 								b1.putString("flag", missFlag);
-								m1.what = 4; 
+								m1.what = 6; 
 								m1.setData(b1);
 								exceptionHandler.sendMessage(m1);
 								return;
@@ -2150,7 +2173,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 													Bundle b1 = new Bundle();
 													b1.putString("errmsg", flag);
 													b1.putString("flag", missFlag3);
-													m1.what = 4;
+													m1.what = 6;
 													m1.setData(b1);
 													exceptionHandler.sendMessage(m1);
 													return;
@@ -2268,9 +2291,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 										}
 										JSONArray jsonArrayDefect = new JSONArray(strDefect);
 										if (jsonArrayDefect != null && jsonArrayDefect.length() > 0) {
-											if (productBugList != null && productBugList.size() > 0) {
-												productBugList.removeAll(productBugList);
-											}
+											productBugList = new ArrayList<ProductDefectInfo>();
 											for (int j1 = 0; j1 < jsonArrayDefect.length(); j1++) {
 												ProductDefectInfo pdf = new ProductDefectInfo();
 												JSONObject job = (JSONObject) jsonArrayDefect.get(j1);
@@ -2875,8 +2896,8 @@ public class FinishedProductRegistrationActivity extends Activity{
 							JSONObject JsonData = new JSONObject(Result);
 							String checkUserResult = JsonData.optString("ErrMsg");
 							// Success is the ErrMsg text "null". A missing ErrMsg gives "" and
-							// goes to the else branch, which still stores the user but leaves the
-							// input fields untouched.
+							// goes to the else branch, which reports the work number as rejected
+							// and unlocks the input fields.
 							if (checkUserResult.equals("null")) {
 								 String UserID = JsonData.getString("UserID");
 								 String UserCode = JsonData.getString("UserCode");
@@ -2955,26 +2976,28 @@ public class FinishedProductRegistrationActivity extends Activity{
 						          activity.mHandler.removeCallbacksAndMessages(null);
 						          activity.mHandler.getLooper().quit();
 								}
+								activity.rejectWorkNo(Status, checkUserResult);
 								String UserID = JsonData.getString("UserID");
 								String UserCode = JsonData.getString("UserCode");
 								String UserName = JsonData.getString("UserName");
 								activity.userID = UserID;
 								activity.worknouserCode = UserCode;
 								activity.workNoName = UserName;
-								activity.worknovalid=true;
+								activity.worknovalid=false;
 							}
 						}else{
 							if(activity.mHandler!=null){	
 								activity.mHandler.removeCallbacksAndMessages(null);
 								activity.mHandler.getLooper().quit();
 							}
+							activity.rejectWorkNo(Status, Message);
 							String UserID = jo.getString("UserID");
 							String UserCode = jo.getString("UserCode");
 							String UserName = jo.getString("UserName");
 							activity. userID = UserID;
 							activity.worknouserCode = UserCode;
 							activity.workNoName = UserName;
-							activity.worknovalid=true;
+							activity.worknovalid=false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -3372,6 +3395,9 @@ public class FinishedProductRegistrationActivity extends Activity{
 						CommonUtil.showSaveAlertDialog(Status, Result, activity,activity.worknoEdt,activity.barcode,activity.collectType);
 					    }
                     }else if(Status == 2){
+                    	activity.save.setEnabled(true);
+                    	CommonUtil.setDefault(2,activity.getApplicationContext());
+                    	CommonUtil.showSaveAlertDialog(Status, Message, activity,activity.worknoEdt,activity.barcode,activity.collectType);
                     	if(activity.mHandler!=null){
         				          activity.mHandler.removeCallbacksAndMessages(null);
         				          activity.mHandler.getLooper().quit();
@@ -3433,13 +3459,29 @@ public class FinishedProductRegistrationActivity extends Activity{
 					  activity.bugnotxt.requestFocus();
 					  CommonUtil.setDefault(2,activity.getApplicationContext());
 					  CommonUtil.showAlertDialog(status, errmsg, activity);
+					  if(activity.mHandler!=null){
+				          activity.mHandler.removeCallbacksAndMessages(null);
+				          activity.mHandler.getLooper().quit();
+					  }
 				  }
 			  }else{
+				  if(activity.mHandler!=null){
+			          activity.mHandler.removeCallbacksAndMessages(null);
+			          activity.mHandler.getLooper().quit();
+				  }
 				  CommonUtil.setDefault(2,activity.getApplicationContext());
 				  CommonUtil.showAlertDialog(status, message, activity);
 			  }
 				} 
 		      catch (Exception e) {
+		    	  e.printStackTrace();
+		    	  ProcessDialogUtils.closeProgressDilog();
+		    	  if(activity.mHandler!=null){
+			          activity.mHandler.removeCallbacksAndMessages(null);
+			          activity.mHandler.getLooper().quit();
+		    	  }
+		    	  CommonUtil.setDefault(2,activity.getApplicationContext());
+		    	  CustomToast.showToast(activity.getApplicationContext(), "json数据异常", 2000);
 				}
 			break;
 		}
@@ -3450,7 +3492,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 			     String temp = data_raw.getString("buglocResult");
 			     ProcessDialogUtils.closeProgressDilog();
 			     JSONObject j = new JSONObject(temp);
-				 JSONObject jo = (JSONObject)j.opt("d");
+				 JSONObject jo = j.getJSONObject("d");
 				 int status = jo.optInt("Status");
 				 String message = jo.optString("Message");
 				 activity.hintKb(activity.loctxt);
@@ -4065,6 +4107,10 @@ public class FinishedProductRegistrationActivity extends Activity{
                     CommonUtil.setDefault(2, activity.getApplicationContext());
                     Toast.makeText(activity.getApplicationContext(), msg3, Toast.LENGTH_SHORT).show();
                     activity.save.setEnabled(true);
+                    if (activity.mHandler != null) {
+                        activity.mHandler.removeCallbacksAndMessages(null);
+                        activity.mHandler.getLooper().quit();
+                    }
                     break;
                 case 3:
                     ProcessDialogUtils.closeProgressDilog();
@@ -4073,6 +4119,10 @@ public class FinishedProductRegistrationActivity extends Activity{
                     Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     activity.loctxt.setFocusable(true);
                     activity.loctxt.requestFocus();
+                    if (activity.mHandler != null) {
+                        activity.mHandler.removeCallbacksAndMessages(null);
+                        activity.mHandler.getLooper().quit();
+                    }
                     break;
             }
         }

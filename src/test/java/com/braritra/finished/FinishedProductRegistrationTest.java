@@ -16,6 +16,7 @@ import com.braritra.AppTestBase;
 import com.braritra.activity.CaptureActivity;
 import com.braritra.activity.ComponentListActivity;
 import com.braritra.activity.FinishedProductRegistrationActivity;
+import com.braritra.activity.MissingScanActivity;
 import com.braritra.activity.ProductBugActivity;
 import com.braritra.activity.R;
 import com.braritra.model.DefectLocation;
@@ -197,8 +198,11 @@ public class FinishedProductRegistrationTest extends AppTestBase {
     public void missedScanShowsWhichProcedureWasMissed() {
         FinishedProductRegistrationActivity a = open();
         ((EditText) a.findViewById(R.id.bar_code)).setText("A0009\n");
-        waitUntil(() -> lastToast() != null);
-        assertEquals("条码A0009漏扫工序：施釉", lastToast());
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MissingScanActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("条码A0009漏扫工序：施釉", next.intent.getStringExtra("msg"));
+        assertEquals("1", next.intent.getStringExtra("missingFlag"));
     }
 
     @Test
