@@ -263,6 +263,7 @@ public class FinishedProductTrademarkActivity extends Activity{
 								return "";
 							}
 						}});
+						if (thread != null) thread.quit();//结束上一个请求线程
 						thread = new HandlerThread("barcodeThread", 5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -308,6 +309,7 @@ public class FinishedProductTrademarkActivity extends Activity{
 								return "";
 							}
 						}});
+						if (thread != null) thread.quit();//结束上一个请求线程
 						thread = new HandlerThread("barcodeThread", 5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -392,7 +394,7 @@ public class FinishedProductTrademarkActivity extends Activity{
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jsonObj = new JSONObject(trademarkJson);
-					JSONObject dataObj = jsonObj.optJSONObject("d");
+					JSONObject dataObj = jsonObj.getJSONObject("d");
 					int status = dataObj.optInt("Status");
 					if (status == 0) {
 						String result = dataObj.optString("Result");
@@ -430,7 +432,7 @@ public class FinishedProductTrademarkActivity extends Activity{
 				barcode = bundle.getString("barcode");
 				try {
 					JSONObject jsonObj = new JSONObject(result);
-					JSONObject dataObj = jsonObj.optJSONObject("d");
+					JSONObject dataObj = jsonObj.getJSONObject("d");
 					int status = dataObj.optInt("Status");
 					if (status == 0) {
 						String dataResult = dataObj.optString("Result");
@@ -515,6 +517,10 @@ public class FinishedProductTrademarkActivity extends Activity{
 								}
 							}});
 							CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+						} else {
+							CustomToast.showToast(getApplicationContext(), "未查询到条码信息", 2000);
+							CommonUtil.setDefault(2, getApplicationContext());
+							resetBarcodeEdt();
 						}
 						saveBtn.setText("保存"+"("+barcodeInfoList.size()+")");//改变按钮文字
 					} else {
@@ -524,6 +530,8 @@ public class FinishedProductTrademarkActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.setDefault(2, getApplicationContext());
+					resetBarcodeEdt();
 				}
 				break;
 			case 2: // 保存商标和条码对应关系
@@ -549,7 +557,7 @@ public class FinishedProductTrademarkActivity extends Activity{
 				}});
 				try {
 					JSONObject resultObj = new JSONObject(saveResult);
-					JSONObject dataObj = resultObj.optJSONObject("d");
+					JSONObject dataObj = resultObj.getJSONObject("d");
 					int status = dataObj.optInt("Status");
 					String message = dataObj.optString("Message");
 					if (status == 0) {
@@ -567,6 +575,8 @@ public class FinishedProductTrademarkActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+					CommonUtil.setDefault(2, getApplicationContext());
 				}
 				break;
 
@@ -764,6 +774,25 @@ public class FinishedProductTrademarkActivity extends Activity{
 			}
 		}
 	};
+	/**
+	 * 恢复条码输入框
+	 */
+	private void resetBarcodeEdt() {
+		barcodeEdt.setEnabled(true);//设置为可编辑
+		//去掉过滤器
+		barcodeEdt.setFilters(new InputFilter[] {new InputFilter(){
+			@Override
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,int dend) {
+				return null;
+			}
+		}});
+		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+		barcodeEdt.setText("");//清空内容
+		barcodeEdt.setFocusable(true);//设置为可聚焦
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+		barcodeEdt.findFocus();
+	}
 	//条码和商标输入的大小写处理
 	Runnable UpperCase = new Runnable() {
 		@Override
