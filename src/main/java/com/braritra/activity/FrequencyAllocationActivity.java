@@ -87,6 +87,7 @@ public class FrequencyAllocationActivity extends Activity {
 		frequencyAllocation_userCode=preferences.getString("UserCode","");
 		password=preferences.getString("UserPassword","");
 		sessionkey=preferences.getString("SessionKey", "");
+		dutypersonList.clear();
 		ProcessDialogUtils.showProcessDialog(this);
 		worknoEdt.setText(frequencyAllocation_userCode);
 		//工号查询
@@ -468,6 +469,11 @@ public class FrequencyAllocationActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 102 && resultCode == 103)
 		{
+			if (adapter == null)
+			{
+				adapter=new WorknoInfoAdapter(worknolstview.getRightViewWidth(),FrequencyAllocationActivity.this, dutypersonList);
+				worknolstview.setAdapter(adapter);
+			}
 			if (adapter!= null)
 			{
 				adapter.notifyDataSetChanged();
@@ -478,7 +484,7 @@ public class FrequencyAllocationActivity extends Activity {
 					@Override
 					public void onRightItemClick(View v, int position) {
 						worknolstview.deleteItem(worknolstview
-								.getChildAt(position));
+								.getChildAt(position - worknolstview.getFirstVisiblePosition()));
 						dutypersonList.remove(position);
 						adapter.notifyDataSetChanged();
 						saveBtn.setText("保存("+dutypersonList.size()+")");
@@ -523,7 +529,7 @@ public class FrequencyAllocationActivity extends Activity {
 					@Override
 					public void onRightItemClick(View v, int position) {
 						worknolstview.deleteItem(worknolstview
-								.getChildAt(position));
+								.getChildAt(position - worknolstview.getFirstVisiblePosition()));
 						dutypersonList.remove(position);
 						adapter.notifyDataSetChanged();
 						saveBtn.setText("保存("+dutypersonList.size()+")");
@@ -533,29 +539,34 @@ public class FrequencyAllocationActivity extends Activity {
 			case 1:
 					String result=msg.getData().getString("result");
 					ProcessDialogUtils.closeProgressDilog();
+					if(mHandler!=null)
+					{
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
 					try
 					{
 						JSONObject jsonObject=new JSONObject(result);
-						JSONObject object=jsonObject.optJSONObject("d");
+						JSONObject object=jsonObject.getJSONObject("d");
 						int status=object.optInt("Status");
 						String message=object.optString("Message");
 						saveBtn.setEnabled(true);
-						//初始化清空
-						worknoEdt.setText("");
-						memoEdt.setText("");
-						configdateEdt.setText("");
-						if(dutypersonList!=null&&dutypersonList.size()>0)
-						{
-							dutypersonList.removeAll(dutypersonList);
-							if(adapter!=null)
-							{
-								adapter.notifyDataSetChanged();
-							}
-						}
-						saveBtn.setText("保存"+"("+dutypersonList.size()+")");
-						worknovalid=false;
 						if(status==0)
 						{
+							//初始化清空
+							worknoEdt.setText("");
+							memoEdt.setText("");
+							configdateEdt.setText("");
+							if(dutypersonList!=null&&dutypersonList.size()>0)
+							{
+								dutypersonList.removeAll(dutypersonList);
+								if(adapter!=null)
+								{
+									adapter.notifyDataSetChanged();
+								}
+							}
+							saveBtn.setText("保存"+"("+dutypersonList.size()+")");
+							worknovalid=false;
 							finish();
 							CustomToast.showToast(getApplicationContext(), "上传成功", 2000);
 							CommonUtil.playSound(getApplicationContext());
@@ -568,6 +579,8 @@ public class FrequencyAllocationActivity extends Activity {
 					catch(JSONException e)
 					{
 						e.printStackTrace();
+						saveBtn.setEnabled(true);
+						CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 					}
 				
 				break;
