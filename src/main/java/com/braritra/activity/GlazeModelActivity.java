@@ -315,6 +315,9 @@ public class GlazeModelActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message m = exceptionHandler.obtainMessage(0);
+                    m.getData().putString("message", "网络连接异常");
+                    exceptionHandler.sendMessage(m);
                 }
                 break;
             }
