@@ -122,6 +122,7 @@ public class GlazePieceSetActivity extends Activity {
 		thread = new HandlerThread("trademarkThread", 5);
 		thread.start();
 		final Piece piece = PieceActivity.piecelist.get(0);
+		barcode = piece.getBarCode();
 		mHandler = new Handler(thread.getLooper());
 		LoadRunnable loadRunnable = this.new LoadRunnable(obj,
 				piece.getBarCode(), piece.getGoodsId());
@@ -606,7 +607,7 @@ public class GlazePieceSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo1 = new JSONObject(result);
-					JSONObject jo2 = jo1.optJSONObject("d");
+					JSONObject jo2 = jo1.getJSONObject("d");
 					int status = jo2.optInt("Status");
 					String message = jo2.optString("Message");
 					if (status == 0) {
@@ -627,6 +628,7 @@ public class GlazePieceSetActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 			}
