@@ -123,6 +123,7 @@ public class GlazeSetActivity extends Activity {
 		mHandler = new Handler(thread.getLooper());
 		TrademarkSetRunnable trademarkRunnable = new TrademarkSetRunnable(obj);
 		mHandler.post(trademarkRunnable);
+		thread.quitSafely();
 
 		// 加载釉料spinner
 		thread = new HandlerThread("glazeThread", Thread.NORM_PRIORITY);
@@ -130,6 +131,7 @@ public class GlazeSetActivity extends Activity {
 		mHandler = new Handler(thread.getLooper());
 		GlazeRunnable glazeRunnable = new GlazeRunnable(obj);
 		mHandler.post(glazeRunnable);
+		thread.quitSafely();
 
 	}
 
@@ -491,7 +493,11 @@ public class GlazeSetActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				String scanResult = data.getExtras().getString("result");
 				View rootview = this.getWindow().getDecorView();
-				EditText v = (EditText) rootview.findFocus();
+				View focusView = rootview.findFocus();
+				if (!(focusView instanceof EditText)) {
+					return;
+				}
+				EditText v = (EditText) focusView;
 				v.setText(scanResult);
 				v.setSelection(scanResult.length());
 				int id = v.getId();
@@ -540,7 +546,7 @@ public class GlazeSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject j = new JSONObject(json);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int code = j1.optInt("Status");
 					if (code == 0) {
 						String result = j1.optString("Result");
@@ -600,6 +606,12 @@ public class GlazeSetActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message m = new Message();
+					Bundle b = new Bundle();
+					b.putString("message", "网络连接异常");
+					m.setData(b);
+					m.what = 0;
+					exceptionHandler.sendMessage(m);
 				}
 
 				break;
@@ -611,7 +623,7 @@ public class GlazeSetActivity extends Activity {
 				}
 				try {
 					JSONObject j2 = new JSONObject(json1);
-					JSONObject j3 = j2.optJSONObject("d");
+					JSONObject j3 = j2.getJSONObject("d");
 					int code = j3.optInt("Status");
 					if (code == 0) {
 						String result = j3.optString("Result");
@@ -664,11 +676,12 @@ public class GlazeSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo = new JSONObject(result);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					if (status == 0) {
 						CustomToast.showToast(getApplicationContext(), "保存成功", 2000);
+						barcodevalid = false;
 						barcodeEdt.setEnabled(true);
 						barcodeEdt.setText("");
 						barcodeEdt.setFocusable(true);
@@ -700,6 +713,7 @@ public class GlazeSetActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 			case 3: // 返回釉料
@@ -711,7 +725,7 @@ public class GlazeSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject j2 = new JSONObject(json3);
-					JSONObject j3 = j2.optJSONObject("d");
+					JSONObject j3 = j2.getJSONObject("d");
 					int code = j3.optInt("Status");
 					if (code == 0) {
 						String result3 = j3.optString("Result");
@@ -748,7 +762,7 @@ public class GlazeSetActivity extends Activity {
 				}
 				try {
 					JSONObject j4 = new JSONObject(json4);
-					JSONObject j3 = j4.optJSONObject("d");
+					JSONObject j3 = j4.getJSONObject("d");
 					int code = j3.optInt("Status");
 					if (code == 0) {
 						String result3 = j3.optString("Result");
@@ -804,6 +818,12 @@ public class GlazeSetActivity extends Activity {
 				barcodeEdt.setFocusableInTouchMode(true);
 				barcodeEdt.requestFocus();
 				barcodeEdt.findFocus();
+				barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
+					public CharSequence filter(CharSequence src, int start, int end,
+							Spanned dst, int dstart, int dend) {
+						return null;
+					}
+				} });
 
 				break;
 			}
