@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -412,7 +413,7 @@ public class GoodsLevelActivity extends Activity {
 
 				try {
 					JSONObject jo2 = new JSONObject(json1);
-					JSONObject jo3 = jo2.optJSONObject("d");
+					JSONObject jo3 = jo2.getJSONObject("d");
 					int status = jo3.optInt("Status");
 					String message = jo3.optString("Message");
 					if (status == 0) {
@@ -482,6 +483,12 @@ public class GoodsLevelActivity extends Activity {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常",
 							Toast.LENGTH_SHORT).show();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.setText("");
 				}
 				break;
 
@@ -492,7 +499,7 @@ public class GoodsLevelActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo1 = new JSONObject(json);
-					JSONObject jo2 = jo1.optJSONObject("d");
+					JSONObject jo2 = jo1.getJSONObject("d");
 					int status = jo2.optInt("Status");
 					String message = jo2.optString("Message");
 					if (status == 0) {
@@ -576,15 +583,15 @@ public class GoodsLevelActivity extends Activity {
 								.getInt("DEFECTFLAGID"));
 
 						listProductClassify.add(i, classifyInfo);
-
-						Message m = new Message();
-						m.what = 1;
-						Bundle b = new Bundle();
-						b.putSerializable("productclassifylist",
-								listProductClassify);
-						m.setData(b);
-						handler.sendMessage(m);
 					}
+
+					Message m = new Message();
+					m.what = 1;
+					Bundle b = new Bundle();
+					b.putSerializable("productclassifylist",
+							listProductClassify);
+					m.setData(b);
+					handler.sendMessage(m);
 					
 				}else{
 					Message m = new Message();
@@ -601,8 +608,15 @@ public class GoodsLevelActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-			
+				Message m = new Message();
+				m.what = 0;
+				Bundle b = new Bundle();
+				b.putString("message", "网络连接异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 				
+			} finally {
+				Looper.myLooper().quit();
 			}
 
 		}
