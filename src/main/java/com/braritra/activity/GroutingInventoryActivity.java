@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -269,7 +270,7 @@ public class GroutingInventoryActivity extends Activity {
                     refreshBtn.setEnabled(true);
                     try {
                         JSONObject j = new JSONObject(result);
-                        JSONObject j1 = j.optJSONObject("d");
+                        JSONObject j1 = j.getJSONObject("d");
                         ProcessDialogUtils.closeProgressDilog();
                         int status = j1.optInt("Status");
                         String message = j1.optString("Message");
@@ -328,7 +329,7 @@ public class GroutingInventoryActivity extends Activity {
                     try {
                         JSONObject j = new JSONObject(result2);
 
-                        JSONObject j1 = j.optJSONObject("d");
+                        JSONObject j1 = j.getJSONObject("d");
                         ProcessDialogUtils.closeProgressDilog();
                         int status = j1.optInt("Status");
                         String message = j1.optString("Message");
@@ -390,6 +391,12 @@ public class GroutingInventoryActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 0;
+                        Bundle b = new Bundle();
+                        b.putString("Message", "网络连接异常");
+                        m.setData(b);
+                        exceptionHandler.sendMessage(m);
                     }
 
             }
@@ -435,6 +442,7 @@ public class GroutingInventoryActivity extends Activity {
                     ProcessDialogUtils.closeProgressDilog();
                     String message = msg.getData().getString("Message");
                     CustomToast.showToast(GroutingInventoryActivity.this.getApplicationContext(), message, 2000);
+                    refreshBtn.setEnabled(true);
                     CommonUtil.setDefault(2, GroutingInventoryActivity.this.getApplicationContext());
                     if (mHandler != null) {
                         mHandler.removeCallbacksAndMessages(null);
@@ -502,6 +510,7 @@ public class GroutingInventoryActivity extends Activity {
                     exceptionHandler.sendMessage(m);
                 }
             }
+            Looper.myLooper().quit();
         }
     }
 
@@ -569,6 +578,7 @@ public class GroutingInventoryActivity extends Activity {
                 }
 
             }
+            Looper.myLooper().quit();
         }
     }
 
