@@ -249,6 +249,10 @@ public class GroutingInventorySearchActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				ProcessDialogUtils.closeProgressDilog();
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				line.setVisibility(View.VISIBLE);
 				adapter = new InventorySearchAdapter(
 						GroutingInventorySearchActivity.this, inventoryInfoList);
