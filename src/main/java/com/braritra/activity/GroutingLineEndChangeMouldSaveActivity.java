@@ -282,7 +282,7 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
-					JSONObject object = (JSONObject)jsonObject.opt("d");
+					JSONObject object = jsonObject.getJSONObject("d");
 					
 					int status = object.optInt("Status"); //状态值,若等于0则成功
 					String message = object.optString("Message");
@@ -298,6 +298,8 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btnSave.setEnabled(false);
+					CustomToast.showToast(getApplicationContext(), "获取初始化配置失败", 2000);
 				}
 				break;
 			case 1:
@@ -313,7 +315,7 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 				JSONObject jsonObject_json1;
 				try {
 					jsonObject_json1 = new JSONObject(result_json1);
-					 JSONObject object_json1 = (JSONObject)jsonObject_json1.opt("d");
+					 JSONObject object_json1 = jsonObject_json1.getJSONObject("d");
 					 
 					 int status = object_json1.optInt("Status"); //状态值,若等于0则成功
 					 String message = object_json1.optString("Message");
@@ -338,6 +340,7 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "保存失败", 2000);
 				}
 				break;
 
@@ -384,6 +387,14 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 			intent.putExtras(bundle);
 			setResult(101, intent); 	
 			finish();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mouldInfoLstView != null && mouldInfoLstView.getContext() == this) {
+			mouldInfoLstView = null;
 		}
 	}
 	
