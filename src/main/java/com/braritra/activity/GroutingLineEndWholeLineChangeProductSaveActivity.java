@@ -57,7 +57,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 	private ImageView addImg;
 	private HandlerThread thread;
 	private Handler mHandler;
-	public static ListView changeMouldLstView;
+	public ListView changeMouldLstView;
 	public List<GroutingLineMouldInfo> mouldInfoList;
 	private List<GroutingLineMouldInfo> mouldSaveList;
 	private EndWholeLineMouldAdapter adapter;
@@ -160,7 +160,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 				} else {
 					focusEdt.requestFocus();
 					focusEdt.findFocus();
-					if (barcodeRights.equals("1")) {
+					if ("1".equals(barcodeRights)) {
 						if (!isHasMouldBarcode(mouldSaveList)) {
 							dialog = new ExitAppDialog(GroutingLineEndWholeLineChangeProductSaveActivity.this, R.style.MyDialog);
 							dialog.setDialog(R.layout.exit_layout, GroutingLineEndWholeLineChangeProductSaveActivity.this);
@@ -198,7 +198,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 							MouldSaveRunnable runnable = new MouldSaveRunnable();
 							mHandler.post(runnable);
 						}
-					} else if (barcodeRights.equals("2")) {
+					} else if ("2".equals(barcodeRights)) {
 						if (!isHasMouldBarcode(mouldSaveList)) {
 							CustomToast.showToast(getApplicationContext(), "不是所有成型模具都绑定了条码，请绑定条码模具后再保存", 2000);
 						} else {
@@ -442,6 +442,10 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
+				mouldBarcodeEdt.setEnabled(true);
+				mouldBarcodeEdt.setFocusable(true);
+				mouldBarcodeEdt.setFocusableInTouchMode(true);
+				mouldBarcodeEdt.setFilters(new InputFilter[0]);
 				String message = msg.getData().getString("message");
 				CustomToast.showToast(getApplicationContext(), message, 2000);
 				break;
@@ -464,7 +468,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 				JSONObject jObject;
 				try {
 					jObject = new JSONObject(json);
-					JSONObject dJsonObject = (JSONObject) jObject.opt("d");
+					JSONObject dJsonObject = jObject.getJSONObject("d");
 					int status = dJsonObject.optInt("Status");
 					String message = dJsonObject.optString("Message");
 					if (status != 0) {
@@ -480,6 +484,8 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btnSave.setEnabled(false);
+					CustomToast.showToast(getApplicationContext(), "获取初始化配置失败", 2000);
 				}
 				break;
 
@@ -493,7 +499,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 				JSONObject jObject1;
 				try {
 					jObject1 = new JSONObject(json1);
-					JSONObject dJsonObject = (JSONObject) jObject1.opt("d");
+					JSONObject dJsonObject = jObject1.getJSONObject("d");
 					int status = dJsonObject.optInt("Status");
 					String message = dJsonObject.optString("Message");
 					if (status == 0) {
@@ -517,6 +523,9 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 						JSONArray jsonArray = new JSONArray(result);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							String groutingLineDetailCode = mouldCodeEdt.getText().toString();
+							if (!TextUtils.isEmpty(groutingLineDetailCode)) {
+								groutingLineDetailCode = String.valueOf((int) Double.parseDouble(groutingLineDetailCode));
+							}
 							JSONObject object = (JSONObject) jsonArray.opt(0);
 							int mouldId = object.optInt("MOULDID");
 							String mouldBarcode = object.optString("MOULDBARCODE");
@@ -544,6 +553,11 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 									else if (Integer.parseInt(groutingLineDetailCode) + i >= 100 && Integer.parseInt(groutingLineDetailCode) + i < 1000) {
 
 										detailCode = groutingLineCode + "-" + (Integer.parseInt(groutingLineDetailCode) + i);
+									}
+									if (TextUtils.isEmpty(detailCode)) {
+										CustomToast.showToast(getApplicationContext(), "模具号超出范围", 2000);
+										isRepeat = true;
+										break;
 									}
 									if (isMouldNoRepeat(detailCode, mouldInfoList)) {
 										CustomToast.showToast(getApplicationContext(), "模具号" + detailCode + "重复", 2000);
@@ -625,6 +639,10 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mouldBarcodeEdt.setEnabled(true);
+					mouldBarcodeEdt.setFocusable(true);
+					mouldBarcodeEdt.setFocusableInTouchMode(true);
+					mouldBarcodeEdt.setFilters(new InputFilter[0]);
 				}
 				break;
 
@@ -638,7 +656,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
-					JSONObject object = (JSONObject) jsonObject.opt("d");
+					JSONObject object = jsonObject.getJSONObject("d");
 					int status = object.optInt("Status");
 					String message = object.optString("Message");
 					if (status == 0) {
@@ -660,6 +678,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "保存失败", 2000);
 				}
 				break;
 			}
@@ -699,7 +718,6 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 				if (isHasRepeatMouldInfo(info.getGroutingLineDetailCode(), mouldInfoList)) {
 					isHasRepeatBarcode = true;
 					groutingLineDetailCode = info.getGroutingLineDetailCode();
-					break;
 				} else {
 					tempMouldInfoList.add(info);
 				}
@@ -713,6 +731,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 						Collections.sort(mouldInfoList);
 						adapter = new EndWholeLineMouldAdapter(GroutingLineEndWholeLineChangeProductSaveActivity.this, mouldInfoList, "mouldSave", functionName);
 						changeMouldLstView.setAdapter(adapter);
+						btnSave.setText("保存(" + mouldInfoList.size() + ")");
 					}
 				}).create().show();
 			} else {
