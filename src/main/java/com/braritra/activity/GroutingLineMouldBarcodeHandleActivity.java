@@ -388,7 +388,7 @@ public class GroutingLineMouldBarcodeHandleActivity extends Activity{
 					try {
 						js = new JSONObject(result);
 						//根据后台的请求数据，对返回的json串数据进行解析
-						JSONObject objd = (JSONObject) js.opt("d");
+						JSONObject objd = js.getJSONObject("d");
 						int status = objd.optInt("Status");
 						String message = objd.optString("Message");
 						if(status == 0){//成功
@@ -420,6 +420,7 @@ public class GroutingLineMouldBarcodeHandleActivity extends Activity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showToast(getApplicationContext(), "报废原因加载失败", 2000);
 					}
 					break;
 				case 1://保存
@@ -433,7 +434,7 @@ public class GroutingLineMouldBarcodeHandleActivity extends Activity{
 					try {
 						js1 = new JSONObject(result1);
 						//根据后台的请求数据，对返回的json串数据进行解析
-						JSONObject objd = (JSONObject) js1.opt("d");
+						JSONObject objd = js1.getJSONObject("d");
 						int status = objd.optInt("Status");
 						String message = objd.optString("Message");
 						if(status == 0){//成功
@@ -453,6 +454,7 @@ public class GroutingLineMouldBarcodeHandleActivity extends Activity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showToast(getApplicationContext(), "保存结果解析失败", 2000);
 					}
 					
 					break;
