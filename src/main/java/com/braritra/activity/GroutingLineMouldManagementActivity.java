@@ -99,7 +99,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        JSONObject obj = (JSONObject) jsonObject.opt("d");
+                        JSONObject obj = jsonObject.getJSONObject("d");
                         int status = obj.optInt("Status");
                         String message = obj.optString("Message");
                         if (status == 0) {
@@ -751,11 +751,6 @@ public class GroutingLineMouldManagementActivity extends Activity {
                     }
 
                     try {
-                        JSONObject jObject = new JSONObject(json1);
-                        JSONObject jobj = (JSONObject) jObject.opt("d");
-                        int status = jobj.optInt("Status");
-                        String message = jobj.optString("Message");
-
                         groutingLineEdt.setEnabled(true);
                         groutingLineEdt.setFocusable(true);
                         groutingLineEdt.setFocusableInTouchMode(true);
@@ -768,6 +763,11 @@ public class GroutingLineMouldManagementActivity extends Activity {
                                 return null;
                             }
                         }});
+                        JSONObject jObject = new JSONObject(json1);
+                        JSONObject jobj = jObject.getJSONObject("d");
+                        int status = jobj.optInt("Status");
+                        String message = jobj.optString("Message");
+
                         if (status == 0) {
 
                             groutingLineValid = true;
@@ -860,6 +860,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
                     }
                     break;
             }
@@ -878,6 +879,15 @@ public class GroutingLineMouldManagementActivity extends Activity {
                     }
                     String message = msg.getData().getString("message");
                     CustomToast.showToast(getApplicationContext(), message, 2000);
+                    groutingLineEdt.setEnabled(true);
+                    groutingLineEdt.setFocusable(true);
+                    groutingLineEdt.setFocusableInTouchMode(true);
+                    groutingLineEdt.setFilters(new InputFilter[]{new InputFilter() {
+                        @Override
+                        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                            return null;
+                        }
+                    }});
                     break;
             }
         }
@@ -930,6 +940,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                 if (!TextUtils.isEmpty(groutingLineCode)) {
                     ProcessDialogUtils
                             .showProcessDialog(GroutingLineMouldManagementActivity.this);
+                    quitThread();
                     thread = new HandlerThread("groutingLineThread", 5);
                     thread.start();
                     mHandler = new Handler(thread.getLooper());
@@ -969,6 +980,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                         }
                     }});
 
+                    quitThread();
                     thread = new HandlerThread("groutingLineThread", 5);
                     thread.start();
                     mHandler = new Handler(thread.getLooper());
@@ -1024,6 +1036,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                             }
                         }});
 
+                        quitThread();
                         thread = new HandlerThread("groutingLineThread", 5);
                         thread.start();
                         mHandler = new Handler(thread.getLooper());
@@ -1115,12 +1128,25 @@ public class GroutingLineMouldManagementActivity extends Activity {
             clearData();
             groutingLineCode = bundle.getString("groutingLineCode");
             ProcessDialogUtils.showProcessDialog(GroutingLineMouldManagementActivity.this);
+            quitThread();
             thread = new HandlerThread("groutingLineThread", 5);
             thread.start();
             mHandler = new Handler(thread.getLooper());
             GroutingLineMouldManagementActivity.GroutingLineRefreshRunnable groutingLineRunnable = new GroutingLineMouldManagementActivity.GroutingLineRefreshRunnable();
             mHandler.post(groutingLineRunnable);
         }
+    }
+
+    private void quitThread() {
+        if (thread != null) {
+            thread.quit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        quitThread();
+        super.onDestroy();
     }
 
     private void initView() {
