@@ -304,7 +304,7 @@ public class GroutingLineMouldManagementSaveActivity extends Activity {
 				}
 				try {
 					JSONObject jsonResult = new JSONObject(result);
-					JSONObject jsonObject = (JSONObject) jsonResult.opt("d");
+					JSONObject jsonObject = jsonResult.getJSONObject("d");
 					int status = jsonObject.optInt("Status");
 					String message = jsonObject.optString("Message");
 					if (status == 0) {
@@ -322,6 +322,7 @@ public class GroutingLineMouldManagementSaveActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "保存结果解析失败", 2000);
 				}
                 default:
                 break;
