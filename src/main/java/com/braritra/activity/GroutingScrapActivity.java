@@ -188,6 +188,7 @@ public class GroutingScrapActivity extends Activity{
 							}else{
 								scrapReasonId=sr.getDictionaryId();
 								remarks=remarksEdt.getText().toString();
+								saveBtn.setEnabled(false);
 								thread=new HandlerThread("saveThread",5);
 								thread.start();
 								mHandler=new Handler(thread.getLooper());
@@ -246,6 +247,9 @@ public class GroutingScrapActivity extends Activity{
 					if(TextUtils.isEmpty(workno)){
 						CustomToast.showToast(getApplicationContext(), "责任工号不能为空", 2000);
 					}else{
+						if(mHandler != null){
+							mHandler.getLooper().quit();
+						}
 						thread=new HandlerThread("dutyPersonThread", 5);
 						thread.start();
 						mHandler=new Handler(thread.getLooper());
@@ -300,6 +304,9 @@ public class GroutingScrapActivity extends Activity{
 								return source.length()<1?dest.subSequence(dstart, dend):"";
 							}
 						}});
+						if(mHandler != null){
+							mHandler.getLooper().quit();
+						}
 						thread=null;
 						thread=new HandlerThread("BarCodeThread", 5);
 						thread.start();
@@ -349,6 +356,9 @@ public class GroutingScrapActivity extends Activity{
 								return source.length()<1?dest.subSequence(dstart, dend):"";
 							}
 						}});
+						if(mHandler != null){
+							mHandler.getLooper().quit();
+						}
 						thread=null;
 						thread=new HandlerThread("BarCoderThread", 5);
 						thread.start();
@@ -421,7 +431,7 @@ public class GroutingScrapActivity extends Activity{
 				String result1 = msg.getData().getString("result");
 				try {
 					JSONObject jo2 = new JSONObject(result1);
-					JSONObject jo3 = jo2.optJSONObject("d");
+					JSONObject jo3 = jo2.getJSONObject("d");
 					int status = jo3.optInt("Status");
 					String message = jo3.optString("Message");
 					JSONArray jArray;
@@ -471,7 +481,7 @@ public class GroutingScrapActivity extends Activity{
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result2);
-					JSONObject jObject=(JSONObject) jsonObject.opt("d");
+					JSONObject jObject=jsonObject.getJSONObject("d");
 					int status=jObject.optInt("Status");
 					String message=jObject.optString("Message");
 					barcodeEdt.setEnabled(true);
@@ -545,6 +555,11 @@ public class GroutingScrapActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 				}
 				break;
 			}
@@ -723,7 +738,7 @@ public class GroutingScrapActivity extends Activity{
 				}
 				try {
 					JSONObject j1 = new JSONObject(result1);
-					JSONObject j11 = j1.opt("d") == null ? null : (JSONObject) j1.opt("d");
+					JSONObject j11 = j1.getJSONObject("d");
 					int status = j11.optInt("Status");
 					String message = j11.optString("Message");
 					InputMethodManager im = (InputMethodManager) worknoEdt.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
@@ -779,10 +794,11 @@ public class GroutingScrapActivity extends Activity{
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
+				saveBtn.setEnabled(true);
 				String result = msg.getData().getString("result");
 				try {
 					JSONObject j1 = new JSONObject(result);
-					JSONObject j11 = j1.opt("d")==null?null:(JSONObject) j1.opt("d");
+					JSONObject j11 = j1.getJSONObject("d");
 					int status = j11.optInt("Status");
 					String message = j11.optString("Message");
 					if(status == 0){
@@ -832,6 +848,7 @@ public class GroutingScrapActivity extends Activity{
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
+				saveBtn.setEnabled(true);
 				barcodeEdt.setEnabled(true);
 				barcodeEdt.setText("");
 				barcodeEdt.setFocusable(true);
