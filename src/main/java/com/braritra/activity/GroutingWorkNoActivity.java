@@ -118,6 +118,9 @@ public class GroutingWorkNoActivity extends Activity {
                     CustomToast.showToast(getApplicationContext(), "成型线号不能为空", 2000);
                 } else {
 
+                    if (thread != null) {
+                        thread.quit();
+                    }
                     thread = new HandlerThread("saveThread", 5);
                     thread.start();
                     mHandler = new Handler(thread.getLooper());
@@ -411,6 +414,12 @@ public class GroutingWorkNoActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 0;
+                        Bundle b = new Bundle();
+                        b.putString("Message", "json数据异常");
+                        m.setData(b);
+                        exceptionHandler.sendMessage(m);
                     }
                     break;
                 case 1:
@@ -446,7 +455,7 @@ public class GroutingWorkNoActivity extends Activity {
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(status, message, GroutingWorkNoActivity.this, edtGroutingLine, null, null);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     ProcessDialogUtils.closeProgressDilog();
