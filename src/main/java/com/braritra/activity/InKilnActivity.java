@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -242,6 +243,12 @@ public class InKilnActivity extends Activity{
 							mHandler.getLooper().quit();
 						}
 						e.printStackTrace();
+						Message m = new Message();
+						m.what = 0;
+						Bundle bundle = new Bundle();
+						bundle.putString("message", "json数据异常");
+						m.setData(bundle);
+						exceptionHandler.sendMessage(m);
 					}
 					break;
 				case 1:
@@ -392,6 +399,7 @@ public class InKilnActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CustomToast.showToast(getApplicationContext(), "json数据异常", 2000);
 						if(mHandler!= null){
 							mHandler.removeCallbacksAndMessages(null);//执行完成后关闭线程
 							mHandler.getLooper().quit();
@@ -461,6 +469,7 @@ public class InKilnActivity extends Activity{
 						Editor editor = kilnshare.edit();
 						editor.putString("kilncode", kilncode1);
 						editor.commit();
+						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						Message m = new Message();
@@ -515,6 +524,11 @@ public class InKilnActivity extends Activity{
 	        collectType = b.getInt("collectType");// 采集模式
 	        title.setText(procedureName);
 	        allListener();
+	        // 读取保存的窑炉编号
+	        kilnshare = getSharedPreferences("kiln", Context.MODE_PRIVATE);
+	        kiln1 = kilnshare.getString("kilncode", "");
+	        kiln1 = kiln1.toUpperCase();
+	        kilnEdt.setText(kiln1);
 			switch (collectType) {
 				case 1:
 					tvUserCode.setSelectAllOnFocus(true);
@@ -554,11 +568,6 @@ public class InKilnActivity extends Activity{
 				case 3:
 					break;
 				}
-	        // 读取保存的窑炉编号
-	        kilnshare = getSharedPreferences("kiln", Context.MODE_PRIVATE);
-	        kiln1 = kilnshare.getString("kilncode", "");
-	        kiln1 = kiln1.toUpperCase();
-	        kilnEdt.setText(kiln1);
 	    }
 	    
 	    private void initView(){
