@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -314,7 +315,7 @@ public class InventoryActivity extends Activity {
 				}
 				try {
 					JSONObject j = new JSONObject(result);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					ProcessDialogUtils.closeProgressDilog();
 					int status = j1.optInt("Status");
 					String message = j1.optString("Message");
@@ -374,6 +375,15 @@ public class InventoryActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ProcessDialogUtils.closeProgressDilog();
+						barcodeEdt.setFilters(new InputFilter[0]);
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 					}
 				
 				break;
@@ -384,7 +394,7 @@ public class InventoryActivity extends Activity {
 				refreshBtn.setEnabled(true);
 				try {
 					jo1 = new JSONObject(result1);
-					JSONObject j1 = jo1.optJSONObject("d");
+					JSONObject j1 = jo1.getJSONObject("d");
 					ProcessDialogUtils.closeProgressDilog();
 					int status = j1.optInt("Status");
 					String message = j1.optString("Message");
@@ -426,6 +436,7 @@ public class InventoryActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			}
@@ -518,6 +529,8 @@ public class InventoryActivity extends Activity {
 		@SuppressWarnings({ "static-access" })
 		@Override
 		public void run() {
+			//本任务执行完后结束所在线程
+			Looper.myLooper().quit();
 			synchronized (obj) {
 				try{
 				JSONObject jsonObject = new JSONObject();
@@ -589,6 +602,8 @@ public class InventoryActivity extends Activity {
 		@SuppressWarnings({"static-access" })
 		@Override
 		public void run() {
+			//本任务执行完后结束所在线程
+			Looper.myLooper().quit();
 			synchronized (obj) {
 				try{
 				JSONObject jsonObject = new JSONObject();
