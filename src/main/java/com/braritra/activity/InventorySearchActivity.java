@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -374,6 +375,7 @@ public class InventorySearchActivity extends Activity {
 					exceptionHandler.sendMessage(m);
 				}
 			}
+			Looper.myLooper().quit();
 		}
 	}
 }
