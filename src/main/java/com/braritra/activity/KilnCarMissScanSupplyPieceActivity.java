@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -769,7 +770,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				try {
 					// 获取窑车信息
 					JSONObject j = new JSONObject(json);
-					JSONObject js = (JSONObject) j.opt("d");
+					JSONObject js = j.getJSONObject("d");
 					int status = js.optInt("Status");
 					String message = js.optString("Message");
 					if (status == 0) {
@@ -790,8 +791,10 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 							KilnLocation kl = (KilnLocation) cartLocSpin
 									.getSelectedItem();
 							
-							info.setKilnCarKey(kl.getKilnCarKey());
-							info.setKilnCarValue(kl.getKilnCarValue());
+							if (kl != null) {
+								info.setKilnCarKey(kl.getKilnCarKey());
+								info.setKilnCarValue(kl.getKilnCarValue());
+							}
 
 							if (cartlist.size() > 0
 									&& Removeduplicate.removeBarCode(code,
@@ -887,6 +890,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 								intent.setClass(
 										KilnCarMissScanSupplyPieceActivity.this,
 										MissingScanActivity.class);
+								resetBarcodeEdt();
 								// 添加回调
 								startActivityForResult(intent, 101);
 							}
@@ -905,6 +909,12 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 结束线程
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
+					resetBarcodeEdt();
 				}
 				break;
 			}
@@ -1056,9 +1066,6 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				saveBtn.setEnabled(true);
 				
-				kilncarId = 0;
-				sinteringBatchNoValid = false;
-				kilncarnovalid = false;
 				// 结束线程
 				if (mHandler != null) {
 					mHandler.removeCallbacksAndMessages(null);
@@ -1066,10 +1073,13 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				}
 				try {
 					JSONObject j = new JSONObject(json);
-					JSONObject jobj = (JSONObject) j.opt("d");
+					JSONObject jobj = j.getJSONObject("d");
 					int status = jobj.optInt("Status");
 					String message = jobj.optString("Message");
 					if (status == 0) {
+						kilncarId = 0;
+						sinteringBatchNoValid = false;
+						kilncarnovalid = false;
 						CustomToast
 								.showToast(
 										KilnCarMissScanSupplyPieceActivity.this.getApplicationContext(),
@@ -1226,6 +1236,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 						editor.putString("kilncode", kilncode1);
 						editor.putString("kilnId", kilnId);
 						editor.commit();
+						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						Message m = new Message();
@@ -1281,6 +1292,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				b.putString("kilnLocResult", result);
 				m.setData(b);
 				kilnlocHandler.sendMessage(m);
+				Looper.myLooper().quit();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();
@@ -1304,7 +1316,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				try {
 
 					JSONObject j = new JSONObject(json);
-					JSONObject jobj = (JSONObject) j.opt("d");
+					JSONObject jobj = j.getJSONObject("d");
 					int status = jobj.optInt("Status");
 					String message = jobj.optString("Message");
 					if (status == 0) {
@@ -1483,6 +1495,11 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				// 关闭进度条对话框
 				ProcessDialogUtils.closeProgressDilog();
 				saveBtn.setEnabled(true);
+				// 结束线程
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				// 获取提示信息
 				String message = msg.getData().getString("message");
 				CommonUtil
@@ -1494,6 +1511,22 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 			}
 		}
 	};
+	// 恢复条码输入框
+	private void resetBarcodeEdt() {
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setText("");
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+		barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
+			public CharSequence filter(CharSequence source, int start,
+					int end, Spanned dest, int dstart, int dend) {
+				return null;
+			}
+		} });
+		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+	}
+
 	// 条码小写转大写
 	Runnable BarcodeUpperCase = new Runnable() {
 		@Override
