@@ -241,6 +241,11 @@ public class KilnCarStatisticsActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mHandler != null) {
+                                mHandler.removeCallbacksAndMessages(null);
+                                mHandler.getLooper().quit();
+                            }
+                            CustomToast.showToast(getApplicationContext(), "json数据异常", 2000);
                         }
                     }
                     break;
