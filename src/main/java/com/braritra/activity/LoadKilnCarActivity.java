@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -157,6 +158,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 				m.setData(b);
 				exceptionHandler.sendMessage(m);
 			}
+			Looper.myLooper().quit();
 		}
 	};
 	
@@ -312,6 +314,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 							SharedPreferences.Editor editor = kilnshare.edit();
 							editor.putString("kilncode", kilncode1);
 							editor.commit();
+							Looper.myLooper().quit();
 						}else{
 							kilnvalid=false;
 							Message m=new Message();
@@ -356,6 +359,13 @@ public class LoadKilnCarActivity extends BaseActivity {
 				if(kilncarnovalid){
 					kilnEdt.setEnabled(false);
 					kilncarno.setEnabled(false);
+				}
+				if(msg.obj!=null){
+					for(CartInfo c:(List<CartInfo>) msg.obj){
+						if (!cartlist.contains(c)) {
+							cartlist.add(0, c);
+						}
+					}
 				}
 				if(cartlist!=null && cartlist.size()>0){
 					adapter = new LoadKilnCarListMessageAdapter(LoadKilnCarActivity.this,cartlist);
@@ -428,7 +438,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 				ProcessDialogUtils.closeProgressDilog();
 				try{
 					JSONObject j=new JSONObject(json);
-					JSONObject jobj=(JSONObject) j.opt("d");
+					JSONObject jobj=j.getJSONObject("d");
 					int status=jobj.optInt("Status");
 					String message=jobj.optString("Message");
 					if(status==0){
@@ -494,7 +504,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 				kilncarnovalid=false;
 				try{
 					JSONObject j=new JSONObject(json);
-					JSONObject jobj=(JSONObject)j.opt("d");
+					JSONObject jobj=j.getJSONObject("d");
 					int status=jobj.optInt("Status");
 					String message=jobj.optString("Message");
 					if(cartlist!=null && cartlist.size()>0){
@@ -564,6 +574,12 @@ public class LoadKilnCarActivity extends BaseActivity {
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					if(mHandler!=null){
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
+					CommonUtil.setDefault(2,getApplicationContext());
+					CustomToast.showToast(getApplicationContext(), "保存结果解析异常", 2000);
 				}
 				break;
 			}
@@ -614,6 +630,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 					exceptionHandler.sendMessage(m);
 				}
 			}
+			Looper.myLooper().quit();
 		}
 	}
 	
@@ -669,7 +686,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 					String json=msg.getData().getString("worknoResult");
 					try{
 						JSONObject j=new JSONObject(json);
-						JSONObject jo=(JSONObject) j.opt("d");
+						JSONObject jo=j.getJSONObject("d");
 						int status=jo.optInt("Status");
 						String message=jo.optString("Message");
 						if(status==0){
@@ -736,6 +753,12 @@ public class LoadKilnCarActivity extends BaseActivity {
 							mHandler.getLooper().quit();
 						}
 						je.printStackTrace();
+						Message em=new Message();
+						em.what=1;
+						Bundle eb=new Bundle();
+						eb.putString("message","数据解析异常");
+						em.setData(eb);
+						exceptionHandler.sendMessage(em);
 					}
 					break;
 				}
@@ -817,6 +840,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 						int status5=jo5.optInt("Status");
 						String message5=jo5.optString("Message");
 						if(status5==0){
+							List<CartInfo> loaded=new ArrayList<CartInfo>();
 							String result5=jo5.optString("Result");
 							JSONArray jarray5=new JSONArray(result5);
 							if(jarray5!=null && jarray5.length()>0){
@@ -852,13 +876,12 @@ public class LoadKilnCarActivity extends BaseActivity {
 									cartInfo.setTrademarkName(trademarkName);
 									cartInfo.setKilnCarFlag("original");
 									cartInfo.setStatus("已装车");
-									if (!cartlist.contains(cartInfo)) {
-										cartlist.add(0, cartInfo);
-									}
+									loaded.add(cartInfo);
 								}
 							}
 							Message m=new Message();
 							m.what=1;
+							m.obj=loaded;
 							handler.sendMessage(m);
 						}else{
 							Message m4=new Message();
@@ -911,7 +934,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 				ProcessDialogUtils.closeProgressDilog();
 				try{
 					JSONObject j=new JSONObject(json);
-					JSONObject js=(JSONObject) j.opt("d");
+					JSONObject js=j.getJSONObject("d");
 					int status=js.optInt("Status");
 					String message=js.optString("Message");
 					if(status==0){
@@ -945,6 +968,19 @@ public class LoadKilnCarActivity extends BaseActivity {
 								barcodevalid = true;
 								KilnLocation kl = (KilnLocation) cartspinner
 										.getSelectedItem();
+								if (kl == null) {
+									barcodevalid = false;
+									barcode.setFilters(new InputFilter[0]);
+									barcode.setEnabled(true);
+									barcode.setText("");
+									barcode.setFocusable(true);
+									barcode.setFocusableInTouchMode(true);
+									barcode.requestFocus();
+									CommonUtil.BarcodeMaxLength(barcode, 50);
+									CommonUtil.setDefault(2, getApplicationContext());
+									CustomToast.showToast(getApplicationContext(), "请选择窑车位置", 2000);
+									return;
+								}
 								info.setKilnCarKey(kl.getKilnCarKey());
 								info.setKilnCarValue(kl.getKilnCarValue());
 								//先判断本地集合中是否有相同的条码
@@ -1025,6 +1061,12 @@ public class LoadKilnCarActivity extends BaseActivity {
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Message em=new Message();
+					em.what=0;
+					Bundle eb=new Bundle();
+					eb.putString("message","数据解析异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 				break;
 			}
@@ -1725,7 +1767,11 @@ public class LoadKilnCarActivity extends BaseActivity {
 		if(requestCode==102 && resultCode==Activity.RESULT_OK){
 			String scanResult=intent.getExtras().getString("result");
 			View rootview=this.getWindow().getDecorView();
-			EditText v=(EditText) rootview.findFocus();
+			View focusView=rootview.findFocus();
+			if(!(focusView instanceof EditText)){
+				return;
+			}
+			EditText v=(EditText) focusView;
 			int id=v.getId();
 			v.setText(scanResult);
 			v.setSelection(scanResult.length());
@@ -1791,7 +1837,19 @@ public class LoadKilnCarActivity extends BaseActivity {
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					          InputMethodManager.HIDE_NOT_ALWAYS);
 				}else{
-					if(kilncarnovalid){
+					if(!worknovalid){
+						barcode.setFilters(new InputFilter[0]);
+						barcode.setEnabled(true);
+						barcode.setText("");
+						barcode.setFocusable(true);
+						barcode.setFocusableInTouchMode(true);
+						CommonUtil.BarcodeMaxLength(barcode, 50);
+						CustomToast.showToast(getApplicationContext(), "请验证生产工号", 2000);
+						workno.setEnabled(true);
+						workno.setFocusable(true);
+						workno.setFocusableInTouchMode(true);
+						workno.requestFocus();
+					}else if(kilncarnovalid){
 						ProcessDialogUtils.showProcessDialog(LoadKilnCarActivity.this);
 					//先判断本地集合中是否有相同的条码
 						if(cartlist.size()>0){
@@ -2095,6 +2153,7 @@ private class SaveRunnable implements Runnable{
 			saveValidHandler.sendMessage(m);
 		}	
 		}
+		Looper.myLooper().quit();
 	}
 	
 }
@@ -2102,6 +2161,10 @@ private class SaveRunnable implements Runnable{
 
 @Override
 protected void onDestroy() {
+	if(mHandler!=null){
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.getLooper().quit();
+	}
 	super.onDestroy();
 }
 
