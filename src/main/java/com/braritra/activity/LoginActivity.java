@@ -203,6 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		//如果允许自动进行登入，判断是否自动进行登入
 		if(preferencesjizhu.getBoolean("iszidong", false)){
+			IsAutoLogin = true;
 			//点亮自动登陆的灯
 			auto_login.setBackgroundResource(R.drawable.check_pressed);
             //记录帐套
@@ -225,6 +226,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						 CustomToast.showToast(getApplicationContext(), "请输入密码", 2000);
 						 login_mima.setFocusable(true);
 						 login_mima.requestFocus();
+						 setoncick();
 						 return;
 					}else {
 						login_mima.setText(decryptPassword);
@@ -648,10 +650,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message m=new Message();
+				m.what=GET_SERVER_VERSION;
+				Bundle bun=new Bundle();
+				bun.putString("message", "网络连接异常");
+				m.setData(bun);
+				h.sendMessage(m);
 			}finally{
 				try {
-					output.close();
-					input.close();
+					if (output != null) {
+						output.close();
+					}
+					if (input != null) {
+						input.close();
+						input = null;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -900,6 +913,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											// 利用Intent，跳转
 											startActivity(intent);
 										}
+								  }else{
+									  Intent intent = new Intent(
+											  LoginActivity.this,
+											  HomeActivity.class);
+									  // 利用Intent，跳转
+									  startActivity(intent);
 								  }
 								}else{
 									Intent intent = new Intent(
@@ -948,6 +967,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					case DOWN_OVER : {
 
 						dialog.dismiss();
+						if (mDialog != null) {
+							mDialog.dismiss();
+						}
 						if (mHandler != null ) {
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.getLooper().quit();
@@ -963,6 +985,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					case GET_SERVER_VERSION:
 					{
 						ProcessDialogUtils.closeProgressDilog();
+						if (mDialog != null) {
+							mDialog.dismiss();
+						}
 						Bundle b = msg.getData();
 						String message=b.getString("message");
 						CustomToast.showToast(getApplicationContext(), message, 2000);
@@ -1047,6 +1072,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ProcessDialogUtils.closeProgressDilog();
 				}
 	}
 	/**
