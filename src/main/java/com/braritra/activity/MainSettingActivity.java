@@ -218,7 +218,7 @@ public class MainSettingActivity extends Activity {
 					Intent it = new Intent(MainSettingActivity.this,LoginActivity.class);
 					List<Activity> list = SysApplication.getInstance().getAllActivity();
 					for(Activity a:list){
-						if(!a.equals("MainActivity")){
+						if(!a.getClass().getSimpleName().equals("MainActivity")){
 							a.finish();
 						}
 					}
@@ -276,6 +276,9 @@ public class MainSettingActivity extends Activity {
 	
 	
 	private void ModifyPassword(final String newPass) {
+		if(thread!=null){
+			thread.quit();
+		}
 		thread = new HandlerThread("saveThread", 5);
 		thread.start();
 		mHandler = new Handler(thread.getLooper());
@@ -347,7 +350,7 @@ public class MainSettingActivity extends Activity {
 				newPassword = b.getString("newPassword");
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					JSONObject jo = (JSONObject) jsonObject.opt("d");
+					JSONObject jo = jsonObject.getJSONObject("d");
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
 					if (status == 0) {
