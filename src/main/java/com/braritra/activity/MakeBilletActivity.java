@@ -992,7 +992,7 @@ public class MakeBilletActivity extends BaseActivity {
 				String json = msg.getData().getString("worknoResult");
 				JSONObject jo;
 				try {
-					jo = (JSONObject) new JSONObject(json).opt("d");
+					jo = new JSONObject(json).getJSONObject("d");
 					int status = (Integer) jo.optInt("Status");
 					String message = jo.optString("Message");
 					// 取消进度条
@@ -1074,6 +1074,12 @@ public class MakeBilletActivity extends BaseActivity {
 						MakeBilletActivity.this.mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					Message em = new Message();
+					em.what = 1;
+					Bundle eb = new Bundle();
+					eb.putString("message", "数据解析异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 				break;
 			default:
@@ -1108,7 +1114,11 @@ public class MakeBilletActivity extends BaseActivity {
 				Bundle bundle = intent.getExtras();
 				String scanResult = bundle.getString("result");
 				View rootview = getWindow().getDecorView();
-				EditText v = (EditText) rootview.findFocus();
+				View focusView = rootview.findFocus();
+				if (!(focusView instanceof EditText)) {
+					return;
+				}
+				EditText v = (EditText) focusView;
 				int id = v.getId();
 				v.setText(scanResult);
 				v.setSelection(scanResult.length());
@@ -1304,7 +1314,7 @@ public class MakeBilletActivity extends BaseActivity {
 					String barcode = bu.getString("barcode");
 					String result = bu.getString("result");
 					JSONObject jo = new JSONObject(result);
-					JSONObject d = jo.optJSONObject("d");
+					JSONObject d = jo.getJSONObject("d");
 					int status = (Integer) d.optInt("Status");
 					String message = d.optString("Message");
 					if ((Integer) status == 0) {
@@ -1326,8 +1336,9 @@ public class MakeBilletActivity extends BaseActivity {
 									billet.setUserId(userId);
 									billet.setUserCode(usercode);
 									billet.setUserName(username);
+								} else {
+									billet = new Billet();
 								}
-								 billet = new Billet();
 								if (deliveryType == 0) {
 									billet.setBilletflag(String.valueOf(publicBilletFlag));
 								} else if (deliveryType == 1) {
@@ -1411,6 +1422,11 @@ public class MakeBilletActivity extends BaseActivity {
 							MakeBilletActivity.this.mHandler.getLooper().quit();
 						}
 					} else {
+						// 关闭子线程
+						if(MakeBilletActivity.this.mHandler!=null){
+							MakeBilletActivity.this.mHandler.removeCallbacksAndMessages(null);
+							MakeBilletActivity.this.mHandler.getLooper().quit();
+						}
 						barcodevalid = false;
 						CommonUtil
 								.setDefault(2, getApplicationContext());
@@ -1419,6 +1435,12 @@ public class MakeBilletActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message em = new Message();
+					Bundle eb = new Bundle();
+					eb.putString("message", "数据解析异常");
+					em.setData(eb);
+					em.what = 0;
+					exceptionHandler.sendMessage(em);
 				}
 				break;
 			case 5:
@@ -1602,7 +1624,7 @@ public class MakeBilletActivity extends BaseActivity {
 													}
 												} });
 										CommonUtil.BarcodeMaxLength(barcodeEdt,
-												13);// 输入条码的最大长度
+												50);// 输入条码的最大长度
 									}
 								}).create();
 				alertDialog.setCanceledOnTouchOutside(false);
@@ -1645,7 +1667,7 @@ public class MakeBilletActivity extends BaseActivity {
 													}
 												} });
 										CommonUtil.BarcodeMaxLength(barcodeEdt,
-												13);// 输入条码的最大长度
+												50);// 输入条码的最大长度
 									}
 								}).create();
 				alertDialog.setCanceledOnTouchOutside(false);
@@ -1709,8 +1731,8 @@ public class MakeBilletActivity extends BaseActivity {
 				// 取消进度条
 				ProcessDialogUtils.closeProgressDilog();
 				try {
-					JSONObject jobj = (JSONObject) new JSONObject(result)
-							.opt("d");
+					JSONObject jobj = new JSONObject(result)
+							.getJSONObject("d");
 					int status = jobj.getInt("Status");
 					String message = jobj.getString("Message");
 
@@ -1719,14 +1741,14 @@ public class MakeBilletActivity extends BaseActivity {
 						JSONArray jarray = new JSONArray(result1);
 						JSONObject item = jarray.optJSONObject(0);
 						String errmsg = item.optString("out_errMsg");
-						data.removeAll(data);
-						adapter.notifyDataSetChanged();
-						save.setText("保存(" + data.size() + ")");
 						barcodevalid = false;
 						if (collectType == 1) {
 							worknovalid = false;
 						}
 						if (errmsg.equals("")) {
+							data.removeAll(data);
+							adapter.notifyDataSetChanged();
+							save.setText("保存(" + data.size() + ")");
 							if(mHandler!=null){
 								mHandler.removeCallbacksAndMessages(null);
 								mHandler.getLooper().quit();
@@ -1831,6 +1853,7 @@ public class MakeBilletActivity extends BaseActivity {
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			}
