@@ -203,7 +203,10 @@ public class MissingScanActivity extends Activity  {
 					mHandler.getLooper().quit();//结束用这个
 				}
 				try {
-					JSONObject js = new JSONObject(result).optJSONObject("d");
+					JSONObject js = new JSONObject(result == null ? "" : result).optJSONObject("d");
+					if (js == null) {
+						throw new JSONException("d");
+					}
 					int status = js.optInt("Status");
 					String message = js.optString("Message");
 					if (status == 0) {// 成功
