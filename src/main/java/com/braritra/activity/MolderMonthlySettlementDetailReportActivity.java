@@ -333,9 +333,14 @@ public class MolderMonthlySettlementDetailReportActivity extends Activity {
 							paramsSeparator4.width = width;// 宽度设为屏幕宽度
 							separator4.setLayoutParams(paramsSeparator4);// 使参数生效
 						}
+					} else {
+						CommonUtil.setDefault(2, getApplicationContext());
+						CommonUtil.showBarCodeAlertDialog(status, dObject.optString("Message"),
+								MolderMonthlySettlementDetailReportActivity.this, null, null, null);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 
 				break;
