@@ -51,6 +51,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 	private List<MolderMonthlySettlement> settlementList;
 
 	private int currentMonth = 1; // 是否本月
+	private int searchedMonth = 1; // 查询时所选月份
 	private WebClient client;
 
 	private HandlerThread thread;
@@ -115,7 +116,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 				Bundle bundle = new Bundle();
 				MolderMonthlySettlement settlement = settlementList
 						.get(position);
-				bundle.putInt("currentMonth", currentMonth);
+				bundle.putInt("currentMonth", searchedMonth);
 				bundle.putString("detailDate", settlement.getcDate()); // 月度时间
 				bundle.putString("goodsCode", settlement.getGoodsCode()); // 货物编码
 				bundle.putString("grate", settlement.getGrate()); // 级别
@@ -155,6 +156,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 				}
 				ProcessDialogUtils
 						.showProcessDialog(MolderMonthlySettlementReportActivity.this);
+				searchedMonth = currentMonth;
 				thread = new HandlerThread("BarCodeThread", 5);
 				thread.start();
 				mHandler = new Handler(thread.getLooper());
@@ -189,7 +191,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 				js.put("action", "GetGroutingSettlementInfo");
 
 				JSONObject object6 = new JSONObject();
-				object6.put("CurrentMonth", currentMonth);
+				object6.put("CurrentMonth", searchedMonth);
 
 				js.put("jsonData", object6.toString());
 
@@ -256,7 +258,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 					String result = msg.getData().getString("result");
 
 					JSONObject j = new JSONObject(result);
-					JSONObject j1 = (JSONObject) j.opt("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int status = j1.optInt("Status");
 					String message = j1.optString("Message");
 					if (status == 0) {
@@ -274,7 +276,7 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 								String GOODSCODE = jo1.optString("GOODSCODE");
 								s.setGoodsCode(GOODSCODE);
 								// 小计
-								double DATESUM = jo1.optDouble("DATESUM");
+								double DATESUM = jo1.optDouble("DATESUM", 0);
 								BigDecimal b = new BigDecimal(DATESUM);
 								// 级别
 								String GRATE = jo1.optString("GRATE");
@@ -356,6 +358,8 @@ public class MolderMonthlySettlementReportActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常",
+							2000);
 				}
 
 				break;
