@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -107,7 +108,7 @@ public class MouldAddActivity extends Activity {
 	private Handler productModelUpperH = new Handler();
 	private Handler worknoUpperH = new Handler();
 	// 为false时，工号输入框的下一次文本变化不做校验（程序自动填入工号时使用）
-	private boolean flag = false;
+	private boolean flag = true;
 	//模具条形码传入数据锁定
 	private Object  obj = new Object();
 	@Override
@@ -144,6 +145,7 @@ public class MouldAddActivity extends Activity {
 		mHandler = new Handler(thread.getLooper());
 		MouldTypeRunnable mouldTypeRunnable = new MouldTypeRunnable();
 		mHandler.post(mouldTypeRunnable);
+		endWorkerAfterTask();
 
 		allListeners();
 	}
@@ -239,6 +241,7 @@ public class MouldAddActivity extends Activity {
 						ProductModelRunnable productModelRunnable = new ProductModelRunnable(
 								productModel);
 						mHandler.post(productModelRunnable);
+						endWorkerAfterTask();
 						return true;
 					}
 				}
@@ -342,6 +345,7 @@ public class MouldAddActivity extends Activity {
 						WorknoRunnable worknoRunnable = new WorknoRunnable(
 								workno);
 						mHandler.post(worknoRunnable);
+						endWorkerAfterTask();
 						return true;
 					}
 				}
@@ -436,7 +440,8 @@ public class MouldAddActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				String barcode = mouldBarcodeEdt.getText().toString();
 				if (barcode.endsWith("\n")) {
-					barcode = barcode.trim();
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
+					barcode = barcode.trim().toUpperCase();
 					if (!TextUtils.isEmpty(barcode)) {
 						ProcessDialogUtils
 								.showProcessDialog(MouldAddActivity.this);
@@ -446,6 +451,7 @@ public class MouldAddActivity extends Activity {
 						BarcodeRunnable barcodeRunnable = new BarcodeRunnable(
 								barcode,obj);
 						mHandler.post(barcodeRunnable);
+						endWorkerAfterTask();
 					}
 				}
 			}
@@ -467,6 +473,7 @@ public class MouldAddActivity extends Activity {
 						BarcodeRunnable barcodeRunnable = new BarcodeRunnable(
 								barcode,obj);
 						mHandler.post(barcodeRunnable);
+						endWorkerAfterTask();
 						return true;
 					}
 				}
@@ -576,6 +583,7 @@ public class MouldAddActivity extends Activity {
 						supplierModel.getSupplierId(), date, weight, cost,
 						groutingCount, remarks);
 				mHandler.post(saveRunnable);
+				endWorkerAfterTask();
 			}
 		});
 	}
@@ -601,7 +609,7 @@ public class MouldAddActivity extends Activity {
 
 		mouldBarcodeEdt = (EditText) findViewById(R.id.barcode_edt);
 		barcodeTxt = (TextView) findViewById(R.id.barcode_txt);
-		mouldBarcodeEdt.setRawInputType(Configuration.KEYBOARD_QWERTY);
+		mouldBarcodeEdt.setRawInputType(InputType.TYPE_CLASS_TEXT);
 		mouldStatusTxt = (TextView) findViewById(R.id.mould_status_txt);
 		mouldTypeSpinner = (Spinner) findViewById(R.id.mould_type_spinner);
 		supplierSpinner = (Spinner) findViewById(R.id.material_supplier_spinner);
@@ -661,6 +669,7 @@ public class MouldAddActivity extends Activity {
 					ProductModelRunnable productModelRunnable = new ProductModelRunnable(
 							productModel);
 					mHandler.post(productModelRunnable);
+					endWorkerAfterTask();
 				}
 			}
 		}
@@ -703,6 +712,7 @@ public class MouldAddActivity extends Activity {
 						WorknoRunnable worknoRunnable = new WorknoRunnable(
 								workno);
 						mHandler.post(worknoRunnable);
+						endWorkerAfterTask();
 						return;
 					}
 				}
@@ -722,6 +732,15 @@ public class MouldAddActivity extends Activity {
 	}
 	private HandlerThread thread;
 	private Handler mHandler;
+	private void endWorkerAfterTask() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
+		mHandler = null;
+	}
 	private class BarcodeRunnable implements Runnable {
 		String barcode;
 		Object object;
@@ -991,7 +1010,7 @@ public class MouldAddActivity extends Activity {
 				}
 				try {
 					JSONObject response = new JSONObject(json);
-					JSONObject jobj = (JSONObject) response.opt("d");
+					JSONObject jobj = response.getJSONObject("d");
 					int status = jobj.getInt("Status");
 					String message = jobj.getString("Message");
 					if (status == 0) {// 成功
@@ -1046,6 +1065,7 @@ public class MouldAddActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 1:
@@ -1058,7 +1078,7 @@ public class MouldAddActivity extends Activity {
 				}
 				try {
 					JSONObject response = new JSONObject(json2);
-					JSONObject jobj = (JSONObject) response.opt("d");
+					JSONObject jobj = response.getJSONObject("d");
 					int status = jobj.getInt("Status");
 					String message = jobj.getString("Message");
 
@@ -1114,7 +1134,7 @@ public class MouldAddActivity extends Activity {
 				}
 				try {
 					JSONObject response = new JSONObject(json3);
-					JSONObject jobj = (JSONObject) response.opt("d");
+					JSONObject jobj = response.getJSONObject("d");
 					int status = jobj.getInt("Status");
 					String message = jobj.getString("Message");
 					if (status == 0) {// 成功
@@ -1244,10 +1264,10 @@ public class MouldAddActivity extends Activity {
 				}
 				try {
 					JSONObject response = new JSONObject(json4);
-					JSONObject jobj = (JSONObject) response.opt("d");
+					JSONObject jobj = response.getJSONObject("d");
 					int status = jobj.optInt("Status");
 					String message = jobj.optString("Message");
-					flag = false;
+					flag = true;
 					if (status == 0) {
 						CustomToast
 								.showToast(getApplicationContext(), "保存成功", 2000);
@@ -1303,6 +1323,7 @@ public class MouldAddActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			default:
