@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -346,8 +347,14 @@ public class MouldInventoryActivity extends Activity{
                             CommonUtil.showScrapBarCodeAlertDialog(status, message, MouldInventoryActivity.this, barcodeEdt, null, null, null);
                             CommonUtil.setDefault(2, getApplicationContext());
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 0;
+                        Bundle eb = new Bundle();
+                        eb.putString("Message", "网络连接异常");
+                        m.setData(eb);
+                        exceptionHandler.sendMessage(m);
                     }
                     break;
                 }
@@ -361,7 +368,7 @@ public class MouldInventoryActivity extends Activity{
 
                     try {
                         JSONObject j = new JSONObject(result);
-                        JSONObject j1 = j.optJSONObject("d");
+                        JSONObject j1 = j.getJSONObject("d");
                         ProcessDialogUtils.closeProgressDilog();
                         int status = j1.optInt("Status");
                         message = j1.optString("Message");
@@ -473,6 +480,7 @@ public class MouldInventoryActivity extends Activity{
                     exceptionHandler.sendMessage(m);
                 }
             }
+            Looper.myLooper().quit();
 
         }
 
@@ -517,6 +525,7 @@ public class MouldInventoryActivity extends Activity{
                     exceptionHandler.sendMessage(m);
                 }
             }
+            Looper.myLooper().quit();
 
         }
 
@@ -528,6 +537,7 @@ public class MouldInventoryActivity extends Activity{
             switch (msg.what) {
                 case 0: {
                     ProcessDialogUtils.closeProgressDilog();
+                    refreshBtn.setEnabled(true);
                     Bundle b0 = msg.getData();
                     String message = b0.getString("Message");
                     CustomToast.showToast(getApplicationContext(), message, 2000);
