@@ -333,6 +333,9 @@ public class MouldInventorySearchActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				ProcessDialogUtils.closeProgressDilog();
+				if (thread != null) {
+					thread.quit();
+				}
 				line.setVisibility(View.VISIBLE);
 				adapter = new InventorySearchAdapter(
 						MouldInventorySearchActivity.this, inventoryInfoList);
@@ -412,7 +415,9 @@ public class MouldInventorySearchActivity extends Activity {
 								String remarks = jo.optString("REMARKS");
 								String accountDate = jo.optString("ACCOUNTDATE");
 
-								accountDate = accountDate.substring(0, 10);
+								if (accountDate.length() > 10) {
+									accountDate = accountDate.substring(0, 10);
+								}
 
 								inventory.setInventoryId(inventoryId);
 								inventory.setInventoryNo(inventoryNo);
@@ -466,6 +471,14 @@ public class MouldInventorySearchActivity extends Activity {
 			inventoryNoEdt.setSelection(inventoryUpper.length());
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null) {
+			thread.quit();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * 禁止系统变大字号影响
