@@ -102,6 +102,8 @@ public class MouldScrapActivity extends Activity {
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
+				mouldBarcodeEdt.setEnabled(true);
+				saveBtn.setEnabled(true);
 				String message = msg.getData().getString("message");
 				CustomToast.showToast(getApplicationContext(), message, 2000);
 				break;
@@ -344,6 +346,7 @@ public class MouldScrapActivity extends Activity {
 								BarcodeRunnable barcodeRunnable = new BarcodeRunnable(
 										mouldBarcode, obj);
 								mHandler.post(barcodeRunnable);
+								barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 							} else {
 								CustomToast.showToast(getApplicationContext(),
 										"条码不能为空", 2000);
@@ -407,6 +410,7 @@ public class MouldScrapActivity extends Activity {
 							.toString();
 					String scrapResponsibility = scrapResponsibilityEdt
 							.getText().toString();
+					saveBtn.setEnabled(false);
 					thread = new HandlerThread("saveThread", 5);
 					thread.start();
 					mHandler = new Handler(thread.getLooper());
@@ -482,7 +486,7 @@ public class MouldScrapActivity extends Activity {
 				}
 				try {
 					JSONObject jObject = new JSONObject(result);
-					JSONObject object = (JSONObject) jObject.opt("d");
+					JSONObject object = jObject.getJSONObject("d");
 
 					int status = object.optInt("Status");
 					String message = object.optString("Message");
@@ -624,6 +628,7 @@ public class MouldScrapActivity extends Activity {
 
 				break;
 			case 2:// 保存
+				saveBtn.setEnabled(true);
 
 				result = msg.getData().getString("result");
 				ProcessDialogUtils.closeProgressDilog();
@@ -634,7 +639,7 @@ public class MouldScrapActivity extends Activity {
 
 				try {
 					JSONObject obj = new JSONObject(result);
-					JSONObject d = (JSONObject) obj.opt("d");
+					JSONObject d = obj.getJSONObject("d");
 					int status = d.optInt("Status");
 					String message = d.optString("Message");
 					String resultStr = d.optString("Result");
@@ -701,7 +706,7 @@ public class MouldScrapActivity extends Activity {
 						mHandler.getLooper().quit();
 					}
 					JSONObject j3 = new JSONObject(result);
-					JSONObject jobj = (JSONObject) j3.opt("d");
+					JSONObject jobj = j3.getJSONObject("d");
 					int status = jobj.getInt("Status");
 					String message = jobj.getString("Message");
 					if (status == 0) {
@@ -779,6 +784,7 @@ public class MouldScrapActivity extends Activity {
 					ProductModelRunnable productModelRunnable = new ProductModelRunnable(
 							productModel);
 					mHandler.post(productModelRunnable);
+					goodsModelUpperH.removeCallbacks(GoodsModelUpperCase);
 				}
 
 			}
@@ -847,6 +853,8 @@ public class MouldScrapActivity extends Activity {
 		private int goodsId;
 		private String goodsCode;
 		private String newBarCode;
+		private List<MouldBarcodeInfo> infoList = new ArrayList<MouldBarcodeInfo>(
+				barcodeInfoList);
 
 		public SaveRunnable(String operationDesc, String scrapResponsibility,
 				int scrapReasonId, int goodsId, String goodsCode,
@@ -875,7 +883,7 @@ public class MouldScrapActivity extends Activity {
 					js.put("action", "SetMouldOperation");
 				}
 				JSONArray mouldIdArray = new JSONArray();
-				for (MouldBarcodeInfo info : barcodeInfoList) { // 所有模具ID
+				for (MouldBarcodeInfo info : infoList) { // 所有模具ID
 					mouldIdArray.put(info.getMouldId());
 				}
 				JSONObject data = new JSONObject();
@@ -901,7 +909,7 @@ public class MouldScrapActivity extends Activity {
 					data.put("GoodsID", goodsId);
 					data.put("GoodsCode", goodsCode);
 				} else if (mouldOperationType == -2) { // 条码变更
-					MouldBarcodeInfo info = barcodeInfoList.get(0);
+					MouldBarcodeInfo info = infoList.get(0);
 					data.put("MouldID", info.getMouldId());
 					data.put("MouldBarcode", info.getMouldBarcode());
 					data.put("Remarks", operationDesc);
