@@ -228,6 +228,17 @@ public class MouldTrackReportActivity extends Activity {
 						mHandler.removeCallbacksAndMessages(null);
 						mHandler.getLooper().quit();
 					}
+					mouldBarcodeEdt.setEnabled(true);
+					mouldBarcodeEdt.setFilters(new InputFilter[]{new InputFilter() {
+						@Override
+						public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+							return null;
+						}
+					}});
+					mouldBarcodeEdt.setText("");
+					mouldBarcodeEdt.setFocusable(true);
+					mouldBarcodeEdt.setFocusableInTouchMode(true);
+					mouldBarcodeEdt.requestFocus();
 					String message = msg.getData().getString("message");
 					CustomToast.showToast(getApplicationContext(), message, 2000);
 					break;
@@ -265,7 +276,7 @@ public class MouldTrackReportActivity extends Activity {
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
 					try {
 						JSONObject jObject = new JSONObject(result);
-						JSONObject jObj = jObject.optJSONObject("d");
+						JSONObject jObj = jObject.getJSONObject("d");
 						int status = jObj.optInt("Status");
 						String message = jObj.optString("Message");
 						if (status == 0) {
@@ -339,6 +350,7 @@ public class MouldTrackReportActivity extends Activity {
 							CommonUtil.showBarCodeAlertDialog(status, message, MouldTrackReportActivity.this, mouldBarcodeEdt, null, null);
 						}
 					} catch (JSONException e) {
+						CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 						e.printStackTrace();
 					}
 					break;
