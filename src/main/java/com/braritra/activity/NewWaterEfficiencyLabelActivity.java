@@ -537,6 +537,15 @@ public class NewWaterEfficiencyLabelActivity extends Activity {
 				});
 	}
 	
+	private void showBarcodeError(String message){
+		Message m = new Message();
+		m.what = 0;
+		Bundle b = new Bundle();
+		b.putString("message", message);
+		m.setData(b);
+		exceptionHandler.sendMessage(m);
+	}
+
 	private void clearData(){
 		edtBarcode.setText("");
 		edt_FINISHEDBARCODE.setText("");
@@ -662,6 +671,8 @@ public class NewWaterEfficiencyLabelActivity extends Activity {
 							}});
 							edtWaterEfficiencyLabel.requestFocus();
 							edtWaterEfficiencyLabel.findFocus();
+						} else {
+							showBarcodeError("未查询到条码信息");
 						}
 					}
 					else {
@@ -672,6 +683,7 @@ public class NewWaterEfficiencyLabelActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showBarcodeError("数据解析异常");
 				}
 				break;
 			}
