@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -805,6 +806,13 @@ public class OutKilnActivity extends Activity{
 					
 					
 					e.printStackTrace();
+					worknovalid = false;
+					Message em = new Message();
+					em.what = 0;
+					Bundle eb = new Bundle();
+					eb.putString("message", "json数据异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 
 				break;
@@ -887,6 +895,20 @@ public class OutKilnActivity extends Activity{
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					kilnCodeIsValid = false;
+					if (list != null && list.size() > 0) {
+						list.removeAll(list);
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						btnSave.setText("保存" + "(" + list.size() + ")");
+					}
+					Message em = new Message();
+					em.what = 1;
+					Bundle eb = new Bundle();
+					eb.putString("message", "json数据异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 				break;
 
@@ -1493,6 +1515,7 @@ public class OutKilnActivity extends Activity{
 						SharedPreferences.Editor editor = kilnshare.edit();
 						editor.putString("kilncode", kilncode1);
 						editor.commit();
+						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						
