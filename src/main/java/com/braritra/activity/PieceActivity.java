@@ -471,11 +471,13 @@ public class PieceActivity extends Activity {
 						if (TextUtils.isEmpty(barcodestr)) {
 							CustomToast.showToast(PieceActivity.this
 									.getApplicationContext(), "条码不能为空", 2000);
+							return true;
 						}
 						String securityCode = edtSecurityCode.getText().toString().trim().replaceAll("\\n", "");
 						if (TextUtils.isEmpty(securityCode)) {
 							CustomToast.showToast(PieceActivity.this
 									.getApplicationContext(), "防伪码不能为空", 2000);
+							return true;
 						} 
 						ProcessDialogUtils.showProcessDialog(PieceActivity.this);
 						edtSecurityCode.setEnabled(false);
@@ -705,6 +707,9 @@ public class PieceActivity extends Activity {
 		mHandler.post(securityClick);
 	}
 	private void getBindOrChearkCode(String str) {
+		if (thread != null) {
+			thread.quitSafely();
+		}
 		thread = null;
 		thread = new HandlerThread("SavePieceThread", Thread.NORM_PRIORITY);
 		thread.start();
@@ -927,12 +932,18 @@ public class PieceActivity extends Activity {
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					CustomToast.showToast(PieceActivity.this
+							.getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 			case 3:
 				Bundle b3 = msg.getData();
 				String result6 = b3.getString("result");
 				ProcessDialogUtils.closeProgressDilog();
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				barcode.setEnabled(true);
 				barcode.setText("");
 				barcode.setFocusable(true);
@@ -963,7 +974,7 @@ public class PieceActivity extends Activity {
 				JSONObject jo6;
 				try {
 					jo6 = new JSONObject(result6);
-					JSONObject jo7 = jo6.optJSONObject("d");
+					JSONObject jo7 = jo6.getJSONObject("d");
 					int status7 = jo7.optInt("Status");
 					String message7 = jo7.optString("Message");
 					if (status7 == 0) {
@@ -1255,7 +1266,7 @@ public class PieceActivity extends Activity {
 				JSONObject jobj;
 					try {
 						jobj = new JSONObject(result);
-						JSONObject dobj = (JSONObject) jobj.opt("d");
+						JSONObject dobj = jobj.getJSONObject("d");
 						
 						int status = dobj.optInt("Status");
 						dobj.optString("Message");
@@ -1882,8 +1893,9 @@ public class PieceActivity extends Activity {
 										piece.setTrademarkName(trademarkName);
 										piece.setGroutingUserCode(groutingcode);
 										piece.setMouldNo(mouldCode);
-										piece.setGroutingNum(Integer
-												.parseInt(groutingNum));
+										if (!groutingNum.equals("null"))
+											piece.setGroutingNum(Integer
+													.parseInt(groutingNum));
 										if (!TextUtils.isEmpty(groutingDate)) {
 											if (groutingDate.contains("/")) {
 												groutingDate = CommonUtil
@@ -2018,7 +2030,8 @@ public class PieceActivity extends Activity {
 									piece.setTrademarkName(trademarkName);
 									piece.setGroutingUserCode(groutingcode);
 									piece.setMouldNo(mouldCode);
-									piece.setGroutingNum(Integer.parseInt(groutingNum));
+									if (!groutingNum.equals("null"))
+										piece.setGroutingNum(Integer.parseInt(groutingNum));
 									if (!TextUtils.isEmpty(groutingDate)) {
 										if (groutingDate.contains("/")) {
 											groutingDate = CommonUtil
@@ -2296,14 +2309,14 @@ public class PieceActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				jsonObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("accountCode", accountCode);
 				jsonObject.put("userCode", piece_userCode);
 				jsonObject.put("userPassword", userPassword);
 				jsonObject.put("sessionKey", sessionKey);
 				jsonObject.put("procedureID", proId);
 				jsonObject.put("barCode", workno);
-				client = new WebClient();
+				WebClient client = new WebClient();
 				String result = client.doPost("http://"+ ServerAddress_ip+ ":"+ ServerAddress_duankou+ "/DKService/PDAModuleService/GetStatusByBarcode",
 						jsonObject.toString(), "application/json");
 				Message m = new Message();
@@ -2512,6 +2525,15 @@ public class PieceActivity extends Activity {
 						}
 					}
 					
+					if (status7 != 0 || new JSONArray(jo7.optString("Result")).length() == 0) {
+						Bundle bundle = new Bundle();
+						bundle.putInt("Status", status7);
+						bundle.putString("Message", jo7.optString("Message"));
+						Message msg = new Message();
+						msg.what = 2;
+						msg.setData(bundle);
+						exceptionHandler.sendMessage(msg);
+					}
 				}else{
 					Message m = new Message();
 					Bundle b = new Bundle();
@@ -2782,7 +2804,11 @@ public class PieceActivity extends Activity {
 			Bundle b = data.getExtras();
 			final String s = b.getString("result");
 			View v = getWindow().getDecorView();
-			EditText e = (EditText) v.findFocus();
+			View focused = v.findFocus();
+			if (!(focused instanceof EditText)) {
+				return;
+			}
+			EditText e = (EditText) focused;
 			int id = e.getId();
 			e.setText(s);
 			e.setSelection(s.length());
@@ -3080,6 +3106,9 @@ public class PieceActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (thread != null) {
+			thread.quit();
+		}
 		super.onDestroy();
 	}
 
