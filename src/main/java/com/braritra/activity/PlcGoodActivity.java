@@ -347,7 +347,7 @@ public class PlcGoodActivity extends Activity {
 				JSONObject barcodeJo = null;
 				try {
 					barcodeJo = new JSONObject(barcodeResult);
-					JSONObject barcodeData = barcodeJo.optJSONObject("d");
+					JSONObject barcodeData = barcodeJo.getJSONObject("d");
 					int barcodeStatus = barcodeData.optInt("Status");
 					message = barcodeData.optString("Message");
 					barcodeEdt.setEnabled(true);
@@ -392,6 +392,11 @@ public class PlcGoodActivity extends Activity {
 									.optString("GOODSSPECIFICATION"));
 						}
 					} else {
+						goodTypeTxt.setText("");
+						goodCategoryTxt.setText("");
+						goodPitSpacingTxt.setText("");
+						goodFormingLineTxt.setText("");
+						barcode = "";
 						CommonUtil.showBarCodeAlertDialog(barcodeStatus,
 								message, PlcGoodActivity.this,
 								barcodeEdt, null, null);
@@ -399,6 +404,12 @@ public class PlcGoodActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					barcodeEdt.setFilters(new InputFilter[0]);
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 2:
@@ -412,7 +423,7 @@ public class PlcGoodActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject saveJo = new JSONObject(result2);
-					JSONObject saveData = saveJo.optJSONObject("d");
+					JSONObject saveData = saveJo.getJSONObject("d");
 					int saveStatus = saveData.optInt("Status");
 					message = saveData.optString("Message");
 					if (saveStatus == 0) {
@@ -449,6 +460,7 @@ public class PlcGoodActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "保存失败", 2000);
 				}
 				break;
 			case 3:
@@ -462,7 +474,7 @@ public class PlcGoodActivity extends Activity {
 				JSONObject plcNameJo = null;
 				try {
 					plcNameJo = new JSONObject(plcNameResult);
-					JSONObject plcNameData = plcNameJo.optJSONObject("d");
+					JSONObject plcNameData = plcNameJo.getJSONObject("d");
 					int plcNameStatus = plcNameData.optInt("Status");
 					message = plcNameData.optString("Message");
 					plcId = "";
@@ -523,6 +535,12 @@ public class PlcGoodActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					plcNameEdt.setFilters(new InputFilter[0]);
+					plcNameEdt.setEnabled(true);
+					plcNameEdt.setText("");
+					plcNameEdt.setFocusable(true);
+					plcNameEdt.setFocusableInTouchMode(true);
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			}
@@ -541,7 +559,7 @@ public class PlcGoodActivity extends Activity {
 			int id = v.getId();
 			switch (id) {
 			case R.id.barcodeEdt:
-				String barcode = v.getText().toString().trim();
+				barcode = v.getText().toString().trim();
 				barcodeEdt.setEnabled(false);
 				barcodeEdt.setFocusable(false);
 				barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
@@ -585,6 +603,11 @@ public class PlcGoodActivity extends Activity {
 				String message = bundle.getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message, 2000);
+				plcNameEdt.setFilters(new InputFilter[0]);
+				plcNameEdt.setEnabled(true);
+				plcNameEdt.setText("");
+				plcNameEdt.setFocusable(true);
+				plcNameEdt.setFocusableInTouchMode(true);
 				barcodeEdt.setEnabled(true);
 				barcodeEdt.setText("");
 				barcodeEdt.setFocusable(true);
