@@ -285,6 +285,8 @@ public class PrinterSetActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtil.setDefault(2,getApplicationContext());
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 1:
@@ -308,8 +310,10 @@ public class PrinterSetActivity extends Activity {
 						printerEdt.setText("");
 						CommonUtil.showBarCodeAlertDialog(status, message, PrinterSetActivity.this, null, null, null);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtil.setDefault(2,getApplicationContext());
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 2:
