@@ -1130,7 +1130,7 @@ public class ProductBugActivity extends Activity {
                         ProcessDialogUtils.closeProgressDilog();
                         try {
                             JSONObject j = new JSONObject(json);
-                            JSONObject jo = (JSONObject) j.opt("d");
+                            JSONObject jo = j.getJSONObject("d");
                             int status = jo.optInt("Status");
                             String message = jo.optString("Message");
                             if (status == 0) {
@@ -1273,7 +1273,7 @@ public class ProductBugActivity extends Activity {
                             Bundle b = msg.getData();
                             String json = b.getString("worktypeResult");
                             JSONObject j = new JSONObject(json);
-                            JSONObject jo = (JSONObject) j.opt("d");
+                            JSONObject jo = j.getJSONObject("d");
                             int status = jo.optInt("Status");
                             String message = jo.optString("Message");
                             if (status == 0) {
@@ -1414,7 +1414,7 @@ public class ProductBugActivity extends Activity {
                         ProcessDialogUtils.closeProgressDilog();
                         try {
                             JSONObject jo = new JSONObject(json);
-                            jo = (JSONObject) jo.opt("d");
+                            jo = jo.getJSONObject("d");
                             int status = jo.optInt("Status");
                             String message = jo.optString("Message");
                             if (status == 0) {
@@ -1481,7 +1481,7 @@ public class ProductBugActivity extends Activity {
                         try {
                             ProcessDialogUtils.closeProgressDilog();
                             JSONObject jo = new JSONObject(json);
-                            jo = (JSONObject) jo.opt("d");
+                            jo = jo.getJSONObject("d");
                             int status = jo.optInt("Status");
                             String message = jo.optString("Message");
                             InputMethodManager im = (InputMethodManager) bugloc.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -1900,6 +1900,12 @@ public class ProductBugActivity extends Activity {
                     defectFinesHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message m = new Message();
+                    m.what = 0;
+                    Bundle b = new Bundle();
+                    b.putString("message", "数据解析异常");
+                    m.setData(b);
+                    exceptionHandler.sendMessage(m);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message m = new Message();
@@ -3152,7 +3158,7 @@ public class ProductBugActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (modeltype != -1 || modeltype != -3) {
+				if (modeltype != -1 && modeltype != -3) {
 					if (TextUtils.isEmpty(bugno.getText().toString())) {
 						CustomToast.showToast(getApplicationContext(), "缺陷号不能为空", 2000);
 						return;
@@ -3556,6 +3562,7 @@ public class ProductBugActivity extends Activity {
 								} else {
 									worknoauto.setEnabled(false);
 									procedureflag = 2;
+									ProcedureId = (int) w.getDutyProcedureId();
 									if (procedureJobsList != null && procedureJobsList.size()>0) {
 										compareJobsId = CommonUtil.getJobsIdByProcedureId(ProcedureId,procedureJobsList);
 									}
@@ -4333,9 +4340,12 @@ public class ProductBugActivity extends Activity {
 			Uri     uri =  data.getData();
 			// Only the first row is read. If no row matches, picturePath keeps its earlier value.
 			Cursor c = getContentResolver().query(uri, null, null, null, null);
-		        if (c.moveToNext()) {
+		        if (c != null && c.moveToNext()) {
                  //路径
 		        	picturePath = c.getString(c.getColumnIndex("_data"));
+		        }
+		        if (c != null) {
+		        	c.close();
 		        }
 		        
 			if(picturePath != null && !CommonUtil.isBlank(picturePath) && !TextUtils.isEmpty(picturePath)){
@@ -5080,6 +5090,10 @@ public class ProductBugActivity extends Activity {
 							rp.setModelType(modelType);
 							int procdureProductionDataId=(int)jobj.optDouble("PRODUCTIONDATAID");
 							rp.setProductionDataId(procdureProductionDataId);
+							rp.setClassSettingId((int)jobj.optDouble("CLASSESSETTINGID"));
+							rp.setUserId((int)jobj.optDouble("USERID"));
+							rp.setUserCode(jobj.optString("USERCODE"));
+							rp.setUserName(jobj.optString("USERNAME"));
 							
 							dutyprocedurelist.add(rp);
 						}
@@ -5496,6 +5510,7 @@ public class ProductBugActivity extends Activity {
 							b.putString("message", message12);
 							m.setData(b);
 							updateHandler.sendMessage(m);
+							return;
 						}
 					}
 					
