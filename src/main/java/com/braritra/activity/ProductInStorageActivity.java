@@ -70,6 +70,7 @@ public class ProductInStorageActivity extends Activity {
     //================网络访问获取数据变量==========================
     private HandlerThread mThread;
     private Handler mHandlerPost;
+    private List<InStorageGoodsModel> savingList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class ProductInStorageActivity extends Activity {
                                 return "";
                             }
                         }});
+                        if (mThread != null) mThread.quitSafely();
                         mThread = new HandlerThread("BarcodeThread", Thread.NORM_PRIORITY);
                         mThread.start();
                         BarcodeRunnable barcodeRunnable = new BarcodeRunnable();
@@ -180,6 +182,7 @@ public class ProductInStorageActivity extends Activity {
                                 return "";
                             }
                         }});
+                        if (mThread != null) mThread.quitSafely();
                         mThread = new HandlerThread("BarcodeThread", Thread.NORM_PRIORITY);
                         mThread.start();
                         BarcodeRunnable barcodeRunnable = new BarcodeRunnable();
@@ -230,6 +233,9 @@ public class ProductInStorageActivity extends Activity {
                 }
 
                 warehouseId = String.valueOf(warehouseModel.getWarehouseId());
+                savingList = new ArrayList<InStorageGoodsModel>(inStorageList);
+                btnSave.setEnabled(false);
+                if (mThread != null) mThread.quitSafely();
                 mThread = new HandlerThread("SaveThread", Thread.NORM_PRIORITY);
                 mThread.start();
                 SaveRunnable saveRunnable = new SaveRunnable();
@@ -253,6 +259,15 @@ public class ProductInStorageActivity extends Activity {
         inStorageLst.addHeaderView(head);
         adapter = new InStorageAdapter(this, inStorageList);
         inStorageLst.setAdapter(adapter);
+    }
+
+    private void enableBarcodeInput() {
+        edtBarcode.setFilters(new InputFilter[0]);
+        edtBarcode.setEnabled(true);
+        edtBarcode.setText("");
+        edtBarcode.setFocusable(true);
+        edtBarcode.setFocusableInTouchMode(true);
+        edtBarcode.requestFocus();
     }
 
     private Handler barcodeUpperH = new Handler();
@@ -310,9 +325,9 @@ public class ProductInStorageActivity extends Activity {
                 params.put("sessionKey", sessionKey);
                 params.put("m", "ib");
                 JSONArray goodsDetailArray = new JSONArray();
-                if (inStorageList != null && inStorageList.size() > 0) {
-                    for (int i = 0; i < inStorageList.size(); i++) {
-                        InStorageGoodsModel goodsModel = inStorageList.get(i);
+                if (savingList != null && savingList.size() > 0) {
+                    for (int i = 0; i < savingList.size(); i++) {
+                        InStorageGoodsModel goodsModel = savingList.get(i);
                         int goodsId = goodsModel.getGoodsId();
                         int quantity = goodsModel.getInStorageQuantity();
                         JSONObject goodsObj = new JSONObject();
@@ -492,11 +507,14 @@ public class ProductInStorageActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+                        enableBarcodeInput();
                     }
                     break;
                 case 2://入库保存
                     String result2 = msg.getData().getString("result");
                     ProcessDialogUtils.closeProgressDilog();
+                    btnSave.setEnabled(true);
                     if (mHandlerPost != null) {
                         mHandlerPost.removeCallbacksAndMessages(null);
                         mHandlerPost.getLooper().quit();
@@ -510,11 +528,11 @@ public class ProductInStorageActivity extends Activity {
                             CommonUtil.playSound(getApplicationContext());
                             if (adapter != null) {
                                 if (inStorageList != null && inStorageList.size() > 0) {
-                                    inStorageList.clear();
+                                    inStorageList.removeAll(savingList);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
-                            spWarehouse.setEnabled(true);
+                            spWarehouse.setEnabled(inStorageList.isEmpty());
 
                             btnSave.setText("保存(" + inStorageList.size() + ")");
                             edtBarcode.setEnabled(true);
@@ -553,6 +571,10 @@ public class ProductInStorageActivity extends Activity {
                         mHandlerPost.getLooper().quit();
                     }
                     String message = msg.getData().getString("message");
+                    btnSave.setEnabled(true);
+                    if (!edtBarcode.isEnabled()) {
+                        enableBarcodeInput();
+                    }
                     CommonUtil.setDefault(2, getApplicationContext());
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     break;
