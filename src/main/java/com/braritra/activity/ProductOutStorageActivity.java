@@ -68,6 +68,7 @@ public class ProductOutStorageActivity extends Activity {
 	private String barcodeUpper;
 	private HandlerThread mThread; // 线程
 	private Handler mHandlerPost; // handler
+	private List<InStorageGoodsModel> savingList;
 	private Handler barcodeUpperH = new Handler();
 	private ImageButton btnBack;
 	private TextView tvBack;
@@ -134,6 +135,7 @@ public class ProductOutStorageActivity extends Activity {
 								return "";
 							}
 						} });
+						if (mThread != null) mThread.quitSafely();
 						mThread = new HandlerThread("BarcodeThread", Thread.NORM_PRIORITY);
 						mThread.start();
 						BarcodeRunnable barcodeRunnable = new BarcodeRunnable();
@@ -183,6 +185,7 @@ public class ProductOutStorageActivity extends Activity {
 									return "";
 								}
 							} });
+							if (mThread != null) mThread.quitSafely();
 							mThread = new HandlerThread("BarcodeThread", Thread.NORM_PRIORITY);
 							mThread.start();
 							BarcodeRunnable barcodeRunnable = new BarcodeRunnable();
@@ -229,6 +232,9 @@ public class ProductOutStorageActivity extends Activity {
 					}
 				}
 				warehouseId = String.valueOf(warehouseModel.getWarehouseId());
+				savingList = new ArrayList<>(outStorageList);
+				btnSave.setEnabled(false);
+				if (mThread != null) mThread.quitSafely();
 				mThread = new HandlerThread("SaveThread", Thread.NORM_PRIORITY);
 				mThread.start();
 				SaveRunnable saveRunnable = new SaveRunnable();
@@ -392,11 +398,14 @@ public class ProductOutStorageActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+					restoreBarcodeInput();
 				}
 				break;
 			case 2:
 				String result1 = msg.getData().getString("result");
 				ProcessDialogUtils.closeProgressDilog();
+				btnSave.setEnabled(true);
 				if (mHandlerPost != null) {
 					mHandlerPost.removeCallbacksAndMessages(null);
 					mHandlerPost.getLooper().quit();
@@ -410,11 +419,11 @@ public class ProductOutStorageActivity extends Activity {
 						CommonUtil.playSound(getApplicationContext());
 						if (adapter != null) {
 							if (outStorageList != null && outStorageList.size() > 0) {
-								outStorageList.clear();
+								outStorageList.removeAll(savingList);
 							}
 							adapter.notifyDataSetChanged();
 						}
-						spWarehouse.setEnabled(true);
+						spWarehouse.setEnabled(outStorageList.isEmpty());
 						btnSave.setText("保存(" + outStorageList.size() + ")");
 						edtBarcode.setEnabled(true);
 						edtBarcode.setText("");
@@ -453,9 +462,9 @@ public class ProductOutStorageActivity extends Activity {
 				params.put("sessionKey", sessionKey);
 				params.put("m", "ib");
 				JSONArray goodsDetailArray = new JSONArray();
-				if (outStorageList != null && outStorageList.size() > 0) {
-					for (int i = 0; i < outStorageList.size(); i++) {
-						InStorageGoodsModel goodsModel = outStorageList.get(i);
+				if (savingList != null && savingList.size() > 0) {
+					for (int i = 0; i < savingList.size(); i++) {
+						InStorageGoodsModel goodsModel = savingList.get(i);
 						int goodsId = goodsModel.getGoodsId();
 						int quantity = goodsModel.getOutStorageQuantity();
 						JSONObject goodsObj = new JSONObject();
@@ -480,9 +489,19 @@ public class ProductOutStorageActivity extends Activity {
 				bundle.putString("message", "网络连接异常");
 				m.what = 0;
 				m.setData(bundle);
+				exceptionHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private void restoreBarcodeInput() {
+		edtBarcode.setFilters(new InputFilter[0]);
+		edtBarcode.setEnabled(true);
+		edtBarcode.setText("");
+		edtBarcode.setFocusable(true);
+		edtBarcode.setFocusableInTouchMode(true);
+		edtBarcode.requestFocus();
 	}
 
 	private void loadWarehouseData() {
@@ -539,6 +558,8 @@ public class ProductOutStorageActivity extends Activity {
 				}
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2,getApplicationContext());
+				restoreBarcodeInput();
+				btnSave.setEnabled(true);
 				Toast.makeText(getApplicationContext(), message , Toast.LENGTH_SHORT).show();
 				break;
 			}
