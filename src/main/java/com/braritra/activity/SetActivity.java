@@ -190,12 +190,25 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				Message m = new Message();
+				m.what = 2;
+				Bundle b = new Bundle();
+				b.putString("message", "网络连接异常");
+				m.setData(b);
+				h.sendMessage(m);
 			} finally {
 				try {
 					output.close();
-					input.close();
+					if (input != null) {
+						input.close();
+						input = null;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
+					connection = null;
 				}
 			}
 			return;
@@ -460,6 +473,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 
 				case DOWN_OVER:
 					dialog.dismiss();
+					mDialog.dismiss();
 					if(mHandler!=null){
 						mHandler.removeCallbacksAndMessages(null);
 						mHandler.getLooper().quit();
@@ -468,6 +482,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					break;
 				case 2:
 					ProcessDialogUtils.closeProgressDilog();
+					mDialog.dismiss();
 					String message = msg.getData().getString("message");
 					CustomToast.showToast(getApplicationContext(), message,2000);
 					if(mHandler!=null){
