@@ -1,6 +1,7 @@
 package com.braritra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import com.braritra.activity.AboutActivity;
 import com.braritra.activity.LoginActivity;
 import com.braritra.activity.R;
+import com.braritra.utils.CommonProgressDialog;
 import com.braritra.utils.CommonUtil;
 import com.braritra.utils.UpgradeDialog;
 
@@ -87,5 +89,25 @@ public class UpgradeTest extends AppTestBase {
         assertEquals("SK-001-20261217", lastRequest("AutoUpgrade").optString("sessionKey"));
         assertEquals(20480, apk.length());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aboutClosesTheProgressWhenTheServerCannotBeReached() throws Exception {
+        // the server is down: nothing listens on its port
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        prefs().edit().putString("ServerAddress_duankou", String.valueOf(closed)).commit();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        about.findViewById(R.id.btn_upgrade).performClick();
+        shownUpgradeDialog().ok.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof CommonProgressDialog && progress.isShowing());
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+
+        // the non-cancelable download progress no longer covers the screen
+        assertFalse(progress.isShowing());
     }
 }
