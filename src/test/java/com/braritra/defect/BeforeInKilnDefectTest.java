@@ -150,6 +150,33 @@ public class BeforeInKilnDefectTest extends AppTestBase {
     }
 
     @Test
+    public void defectsOfOneProductAreNotSavedWithTheNextScannedProduct() {
+        BeforeInKilnDefectActivity a = open();
+        scan(a, "A0001");
+        waitUntil(() -> "YC-012".equals(text(a, R.id.kilncarno)));
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        List<ProductDefectInfo> defects = new ArrayList<ProductDefectInfo>();
+        ProductDefectInfo p = new ProductDefectInfo();
+        DefectNo dn = new DefectNo();
+        dn.setDefectId(11);
+        p.setDefectNo(dn);
+        defects.add(p);
+        Intent result = new Intent();
+        result.putExtra("productBugList", (Serializable) defects);
+        shadowOf(a).receiveResult(started, 101, result);
+        assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
+
+        // the next product is scanned before A0001's defect was saved
+        scan(a, "A0002");
+        waitUntil(() -> "YC-015".equals(text(a, R.id.kilncarno)));
+        assertEquals("保存(0)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
+        a.findViewById(R.id.check_save).performClick();
+        assertEquals("产品必须是有缺陷的", lastToast());
+        assertTrue(StubServer.lastBody("SaveCheckInfo") == null);
+    }
+
+    @Test
     public void missedProcedureOpensMissingScan() {
         BeforeInKilnDefectActivity a = open();
         scan(a, "A0009");
