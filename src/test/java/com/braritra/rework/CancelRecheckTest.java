@@ -53,6 +53,24 @@ public class CancelRecheckTest extends AppTestBase {
     }
 
     @Test
+    public void barcodeWithoutRecheckIdAfterACancelledOneShowsNothingToSave() {
+        CancelRecheckActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        TextView status = a.findViewById(R.id.recheckStatusTxt);
+        waitUntil(() -> status.getText().length() > 0);
+        a.findViewById(R.id.cancelrecheck_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+
+        // A0021 was never rechecked (id 0): nothing of A0013 may come back to be cancelled again
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0021\n");
+        waitUntil(() -> StubServer.lastBody("CancelSemiCheckBarcode").contains("A0021"));
+        idleAll();
+        assertEquals("", status.getText().toString());
+        a.findViewById(R.id.cancelrecheck_save).performClick();
+        assertEquals("复检状态不能为空", lastToast());
+    }
+
+    @Test
     public void barcodeWithoutRecheckShowsTheServersMessage() {
         CancelRecheckActivity a = open();
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
