@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braritra.AppTestBase;
@@ -13,11 +14,17 @@ import com.braritra.activity.CheckCollectPartialActivity;
 import com.braritra.activity.MissingScanActivity;
 import com.braritra.activity.ProductBugActivity;
 import com.braritra.activity.R;
+import com.braritra.model.DefectNo;
+import com.braritra.model.ProductDefectInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** 半检 (partial check collection): the procedure menu entry of procedure 14 (model type 0). */
 public class CheckCollectPartialTest extends AppTestBase {
@@ -92,5 +99,36 @@ public class CheckCollectPartialTest extends AppTestBase {
         assertEquals(MissingScanActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("条码A0009漏扫工序：施釉", started.getStringExtra("msg"));
         assertEquals("1", started.getStringExtra("missingFlag"));
+    }
+
+    @Test
+    public void defectTakenOffAgainSavesAFirstGradeProduct() throws Exception {
+        CheckCollectPartialActivity a = open();
+        scan(a, "A0001");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
+        a.findViewById(R.id.check_record_bug).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        // the defect screen returns one defect
+        ProductDefectInfo p = new ProductDefectInfo();
+        DefectNo no = new DefectNo();
+        no.setDefectCode("D01");
+        no.setDefectName("裂纹");
+        p.setDefectNo(no);
+        p.setDeleteFlag("local");
+        Bundle rb = new Bundle();
+        rb.putSerializable("productBugList", new ArrayList<ProductDefectInfo>(Arrays.asList(p)));
+        shadowOf(a).receiveResult(next.intent, 101, new Intent().putExtras(rb));
+        assertEquals("保存(1)", text(a, R.id.check_save));
+        // the row's 删除 (uncovered by a swipe) takes the defect off again
+        idleAll();
+        ListView list = a.findViewById(R.id.message_listview);
+        list.getChildAt(0).findViewById(R.id.item_right).performClick();
+        assertEquals("保存(0)", text(a, R.id.check_save));
+
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals(1, data.getInt("DefectFlag"));
+        assertEquals(1, data.getInt("GoodsLevelTypeID"));
     }
 }
