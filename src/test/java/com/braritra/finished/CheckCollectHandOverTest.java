@@ -153,6 +153,15 @@ public class CheckCollectHandOverTest extends AppTestBase {
     }
 
     @Test
+    public void productWithoutACompletedProcedureIsShown() {
+        CheckCollectHandOverActivity a = open();
+        ((EditText) a.findViewById(R.id.bar_code)).setText("A0005\n");
+        waitUntil(() -> "A0005".equals(text(a, R.id.check_product_number)));
+        assertEquals("ZB-1001", text(a, R.id.check_product_code));
+        assertEquals("合格", text(a, R.id.tvInternalLeak));
+    }
+
+    @Test
     public void missedScanShowsWhichProcedureWasMissed() {
         CheckCollectHandOverActivity a = open();
         ((EditText) a.findViewById(R.id.bar_code)).setText("A0009\n");
