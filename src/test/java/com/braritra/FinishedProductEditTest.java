@@ -81,6 +81,16 @@ public class FinishedProductEditTest extends AppTestBase {
     }
 
     @Test
+    public void recordsWithoutGoodsTotalsAreListed() {
+        FinishedProductEditActivity a = Robolectric.buildActivity(FinishedProductEditActivity.class).setup().get();
+        EditText barcode = a.findViewById(R.id.barcodeEdt);
+        barcode.setText("A0002");
+        pressKeyboardAction(barcode);
+        ListView records = a.findViewById(R.id.message_listview);
+        waitUntil(() -> records.getAdapter().getCount() - records.getHeaderViewsCount() == 1);
+    }
+
+    @Test
     public void checkCollectRefusesAnUnknownDefectNumber() {
         FinishedProductEditActivity a = openWithA0001();
         ListView records = a.findViewById(R.id.message_listview);
