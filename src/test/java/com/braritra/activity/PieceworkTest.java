@@ -264,6 +264,17 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void dryRepairTakesABarcodeWithoutAGroutingCount() throws Exception {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        type(a, R.id.good_tm, "A0005\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
+        idleAll();
+        assertEquals("A0005", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals("上传成功", lastToast());
+    }
+
+    @Test
     public void dryRepairShowsTheServersMessageForAnUnknownBarcode() throws Exception {
         DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 2, "干补"), R.id.good_tm);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
