@@ -157,6 +157,22 @@ public class ProductSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void glazeRefusesToSaveATypedBarcodeNotCheckedAfterASave() {
+        GlazeSetActivity a = open(GlazeSetActivity.class, "釉料设定", R.id.barcodeEdt);
+        type(a, R.id.barcodeEdt, "A0061\n");
+        waitUntil(() -> "白釉".equals(text(a, R.id.originalglazetv)) && StubServer.lastBody("GetLogoInfoForChange") != null);
+        idleAll();
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        StubServer.clearRequests();
+        type(a, R.id.barcodeEdt, "X9999");   // typed, not checked
+        a.findViewById(R.id.saveBtn).performClick();
+        idleAll();
+        assertEquals("此条码不存在", lastToast());
+        assertNull(StubServer.lastBody("SaveBarCodeLogoAndGlazetype"));
+    }
+
+    @Test
     public void glazeTakesTheBarcodeFromTheCameraScanner() throws Exception {
         GlazeSetActivity a = open(GlazeSetActivity.class, "釉料设定", R.id.barcodeEdt);
         idleAll();
