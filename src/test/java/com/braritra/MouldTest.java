@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
@@ -330,6 +332,36 @@ public class MouldTest extends AppTestBase {
         ask.ok.performClick();
         waitUntil(() -> "保存成功".equals(lastToast()));
         assertEquals("CX02", data("UpdateAllLineEndGroutingLineDetail").getString("GroutingLineCode"));
+    }
+
+    /** Generates moulds from the start number on (AutoMouldBarcodeActivity) and hands them back to the screen. */
+    private static void generate(Activity s, String start, String quantity) {
+        click(s, R.id.addIv);
+        Intent auto = shadowOf(s).getNextStartedActivityForResult().intent;
+        AutoMouldBarcodeActivity g = open(AutoMouldBarcodeActivity.class, auto);
+        enter(g, R.id.product_code_edt, "ZB-1001");
+        waitUntil(() -> StubServer.lastBody("CheckGoodsCodeOnMould") != null);
+        idleAll();
+        ((EditText) g.findViewById(R.id.mould_code_edt)).setText(start);
+        ((EditText) g.findViewById(R.id.mould_quantity_edt)).setText(quantity);
+        ((EditText) g.findViewById(R.id.standard_grouting_count_edt)).setText("90");
+        click(g, R.id.sureBtn);
+        shadowOf(s).receiveResult(auto, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        idleAll();
+    }
+
+    @Test
+    public void lineMouldEndWholeLineChangeKeepsTheNewMouldsOfAnOverlappingRange() throws Exception {
+        GroutingLineEndWholeLineChangeProductSaveActivity s = open(GroutingLineEndWholeLineChangeProductSaveActivity.class,
+                lineFunction("CX02", "结束整线变产"));
+        waitUntil(() -> s.findViewById(R.id.addIv).isShown());
+        generate(s, "1", "2");
+        generate(s, "2", "2");   // CX02-002 is there already, CX02-003 is new
+        assertEquals("模具编号CX02-002重复", lastAlert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleAll();
+        assertEquals(3, rows(s, R.id.mould_info_selected_lstview));
+        assertEquals("保存(3)", text(s, R.id.mould_save));
     }
 
     @Test
