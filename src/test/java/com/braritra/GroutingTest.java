@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,6 +188,22 @@ public class GroutingTest extends AppTestBase {
         assertEquals("A0001", row.getString("BarCode"));
         assertEquals("U001", row.getString("ResponUserCode"));
         assertEquals(21, row.getInt("ScrapRreasonID"));
+    }
+
+    @Test
+    public void groutingScrapSavesOnceWhenSaveIsTappedTwice() throws Exception {
+        GroutingScrapActivity a = open(GroutingScrapActivity.class, fromMenu("成型报损"));
+        enter(a, R.id.barcode_txt, "A0001");
+        waitUntil(() -> rows(a, R.id.lstview) == 1);
+        View save = a.findViewById(R.id.saveBtn);
+        for (int tap = 0; tap < 2; tap++) { // a second tap before the server answers
+            touch(save, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(save, MotionEvent.ACTION_UP, 5, 5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        idleAll();
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.op.equals("SaveGroutingScrapProduct")).count());
     }
 
     @Test
