@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braritra.AppTestBase;
@@ -370,6 +371,19 @@ public class KilnCarTest extends AppTestBase {
         assertTrue(data.getString("KilnCarBatchNo").endsWith("12"));
         assertEquals("A0001", data.getJSONArray("CarData").getJSONObject(0).getString("Barcode"));
         assertEquals("上传成功", lastToast());
+    }
+
+    @Test
+    public void missedScanSupplyTakesTheNextPieceAfterOneThatMissedAProcedure() {
+        Intent i = fromPopup(loadingScreen(), R.id.kilncarMissScanLin);
+        KilnCarMissScanSupplyPieceActivity a = Robolectric.buildActivity(KilnCarMissScanSupplyPieceActivity.class, i).setup().get();
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.cartlocSpin)).getCount() > 0);
+        type(a, R.id.barcodeEdt, "A0009\n");
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(MissingScanActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // back from the missing-scan page, the next piece is scanned
+        type(a, R.id.barcodeEdt, "A0001\n");
+        waitUntil(() -> rows(a, R.id.barcode_listview) == 1);
     }
 
     @Test
