@@ -20,6 +20,7 @@ import com.braritra.utils.CommonUtil;
 import com.braritra.utils.UpgradeDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,29 @@ public class UpgradeTest extends AppTestBase {
         assertEquals(20480, apk.length());
         assertTrue(shadowOf(login).getNextStartedActivity() == null
                 || !Intent.ACTION_VIEW.equals(shadowOf(login).getNextStartedActivity().getAction()));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressDialogAndSaysSo() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_zhangtao)).setText("002");
+        ((EditText) login.findViewById(R.id.login_yonghu)).setText("U001");
+        ((EditText) login.findViewById(R.id.login_mima)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        waitUntil(() -> shownUpgradeDialog() != null);
+
+        // the server is out of reach when the download starts
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        prefs().edit().putString("ServerAddress_duankou", String.valueOf(closedPort)).commit();
+        shownUpgradeDialog().ok.performClick();
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof CommonProgressDialog && d.isShowing());
+        }
     }
 
     @Test
