@@ -7,6 +7,7 @@ import static com.braritra.GroutingTest.open;
 import static com.braritra.GroutingTest.rows;
 import static com.braritra.GroutingTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,24 @@ public class MouldTest extends AppTestBase {
         assertEquals(51, d.getInt("MouldType"));
         assertEquals(61, d.getInt("MaterialSupplier"));
         assertEquals("ZB-1001", d.getString("GoodsCode"));
+    }
+
+    @Test
+    public void mouldAddAsksToCheckAWorkNumberTypedOverTheFilledOne() throws Exception {
+        MouldAddActivity a = open(MouldAddActivity.class, fromMenu("模具入库"));
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.material_supplier_spinner)).getCount() == 3);
+        ((EditText) a.findViewById(R.id.work_no_edt)).setText("U002"); // not checked (no newline, no action key)
+        enter(a, R.id.barcode_edt, "M0009");
+        waitUntil(() -> "M0009".equals(text(a, R.id.barcode_txt)));
+        ((Spinner) a.findViewById(R.id.mould_type_spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.material_supplier_spinner)).setSelection(1);
+        enter(a, R.id.model_edt, "ZB-1001");
+        waitUntil(() -> "35.50".equals(text(a, R.id.weight_edt)));
+        ((EditText) a.findViewById(R.id.grouting_count_edt)).setText("90");
+        click(a, R.id.mould_save);
+        idleAll();
+        assertEquals("请验证生产工号", lastToast());
+        assertNull(StubServer.lastBody("SetMouldAdd"));
     }
 
     @Test
