@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
 
 /** The warehouse part (issue 16): each screen started as the home menu or its parent screen starts it. */
 public class WarehouseTest extends AppTestBase {
@@ -177,5 +182,39 @@ public class WarehouseTest extends AppTestBase {
         enter(a, R.id.barcodeEdt, "X9999");
         waitUntil(() -> "产品编码不存在".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.in_storage_listview));
+    }
+
+    /** A finger's tap on the view; the main thread then handles the click, and nothing else yet (the server's answer waits). */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void outStorageTappedTwiceIsSentOnce() throws Exception {
+        ProductOutStorageActivity a = open(ProductOutStorageActivity.class, fromMenu("半成品出库", null));
+        Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
+        waitUntil(() -> sp.getCount() == 2);
+        enter(a, R.id.barcodeEdt, "ZB-1001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
+        ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
+        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.outStorageQuantityEdt);
+        assertTrue(quantity.requestFocus());
+        quantity.setText("3");
+        idleAll();
+        // the second tap comes before the server has answered the first
+        tap(a.findViewById(R.id.btnSave));
+        tap(a.findViewById(R.id.btnSave));
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        idleAll();
+        int saves = 0;
+        for (StubServer.Request r : StubServer.requests()) {
+            if (r.op.equals("SEMIGOODSOUTPUT.ashx")) {
+                saves++;
+            }
+        }
+        assertEquals(1, saves);
     }
 }
