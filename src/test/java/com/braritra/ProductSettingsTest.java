@@ -86,6 +86,16 @@ public class ProductSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void waterLabelTakesTheNextBarcodeWhenNoLabelIsFound() {
+        NewWaterEfficiencyLabelActivity a = open(NewWaterEfficiencyLabelActivity.class, null, R.id.edt_barcode);
+        type(a, R.id.edt_barcode, "A0001\n");
+        waitUntil(() -> "未查询到条码信息".equals(lastToast()));
+        type(a, R.id.edt_barcode, "A0061\n");
+        ListView list = a.findViewById(R.id.message_lst);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void trademarkShowsTheOriginalAndSavesTheNewTrademark() throws Exception {
         TrademarkSetActivity a = open(TrademarkSetActivity.class, "商标设定", R.id.barcodeEdt);
         assertEquals("商标设定", text(a, R.id.title));
