@@ -1884,7 +1884,7 @@ public class CheckCollectModifyActivity extends Activity {
                                 if (defectInfo.getDeleteFlag().equals("server")) {
                                     deleteFlag = true;
                                 }
-                                mListView.deleteItem(mListView.getChildAt(position));
+                                mListView.deleteItem(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
 
                                 // Removed from the backing list only after the row is deleted from
                                 // the view, then the label and adapter are refreshed.
@@ -1906,7 +1906,11 @@ public class CheckCollectModifyActivity extends Activity {
             Bundle extras = data.getExtras();
             String scanResult = extras.getString("result");
             View rootview = getWindow().getDecorView();
-            EditText v = (EditText) rootview.findFocus();
+            View focusView = rootview.findFocus();
+            if (!(focusView instanceof EditText)) {
+                return;
+            }
+            EditText v = (EditText) focusView;
             int id = v.getId();
             v.setText(scanResult);
             v.setSelection(scanResult.length());
@@ -2274,7 +2278,7 @@ public class CheckCollectModifyActivity extends Activity {
 								Bundle b = new Bundle();
 								b.putString("errmsg", companyErrMsg);
 								b.putString("flag", companyMissFlag);
-								me.what = 4;
+								me.what = 6;
 								me.setData(b);
 								exceptionHandler.sendMessage(me);
 								return;
@@ -2715,7 +2719,7 @@ public class CheckCollectModifyActivity extends Activity {
 															Bundle b = new Bundle();
 															b.putString("errmsg", errMsg);
 															b.putString("flag", Mout_missFlag);
-															me.what = 4;
+															me.what = 6;
 															me.setData(b);
 															exceptionHandler.sendMessage(me);
 															return;
@@ -3384,7 +3388,7 @@ public class CheckCollectModifyActivity extends Activity {
 															Bundle b = new Bundle();
 															b.putString("errmsg", errMsg);
 															b.putString("flag", Mout_missFlag);
-															me.what = 4;
+															me.what = 6;
 															me.setData(b);
 															exceptionHandler.sendMessage(me);
 															return;
@@ -3707,7 +3711,7 @@ public class CheckCollectModifyActivity extends Activity {
 												Bundle b = new Bundle();
 												b.putString("errmsg", errMsg);
 												b.putString("flag", Mout_missFlag);
-												me.what = 4;
+												me.what = 6;
 												me.setData(b);
 												exceptionHandler.sendMessage(me);
 												return;
@@ -5068,7 +5072,7 @@ public class CheckCollectModifyActivity extends Activity {
 				try {
 					ProcessDialogUtils.closeProgressDilog();
 					JSONObject j = new JSONObject(res2);
-					JSONObject jo = (JSONObject) j.opt("d");
+					JSONObject jo = j.getJSONObject("d");
 
 					int statues = jo.optInt("Status");
 					String msgerr = jo.optString("Message");
