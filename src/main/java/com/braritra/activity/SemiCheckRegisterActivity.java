@@ -959,7 +959,7 @@ public class SemiCheckRegisterActivity extends Activity {
 											//删除按钮不可用
 										}
 										else{
-											lstView.deleteItem(lstView.getChildAt(position));
+											lstView.deleteItem(lstView.getChildAt(position - lstView.getFirstVisiblePosition()));
 											RecordSemiCheckBugActivity.productBugList.remove(position);//删除该条数据
 											if(RecordSemiCheckBugActivity.productBugList.size()==0)
 											{
@@ -992,7 +992,7 @@ public class SemiCheckRegisterActivity extends Activity {
 					String result = msg.getData().getString("result");
 					try {
 						JSONObject obj = new JSONObject(result);
-						JSONObject obj1 = obj.optJSONObject("d");
+						JSONObject obj1 = obj.getJSONObject("d");
 						int status = obj1.optInt("Status");
 						String message = obj1.optString("Message");
 
@@ -1184,7 +1184,7 @@ public class SemiCheckRegisterActivity extends Activity {
 								//删除按钮不可用
 							}
 							else{
-								lstView.deleteItem(lstView.getChildAt(position));
+								lstView.deleteItem(lstView.getChildAt(position - lstView.getFirstVisiblePosition()));
 								RecordSemiCheckBugActivity.productBugList.remove(position);//删除该条数据
 								if(RecordSemiCheckBugActivity.productBugList.size()==0)
 								{
