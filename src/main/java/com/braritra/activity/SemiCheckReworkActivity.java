@@ -467,7 +467,7 @@ public class SemiCheckReworkActivity extends Activity {
 						public void onRightItemClick(View v, int position) {
 							SemiCheckDefectInfo defectInfo = RecordSemiCheckReworkBugActivity.productBugList.get(position);
 							if (defectInfo.getValueFlag() == 1) {
-								reworkLstView.deleteItem(reworkLstView.getChildAt(position));
+								reworkLstView.deleteItem(reworkLstView.getChildAt(position - reworkLstView.getFirstVisiblePosition()));
 								RecordSemiCheckReworkBugActivity.productBugList.remove(position);
 								saveBtn.setText("保存(" + RecordSemiCheckReworkBugActivity.productBugList.size() + ")");
 								adapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class SemiCheckReworkActivity extends Activity {
 							public void onRightItemClick(View v, int position) {
 								SemiCheckDefectInfo defectInfo = RecordSemiCheckReworkBugActivity.productBugList.get(position);
 								if (defectInfo.getValueFlag() == 1) {
-									reworkLstView.deleteItem(reworkLstView.getChildAt(position));
+									reworkLstView.deleteItem(reworkLstView.getChildAt(position - reworkLstView.getFirstVisiblePosition()));
 									RecordSemiCheckReworkBugActivity.productBugList.remove(position);
 									saveBtn.setText("保存(" + RecordSemiCheckReworkBugActivity.productBugList.size() + ")");
 									adapter.notifyDataSetChanged();
@@ -944,7 +944,7 @@ public class SemiCheckReworkActivity extends Activity {
 				}
 				String result = msg.getData().getString("result");
 				try {
-					JSONObject obj1 = new JSONObject(result).optJSONObject("d");
+					JSONObject obj1 = new JSONObject(result).getJSONObject("d");
 					int status = obj1.optInt("Status");
 					String message = obj1.optString("Message");
 					flag = false;
