@@ -727,7 +727,11 @@ public class ProductPathActivity extends Activity
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 			View rootview = this.getWindow().getDecorView();
-			EditText v = (EditText) rootview.findFocus();
+			View focusView = rootview.findFocus();
+			if (!(focusView instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focusView;
 			int id = v.getId();
 			v.setText(scanResult);
 			v.setSelection(scanResult.length());
