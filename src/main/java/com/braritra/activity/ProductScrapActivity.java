@@ -95,8 +95,8 @@ public class ProductScrapActivity extends Activity {
 
 	private List<WorkNo> worknolist = null; // 工号 spinner
 	private WorkNo wn;
-	public static MyListView dutypersonLstView;
-	public static ScrollView scroll;
+	private MyListView dutypersonLstView;
+	private ScrollView scroll;
 	private List<DutyPerson> checkedDutyPersonList = null;
 	private DutyPersonAdapter dutypersonAdapter = null;
 	private List<DutyPerson> dutypersonList;
@@ -746,7 +746,7 @@ public class ProductScrapActivity extends Activity {
 					JSONObject root = new JSONObject(dutyResult);
 					// Each reply is wrapped as {"d": {Status, Message, Result}}. Status 0 is
 					// handled as success, and any other value is shown together with Message.
-					JSONObject objectd = (JSONObject)root.opt("d");
+					JSONObject objectd = root.getJSONObject("d");
 					int statusValue = objectd.optInt("Status");
 					String messageValue = objectd.optString("Message");
 					if(statusValue == 0){
@@ -808,7 +808,7 @@ public class ProductScrapActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject root = new JSONObject(saveResult);
-					JSONObject objectd = (JSONObject)root.opt("d");
+					JSONObject objectd = root.getJSONObject("d");
 					int statusValue = objectd.optInt("Status");
 					String messageValue = objectd.optString("Message");
 					// send and flag are reset once the reply parses and before Status is checked,
@@ -929,7 +929,7 @@ public class ProductScrapActivity extends Activity {
 				flag = false;
 				try {
 					JSONObject root = new JSONObject(updateResult);
-					JSONObject objectd = (JSONObject)root.opt("d");
+					JSONObject objectd = root.getJSONObject("d");
 					int statusValue = objectd.optInt("Status");
 					String messageValue = objectd.optString("Message");
 					if(mHandler != null){
@@ -1071,7 +1071,7 @@ public class ProductScrapActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject root = new JSONObject(dutyAndAtfResult);
-					JSONObject objectd = (JSONObject)root.opt("d");
+					JSONObject objectd = root.getJSONObject("d");
 					int statusValue = objectd.optInt("Status");
 					String messageValue = objectd.optString("Message");
 					if(statusValue == 0){
@@ -2257,7 +2257,11 @@ public class ProductScrapActivity extends Activity {
 		if (requestCode == 102 && resultCode == RESULT_OK) {
 			String text = data.getExtras().getString("result");
 			View rootview = getWindow().getDecorView();
-			EditText v = (EditText) rootview.findFocus();
+			View focusView = rootview.findFocus();
+			if (!(focusView instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focusView;
 			int id = v.getId();
 			v.setText(text);
 			v.setSelection(text.length());
