@@ -1282,7 +1282,11 @@ public class RecycleActivity extends Activity {
                 String scanResult = bundle.getString("result");
 
                 View rootview = this.getWindow().getDecorView();
-                EditText currentEdt = (EditText) rootview.findFocus();
+                View focusView = rootview.findFocus();
+                if (!(focusView instanceof EditText)) {
+                    return;
+                }
+                EditText currentEdt = (EditText) focusView;
                 int viewId = currentEdt.getId();
                 currentEdt.setText(scanResult);
                 currentEdt.setSelection(scanResult.length());
@@ -1772,7 +1776,7 @@ public class RecycleActivity extends Activity {
 
                         JSONObject root;
                         root = new JSONObject(resultsave);
-                        JSONObject dataObj = root.optJSONObject("d");
+                        JSONObject dataObj = root.getJSONObject("d");
                         int status = dataObj.optInt("Status");
                         String message = dataObj.optString("Message");
                         if (status == 0) {
