@@ -414,7 +414,11 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 		if (requestCode == 102 && resultCode == RESULT_OK) {
 			String scanResult1 = data.getExtras().getString("result");
 			View rootview = getWindow().getDecorView();
-			EditText v = (EditText) rootview.findFocus();
+			View focusView = rootview.findFocus();
+			if (!(focusView instanceof EditText)) {
+				return;
+			}
+			EditText v = (EditText) focusView;
 			int id = v.getId();
 			v.setText(scanResult1);
 			v.setSelection(scanResult1.length());
