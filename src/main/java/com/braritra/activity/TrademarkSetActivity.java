@@ -133,7 +133,7 @@ public class TrademarkSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject j = new JSONObject(json);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int status = j1.optInt("Status");
 					String message = j1.optString("Message");
 					if (status == 0) {
@@ -215,7 +215,7 @@ public class TrademarkSetActivity extends Activity {
 				}
 				try {
 					JSONObject j = new JSONObject(json1);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int status = j1.optInt("Status");
 					if (status == 0) {
 						String result = j1.optString("Result");
@@ -252,11 +252,12 @@ public class TrademarkSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject jo = new JSONObject(result);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					if (status == 0) {
 						CustomToast.showToast(getApplicationContext(), "保存成功", 2000);
+						barcodevalid = false;
 
 						barcodeEdt.setEnabled(true);
 						barcodeEdt.setText("");
@@ -297,7 +298,7 @@ public class TrademarkSetActivity extends Activity {
 				}
 				try {
 					JSONObject j = new JSONObject(json3);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int status = j1.optInt("Status");
 					if (status == 0) {
 						String result3 = j1.optString("Result");
@@ -890,7 +891,11 @@ public class TrademarkSetActivity extends Activity {
 				String scanResult = bundle.getString("result");
 				// 得到焦点的view
 				View rootview = getWindow().getDecorView();
-				EditText v = (EditText) rootview.findFocus();
+				View focusView = rootview.findFocus();
+				if (!(focusView instanceof EditText)) {
+					return;
+				}
+				EditText v = (EditText) focusView;
 				v.setText(scanResult);
 				v.setSelection(scanResult.length());
 				int id = v.getId();
