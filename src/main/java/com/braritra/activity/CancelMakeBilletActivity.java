@@ -94,7 +94,7 @@ public class CancelMakeBilletActivity extends Activity {
 					}
 					 try {
 			    			JSONObject jo2 = new JSONObject(json1);
-				    		JSONObject jo3 = jo2.optJSONObject("d");
+				    		JSONObject jo3 = jo2.getJSONObject("d");
 				    		int status = jo3.optInt("Status");
 				    		String message = jo3.optString("Message");
 				    		
@@ -165,11 +165,13 @@ public class CancelMakeBilletActivity extends Activity {
 					saveBtn.setEnabled(true);
 					try {
 		    			JSONObject jo = new JSONObject(json);
-			    		JSONObject jo1 = jo.optJSONObject("d");
+			    		JSONObject jo1 = jo.getJSONObject("d");
 			    		int status = jo1.optInt("Status");
 			    		String message = jo1.optString("Message");
-						barcodetxt.setText("");
-						if(barcodeList != null && barcodeList.size()>0){
+						if(status == 0){
+							barcodetxt.setText("");
+						}
+						if(status == 0 && barcodeList != null && barcodeList.size()>0){
 							barcodeList.removeAll(barcodeList);
 							if(adapter != null){
 								adapter.notifyDataSetChanged();
