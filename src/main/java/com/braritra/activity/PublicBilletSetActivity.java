@@ -373,7 +373,7 @@ public class PublicBilletSetActivity extends Activity {
 				ProcessDialogUtils.closeProgressDilog();
 				try {
 					JSONObject resultJson=new JSONObject(barcodeJson);
-					JSONObject dataJson=resultJson.optJSONObject("d");
+					JSONObject dataJson=resultJson.getJSONObject("d");
 	                int status=dataJson.optInt("Status");
 	                String message=dataJson.optString("Message");
 					if(status==0){
@@ -418,7 +418,7 @@ public class PublicBilletSetActivity extends Activity {
 		                 }
 		             }});
 						// 最大输入长度
-						CommonUtil.BarcodeMaxLength(barcodeEdt, 13); 
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50); 
 						// hiddenSoftKey
 						InputMethodManager inputManager = (InputMethodManager) barcodeEdt
 								.getContext().getSystemService(
@@ -443,11 +443,13 @@ public class PublicBilletSetActivity extends Activity {
 				saveBtn.setEnabled(true);
 				try {
 					JSONObject jo=new JSONObject(json);
-					JSONObject dataJson=jo.optJSONObject("d");
+					JSONObject dataJson=jo.getJSONObject("d");
                     int status=dataJson.optInt("Status");
                     String message=dataJson.optString("Message");
-                    barcodetxt.setText("");
-					if(barcodeList!=null&&barcodeList.size()>0){
+                    if(status==0){
+                        barcodetxt.setText("");
+                    }
+					if(status==0&&barcodeList!=null&&barcodeList.size()>0){
 						barcodeList.removeAll(barcodeList);
 						if(adapter!=null){
 							//清空列表后刷新
@@ -469,7 +471,7 @@ public class PublicBilletSetActivity extends Activity {
 		                 }
 		             }});
 						// 最大输入长度
-						CommonUtil.BarcodeMaxLength(barcodeEdt, 13); 
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50); 
 						// hiddenSoftKey
 						InputMethodManager inputManager = (InputMethodManager) barcodeEdt
 								.getContext().getSystemService(
@@ -530,7 +532,7 @@ public class PublicBilletSetActivity extends Activity {
                  }
              }});
 				// 最大输入长度
-				CommonUtil.BarcodeMaxLength(barcodeEdt, 13); 
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50); 
 				break;
 			default:
 				break;
