@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -1025,6 +1026,7 @@ public class UnloadKilnCarActivity extends Activity {
                         SharedPreferences.Editor editor = kilnshare.edit();
                         editor.putString("kilncode", kilncode1);
                         editor.commit();
+                        Looper.myLooper().quit();
 
                     } else {
                         kilnvalid = false;
