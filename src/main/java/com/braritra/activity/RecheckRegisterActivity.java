@@ -2,13 +2,13 @@ package com.braritra.activity;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -198,7 +198,7 @@ public class RecheckRegisterActivity extends Activity {
 				String result = b.getString("result");
 				try {
 					JSONObject jobj = new JSONObject(result);
-					JSONObject obj = jobj.optJSONObject("d");
+					JSONObject obj = jobj.getJSONObject("d");
 					int status = obj.optInt("Status");
 					String message = obj.optString("Message");
 
@@ -288,7 +288,7 @@ public class RecheckRegisterActivity extends Activity {
 		titleTxtView = ((TextView) findViewById(R.id.title));
 		scrollView = ((ScrollView) findViewById(R.id.scrolllay));
 		barcodeEdt = ((EditText) findViewById(R.id.barcodeEdt));
-		barcodeEdt.setRawInputType(Configuration.KEYBOARD_QWERTY);
+		barcodeEdt.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
 		worknoTxtView = ((TextView) findViewById(R.id.semicheckWorknoTxt));
 		productCodeTxtView = ((TextView) findViewById(R.id.check_product_code));
