@@ -2874,7 +2874,7 @@ public class SemiCheckProductBugActivity extends Activity{
 				try {
 
 					JSONObject j = new JSONObject(json);
-					JSONObject jo = (JSONObject) j.opt("d");
+					JSONObject jo = j.getJSONObject("d");
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
 					
@@ -3065,7 +3065,7 @@ public class SemiCheckProductBugActivity extends Activity{
 					String json = b.getString("worktypeResult");
 
 					JSONObject j = new JSONObject(json);
-					JSONObject jo = (JSONObject) j.opt("d");
+					JSONObject jo = j.getJSONObject("d");
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
 					
@@ -3238,7 +3238,7 @@ public class SemiCheckProductBugActivity extends Activity{
 				ProcessDialogUtils.closeProgressDilog();
 
 				try {
-					JSONObject jo = (JSONObject) new JSONObject(json).opt("d");
+					JSONObject jo = new JSONObject(json).getJSONObject("d");
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
 					
@@ -3326,7 +3326,7 @@ public class SemiCheckProductBugActivity extends Activity{
 
 				try {
 					ProcessDialogUtils.closeProgressDilog();
-					JSONObject jo = (JSONObject) new JSONObject(json).opt("d");
+					JSONObject jo = new JSONObject(json).getJSONObject("d");
 
 					int status = jo.optInt("Status");
 					String message = jo.optString("Message");
@@ -3767,7 +3767,7 @@ public class SemiCheckProductBugActivity extends Activity{
 		modifyBtn.setOnClickListener(new  OnClickListener() {
 
 			public void onClick(View arg0) {
-				if(modeltype != -1 || modeltype != -3){
+				if(modeltype != -1 && modeltype != -3){
 					if(TextUtils.isEmpty(bugno.getText().toString())){
 						CustomToast.showToast(getApplicationContext(),"缺陷号不能为空",2000);
 						return;
@@ -4239,6 +4239,7 @@ public class SemiCheckProductBugActivity extends Activity{
 							worknoauto.setEnabled(false);
 
 							procedureflag = 2;
+							ProcedureId = (int) w.getDutyProcedureId();
 							if (procedureJobsList != null
 									&& procedureJobsList.size() > 0) {
 								compareJobsId = CommonUtil
@@ -4976,9 +4977,12 @@ public class SemiCheckProductBugActivity extends Activity{
 			Uri selectedImage = data.getData();
 			Cursor c = getContentResolver().query(selectedImage, null, null,
 					null, null);
-			if (c.moveToNext()) {
+			if (c != null && c.moveToNext()) {
 				picturePath = c.getString(c
 						.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
+			if (c != null) {
+				c.close();
 			}
 
 			if (picturePath != null && !CommonUtil.isBlank(picturePath)
@@ -5709,6 +5713,10 @@ public class SemiCheckProductBugActivity extends Activity{
 							int procdureProductionDataId = (int) jobj
 									.optDouble("PRODUCTIONDATAID");
 							rp.setProductionDataId(procdureProductionDataId);
+							rp.setClassSettingId((int) jobj.optDouble("CLASSESSETTINGID"));
+							rp.setUserId((int) jobj.optDouble("USERID"));
+							rp.setUserCode(jobj.optString("USERCODE"));
+							rp.setUserName(jobj.optString("USERNAME"));
 
 							dutyprocedurelist.add(rp);
 						}
