@@ -1169,7 +1169,7 @@ public class RecordProductDefectActivity extends Activity {
 				try
 				{
 					JSONObject j=new JSONObject(json);
-					JSONObject jo=(JSONObject)j.opt("d");
+					JSONObject jo=j.getJSONObject("d");
 					int status=jo.optInt("Status");
 					String message=jo.optString("Message");
 					if(status==0)
@@ -1349,7 +1349,7 @@ public class RecordProductDefectActivity extends Activity {
 					Bundle b=msg.getData();
 					String json=b.getString("worktypeResult");
 					JSONObject j=new JSONObject(json);
-					JSONObject jo=(JSONObject)j.opt("d");
+					JSONObject jo=j.getJSONObject("d");
 					int status=jo.optInt("Status");
 					String message=jo.optString("Message");
 					if(status==0)
@@ -1508,7 +1508,7 @@ public class RecordProductDefectActivity extends Activity {
 				String json=msg.getData().getString("bugnoResult");
 				ProcessDialogUtils.closeProgressDilog();
 				try {
-					JSONObject jo=(JSONObject)new JSONObject(json).opt("d");
+					JSONObject jo=new JSONObject(json).getJSONObject("d");
 					int status=jo.optInt("Status");
 					String message=jo.optString("Message");
 					if(status==0)
@@ -1588,7 +1588,7 @@ public class RecordProductDefectActivity extends Activity {
 				String json=msg.getData().getString("buglocResult");
 				try {
 					ProcessDialogUtils.closeProgressDilog();
-					JSONObject jo=(JSONObject)new JSONObject(json).opt("d");
+					JSONObject jo=new JSONObject(json).getJSONObject("d");
 					int status=jo.optInt("Status");
 					String message=jo.optString("Message");
 					InputMethodManager im1=(InputMethodManager)bugloc.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -3085,6 +3085,10 @@ public class RecordProductDefectActivity extends Activity {
 							int productionDataId=(int)jobj.optDouble("PRODUCTIONDATAID");
 							rp.setProductionDataId(productionDataId);
 							rp.setModelType(modelType);
+							rp.setClassSettingId((int)jobj.optDouble("CLASSESSETTINGID"));
+							rp.setUserId((int)jobj.optDouble("USERID"));
+							rp.setUserCode(jobj.optString("USERCODE"));
+							rp.setUserName(jobj.optString("USERNAME"));
 							dutyprocedurelist.add(rp);
 						}
 						procedurevalid=true;
@@ -3939,6 +3943,7 @@ public class RecordProductDefectActivity extends Activity {
 							}else{
 								worknoauto.setEnabled(false);
 								procedureflag = 2;
+								ProcedureId = (int)w.getDutyProcedureId();
 								
 								if(procedureJobsList != null && procedureJobsList.size() > 0){
 									
@@ -4743,8 +4748,11 @@ public class RecordProductDefectActivity extends Activity {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 				Cursor c = cr.query(uri, null, null, null, null);
-				if(c.moveToNext()){
+				if(c!=null&&c.moveToNext()){
 					picturePath = c.getString(c.getColumnIndex("_data"));
+				}
+				if(c!=null){
+					c.close();
 				}
 			if(picturePath!=null&&!CommonUtil.isBlank(picturePath)){
 				if (!TextUtils.isEmpty(picturePath)) {
@@ -5410,6 +5418,10 @@ public class RecordProductDefectActivity extends Activity {
 							
 							int procdureProductionDataId = (int)jobj.optDouble("PRODUCTIONDATAID");
 							rp.setProductionDataId(procdureProductionDataId);
+							rp.setClassSettingId((int)jobj.optDouble("CLASSESSETTINGID"));
+							rp.setUserId((int)jobj.optDouble("USERID"));
+							rp.setUserCode(jobj.optString("USERCODE"));
+							rp.setUserName(jobj.optString("USERNAME"));
 							
 							dutyprocedurelist.add(rp);
 						}
