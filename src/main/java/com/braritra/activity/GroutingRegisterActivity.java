@@ -209,7 +209,7 @@ public class GroutingRegisterActivity extends Activity {
                     String result = msg.getData().getString("result");
                     try {
                         JSONObject resultObj = new JSONObject(result);
-                        JSONObject jobj = (JSONObject) resultObj.opt("d");
+                        JSONObject jobj = resultObj.getJSONObject("d");
                         int status = jobj.optInt("Status");
                         String message = jobj.optString("Message");
                         ProcessDialogUtils.closeProgressDilog();
@@ -256,7 +256,7 @@ public class GroutingRegisterActivity extends Activity {
                     }
                     try {
                         JSONObject resultObj = new JSONObject(result2);
-                        JSONObject jobj = (JSONObject) resultObj.opt("d");
+                        JSONObject jobj = resultObj.getJSONObject("d");
                         int status = jobj.optInt("Status");
                         String message = jobj.optString("Message");
                         if (status == 0) {
