@@ -244,7 +244,7 @@ public class KilnCarStatusActivity extends Activity {
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				try {
 					JSONObject j = new JSONObject(result);
-					JSONObject j1 = j.optJSONObject("d");
+					JSONObject j1 = j.getJSONObject("d");
 					int status = j1.optInt("Status");
 					String message = j1.optString("Message");
 					if (status == 0) {
