@@ -658,7 +658,7 @@ public class ProductSuspendActivity extends Activity {
                     String json1 = msg.getData().getString("result");
                     try {
                         JSONObject jObject = new JSONObject(json1);
-                        JSONObject object = (JSONObject) jObject.opt("d");
+                        JSONObject object = jObject.getJSONObject("d");
                         int status = object.optInt("Status");
                         String message = object.optString("Message");
                         if (status == 0) {
@@ -734,7 +734,7 @@ public class ProductSuspendActivity extends Activity {
                     String json2 = msg.getData().getString("result");
                     try {
                         JSONObject jObject = new JSONObject(json2);
-                        JSONObject object = (JSONObject) jObject.opt("d");
+                        JSONObject object = jObject.getJSONObject("d");
                         int status = object.optInt("Status");
                         String message = object.optString("Message");
                         if (status == 0) {
