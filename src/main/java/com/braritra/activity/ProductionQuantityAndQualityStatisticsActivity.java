@@ -457,7 +457,7 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 				String result = b.getString("result");
 				try {
 					JSONObject response = new JSONObject(result);
-					JSONObject data = response.optJSONObject("d");
+					JSONObject data = response.getJSONObject("d");
 					int status = data.optInt("Status");
 					String message = data.optString("Message");
 
@@ -530,7 +530,7 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 				String result1 = b1.getString("result");
 				try {
 					JSONObject response = new JSONObject(result1);
-					JSONObject data = response.optJSONObject("d");
+					JSONObject data = response.getJSONObject("d");
 					int status = data.optInt("Status");
 					String message = data.optString("Message");
 					if (status == 0) {
