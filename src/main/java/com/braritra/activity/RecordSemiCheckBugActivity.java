@@ -1021,7 +1021,7 @@ public class RecordSemiCheckBugActivity extends Activity {
 				String result = bundle.getString("result");
 				try {
 					JSONObject root = new JSONObject(result);
-					JSONObject d = root.optJSONObject("d");
+					JSONObject d = root.getJSONObject("d");
 					int status = d.optInt("Status");
 					String message = d.optString("Message");
 					if (status == 0) {
