@@ -519,7 +519,7 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 					try
 					{
 						JSONObject obj = new JSONObject(result);
-						JSONObject obj1 = obj.optJSONObject("d");
+						JSONObject obj1 = obj.getJSONObject("d");
 						int status = obj1.optInt("Status");
 						sendBtn.setEnabled(true);
 						message = obj1.optString("Message");
