@@ -281,7 +281,7 @@ public class RecoveryBarcodeActivity extends Activity {
 
 				try {
 					JSONObject json = new JSONObject(barcodeResult);
-					JSONObject dataObject = json.optJSONObject("d");
+					JSONObject dataObject = json.getJSONObject("d");
 					int status = dataObject.optInt("Status");
 					String message = dataObject.optString("Message");
 					if(status == 0){
