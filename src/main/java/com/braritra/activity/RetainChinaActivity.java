@@ -384,7 +384,7 @@ public class RetainChinaActivity extends Activity {
 				String json1=msg.getData().getString("result");
 				try {
 					JSONObject jObject = new JSONObject(json1);
-					JSONObject object= (JSONObject) jObject.opt("d");
+					JSONObject object= jObject.getJSONObject("d");
 					int status=object.optInt("Status");
 					String message=object.optString("Message");
 					if(status==0)
@@ -454,7 +454,7 @@ public class RetainChinaActivity extends Activity {
 				String json2=msg.getData().getString("result");
 				try {
 					JSONObject jObject = new JSONObject(json2);
-					JSONObject object= (JSONObject) jObject.opt("d");
+					JSONObject object= jObject.getJSONObject("d");
 					int status=object.optInt("Status");
 					String message=object.optString("Message");
 					if(status==0)
