@@ -383,7 +383,7 @@ public class SecurityCodeChangeActivity extends Activity {
 				String result = msg.getData().getString("result");
 				try {
 					JSONObject jobject = new JSONObject(result);
-					JSONObject dobj = (JSONObject) jobject.opt("d");
+					JSONObject dobj = jobject.getJSONObject("d");
 					int status = dobj.optInt("Status");
 					String message = dobj.optString("Message");
 					if (status == 0) {
@@ -437,7 +437,7 @@ public class SecurityCodeChangeActivity extends Activity {
 				String result1 = msg.getData().getString("result");
 				try {
 					JSONObject jobject = new JSONObject(result1);
-					JSONObject dobj = (JSONObject) jobject.opt("d");
+					JSONObject dobj = jobject.getJSONObject("d");
 					int status = dobj.optInt("Status");
 					String message = dobj.optString("Message");
 					edtBarcode.setEnabled(true);
