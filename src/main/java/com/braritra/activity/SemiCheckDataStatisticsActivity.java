@@ -438,7 +438,7 @@ public class SemiCheckDataStatisticsActivity extends Activity {
 				String result=b.getString("result");
 				try {
 					JSONObject json=new JSONObject(result);
-					JSONObject obj=json.optJSONObject("d");
+					JSONObject obj=json.getJSONObject("d");
 					int status=obj.optInt("Status");
 					String message=obj.optString("Message");
 					if(status==0){
