@@ -424,7 +424,7 @@ public class ShuttleInKilinActivity extends Activity {
 				}
 				try {
 					JSONObject obj = new JSONObject(json2);
-					JSONObject jobj = (JSONObject) obj.opt("d");
+					JSONObject jobj = obj.getJSONObject("d");
 					int status = jobj.optInt("Status");
 					String message = jobj.optString("Message");
 					if (status == 0) {
