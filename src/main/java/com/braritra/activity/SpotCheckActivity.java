@@ -316,7 +316,7 @@ public class SpotCheckActivity extends Activity {
 				String message;
 				try {
 					JSONObject response = new JSONObject(result);
-					JSONObject data = response.optJSONObject("d");
+					JSONObject data = response.getJSONObject("d");
 					status = data.optInt("Status");
 					message = data.optString("Message");
 					if (status != 0) {
