@@ -829,7 +829,7 @@ public class UnBindingBarcodeActivity extends Activity {
           String result = msg.getData().getString("result");
           try {
             JSONObject resultObj=new JSONObject(result);
-            JSONObject jobj=(JSONObject) resultObj.opt("d");
+            JSONObject jobj=resultObj.getJSONObject("d");
             int status=jobj.optInt("Status");
             String message=jobj.optString("Message");
             ProcessDialogUtils.closeProgressDilog();
