@@ -382,7 +382,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 				barcode=b2.getString("barcode");
 				try {
 					JSONObject jobj2 = new JSONObject(result1);
-					JSONObject jobj3 = jobj2.optJSONObject("d");
+					JSONObject jobj3 = jobj2.getJSONObject("d");
 					int status3 = jobj3.optInt("Status");
 					String message3 = jobj3.optString("Message");
 					if (status3 == 0) {
@@ -517,7 +517,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 				});
 				try {
 					JSONObject jo = new JSONObject(result3);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message =jo1.optString("Message");
 					if (status == 0) {
