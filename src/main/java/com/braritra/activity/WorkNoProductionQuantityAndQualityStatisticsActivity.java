@@ -393,7 +393,7 @@ public class WorkNoProductionQuantityAndQualityStatisticsActivity extends Activi
                     String result = b.getString("result");
                     try {
                         JSONObject response = new JSONObject(result);
-                        JSONObject data = response.optJSONObject("d");
+                        JSONObject data = response.getJSONObject("d");
                         int status = data.optInt("Status");
                         String message = data.optString("Message");
                         if (status == 0) {
@@ -445,7 +445,7 @@ public class WorkNoProductionQuantityAndQualityStatisticsActivity extends Activi
                     String result1 = b1.getString("result");
                     try {
                         JSONObject response = new JSONObject(result1);
-                        JSONObject data = response.optJSONObject("d");
+                        JSONObject data = response.getJSONObject("d");
                         int status = data.optInt("Status");
                         String message = data.optString("Message");
                         if (status == 0) {
