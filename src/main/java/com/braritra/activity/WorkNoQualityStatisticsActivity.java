@@ -323,7 +323,7 @@ public class WorkNoQualityStatisticsActivity extends Activity {
 				String result = b.getString("result");
 				try {
 					JSONObject jo = new JSONObject(result);
-					JSONObject jo1 = jo.optJSONObject("d");
+					JSONObject jo1 = jo.getJSONObject("d");
 					int status = jo1.optInt("Status");
 					String message = jo1.optString("Message");
 					if(status == 0){
@@ -373,7 +373,7 @@ public class WorkNoQualityStatisticsActivity extends Activity {
 				String result1 = b1.getString("result");
 				try {
 					JSONObject jobj = new JSONObject(result1);
-					JSONObject jobj1 = jobj.optJSONObject("d");
+					JSONObject jobj1 = jobj.getJSONObject("d");
 					int status = jobj1.optInt("Status");
 					String message = jobj1.optString("Message");
 					if(status == 0){
