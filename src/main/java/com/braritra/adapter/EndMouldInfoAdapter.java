@@ -605,7 +605,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 				}
 				try {
 					JSONObject jObject = new JSONObject(result);
-					JSONObject dJsonObj = (JSONObject) jObject.opt("d");
+					JSONObject dJsonObj = jObject.getJSONObject("d");
 					int status = dJsonObj.optInt("Status");
 					String message = dJsonObj.optString("Message");
 					if (status == 0) {
