@@ -111,8 +111,8 @@ public class EndWholeLineMouldAdapter extends BaseAdapter {
 					mHandler.getLooper().quit();
 				}
 				try {
-					JSONObject dataObj = (JSONObject) new JSONObject(result)
-															.opt("d");
+					JSONObject dataObj = new JSONObject(result)
+															.getJSONObject("d");
 					int status = dataObj.optInt("Status");
 					String message = dataObj.optString("Message");
 					if (status == 0) { // 当status为零时，解析条码信息
