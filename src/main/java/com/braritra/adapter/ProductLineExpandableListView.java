@@ -196,7 +196,7 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 				JSONObject jo;
 				try {
 					jo = new JSONObject(jsonResult);
-					JSONObject jresult = (JSONObject) jo.opt("d");
+					JSONObject jresult = jo.getJSONObject("d");
 					status = jresult.optInt("Status");
 					message = jresult.optString("Message");
 					if (status == 0) {
