@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,31 @@ public class BarcodeChangeTest extends AppTestBase {
         ListView path = a.findViewById(R.id.listvw_path);
         assertEquals(2, path.getAdapter().getCount());
         assertEquals("A0001", lastRequest("StatisticsProductTrack").getString("barcode"));
+    }
+
+    @Test
+    public void productPathWithAssemblyInformationShowsOnlyTheLastBarcodesProcedures() throws Exception {
+        RuntimeEnvironment.setQualifiers("h1200dp"); // a screen tall enough to show the path
+        ProductPathActivity a = FinishedGoodsStatusTest.focusOn(
+                Robolectric.buildActivity(ProductPathActivity.class).setup().get(), R.id.etbarcode);
+        a.findViewById(R.id.ckb_assembly_information).performClick();
+        EditText barcode = a.findViewById(R.id.etbarcode);
+        barcode.setText("A0001");
+        waitUntil(() -> "A0001".equals(text(a, R.id.textV)));
+        ExpandableListView path = a.findViewById(R.id.expandableListView);
+        path.performItemClick(null, 1, 1); // 成品检验 opens its component
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, path.getChildCount());
+
+        // an unknown barcode leaves no path of A0001 on the screen
+        barcode.setText("X9999");
+        waitUntil(() -> "条码不存在".equals(lastAlert()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, path.getChildCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        barcode.setText("10000000001");
+        waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));
+        assertEquals(2, path.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

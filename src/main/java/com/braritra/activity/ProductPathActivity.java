@@ -262,11 +262,12 @@ public class ProductPathActivity extends Activity
 					groutingcount.setText("");
 					state.setText("");
 					
+					listItem.clear();
+					listItemdetail.clear();
 					if(simpleAdapter != null) {
-						listItem.clear();
-						listItemdetail.clear();
 						simpleAdapter.notifyDataSetChanged(); 	
 					}	
+					expandableListView.setAdapter((ExpandableListAdapter) null);
 					
 					//让barcodeEdt控件失去焦点，且不能编辑
 					barcodeEdt.setEnabled(false);
@@ -340,11 +341,12 @@ public class ProductPathActivity extends Activity
 					tvOutLabelCode.setText("");
 					state.setText("");
 					
+					listItem.clear();
+					listItemdetail.clear();
 					if(simpleAdapter != null) {
-						listItem.clear();
-						listItemdetail.clear();
 						simpleAdapter.notifyDataSetChanged(); 	
 					}
+					expandableListView.setAdapter((ExpandableListAdapter) null);
 					
 					//让barcodeEdt控件失去焦点，且不能编辑
 					barcodeEdt.setEnabled(false);
@@ -681,6 +683,16 @@ public class ProductPathActivity extends Activity
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(mHandler != null) {
+								mHandler.removeCallbacksAndMessages(null);
+								mHandler.getLooper().quit();
+							}
+							barcodeEdt.setFilters(new InputFilter[0]);
+							barcodeEdt.setEnabled(true);
+							barcodeEdt.setText("");
+							barcodeEdt.setFocusable(true);
+							barcodeEdt.setFocusableInTouchMode(true);
+							barcodeEdt.requestFocus();
 						}
 						break; 
 					case 1:
