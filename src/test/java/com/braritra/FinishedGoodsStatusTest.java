@@ -183,6 +183,18 @@ public class FinishedGoodsStatusTest extends AppTestBase {
     }
 
     @Test
+    public void productSuspendTakesTheNextScanAfterABarcodeWithNothingToSuspend() {
+        ProductSuspendActivity a = Robolectric.buildActivity(ProductSuspendActivity.class).setup().get();
+        idleAll();
+        EditText barcode = a.findViewById(R.id.barcodeEdt);
+        scan(barcode, "A0003");
+        waitUntil(() -> StubServer.lastBody("CheckSuspendBarcode") != null && barcode.isEnabled());
+        scan(barcode, "A0001");
+        ListView list = a.findViewById(R.id.message_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void cancelSuspendCancelsTheCheckedSuspensions() throws Exception {
         CancelSuspendActivity a = Robolectric.buildActivity(CancelSuspendActivity.class).setup().get();
         a.findViewById(R.id.btnSave).performClick();

@@ -139,6 +139,9 @@ public class ProductSuspendActivity extends Activity {
                 }
 
                 desc = descEdt.getText().toString();
+                if (thread != null) {
+                    thread.quitSafely();
+                }
                 thread = new HandlerThread("SaveThread", 5);
                 thread.start();
 
@@ -240,6 +243,9 @@ public class ProductSuspendActivity extends Activity {
                         }
                     }
 
+                    if (thread != null) {
+                        thread.quitSafely();
+                    }
                     thread = new HandlerThread("BarCodeThread", 5);
                     thread.start();
 
@@ -320,6 +326,9 @@ public class ProductSuspendActivity extends Activity {
                         }
                     }
 
+                    if (thread != null) {
+                        thread.quitSafely();
+                    }
                     thread = new HandlerThread("BarCodeThread", 5);
                     thread.start();
 
@@ -440,6 +449,31 @@ public class ProductSuspendActivity extends Activity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (thread != null) {
+            thread.quitSafely();
+        }
+        super.onDestroy();
+    }
+
+    private void resetBarcodeInput() {
+        barcodeEdt.setEnabled(true);
+        barcodeEdt.setText("");
+        barcodeEdt.setFocusable(true);
+        barcodeEdt.setFocusableInTouchMode(true);
+        barcodeEdt.requestFocus();
+        barcodeEdt.findFocus();
+        barcodeEdt.setFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end,
+                                       Spanned dest, int dstart, int dend) {
+                return null;
+            }
+        }});
+        CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
     }
 
     private class BarcodeRunnable implements Runnable {
@@ -715,6 +749,8 @@ public class ProductSuspendActivity extends Activity {
                                 CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 
                                 ProcessDialogUtils.closeProgressDilog();
+                            } else {
+                                resetBarcodeInput();
                             }
                         } else {
                             CommonUtil.setDefault(2, getApplicationContext());
@@ -723,6 +759,8 @@ public class ProductSuspendActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resetBarcodeInput();
+                        Toast.makeText(getApplicationContext(), "数据解析异常", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 2:
