@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -138,8 +139,8 @@ public class ProductTestSheetActivity extends Activity {
 		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 		allListeners();
 		
-		// Every request gets its own HandlerThread. Whichever handler receives the reply quits
-		// that looper so the thread can end. mHandler always points at the newest one only.
+		// Every request gets its own HandlerThread. Each request runnable quits its own looper
+		// so the thread can end. mHandler always points at the newest one only.
 		thread = new HandlerThread("trademarkThread", Thread.NORM_PRIORITY);
 		thread.start();
 		mHandler = new Handler(thread.getLooper());
@@ -536,6 +537,7 @@ public class ProductTestSheetActivity extends Activity {
 				try {
 					HashMap<String, String> params = new LinkedHashMap<String, String>();
 					params.put("USERCODE", handover_usercode);
+					Looper.myLooper().quit();
 					String result = client.requestGetBySyn("http://" + ServerAddress_ip
 							+ ":" + ServerAddress_port
 							+ "/api/v001/TestForm/getTestFormList.ashx", params);
@@ -629,6 +631,7 @@ public class ProductTestSheetActivity extends Activity {
 					// The order id goes as the "ID" query parameter. The server returns header
 					// fields plus the barcode items.
 					params.put("ID", orderid+"");
+					Looper.myLooper().quit();
 					String result = client.requestGetBySyn("http://" + ServerAddress_ip
 							+ ":" + ServerAddress_port
 							+ "/api/v001/TestForm/getTestFormDetail.ashx", params);
@@ -810,6 +813,7 @@ public class ProductTestSheetActivity extends Activity {
 							return null;
 						}
 					} });
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					try {
 						JSONObject jos = new JSONObject(saveResult);
 						int status = jos.optInt("status");
@@ -893,6 +897,7 @@ public class ProductTestSheetActivity extends Activity {
 					// posted.
 					params.put("TESTFORMID", orderId+"");
 					params.put("MODE", "add");
+					Looper.myLooper().quit();
 					String result = client
 							.requestGetBySyn("http://"+ ServerAddress_ip + ":"+ ServerAddress_port+ "/api/v001/TestForm/setTestFormGoods.ashx", params);
 
@@ -941,6 +946,7 @@ public class ProductTestSheetActivity extends Activity {
 					params.put("USERCODE", handover_usercode);
 					params.put("TESTFORMID", orderId+"");
 					params.put("MODE", "delete");
+					Looper.myLooper().quit();
 					String result = client
 							.requestGetBySyn("http://"+ ServerAddress_ip + ":"+ ServerAddress_port+ "/api/v001/TestForm/setTestFormGoods.ashx", params);
 					// what 2 tells the UI handler this was a delete. It toasts "删除成功" and reloads
