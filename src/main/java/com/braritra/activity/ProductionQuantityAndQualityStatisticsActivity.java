@@ -79,6 +79,7 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 	private ProductQualityListAdapter qualityAdapter = null;
 
 	private Handler upperH = new Handler();
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -321,6 +322,20 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		exceptionHandler.removeCallbacksAndMessages(null);
+		upperH.removeCallbacksAndMessages(null);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.getLooper().quit();
+		}
+		ProcessDialogUtils.closeProgressDilog();
+		super.onDestroy();
+	}
+
 	/**
 	 * 查询数据的子线程 定义内部类，实现Runnable接口
 	 */
@@ -410,6 +425,9 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 	Handler exceptionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				ProcessDialogUtils.closeProgressDilog();
@@ -445,6 +463,9 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				ProcessDialogUtils.closeProgressDilog();
@@ -514,6 +535,9 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(
+							getApplicationContext(), "数据来源解析失败",
+							2000);
 				}
 				// 跟数据来源控件改变数据
 				break;
@@ -608,6 +632,8 @@ public class ProductionQuantityAndQualityStatisticsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.showRepeatDialog("数据解析失败",
+							ProductionQuantityAndQualityStatisticsActivity.this);
 				}
 
 				break;
