@@ -83,6 +83,21 @@ public class RecheckRegisterActivity extends Activity {
 	private TextView groutingDateTxtView;
 	private String barcodeUpper;
 	private Handler barcodeUpperH=new Handler();
+	private List<SemiCheckDefectInfo> loadedBugList;
+
+	private void resetBarcodeEdt() {
+		barcodeEdt.setFilters(new InputFilter[] { new InputFilter() {
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+				return null;
+			}
+		} });
+		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setText("");
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+	}
 	
 	/*
 	 * 将字符串自动转为大写
@@ -111,6 +126,7 @@ public class RecheckRegisterActivity extends Activity {
 				String message = bundle.getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message, 2000);
+				resetBarcodeEdt();
 				break;
 			case 1:
 				ProcessDialogUtils.closeProgressDilog();
@@ -173,6 +189,11 @@ public class RecheckRegisterActivity extends Activity {
 				semiCheckStatusSpinner.setAdapter(semiCheckStatusAdapter);
 				semiCheckStatusSpinner.setEnabled(true);
 
+				if (loadedBugList != null) {
+					RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
+					RecordSemiCheckBugActivity.productBugList.addAll(loadedBugList);
+					loadedBugList = null;
+				}
 				if (adapter == null) {
 					adapter = new SemiCheckAdapter(RecheckRegisterActivity.this);
 					lstView.setAdapter(adapter);
@@ -252,6 +273,8 @@ public class RecheckRegisterActivity extends Activity {
 					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+					resetBarcodeEdt();
 				}
 			}
 		}
@@ -406,6 +429,7 @@ public class RecheckRegisterActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				if (barcodeEdt.getText().toString().contains("\n")) {
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					String barcode = barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
 					ProcessDialogUtils.showProcessDialog(RecheckRegisterActivity.this);
 					worknoTxtView.setText("");
@@ -615,6 +639,12 @@ public class RecheckRegisterActivity extends Activity {
 				handler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message m = new Message();
+				m.what = 0;
+				Bundle b = new Bundle();
+				b.putString("message", "网络异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			}
 		
 		}
@@ -626,6 +656,7 @@ public class RecheckRegisterActivity extends Activity {
 			this.barcode=barcode;
 		}
 		public void run() {
+			loadedBugList = null;
 			client = null;
 			client = new WebClient();
 			JSONObject js = new JSONObject();
@@ -710,9 +741,7 @@ public class RecheckRegisterActivity extends Activity {
 
 							JSONArray defectArray = semiCheckItem.optJSONArray("SemiCheckDefects");
 							if (defectArray != null && defectArray.length() > 0) {
-								if (RecordSemiCheckBugActivity.productBugList != null && RecordSemiCheckBugActivity.productBugList.size() > 0) {
-									RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
-								}
+								loadedBugList = new ArrayList<SemiCheckDefectInfo>();
 								for (int i = 0; i < defectArray.length(); i++) {
 									SemiCheckDefectInfo info = new SemiCheckDefectInfo();
 									JSONObject objDefect = defectArray.optJSONObject(i);
@@ -783,7 +812,7 @@ public class RecheckRegisterActivity extends Activity {
 										}
 										info.setDutyPersonList(dutyPersonList);
 									}
-									RecordSemiCheckBugActivity.productBugList.add(info);
+									loadedBugList.add(info);
 								}
 							}
 						}

@@ -2,8 +2,11 @@ package com.braritra.rework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +16,9 @@ import com.braritra.AppTestBase;
 import com.braritra.activity.R;
 import com.braritra.activity.RecheckRegisterActivity;
 import com.braritra.activity.RecordSemiCheckBugActivity;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,5 +89,32 @@ public class RecheckRegisterTest extends AppTestBase {
         idleAll();
         assertEquals("请选择复检状态", lastToast());
         assertNull(StubServer.lastBody("SaveSemiCheckInfo"));
+    }
+
+    @Test
+    public void lowercaseScanIsSavedAsScanned() throws Exception {
+        RecheckRegisterActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("a0013\n");
+        Spinner status = a.findViewById(R.id.semicheckStatus);
+        waitUntil(() -> status.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the field's delayed upper-casing is due
+        status.setSelection(1);
+        a.findViewById(R.id.recheck_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertEquals("a0013", lastRequest("SaveSemiCheckInfo").getJSONArray("entityobj").getJSONObject(0).getString("BarCode"));
+    }
+
+    @Test
+    public void scanFieldTakesTheNextBarcodeWhenTheServerCannotBeReached() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            prefs().edit().putString("ServerAddress_duankou", String.valueOf(s.getLocalPort())).commit();
+        }
+        RecheckRegisterActivity a = open();
+        EditText field = a.findViewById(R.id.barcodeEdt);
+        field.setText("A0013\n");
+        waitUntil(() -> "网络异常".equals(lastToast()));
+        assertTrue(field.isEnabled());
+        field.setText("A0014");
+        assertEquals("A0014", field.getText().toString());
     }
 }
