@@ -212,7 +212,8 @@ public class RecordSemiCheckBugActivity extends Activity {
 							2000);
 					return;
 				}
-				if (dutyWorkNoValid == false) {
+				if (dutyWorkNoValid == false || workNo == null
+						|| !dutyWorkNo.equalsIgnoreCase(workNo.getUserCode())) {
 					CustomToast.showToast(getApplicationContext(), "请按回车键验证责任工号",
 							2000);
 					return;
@@ -324,6 +325,9 @@ public class RecordSemiCheckBugActivity extends Activity {
 										.parseDouble(productionDataId));
 							}
 							dutyWorkNoEdt.setText(userCode);
+							if (thread != null) {
+								thread.quit();
+							}
 							thread = null;
 							thread = new HandlerThread("dutyPersonThread", 5);
 							thread.start();
@@ -443,6 +447,14 @@ public class RecordSemiCheckBugActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.record_semi_check_bug, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null) {
+			thread.quit();
+		}
+		super.onDestroy();
 	}
 
 	private class UpdateRunnable implements Runnable {
@@ -1051,8 +1063,10 @@ public class RecordSemiCheckBugActivity extends Activity {
 								dutyPerson.setStaffStatus(staffStatus);
 								dutyPerson.setsJobsId(sjobsid);
 								dutyPerson.setuJobsId(ujobsid);
-								dutyPerson.setUserId((int) workNo.getUserId());
-								dutyPerson.setUserCode(workNo.getUserCode());
+								if (workNo != null) {
+									dutyPerson.setUserId((int) workNo.getUserId());
+									dutyPerson.setUserCode(workNo.getUserCode());
+								}
 								dutyPersonList.add(dutyPerson);
 							}
 							if (dutyPersonList != null) {
@@ -1091,6 +1105,9 @@ public class RecordSemiCheckBugActivity extends Activity {
 							message2.what = 0;
 							Bundle bundle2 = new Bundle();
 							bundle2.putString("message", "此责任人不存在");
+							checkedDutyPersonList = null;
+							workerNameTxtView.setText("");
+							btnSelectWorker.setEnabled(false);
 							message2.setData(bundle2);
 							exceptionHandler.sendMessage(message2);
 						}
@@ -1105,6 +1122,7 @@ public class RecordSemiCheckBugActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "网络异常", 2000);
 				}
 				break;
 			case 2:
@@ -1130,6 +1148,9 @@ public class RecordSemiCheckBugActivity extends Activity {
 					dutyWorkNoValid = true;
 					dutyWorkNoEdt.setText(workNo.getUserCode());
 					dutyWorkNoEdt.setSelection(workNo.getUserCode().length());
+				}
+				if (dutyPersonList == null) {
+					dutyPersonList = new ArrayList<DutyPerson>();
 				}
 				booleans = new boolean[dutyPersonList.size()];
 				checkedIndexList = new ArrayList<Integer>();

@@ -1,6 +1,7 @@
 package com.braritra.semicheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -110,5 +111,46 @@ public class SemiCheckRegisterTest extends AppTestBase {
         assertEquals("返工", ((com.braritra.model.SemiCheckStatus) spinner(a, R.id.semicheckStatus).getSelectedItem()).getSemiCheckTypeName());
         assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
         assertEquals(22, lastRequest("GetSemiCheckByID").getInt("semiCheckID"));
+    }
+
+    @Test
+    public void defectIsNotRecordedForAWorkNoEditedAfterItsCheck() {
+        SemiCheckRegisterActivity a = scan(open(), "A0021");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        spinner(a, R.id.semicheckStatus).setSelection(2);
+        spinner(a, R.id.bugnoSpinner).setSelection(2);
+        spinner(a, R.id.bugLocSpinner).setSelection(1);
+        a.findViewById(R.id.check_record_bug).performClick();
+        RecordSemiCheckBugActivity bug = Robolectric.buildActivity(RecordSemiCheckBugActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> ((Spinner) bug.findViewById(R.id.procedurespinner)).getAdapter() != null);
+        EditText workNo = bug.findViewById(R.id.worknoEdt);
+        workNo.setText("U002");
+        pressKeyboardAction(workNo);
+        waitUntil(() -> "李四".equals(((TextView) bug.findViewById(R.id.workernametxt)).getText().toString()));
+
+        workNo.setText("U001");
+        bug.findViewById(R.id.sendbtn).performClick();
+        assertEquals("请按回车键验证责任工号", lastToast());
+        assertFalse(bug.isFinishing());
+    }
+
+    /** A0023's first responsible procedure passed without a worker: choosing it shows its staff. */
+    @Test
+    public void responsibleProcedureWithoutAWorkerShowsItsStaff() {
+        SemiCheckRegisterActivity a = scan(open(), "A0023");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        spinner(a, R.id.semicheckStatus).setSelection(2);
+        spinner(a, R.id.bugnoSpinner).setSelection(2);
+        spinner(a, R.id.bugLocSpinner).setSelection(1);
+        a.findViewById(R.id.check_record_bug).performClick();
+        RecordSemiCheckBugActivity bug = Robolectric.buildActivity(RecordSemiCheckBugActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        Spinner duty = bug.findViewById(R.id.procedurespinner);
+        waitUntil(() -> duty.getAdapter() != null);
+        duty.setSelection(1);
+        TextView workers = bug.findViewById(R.id.workernametxt);
+        waitUntil(() -> workers.getText().length() > 0);
+        assertEquals("李四", workers.getText().toString());
     }
 }
