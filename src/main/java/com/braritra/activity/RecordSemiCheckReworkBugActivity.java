@@ -242,6 +242,9 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				userUpper = dutyWorkNoEdt.getText().toString();
+				if (w1 == null || !userUpper.equalsIgnoreCase(w1.getUserCode())) {
+					dutyWorkNoValid = false;
+				}
 				for (int i = 0; i < userUpper.length(); i++) {
 					if (((userUpper.charAt(i)) + 0) >= 'a' && ((userUpper.charAt(i)) + 0) <= 'z') {
 						upperH.postDelayed(UpperCase, 300);
@@ -275,6 +278,10 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 					// 选择责任人
 					else {
 						ProcessDialogUtils.showProcessDialog(RecordSemiCheckReworkBugActivity.this);
+						if (mHandler != null) {
+							mHandler.removeCallbacksAndMessages(null);
+							mHandler.getLooper().quit();
+						}
 						thread=null;
 						thread = new HandlerThread("dutyWorkTypeThread", Thread.NORM_PRIORITY);
 						thread.start();
@@ -327,6 +334,10 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 						}
 						dutyWorkNoEdt.setText(userCode);
 
+						if (mHandler != null) {
+							mHandler.removeCallbacksAndMessages(null);
+							mHandler.getLooper().quit();
+						}
 						thread=null;
 						thread = new HandlerThread("dutyPersonThread", Thread.NORM_PRIORITY);
 						thread.start();
@@ -550,8 +561,10 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 									/*
 									 * 责任工号user
 									 */
-									dp.setUserId((int) w1.getUserId());
-									dp.setUserCode(w1.getUserCode());
+									if (w1 != null) {
+										dp.setUserId((int) w1.getUserId());
+										dp.setUserCode(w1.getUserCode());
+									}
 									dutyPersonList.add(dp);
 								}
 								/**
@@ -598,6 +611,9 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 					  	        m.what=0;
 					  	        Bundle b1=new Bundle();
 					  	        b1.putString("message", "此责任人不存在");
+					  	        checkedDutyPersonList = null;
+					  	        workerNameTxtView.setText("");
+					  	        btnSelectWorker.setEnabled(false);
 					  	        m.setData(b1);
 					  	        exceptionHandler.sendMessage(m);
 							}
@@ -614,6 +630,12 @@ public class RecordSemiCheckReworkBugActivity extends Activity
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						Message m=new Message();
+						m.what=0;
+						Bundle b1=new Bundle();
+						b1.putString("message", "网络异常");
+						m.setData(b1);
+						exceptionHandler.sendMessage(m);
 					}
 					break;
 			}

@@ -129,4 +129,21 @@ public class SemiCheckReworkTest extends AppTestBase {
         waitUntil(() -> lastToast() != null);
         assertEquals("没有可提交的缺陷记录", lastToast());
     }
+
+    /** A0012's first responsible procedure passed without a worker: its staff shows, and no work number goes out. */
+    @Test
+    public void responsibleProcedureWithoutAWorkerShowsItsStaff() {
+        SemiCheckReworkActivity a = scan(open(), "A0012");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        spinner(a, R.id.bugnoSpinner).setSelection(1);
+        spinner(a, R.id.bugLocSpinner).setSelection(1);
+        a.findViewById(R.id.check_record_bug).performClick();
+        RecordSemiCheckReworkBugActivity bug = Robolectric.buildActivity(RecordSemiCheckReworkBugActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        TextView workers = bug.findViewById(R.id.workernametxt);
+        waitUntil(() -> workers.getText().length() > 0);
+        assertEquals("李四", workers.getText().toString());
+        bug.findViewById(R.id.sendbtn).performClick();
+        assertEquals("责任工号不能为空", lastToast());
+    }
 }
