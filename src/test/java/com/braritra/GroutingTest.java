@@ -327,6 +327,21 @@ public class GroutingTest extends AppTestBase {
     }
 
     @Test
+    public void recordWorknoInfoTakesAStaffAgainAfterANetworkError() throws Exception {
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        prefs().edit().putString("ServerAddress_duankou", String.valueOf(closed)).commit();
+        Intent i = new Intent().putExtra("userId", 1).putExtra("operationFlag", "add");
+        RecordWorknoInfoActivity r = open(RecordWorknoInfoActivity.class, i);
+        EditText staff = (EditText) r.findViewById(R.id.staffcodetxt);
+        staff.setText("S072\n");
+        waitUntil(() -> staff.isEnabled());
+        assertEquals("", staff.getText().toString());
+    }
+
+    @Test
     public void molderMonthlySettlementOpensItsDetail() throws Exception {
         MolderMonthlySettlementReportActivity a = open(MolderMonthlySettlementReportActivity.class, fromMenu("成型月度结算表"));
         click(a, R.id.settlementSearchBtn);

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -428,6 +429,9 @@ public class RecordWorknoInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(),
+							"获取员工信息失败", 2000);
+					unlockStaffCodeEdt();
 				}
 				break;
 			
@@ -458,6 +462,7 @@ public class RecordWorknoInfoActivity extends Activity {
 				message = msg.getData().getString("Message");
 				CustomToast.showToast(getApplicationContext(),
 						message, 2000);
+				unlockStaffCodeEdt();
 				CommonUtil.setDefault(2,
 						getApplicationContext());
 				break;
@@ -533,6 +538,8 @@ public class RecordWorknoInfoActivity extends Activity {
 				b.putString("Message", "网络连接异常");
 				m.setData(b);
 				exceptionHandler.sendMessage(m);
+			} finally {
+				Looper.myLooper().quit();
 			}
 		}
 	};
@@ -579,6 +586,7 @@ public class RecordWorknoInfoActivity extends Activity {
 				handler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Looper.myLooper().quit();
 				Message m = new Message();
 				m.what = 1;
 				Bundle b = new Bundle();
@@ -609,6 +617,14 @@ public class RecordWorknoInfoActivity extends Activity {
 		}
 	};
 	
+	private void unlockStaffCodeEdt() {
+		staffCodeEdt.setEnabled(true);
+		staffCodeEdt.setText("");
+		staffCodeEdt.setFocusable(true);
+		staffCodeEdt.setFocusableInTouchMode(true);
+		staffCodeEdt.setFilters(new InputFilter[0]);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
