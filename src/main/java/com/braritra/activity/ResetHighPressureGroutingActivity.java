@@ -173,6 +173,7 @@ public class ResetHighPressureGroutingActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
+							dialog.Closedialog();
 							ProcessDialogUtils.showProcessDialog(ResetHighPressureGroutingActivity.this);
 							thread = new HandlerThread("saveThread", 5);
 							thread.start();
@@ -288,6 +289,9 @@ public class ResetHighPressureGroutingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message m = exceptionHandler.obtainMessage(0);
+					m.getData().putString("message", "服务器返回数据异常");
+					exceptionHandler.sendMessage(m);
 				}				
 				break;
 			case 1:
@@ -313,6 +317,9 @@ public class ResetHighPressureGroutingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message m = exceptionHandler.obtainMessage(0);
+					m.getData().putString("message", "服务器返回数据异常");
+					exceptionHandler.sendMessage(m);
 				}				
 				break;			
 			default:
