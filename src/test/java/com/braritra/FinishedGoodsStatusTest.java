@@ -238,6 +238,17 @@ public class FinishedGoodsStatusTest extends AppTestBase {
     }
 
     @Test
+    public void retainChinaTakesTheNextScanAfterAnEmptyAnswer() {
+        RetainChinaActivity a = Robolectric.buildActivity(RetainChinaActivity.class).setup().get();
+        EditText barcode = (EditText) a.findViewById(R.id.barcodeEdt);
+        scan(barcode, "A0003");
+        waitUntil(() -> StubServer.lastBody("CheckRetainBarcode") != null && barcode.isEnabled());
+        scan(barcode, "A0001");
+        ListView list = a.findViewById(R.id.message_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void cancelRetainChinaTakesTheMarkBack() throws Exception {
         CancelRetainChinaActivity a = Robolectric.buildActivity(CancelRetainChinaActivity.class).setup().get();
         assertEquals("留瓷撤销", text(a, R.id.title));

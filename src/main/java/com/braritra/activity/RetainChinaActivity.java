@@ -435,6 +435,23 @@ public class RetainChinaActivity extends Activity {
 							}});
 							CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 							 ProcessDialogUtils.closeProgressDilog();
+						}else
+						{
+							barcodeEdt.setEnabled(true);
+							barcodeEdt.setText("");
+							barcodeEdt.setFocusable(true);
+							barcodeEdt.setFocusableInTouchMode(true);
+							barcodeEdt.requestFocus();
+							barcodeEdt.findFocus();
+							barcodeEdt.setFilters(new InputFilter[]{new InputFilter() {
+								
+								@Override
+								public CharSequence filter(CharSequence source, int start,
+										int end, Spanned dest, int dstart, int dend) {
+									return null;
+								}
+							}});
+							CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						}
 						
 					}else
@@ -444,6 +461,12 @@ public class RetainChinaActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message m=new Message();
+					m.what=0;
+					Bundle b=new Bundle();
+					b.putString("message", "网络连接异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 				}break;
 			case 2:
 				ProcessDialogUtils.closeProgressDilog();
@@ -472,6 +495,12 @@ public class RetainChinaActivity extends Activity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Message m=new Message();
+					m.what=0;
+					Bundle b=new Bundle();
+					b.putString("message", "网络连接异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 				}
 				break;
 			default:
