@@ -79,6 +79,7 @@ public class SecurityCodeChangeActivity extends Activity {
 				} });
 				//EditText最大一次输入长度为50
 				CommonUtil.BarcodeMaxLength(edtBarcode, 50);
+				edtBarcode.setText("");
 				//新校验码框重新获取焦点
 				edtnewSecurityCode.setEnabled(true);
 				edtnewSecurityCode.setFocusable(true);
@@ -86,13 +87,8 @@ public class SecurityCodeChangeActivity extends Activity {
 				edtnewSecurityCode.requestFocus();
 				edtnewSecurityCode.findFocus();
 				//恢复输入
-				edtnewSecurityCode.setFilters(new InputFilter[] { new InputFilter() {
-					@Override
-					public CharSequence filter(CharSequence source, int start, int end,
-							Spanned dest, int dstart, int dend) {
-						return null;
-					}
-				} });
+				// 新校验码最多输入12位
+				edtnewSecurityCode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12)});
 				//EditText最大一次输入长度为50
 				CommonUtil.BarcodeMaxLength(edtBarcode, 50);
 				
@@ -368,6 +364,15 @@ public class SecurityCodeChangeActivity extends Activity {
 		}
 	}
 	
+	private void sendParseError() {
+		Message errMsg = new Message();
+		errMsg.what = 0;
+		Bundle errBundle = new Bundle();
+		errBundle.putString("message", "数据解析异常");
+		errMsg.setData(errBundle);
+		exceptionHandler.sendMessage(errMsg);
+	}
+	
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -423,6 +428,7 @@ public class SecurityCodeChangeActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendParseError();
 				}
 
 				break;
@@ -470,6 +476,7 @@ public class SecurityCodeChangeActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendParseError();
 				}
 
 				break;
