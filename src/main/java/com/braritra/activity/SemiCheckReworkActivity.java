@@ -391,6 +391,7 @@ public class SemiCheckReworkActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (barcodeEdt.getText().toString().contains("\n")) {
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					final String code = barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
 					ProcessDialogUtils.showProcessDialog(SemiCheckReworkActivity.this);
 					// 清空所有相关显示内容
@@ -900,7 +901,7 @@ public class SemiCheckReworkActivity extends Activity {
 					}
 					// 编辑的场合，返修工序回显
 					if(editFlag.equals("update")){
-						if(reworkProcedureList!=null && reworkProcedureList.size()>0){
+						if(reworkProcedureList!=null && reworkProcedureList.size()>0 && reworkProcedureInfo != null){
 							int index = CommonUtil.getReworkProcedureId(Integer.parseInt(reworkProcedureInfo.getReworkProcedureID()), reworkProcedureList);
 							reworkProcedureSpinner.setSelection(index);
 						}
@@ -1004,6 +1005,9 @@ public class SemiCheckReworkActivity extends Activity {
 					saveBtn.setEnabled(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+					unlockBarcodeInput();
+					saveBtn.setEnabled(true);
 				}
 				break;
 			}
@@ -1159,6 +1163,7 @@ public class SemiCheckReworkActivity extends Activity {
 				bugnoSpinner.setEnabled(true);
 				bugLocationSpinner.setEnabled(true);
 				saveBtn.setEnabled(true);
+				unlockBarcodeInput();
 				break;
 			case 1:
 				ProcessDialogUtils.closeProgressDilog();
@@ -1187,6 +1192,14 @@ public class SemiCheckReworkActivity extends Activity {
 			}
 		}
 	};
+
+	private void unlockBarcodeInput() {
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.setFilters(new InputFilter[0]);
+		CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -92,6 +92,15 @@ public class SemiCheckReworkTest extends AppTestBase {
         assertEquals("A0011", lastRequest("CheckSemiReworkBarcode").getString("jsonData"));
     }
 
+    /** A recorded rework (8) whose record the server no longer finds: the product still loads. */
+    @Test
+    public void recordedReworkWithoutItsRecordStillLoadsTheProduct() throws Exception {
+        SemiCheckReworkActivity a = scan(open(), "A0015");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
+        assertEquals("8", lastRequest("GetSemiReworkByID").getString("jsonData"));
+    }
+
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
         scan(open(), "X9999");
