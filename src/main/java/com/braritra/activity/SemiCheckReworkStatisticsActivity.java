@@ -329,6 +329,8 @@ public class SemiCheckReworkStatisticsActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtil.showRepeatDialog("数据解析异常",
+							SemiCheckReworkStatisticsActivity.this);
 				}
 				break;
 			default:
