@@ -109,6 +109,14 @@ public class ShuttleInKilinActivity extends Activity {
 		allListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.getLooper().quitSafely();
+		}
+	}
+
 	public void allListeners() {
 
 		backtext.setOnClickListener(new View.OnClickListener() {
@@ -412,6 +420,13 @@ public class ShuttleInKilinActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ProcessDialogUtils.closeProgressDilog();
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
+					Toast.makeText(getApplicationContext(), "网络连接异常",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
@@ -440,7 +455,7 @@ public class ShuttleInKilinActivity extends Activity {
 						CommonUtil.showAlertDialog(status, message,
 								ShuttleInKilinActivity.this);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
