@@ -384,6 +384,7 @@ public class SpotCheckRecordActivity extends Activity {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
                     }
 
                     break;
