@@ -403,6 +403,9 @@ public class StationBarcodePrintActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message em = exceptionHandler.obtainMessage(0);
+					em.getData().putString("message", "网络连接异常");
+					em.sendToTarget();
 				}
 				break;
 			case 1:
@@ -432,6 +435,9 @@ public class StationBarcodePrintActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message em = exceptionHandler.obtainMessage(0);
+					em.getData().putString("message", "网络连接异常");
+					em.sendToTarget();
 				}
 				break;
 			}
@@ -484,7 +490,7 @@ public class StationBarcodePrintActivity extends Activity {
 	}
 
 	private int getPrinterPosition(int printerId, List<PrinterModel> printerList) {
-		int position = -1;
+		int position = 0;
 		if (printerList != null) {
 			for (int i = 0; i < printerList.size(); i++) {
 				PrinterModel pm = printerList.get(i);
