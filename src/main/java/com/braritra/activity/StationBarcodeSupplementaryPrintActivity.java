@@ -209,7 +209,7 @@ public class StationBarcodeSupplementaryPrintActivity extends Activity {
 	}
 
 	private int getPrinterPosition(int printerId, List<PrinterModel> printerList) {
-		int position = -1;
+		int position = 0;
 		if (printerList != null) {
 			for (int i=0; i<printerList.size(); i++) {
 				PrinterModel pm = printerList.get(i);
@@ -477,6 +477,13 @@ public class StationBarcodeSupplementaryPrintActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ProcessDialogUtils.closeProgressDilog();
+						if (mHandler != null) {
+							mHandler.removeCallbacksAndMessages(null);
+							mHandler.getLooper().quit();
+						}
+						CommonUtil.setDefault(2, getApplicationContext());
+						Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 					break; 
 				case 1:
@@ -505,6 +512,13 @@ public class StationBarcodeSupplementaryPrintActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ProcessDialogUtils.closeProgressDilog();
+						if (mHandler != null) {
+							mHandler.removeCallbacksAndMessages(null);
+							mHandler.getLooper().quit();
+						}
+						CommonUtil.setDefault(2, getApplicationContext());
+						Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
