@@ -217,7 +217,7 @@ public class StationPrinterSetActivity extends Activity {
 
     private int getPrinterPosition(int printerId,List<PrinterModel> printerList)
     {
-        int position = -1;
+        int position = 0;
         if (printerList != null) {
             for (int i = 0; i < printerList.size(); i++) {
                 PrinterModel pm = printerList.get(i);
@@ -544,6 +544,9 @@ public class StationPrinterSetActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message em = exceptionHandler.obtainMessage(0);
+                        em.getData().putString("message", "网络连接异常");
+                        em.sendToTarget();
                     }
                     break;
                 }
@@ -572,6 +575,9 @@ public class StationPrinterSetActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message em = exceptionHandler.obtainMessage(0);
+                        em.getData().putString("message", "网络连接异常");
+                        em.sendToTarget();
                     }
                     break;
                 }
