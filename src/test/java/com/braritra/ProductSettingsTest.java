@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,10 +23,13 @@ import com.braritra.activity.R;
 import com.braritra.activity.TrademarkSetActivity;
 import com.braritra.model.BarcodeInfo;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -127,6 +131,23 @@ public class ProductSettingsTest extends AppTestBase {
         a.findViewById(R.id.saveBtn).performClick();
         assertEquals("此条码不存在", lastToast());
         assertNull(StubServer.lastBody("SaveBarCodeLogo"));
+    }
+
+    @Test
+    public void trademarkKeepsALowercaseScanWhileTheServerAnswers() throws Exception {
+        TrademarkSetActivity a = open(TrademarkSetActivity.class, "商标设定", R.id.barcodeEdt);
+        Spinner logos = a.findViewById(R.id.trademarksource);
+        waitUntil(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 2);
+
+        // the answer takes longer than the 300 ms after which the screen rewrites the scan in
+        // uppercase: the screen's query waits on its lock meanwhile
+        synchronized (ReflectionHelpers.<Object>getField(a, "obj")) {
+            type(a, R.id.barcodeEdt, "a0061\n");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertEquals("a0061\n", text(a, R.id.barcodeEdt));
+        waitUntil(() -> "此条码不存在".equals(lastToast()));
+        assertEquals("a0061", lastRequest("GetBarCodeLogoID").getString("barcode"));
     }
 
     @Test

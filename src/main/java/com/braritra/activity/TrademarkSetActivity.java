@@ -205,6 +205,15 @@ public class TrademarkSetActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					barcodevalid = false;
+					barcodeEdt.setFilters(new InputFilter[0]);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					CustomToast.showToast(getApplicationContext(), "网络连接异常", 2000);
 				}
 				break;
 			case 1:
@@ -360,6 +369,7 @@ public class TrademarkSetActivity extends Activity {
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message, 2000);
 
+				barcodevalid = false;
 				barcodeEdt.setEnabled(true);
 				barcodeEdt.setText("");
 				barcodeEdt.setFocusable(true);
@@ -450,6 +460,7 @@ public class TrademarkSetActivity extends Activity {
 				if (barcodeEdt.getText().toString().contains("\n")) {
 
 					barcode = barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 
 					originalTrademarkTxt.setText("");
 					barcodeEdt.setEnabled(false);
@@ -480,6 +491,9 @@ public class TrademarkSetActivity extends Activity {
 							}
 						}
 
+						if (mHandler != null) {
+							mHandler.getLooper().quitSafely();
+						}
 						thread = new HandlerThread("barcodeThread", 5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -528,6 +542,9 @@ public class TrademarkSetActivity extends Activity {
 									adapter.notifyDataSetChanged();
 								}
 							}
+						}
+						if (mHandler != null) {
+							mHandler.getLooper().quitSafely();
 						}
 						thread = new HandlerThread("barcodeThread", 5);
 						thread.start();
@@ -923,6 +940,9 @@ public class TrademarkSetActivity extends Activity {
 
 						ProcessDialogUtils.showProcessDialog(TrademarkSetActivity.this);
 
+						if (mHandler != null) {
+							mHandler.getLooper().quitSafely();
+						}
 						thread = new HandlerThread("barcodeThread", 5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -945,5 +965,13 @@ public class TrademarkSetActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.trademark_set, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.getLooper().quitSafely();
+		}
+		super.onDestroy();
 	}
 }
