@@ -148,6 +148,20 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void unbindingFreesTheBarcodeFieldForABarcodeWithoutGrouting() throws Exception {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        idleAll();
+        EditText barcode = a.findViewById(R.id.edtBarCode);
+        barcode.setText("10000000003\n");
+        waitUntil(() -> "未查询到该条码的注浆信息".equals(lastToast()));
+        assertTrue(barcode.isEnabled());
+        // the scanner types the next barcode into the field
+        barcode.append("10000000001\n");
+        waitUntil(() -> "条码解绑成功".equals(lastToast()));
+        assertEquals("10000000001", lastRequest("UnBindGroutingBarCode").getString("barCode"));
+    }
+
+    @Test
     public void recoveryResetsTheScannedBarcode() throws Exception {
         RecoveryBarcodeActivity a = Robolectric.buildActivity(RecoveryBarcodeActivity.class).setup().get();
         assertEquals("条码恢复", text(a, R.id.title));

@@ -217,7 +217,7 @@ public class UnBindingBarcodeActivity extends Activity {
            CustomToast.showToast(getApplicationContext(), "请选择注浆日期", 2000);
          }else if(TextUtils.isEmpty(groutingLineCode)){
            CustomToast.showToast(getApplicationContext(), "成型线号不能为空", 2000);
-         }else if(batchNoModel.getBatchNo().equals("请选择注浆批次号")){
+         }else if(batchNoModel == null || batchNoModel.getBatchNo().equals("请选择注浆批次号")){
            CustomToast.showToast(getApplicationContext(), "请选择注浆批次号", 2000);
          }else{
            ProcessDialogUtils.showProcessDialog(UnBindingBarcodeActivity.this);
@@ -242,7 +242,7 @@ public class UnBindingBarcodeActivity extends Activity {
           CustomToast.showToast(getApplicationContext(), "请选择注浆日期", 2000);
         }else if(TextUtils.isEmpty(groutingLineCode)){
           CustomToast.showToast(getApplicationContext(), "成型线号不能为空", 2000);
-        }else{
+        }else if(!batchNoModel.getBatchNo().equals("请选择注浆批次号")){
           if (groutingLineDetailList != null && groutingLineDetailList.size() > 0){
             groutingLineDetailList.clear();
             if (adapter != null){
@@ -493,8 +493,7 @@ public class UnBindingBarcodeActivity extends Activity {
         jsonObject.put("userPassword", password);
         jsonObject.put("sessionKey", sessionkey);
         
-        client = null;
-        client = new WebClient();
+        WebClient client = new WebClient();
         String result = client.doPost("http://" + serverAddress_ip + ":" + serverAddress_port + Constants.serverAction + "/GetGroutingNoGroutingReason", jsonObject.toString(), "application/json");
         
         Message m=new Message();
@@ -536,8 +535,7 @@ public class UnBindingBarcodeActivity extends Activity {
         jsonObject.put("groutingLineCode", groutingLineCode);
         jsonObject.put("groutingDay", groutingDate);
         
-        client = null;
-        client = new WebClient();
+        WebClient client = new WebClient();
         String result = client.doPost("http://" + serverAddress_ip + ":" + serverAddress_port + Constants.serverAction + "/GetGroutingLineBatchNo", jsonObject.toString(), "application/json");
         
         Message m=new Message();
@@ -582,8 +580,7 @@ public class UnBindingBarcodeActivity extends Activity {
         jsonObject.put("groutingDay", groutingDate);
         jsonObject.put("groutingBatchNo", groutingBatchNo);
         
-        client = null;
-        client = new WebClient();
+        WebClient client = new WebClient();
         String result = client.doPost("http://" + serverAddress_ip + ":" + serverAddress_port + Constants.serverAction + "/GetGroutingLineGrouting", jsonObject.toString(), "application/json");
         
         Message m=new Message();
@@ -626,8 +623,7 @@ public class UnBindingBarcodeActivity extends Activity {
           jsonObject.put("sessionKey", sessionkey);
           jsonObject.put("barCode", barcode);
           
-          client = null;
-          client = new WebClient();
+          WebClient client = new WebClient();
           String result = client.doPost("http://" + serverAddress_ip + ":" + serverAddress_port + Constants.serverAction + "/GetGroutingDailyDetail", jsonObject.toString(), "application/json");
           JSONObject jobj=new JSONObject(result);
           JSONObject dobj=(JSONObject) jobj.opt("d");
@@ -709,6 +705,13 @@ public class UnBindingBarcodeActivity extends Activity {
               b.putInt("mouldQuantity", mouldQuantity);
               m.setData(b);
               handler.sendMessage(m);
+            }else{
+              Message m=new Message();
+              m.what=0;
+              Bundle b=new Bundle();
+              b.putString("Message", "未查询到该条码的注浆信息");
+              m.setData(b);
+              exceptionHandler.sendMessage(m);
             }
           }else{
             Message m=new Message();
@@ -756,8 +759,7 @@ public class UnBindingBarcodeActivity extends Activity {
         jsonObject.put("groutingDay", groutingDate);
         jsonObject.put("groutingBatchNo", groutingBatchNo);
         
-        client = null;
-        client = new WebClient();
+        WebClient client = new WebClient();
         String result = client.doPost("http://" + serverAddress_ip + ":" + serverAddress_port + Constants.serverAction + "/UnBindGroutingLineBarCode", jsonObject.toString(), "application/json");
         
         Message m=new Message();
@@ -1062,6 +1064,19 @@ public class UnBindingBarcodeActivity extends Activity {
               }
             }});
         CommonUtil.BarcodeMaxLength(edtGroutingLine,100);
+        edtBarCode.setEnabled(true);
+        edtBarCode.setText("");
+        edtBarCode.setFocusable(true);
+        edtBarCode.setFocusableInTouchMode(true);
+        edtBarCode.setFilters(new InputFilter[] {
+            new InputFilter() {
+              @Override
+              public CharSequence filter(CharSequence source, int start,
+                  int end, Spanned dest, int dstart, int dend) {
+                return null;
+              }
+            }});
+        CommonUtil.BarcodeMaxLength(edtBarCode,50);
         break;
       case 1:
         ProcessDialogUtils.closeProgressDilog();
