@@ -93,4 +93,16 @@ public class ChangeOrderNoTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999");
         waitUntil(() -> "此条码没有交接记录".equals(lastAlert()));
     }
+
+    @Test
+    public void aBarcodeOnNoPlateLeavesTheFieldOpenForTheNextScan() {
+        WholePlateChangeOrderNoActivity a = open(WholePlateChangeOrderNoActivity.class,
+                titled(WholePlateChangeOrderNoActivity.class, "整板更改订单号"));
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.orderSpinner)).getCount() == 3);
+        EditText barcode = (EditText) a.findViewById(R.id.barcodeEdt);
+        barcode.setText("A0001");
+        waitUntil(barcode::isEnabled);
+        barcode.setText("A0021");
+        waitUntil(() -> rows(a, R.id.orderlst) == 2);
+    }
 }

@@ -210,6 +210,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 								}
 						});
 
+						if (thread != null) thread.quitSafely();
 						thread = new HandlerThread("barcodeThread",  5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -256,6 +257,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 								}
 						});
 						// 开启线程查询条码详情
+						if (thread != null) thread.quitSafely();
 						thread = new HandlerThread("barcodeThread",  5);
 						thread.start();
 						mHandler = new Handler(thread.getLooper());
@@ -298,6 +300,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 							//去掉最后的,号
 							barcodeList=barcodeList.substring(0, barcodeList.length()-1);
 							//开启线程保存信息
+							if (thread != null) thread.quitSafely();
 							thread = new HandlerThread("saveThread", 5);
 							thread.start();
 							mHandler = new Handler(thread.getLooper());
@@ -369,6 +372,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "订单数据解析异常", 2000);
 				}
 				break;
 			case 1:
@@ -480,6 +484,8 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 									}
 							});
 							CommonUtil.BarcodeMaxLength(barcodeEdt,50);
+						} else {
+							resetBarcodeEdt();
 						}
 
 						saveBtn.setText("保存("+barcodeInfoList.size()+")");
@@ -490,6 +496,8 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "条码数据解析异常", 2000);
+					resetBarcodeEdt();
 				}
 				break;
 			case 2:
@@ -515,6 +523,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 							}
 						}
 				});
+				CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 				try {
 					JSONObject jo = new JSONObject(result3);
 					JSONObject jo1 = jo.getJSONObject("d");
@@ -728,6 +737,15 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 			position += 1;
 		}
 		return newposition;
+	}
+	private void resetBarcodeEdt() {
+		barcodeEdt.setEnabled(true);
+		barcodeEdt.setText("");
+		barcodeEdt.setFocusable(true);
+		barcodeEdt.setFocusableInTouchMode(true);
+		barcodeEdt.requestFocus();
+		barcodeEdt.setFilters(new InputFilter[0]);
+		CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 	}
 	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.title);
