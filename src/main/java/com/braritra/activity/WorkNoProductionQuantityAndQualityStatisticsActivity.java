@@ -432,6 +432,7 @@ public class WorkNoProductionQuantityAndQualityStatisticsActivity extends Activi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CustomToast.showToast(getApplicationContext(), "数据来源解析异常", 2000);
                     }
                     break;
                 case 1:
@@ -497,6 +498,7 @@ public class WorkNoProductionQuantityAndQualityStatisticsActivity extends Activi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
                     }
 
                     break;
