@@ -361,6 +361,7 @@ public class WorkNoQualityStatisticsActivity extends Activity {
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showToast(getApplicationContext(), "\u6570\u636e\u6765\u6e90\u89e3\u6790\u5f02\u5e38", 2000);
 					}break;
 			case 1:
 				ProcessDialogUtils.closeProgressDilog();
@@ -420,6 +421,7 @@ public class WorkNoQualityStatisticsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(getApplicationContext(), "\u6570\u636e\u89e3\u6790\u5f02\u5e38", 2000);
 				}
 				break;
 			default:
