@@ -48,6 +48,7 @@ public class AddInvoiceAdapter extends BaseAdapter {
 		if (position >= 0) {
 			selectedPositions.add(position);
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
