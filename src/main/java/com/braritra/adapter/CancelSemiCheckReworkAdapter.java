@@ -79,11 +79,13 @@ public class CancelSemiCheckReworkAdapter extends BaseAdapter{
             // The defect is shown as "code->name".
             holder.bugNo.setText(bi.getDefectNo().getDefectCode() + "->" + bi.getDefectNo().getDefectName());
             
-            // Location, process and worker number are set only when present. When absent, a
-            // recycled row keeps the text it showed before.
+            // Location, process and worker number are set only when present. When absent, they
+            // are cleared to blank text.
             if (bi.getDefectLocation() != null){
                 holder.bugLocation.setText(bi.getDefectLocation().getDefectPositionCode() + "->"
                         + bi.getDefectLocation().getDefectPositionName());
+            } else {
+                holder.bugLocation.setText("");
             }
             
             if (bi.getResponsibilityProcedure() != null) {
@@ -92,10 +94,14 @@ public class CancelSemiCheckReworkAdapter extends BaseAdapter{
                     holder.dutyProcess.setText("");
                 else
                     holder.dutyProcess.setText(bi.getResponsibilityProcedure().getReworkProcedureName());
+            } else {
+                holder.dutyProcess.setText("");
             }
 
             if (bi.getWorkno() != null) {
                 holder.dutyNumber.setText(bi.getWorkno().getUserCode());
+            } else {
+                holder.dutyNumber.setText("");
             }
             String dutyPersonStr = "";
             
