@@ -26,6 +26,7 @@ import com.braritra.model.ProductDefectInfo;
 import com.braritra.utils.Constants;
 import com.braritra.utils.ViewUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,6 +64,7 @@ public class CheckCollectAdapter extends BaseAdapter {
     public  Bitmap bm   =   null;
     private Animation animation  =   null;
     public HashMap<Integer, Bitmap> bitmapCache = new HashMap<Integer, Bitmap>();
+    private Bitmap defaultBitmap = null;
     private ImageLoader mImageLoader;
 
     public CheckCollectAdapter(Context context, String ip,String port,
@@ -139,6 +141,12 @@ public class CheckCollectAdapter extends BaseAdapter {
         }
         holder.bugNo.setText(bi.getDefectNo().getDefectCode());
         holder.bugName.setText(bi.getDefectNo().getDefectName());
+        holder.bugLocation.setText("");
+        holder.dutyProcess.setText("");
+        holder.dutyNumber.setText("");
+        holder.workType.setText("");
+        holder.dutyPerson.setText("");
+        holder.defectFines.setText("");
         if(bi.getDefectLocation() != null){
             holder.bugLocation.setText(bi.getDefectLocation().getDefectPositionCode());
         }
@@ -169,6 +177,8 @@ if(bi.getWorkno()!=null){
         }
         if(bi.isDefectflag()){
             holder.bugMark.setVisibility(View.VISIBLE);
+        } else {
+            holder.bugMark.setVisibility(View.GONE);
         }
         if(bi.getDefectFines() != null){
             holder.defectFines.setText(bi.getDefectFines().getDefectFinesName());
@@ -258,9 +268,17 @@ if(bi.getWorkno()!=null){
 
             // With no images, a bundled default picture is shown and clicks on it are turned off.
             Resources r = context.getResources();
-            InputStream is = r.openRawResource(R.drawable.default_img);
-            BitmapDrawable bmpDraw = new BitmapDrawable(is);
-            Bitmap bmp = bmpDraw.getBitmap();
+            Bitmap bmp = defaultBitmap;
+            if (bmp == null) {
+                InputStream is = r.openRawResource(R.drawable.default_img);
+                BitmapDrawable bmpDraw = new BitmapDrawable(is);
+                bmp = bmpDraw.getBitmap();
+                defaultBitmap = bmp;
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             holder.iv.setImageBitmap(bmp);
             holder.iv.setClickable(false);
         }
