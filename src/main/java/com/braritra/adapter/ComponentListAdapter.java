@@ -127,7 +127,8 @@ public class ComponentListAdapter extends BaseAdapter {
         holder.edt_newcode.setTag(position);
         holder.edt_newcode.setOnTouchListener(new OnEditTextTouched(position));
         holder.edt_newcode.setOnFocusChangeListener(new NewCodeEditTextListener(position, holder.edt_newcode));
-        holder.edt_newcode.addTextChangedListener(new TextWatcher() {
+        holder.edt_newcode.removeTextChangedListener(holder.newCodeWatcher);
+        holder.newCodeWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -143,7 +144,8 @@ public class ComponentListAdapter extends BaseAdapter {
             public void afterTextChanged(Editable et) {
 
             }
-        });
+        };
+        holder.edt_newcode.addTextChangedListener(holder.newCodeWatcher);
 
         final String[] ss = new String[]{"-","单报损","报损并换新","回收"};
         final String[] mString2 = new String[]{"-","单报损","回收"};
@@ -157,6 +159,7 @@ public class ComponentListAdapter extends BaseAdapter {
         } else {
             text.setContent(mString3);
         }
+        final Holder rowHolder = holder;
         holder.contentView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -165,6 +168,7 @@ public class ComponentListAdapter extends BaseAdapter {
                 // Re-reads the item through the captured position, not the view, so a recycled
                 // view still updates its own row's item.
                 ProductDefectInfo text = dataList.get(position);
+                Holder holder = rowHolder;
                 String item = text.getContent()[position2];
                 contentViewInfo = item;
                 text.setContentName(item);
@@ -315,6 +319,7 @@ public class ComponentListAdapter extends BaseAdapter {
         private Spinner contentView;
         private Spinner sp_reason_for_loss_reporting;
         private LinearLayout ll_newcode;
+        private TextWatcher newCodeWatcher;
     }
     /**
      * Last handling text picked in any row, shared by all rows and readable from outside.
