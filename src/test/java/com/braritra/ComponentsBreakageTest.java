@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.braritra.activity.ComponentsBreakageQuantityOkActivity;
 import com.braritra.activity.ComponentsBreakageScanOkActivity;
@@ -21,6 +23,7 @@ import com.braritra.activity.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,5 +112,21 @@ public class ComponentsBreakageTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "上传成功".equals(lastToast()));
         assertEquals(2, confirmData().getInt("ConfirmFlag"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // both rows on the screen
+    public void quantityTypedInTheFirstRowIsCutInThatRow() throws Exception {
+        ComponentsBreakageQuantityOkActivity a = open(ComponentsBreakageQuantityOkActivity.class, fromMenu("配件报损", "配件数量"));
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 2);
+        ListView l = (ListView) a.findViewById(R.id.cancel_listview);
+        EditText first = (EditText) l.getChildAt(0).findViewById(R.id.mengesumOk);
+        assertTrue(first.requestFocus());
+        first.setText("1.23456");
+        assertEquals("1.234", first.getText().toString());
+        assertEquals("1.000", ((EditText) l.getChildAt(1).findViewById(R.id.mengesumOk)).getText().toString());
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertEquals(1.234, new JSONArray(confirmData().getString("Table1")).getJSONObject(0).getDouble("MENGESUM"), 0);
     }
 }

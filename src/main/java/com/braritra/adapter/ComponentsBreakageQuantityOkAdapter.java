@@ -91,13 +91,17 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 		holder.mouldInfoChecked.setTag(position);
 		holder.mengesumOkEdt.setOnTouchListener(new OnEditTextTouched(position));
 		holder.mengesumOkEdt.setOnFocusChangeListener(new QuantityEditTextListener(position, holder.mengesumOkEdt));
-		holder.mengesumOkEdt.addTextChangedListener(new TextWatcher() {
+		final EditText quantityEdt = holder.mengesumOkEdt;
+		if (holder.quantityWatcher != null) {
+			quantityEdt.removeTextChangedListener(holder.quantityWatcher);
+		}
+		holder.quantityWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 				// Shapes input while typing. Each setText below fires this watcher again on the
 				// new text.
-				if (!holder.mengesumOkEdt.getText().toString().equals("") && s.toString() != null) {
+				if (!quantityEdt.getText().toString().equals("") && s.toString() != null) {
 					if (s.toString().length() != 0) {
 						// 最多保留三位小数
 						 if(s.toString().contains(".")){
@@ -105,8 +109,8 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 							 // + 4 characters, giving "1.234".
 							 if(s.length()-1-s.toString().indexOf(".")> 3){
 							  s = s.toString().subSequence(0,s.toString().indexOf(".") + 4);
-							  holder.mengesumOkEdt.setText(s);
-							  holder.mengesumOkEdt.setSelection(s.length());
+							  quantityEdt.setText(s);
+							  quantityEdt.setSelection(s.length());
 							  }
 							 }
 						         
@@ -115,8 +119,8 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 						         { 
 						             // A lone "." becomes "0.".
 						             s = "0" + s; 
-						             holder.mengesumOkEdt.setText(s); 
-						             holder.mengesumOkEdt.setSelection(s.length()); 							
+						             quantityEdt.setText(s); 
+						             quantityEdt.setSelection(s.length()); 							
 						         } 
 						           
 						         // 如果开头是0的话，第二个字符必须是.
@@ -126,8 +130,8 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 						             // A leading zero followed by anything other than a dot is cut
 						             // back to "0", e.g. "05" becomes "0".
 						             if (!s.toString().substring(1, 2).equals(".")) { 
-						            	 holder.mengesumOkEdt.setText(s.subSequence(0, 1)); 
-						            	 holder.mengesumOkEdt.setSelection(1); 
+						            	 quantityEdt.setText(s.subSequence(0, 1)); 
+						            	 quantityEdt.setSelection(1); 
 						                 return; 
 						             } 
 						         } 
@@ -144,7 +148,8 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable editable) {
 
 			}
-		});
+		};
+		quantityEdt.addTextChangedListener(holder.quantityWatcher);
 		
 		// Always three decimals, e.g. 2.5 is shown as "2.500".
 		DecimalFormat df = new DecimalFormat("0.000");
@@ -224,6 +229,7 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 		private LinearLayout llay_mengesumOk;
 		private EditText edt_null;
 		private CheckBox mouldInfoChecked;
+		private TextWatcher quantityWatcher;
 	}
 
 	/**
