@@ -223,7 +223,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 					if(TextUtils.isEmpty(groutingCount)){
 						groutingCount = "0";
 					}
-					mouldInfo.setGroutingCount(Integer.parseInt(groutingCount));
+					mouldInfo.setGroutingCount((int) Double.parseDouble(groutingCount));
 					mouldInfoList.set(position, mouldInfo);
 					notifyDataSetChanged();
 				}
@@ -239,7 +239,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 					if(TextUtils.isEmpty(standardGroutingCount)){
 						standardGroutingCount = "0";
 					}
-					mouldInfo.setStandardGroutingCount(Integer.parseInt(standardGroutingCount));
+					mouldInfo.setStandardGroutingCount((int) Double.parseDouble(standardGroutingCount));
 					mouldInfoList.set(position, mouldInfo);
 					notifyDataSetChanged();
 				}
@@ -625,12 +625,12 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 							String specification = jObject2.optString("GOODSSPECIFICATION");
 							
 							if(outputCount>1){
-								if (mouldInfoList.size() - currentPosition < outputCount || !isContinuousMouldCode(mouldInfoList)) {
+								if (mouldInfoList.size() - currentPosition < outputCount || !isContinuousMouldCode(mouldInfoList.subList(currentPosition, currentPosition + outputCount))) {
 									Toast.makeText(mContext, "此模具的产出数量为【" + outputCount + "】,当前成型模具数量不足或编号不连续，不能添加到成型线", Toast.LENGTH_LONG).show();
 									break;
 								}else{
 									if(functionCode.equals("040204")){
-										if(currentPosition+outputCount<mouldInfoList.size()){
+										if(currentPosition+outputCount<=mouldInfoList.size()){
 											boolean isSameGoodsCode = true;
 											for (int i = currentPosition; i < currentPosition + outputCount; i++) {
 												int currentGoodsId = mouldInfoList.get(i).getGoodsId();
@@ -697,6 +697,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(mContext, "数据解析异常", 2000);
 				}
 				break;
 			}
@@ -776,7 +777,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 	
 	private GroutingLineMouldInfo getLastMouldInfo(int currentPosition,int outputCount,List<GroutingLineMouldInfo> mouldInfoList){
 		GroutingLineMouldInfo mouldInfo = null;
-		if(currentPosition+outputCount < mouldInfoList.size()){
+		if(currentPosition+outputCount <= mouldInfoList.size()){
 			for (int i = currentPosition; i < currentPosition+outputCount; i++) {
 				GroutingLineMouldInfo currentMould = mouldInfoList.get(i);
 				if(currentMould!=null && !TextUtils.isEmpty(currentMould.getMouldId())){
@@ -789,10 +790,10 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * 判断列表中是否存在相邻两条编号连续的模具（按"-"后的序号比较）
+	 * 判断列表中相邻模具的编号是否全部连续（按"-"后的序号比较）
 	 */
 	private boolean isContinuousMouldCode(List<GroutingLineMouldInfo> mouldInfoList) {
-		boolean isContinuous = false;
+		boolean isContinuous = true;
 		for (int i = 0; i < mouldInfoList.size()-1; i++) {
 			String currentMouldCode = mouldInfoList.get(i).getGroutingLineDetailCode();
 			String[] currentMouldCodeArray = currentMouldCode.split("-");
@@ -801,8 +802,9 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 			String nextMouldCode = mouldInfoList.get(i+1).getGroutingLineDetailCode();
 			String[] nextMouldCodeArray = nextMouldCode.split("-");
 			String nextCode = nextMouldCodeArray[1];
-			if (Integer.parseInt(currentCode) + 1 == Integer.parseInt(nextCode)) {
-				isContinuous = true;
+			if (Integer.parseInt(currentCode) + 1 != Integer.parseInt(nextCode)) {
+				isContinuous = false;
+				break;
 			}
 		}
 		return isContinuous;
