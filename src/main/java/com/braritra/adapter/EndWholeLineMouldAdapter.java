@@ -150,6 +150,7 @@ public class EndWholeLineMouldAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(mContext, "数据解析异常", 2000);
 				}
 
 				break;
@@ -387,7 +388,7 @@ public class EndWholeLineMouldAdapter extends BaseAdapter {
 					String groutingCount = holder.groutingCountEdt.getText().toString();
 					GroutingLineMouldInfo mouldInfo = mouldInfoList.get(position);
 					groutingCount = TextUtils.isEmpty(groutingCount) ? "0" : groutingCount;
-					mouldInfo.setGroutingCount(Integer.parseInt(groutingCount));
+					mouldInfo.setGroutingCount((int) Double.parseDouble(groutingCount));
 					mouldInfoList.set(position, mouldInfo);
 					notifyDataSetChanged();
 				}
@@ -454,7 +455,7 @@ public class EndWholeLineMouldAdapter extends BaseAdapter {
 															.getText().toString();
 					GroutingLineMouldInfo mouldInfo = mouldInfoList.get(position);
 					standardGroutingCount = TextUtils.isEmpty(standardGroutingCount) ? "0" : standardGroutingCount;
-					mouldInfo.setStandardGroutingCount(Integer.parseInt(standardGroutingCount));
+					mouldInfo.setStandardGroutingCount((int) Double.parseDouble(standardGroutingCount));
 					mouldInfoList.set(position, mouldInfo);
 					notifyDataSetChanged();
 				}
