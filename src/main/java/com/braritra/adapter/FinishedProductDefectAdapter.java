@@ -141,6 +141,8 @@ public class FinishedProductDefectAdapter extends BaseAdapter {
 		if (bi.getDefectLocation() != null) {
 			holder.bugLocation.setText(bi.getDefectLocation()
 					.getDefectPositionCode());
+		} else {
+			holder.bugLocation.setText("");
 		}
 
 		if (bi.getResponsibilityProcedure() != null) {
@@ -160,9 +162,13 @@ public class FinishedProductDefectAdapter extends BaseAdapter {
 
 		if (bi.getWorkno() != null) {
 			holder.dutyNumber.setText(bi.getWorkno().getUserCode());
+		} else {
+			holder.dutyNumber.setText("");
 		}
 		if (bi.getWorkType() != null) {
 			holder.workType.setText(bi.getWorkType().getJobsName());
+		} else {
+			holder.workType.setText("");
 		}
 		// Staff names are joined with "|" and the trailing separator is cut off, e.g. names A and
 		// B give "A|B". A null or empty list gives "".
