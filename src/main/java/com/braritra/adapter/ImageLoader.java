@@ -18,6 +18,7 @@ import com.braritra.utils.MemoryCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -76,8 +77,8 @@ public class ImageLoader
 	private Context mContext;
 	
 	/**
-	 * Held by the image worker for the whole fetch and by BitmapDisplayer on the UI thread, so a
-	 * display callback never runs while a fetch is in progress.
+	 * Held by the image worker for the whole fetch. BitmapDisplayer does not take it, so the UI
+	 * thread never waits for a fetch.
 	 */
 	private Object obj = new Object();
     /**
@@ -266,7 +267,7 @@ public class ImageLoader
 		}
 		
 		if(view instanceof ImageView){
-			if(view != null && ((ImageView)view).getDrawable() != null){
+			if(view != null && ((ImageView)view).getDrawable() instanceof BitmapDrawable){
 				((BitmapDrawable)((ImageView)view).getDrawable()).getBitmap();
 			}
 		}else {
@@ -433,7 +434,9 @@ public class ImageLoader
 			// decode image size
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inJustDecodeBounds = true;                     //设置了此属性一定要记得将值设置为false
-			BitmapFactory.decodeStream(new FileInputStream(file), null, option);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, option);
+			in.close();
 			// If the file is not a decodable image, BitmapFactory reports -1 here. The loop then
 			// stops at once and the second decode returns null.
 			int width_tmp = option.outWidth, height_tmp = option.outHeight;
@@ -455,9 +458,11 @@ public class ImageLoader
 			// A fresh Options object, so inJustDecodeBounds is false and this decode returns
 			// pixels.
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
-		}catch (FileNotFoundException e) {
+		}catch (IOException e) {
 		}
 		return bitmap;
 	}
@@ -670,6 +675,7 @@ public class ImageLoader
 		PhotoToLoad photoToLoad;
 		String path;
 		OnImageLoadListener listener;
+		ImageLoadListener imageListener;
 		Integer position;
 		int i;
 
@@ -691,13 +697,14 @@ public class ImageLoader
 		{
 			// The callback gets the bitmap even when it is null after a failed fetch. Showing the
 			// image is left to the listener.
-			synchronized(obj){				
-				//再次判断是否还是这个view
-				if(ViewReused(photoToLoad))
-					return;
-				if(null != listener){
-					listener.onImageLoad(i, photoToLoad.view, position, path, bitmap);
-				}			
+			//再次判断是否还是这个view
+			if(ViewReused(photoToLoad))
+				return;
+			if(null != listener){
+				listener.onImageLoad(i, photoToLoad.view, position, path, bitmap);
+			}
+			if(null != imageListener){
+				imageListener.ImageLoad(photoToLoad.view, position, path, bitmap);
 			}
 		}
 	}
@@ -786,10 +793,10 @@ public class ImageLoader
 						return;				
 					//显示图片
 					BitmapDisplayer bd = new BitmapDisplayer(i, bmp, photoToLoad, listener, position, path);					
+					bd.imageListener = ImageListener;
 					// 更新UI 显示图片
 					Activity a = (Activity)photoToLoad.view.getContext();
-					// The listener runs later on the UI thread, after the obj lock here is
-					// released.
+					// The listener runs later on the UI thread.
 					a.runOnUiThread(bd);
 				}
 			}			
