@@ -161,6 +161,22 @@ public class WarehouseTest extends AppTestBase {
     }
 
     @Test
+    public void inStorageRefusesAQuantityBeyondTheIntRangeWithoutCrashing() {
+        ProductInStorageActivity a = open(ProductInStorageActivity.class, fromMenu("半成品入库", null));
+        Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
+        waitUntil(() -> sp.getCount() == 2);
+        enter(a, R.id.barcodeEdt, "ZB-1001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
+        ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
+        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.inStorageQuantityEdt);
+        assertTrue(quantity.requestFocus());
+        quantity.setText("99999999999");
+        click(a, R.id.btnSave);
+        assertEquals("入库数量不能为0", lastToast());
+        assertEquals("0", quantity.getText().toString());
+    }
+
+    @Test
     public void outStorageTakesAProductOutAndShowsAnUnknownOne() throws Exception {
         ProductOutStorageActivity a = open(ProductOutStorageActivity.class, fromMenu("半成品出库", null));
         assertEquals("出库管理", text(a, R.id.title));

@@ -191,7 +191,7 @@ public class InStorageAdapter extends BaseAdapter
 	    holder.delete = (TextView)convertView.findViewById(R.id.message_delete);
 	    holder.relativelayout = (RelativeLayout) convertView.findViewById(R.id.message_relative);
 
-		InStorageGoodsModel inStorageModel = inStorageList.get(position);
+		final InStorageGoodsModel inStorageModel = inStorageList.get(position);
 		holder.goodsNameTv.setText(inStorageModel.getGoodsName());
 		holder.barcodeTv.setText(inStorageModel.getGoodsCode());
 		holder.inventoryQuantityTv.setText(inStorageModel.getInventoryQuantity() + "");
@@ -306,16 +306,21 @@ public class InStorageAdapter extends BaseAdapter
             public void onFocusChange(View v,boolean hasFocus)
             {
                 // Writes the edited quantity back when focus leaves, with empty text stored as 0.
-                // Integer.parseInt throws NumberFormatException for text that is not a plain int,
-                // such as 2147483648.
+                // Text that is not a plain int, such as 2147483648, is not stored and the field
+                // shows the stored quantity again.
                 if (!hasFocus)
                 {
                 	String inStorageQuantityStr = holder.inStorageQuantityEdt.getText().toString();
-                	if(inStorageList != null && inStorageList.size() > 0){
-	            		InStorageGoodsModel inStorageModel = inStorageList.get(position);
+                	int index = inStorageList != null ? inStorageList.indexOf(inStorageModel) : -1;
+                	if(index >= 0){
 	            		inStorageQuantityStr = TextUtils.isEmpty(inStorageQuantityStr) ? "0" : inStorageQuantityStr;
-	            		inStorageModel.setInStorageQuantity(Integer.parseInt(inStorageQuantityStr));
-						inStorageList.set(position, inStorageModel);
+	            		try {
+	            			inStorageModel.setInStorageQuantity(Integer.parseInt(inStorageQuantityStr));
+	            		} catch (NumberFormatException e) {
+	            			holder.inStorageQuantityEdt.setText(inStorageModel.getInStorageQuantity() + "");
+	            			return;
+	            		}
+						inStorageList.set(index, inStorageModel);
 					}
                 }
             }
