@@ -223,15 +223,15 @@ public class OutStorageAdapter extends BaseAdapter {
                 // entered while the field still has focus is not yet in the list.
                 if(!hasFocus){
                     String outStorageQuantity = holder.outStorageQuantityEdt.getText().toString();
-                    if(outStorageList !=null && outStorageList.size()>0) {
-                        InStorageGoodsModel inStorageGoodsModel = outStorageList.get(position);
+                    if(outStorageList !=null && indexOfSame(outStorageModel) >= 0) {
+                        InStorageGoodsModel inStorageGoodsModel = outStorageModel;
                         // Empty text is stored as 0; any other text must parse as an int.
                         if(TextUtils.isEmpty(outStorageQuantity)){
                             outStorageQuantity="0";
                         }
                         inStorageGoodsModel.setOutStorageQuantity(Integer.parseInt(outStorageQuantity));
                         // Stores the same object back at its own index.
-                        outStorageList.set(position, inStorageGoodsModel);
+                        outStorageList.set(indexOfSame(inStorageGoodsModel), inStorageGoodsModel);
                     }
                 }
             }
@@ -239,6 +239,15 @@ public class OutStorageAdapter extends BaseAdapter {
         return item;
     }
 
+
+    private int indexOfSame(InStorageGoodsModel model){
+        for(int i=0;i<outStorageList.size();i++){
+            if(outStorageList.get(i)==model){
+                return i;
+            }
+        }
+        return -1;
+    }
 
     private class OnEditTextTouched implements View.OnTouchListener{
         private int position;
