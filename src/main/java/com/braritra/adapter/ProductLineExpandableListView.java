@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -387,6 +388,11 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mHandler != null) {
+						mHandler.removeCallbacksAndMessages(null);
+						mHandler.getLooper().quit();
+					}
+					CustomToast.showToast(mContext, "网络连接异常", 2000);
 				}
 
 				break;
@@ -431,6 +437,13 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 					b.putInt("isGlazeChange", isGlazeChange);
 					m.setData(b);
 					handler.sendMessage(m);
+				} else {
+					Message m = new Message();
+					m.what = 0;
+					Bundle b = new Bundle();
+					b.putString("message", "网络连接异常");
+					m.setData(b);
+					exceptionHandler.sendMessage(m);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -492,6 +505,7 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 					i.putExtras(b);
 					i.setClass(mContext, CheckCollectPartialActivity.class);
 					mContext.startActivity(i);
+					Looper.myLooper().quit();
 				} else {
 					Message m = new Message();
 					m.what = 1;
@@ -573,6 +587,7 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 						i.setClass(mContext, CheckCollectModifyActivity.class);
 						mContext.startActivity(i);
 					}
+					Looper.myLooper().quit();
 				} else {
 					Message m = new Message();
 					m.what = 1;
@@ -642,6 +657,7 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 					i.putExtras(b);
 					i.setClass(mContext, BeforeInKilnDefectActivity.class);
 					mContext.startActivity(i);
+					Looper.myLooper().quit();
 				} else {
 					Message m = new Message();
 					m.what = 1;
