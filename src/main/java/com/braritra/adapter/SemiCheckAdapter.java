@@ -109,6 +109,8 @@ public class SemiCheckAdapter extends BaseAdapter {
         holder.bugNo.setText(bi.getDefectNo().getDefectCode() + "->" + bi.getDefectNo().getDefectName());
         if (bi.getDefectLocation() != null){
             holder.bugLocation.setText(bi.getDefectLocation().getDefectPositionCode() + "->" +  bi.getDefectLocation().getDefectPositionName());
+        } else {
+            holder.bugLocation.setText("");
         }
         if (bi.getResponsibilityProcedure() != null){
             // The placeholder entry text is shown as an empty duty process.
@@ -117,9 +119,13 @@ public class SemiCheckAdapter extends BaseAdapter {
             } else {
                 holder.dutyProcess.setText(bi.getResponsibilityProcedure().getReworkProcedureName());
             }
+        } else {
+            holder.dutyProcess.setText("");
         }
         if (bi.getWorkno() != null) {
             holder.dutyNumber.setText(bi.getWorkno().getUserCode());
+        } else {
+            holder.dutyNumber.setText("");
         }
         // Staff names are joined with "|" and the trailing separator is cut off. For example,
         // names A and B give "A|B"; a null or empty list gives "".
