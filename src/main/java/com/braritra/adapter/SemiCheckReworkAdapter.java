@@ -98,9 +98,11 @@ public class SemiCheckReworkAdapter extends BaseAdapter {
 		
 		holder.bugNo.setText(defectInfo.getDefectNo().getDefectCode() + "->" + defectInfo.getDefectNo().getDefectName());
 		
+		holder.bugLocation.setText("");
 		if(defectInfo.getDefectLocation() != null){
 			holder.bugLocation.setText(defectInfo.getDefectLocation().getDefectPositionCode() + "->" + defectInfo.getDefectLocation().getDefectPositionName());
 		}
+		holder.dutyProcess.setText("");
 		if(defectInfo.getResponsibilityProcedure() != null){
 			// A procedure name equal to this fixed literal is shown as an empty field instead of
 			// the name.
@@ -111,6 +113,7 @@ public class SemiCheckReworkAdapter extends BaseAdapter {
 			}				
 		}
 		
+		holder.dutyNumber.setText("");
 		if(defectInfo.getWorkno() != null){
 			holder.dutyNumber.setText(defectInfo.getWorkno().getUserCode());
 		}		
