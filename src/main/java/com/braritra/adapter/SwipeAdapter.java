@@ -26,6 +26,7 @@ import com.braritra.model.ProductDefectInfo;
 import com.braritra.utils.Constants;
 import com.braritra.utils.ViewUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -243,10 +244,18 @@ public class SwipeAdapter extends BaseAdapter
 			
 		} else {
 			Resources resources = mContext.getResources();
-			InputStream inputStream = resources
-					.openRawResource(R.drawable.default_img);
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(inputStream);
-			Bitmap bmp = bitmapDrawable.getBitmap();
+			Bitmap bmp = bitmapCache.get(R.drawable.default_img);
+			if (bmp == null) {
+				InputStream inputStream = resources
+						.openRawResource(R.drawable.default_img);
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(inputStream);
+				bmp = bitmapDrawable.getBitmap();
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+				bitmapCache.put(R.drawable.default_img, bmp);
+			}
 			holder.iv.setImageBitmap(bmp);
 			holder.iv.setClickable(false);
 		}
@@ -311,6 +320,8 @@ public class SwipeAdapter extends BaseAdapter
 		
 		if (bi.getDefectLocation() != null) {
 			holder.bugLocation.setText(bi.getDefectLocation().getDefectPositionCode());
+		} else {
+			holder.bugLocation.setText("");
 		}
 
 		if (bi.getResponsibilityProcedure() != null) {
@@ -326,10 +337,14 @@ public class SwipeAdapter extends BaseAdapter
 									
 		if (bi.getWorkno() != null) {
 			holder.dutyNumber.setText(bi.getWorkno().getUserCode());
+		} else {
+			holder.dutyNumber.setText("");
 		}
 		
 		if (bi.getWorkType() != null) {
 			holder.workType.setText(bi.getWorkType().getJobsName());
+		} else {
+			holder.workType.setText("");
 		}
 												
         String dutyPersonStr = "";
