@@ -223,4 +223,9 @@ public class CartInfo implements Serializable {
 		CartInfo billetInfo = (CartInfo)o;
 		return barcode.equals(billetInfo.barcode);
 	}
+
+	@Override
+	public int hashCode() {
+		return barcode == null ? 0 : barcode.hashCode();
+	}
 }
