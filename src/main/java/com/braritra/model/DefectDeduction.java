@@ -48,4 +48,20 @@ public class DefectDeduction implements Serializable{
 		return isEqual;
 	}
 
+	/**
+	 * 与equals保持一致：按缺陷扣除数的数值计算哈希值
+	 */
+	@Override
+	public int hashCode() {
+		if (defectDeductionNum == null || defectDeductionNum.equals("请选择缺陷扣除数")) {
+			return 0;
+		}
+		try {
+			double value = Double.parseDouble(defectDeductionNum);
+			return value == 0.0 ? 0 : Double.valueOf(value).hashCode();
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 }
