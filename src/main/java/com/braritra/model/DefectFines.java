@@ -40,4 +40,9 @@ public class DefectFines implements Serializable{
 		}
 		return isEqual;
 	}
+
+	@Override
+	public int hashCode() {
+		return DefectFinesId;
+	}
 }
