@@ -1473,6 +1473,7 @@ public class MakeBilletActivity extends BaseActivity {
 								return null;
 							}
 						} });
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				ProcessDialogUtils.closeProgressDilog();
 				if(mHandler!=null){
 					// 关闭子线程
