@@ -284,4 +284,13 @@ public class ProductSettingsTest extends AppTestBase {
         assertEquals("条码A0061重复", lastToast());
         assertNull(StubServer.lastBody("AddPublicBodyProduct"));
     }
+
+    @Test
+    public void publicBilletScanFieldTakesTheNextBarcodeAfterAnUnreadableAnswer() {
+        PublicBilletSetActivity a = open(PublicBilletSetActivity.class, null, R.id.barcodetxt);
+        type(a, R.id.barcodetxt, "A0063\n");
+        waitUntil(() -> "json数据异常".equals(lastToast()));
+        type(a, R.id.barcodetxt, "A0061\n");
+        waitUntil(() -> "A0061".equals(text(a, R.id.codetxt)));
+    }
 }

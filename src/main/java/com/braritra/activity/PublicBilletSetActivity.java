@@ -371,6 +371,10 @@ public class PublicBilletSetActivity extends Activity {
 				String barcodeJson=bundle.getString("barcodeResult");
 				String barcode=bundle.getString("barcode");
 				ProcessDialogUtils.closeProgressDilog();
+				if(mHandler!=null){
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler.getLooper().quit();
+				}
 				try {
 					JSONObject resultJson=new JSONObject(barcodeJson);
 					JSONObject dataJson=resultJson.getJSONObject("d");
@@ -433,6 +437,12 @@ public class PublicBilletSetActivity extends Activity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				}
 				
 				break;
