@@ -66,6 +66,7 @@ public class CancelRecheckActivity extends Activity{
 	private Handler mHandler;
 	
 	private Handler barcodeUpperH = new Handler();
+	private List<SemiCheckDefectInfo> loadedBugList;
 	Runnable BarcodeUpperCase = new Runnable() {
 		@Override
 		public void run() {
@@ -117,6 +118,11 @@ public class CancelRecheckActivity extends Activity{
 					recheckStatusTxtView.setText(productionInfo.getRecheckTypeName());
 				}
 				
+				if (loadedBugList != null) {
+					RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
+					RecordSemiCheckBugActivity.productBugList.addAll(loadedBugList);
+					loadedBugList = null;
+				}
 				if (adapter == null) {
 					adapter = new SemiCheckAdapter(CancelRecheckActivity.this);
 					lstView.setAdapter(adapter);
@@ -388,6 +394,7 @@ public class CancelRecheckActivity extends Activity{
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				if(barcodeEdt.getText().toString().contains("\n")){
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					String barcode = barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
 					ProcessDialogUtils.showProcessDialog(CancelRecheckActivity.this);
 					saveBtn.setVisibility(View.VISIBLE);
@@ -521,6 +528,7 @@ public class CancelRecheckActivity extends Activity{
 
 		@Override
 		public void run() {
+			loadedBugList = null;
 			productionInfo = null;
 			client = null;
 			client = new WebClient();
@@ -638,9 +646,7 @@ public class CancelRecheckActivity extends Activity{
 								
 								JSONArray SemiCheckDefects = object3.optJSONArray("SemiCheckDefects");
 								if (SemiCheckDefects != null && SemiCheckDefects.length() > 0) {
-									if(RecordSemiCheckBugActivity.productBugList != null && RecordSemiCheckBugActivity.productBugList.size() > 0) {
-										RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
-									}
+									loadedBugList = new ArrayList<SemiCheckDefectInfo>();
 									for (int i = 0; i < SemiCheckDefects.length(); i++) {
 										SemiCheckDefectInfo defectInfo = new SemiCheckDefectInfo();
 										JSONObject object4 = SemiCheckDefects.optJSONObject(i);
@@ -717,7 +723,7 @@ public class CancelRecheckActivity extends Activity{
 											}
 											defectInfo.setDutyPersonList(dutyPersons);
 										}
-										RecordSemiCheckBugActivity.productBugList.add(defectInfo);
+										loadedBugList.add(defectInfo);
 									}
 								} 
 								
