@@ -600,6 +600,7 @@ public class SemiCheckRegisterActivity extends Activity {
 				if(barcodeEdt.getText().toString().contains("\n"))
 				{
 				
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					String code=barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
 					ProcessDialogUtils.showProcessDialog(SemiCheckRegisterActivity.this);
 					saveBtn.setVisibility(View.VISIBLE);
@@ -813,6 +814,7 @@ public class SemiCheckRegisterActivity extends Activity {
 	
 	private Handler upperH = new Handler();
 	private Handler barcodeUpperH = new Handler();
+	private List<SemiCheckDefectInfo> loadedBugList;
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -826,6 +828,12 @@ public class SemiCheckRegisterActivity extends Activity {
 					{
 						mHandler.removeCallbacksAndMessages(null);
 						mHandler.getLooper().quit();
+					}
+					if (loadedBugList != null)
+					{
+						RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
+						RecordSemiCheckBugActivity.productBugList.addAll(loadedBugList);
+						loadedBugList = null;
 					}
 					bugnoSpinner.setEnabled(true);
 					bugLocationSpinner.setEnabled(true);
@@ -1090,6 +1098,14 @@ public class SemiCheckRegisterActivity extends Activity {
 						saveBtn.setEnabled(true);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
+						saveBtn.setEnabled(true);
+						barcodeEdt.setEnabled(true);
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
 					}
 				default:
 					break;
@@ -1118,6 +1134,14 @@ public class SemiCheckRegisterActivity extends Activity {
 				bugnoSpinner.setEnabled(true);
 				saveBtn.setEnabled(true);
 				bugLocationSpinner.setEnabled(true);
+				if (msg.arg1 == 1) {
+					barcodeEdt.setEnabled(true);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+				}
 				break;
 			case 1:
 				ProcessDialogUtils.closeProgressDilog();
@@ -1229,6 +1253,7 @@ public class SemiCheckRegisterActivity extends Activity {
 		@Override
 		public void run() 
 		{
+			loadedBugList = null;
 			try {
 				client = null;
 				client = new WebClient();
@@ -1328,7 +1353,7 @@ public class SemiCheckRegisterActivity extends Activity {
 						else if (dataId > 0) 
 						{
 							
-							RecordSemiCheckBugActivity.productBugList.removeAll(RecordSemiCheckBugActivity.productBugList);
+							loadedBugList = new ArrayList<SemiCheckDefectInfo>();
 							productionInfo = new ProductionInfo();
 							
 							editFlag = "update";
@@ -1468,7 +1493,7 @@ public class SemiCheckRegisterActivity extends Activity {
 											}
 											info.setDutyPersonList(dutyPersonList);
 										}
-										RecordSemiCheckBugActivity.productBugList.add(info);
+										loadedBugList.add(info);
 									}
 								}
 								
@@ -1805,6 +1830,7 @@ public class SemiCheckRegisterActivity extends Activity {
 				Bundle b=new Bundle();
 				b.putString("message","网络异常");
 				m.setData(b);
+				m.arg1=1;
 				exceptionHandler.sendMessage(m);
 			}
 		}
