@@ -156,6 +156,12 @@ public class CancelMakeBilletActivity extends Activity {
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
 			    			Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
+			    			barcodeEdt.setEnabled(true);
+			    			barcodeEdt.setText("");
+			    			barcodeEdt.setFocusable(true);
+			    			barcodeEdt.setFocusableInTouchMode(true);
+			    			barcodeEdt.requestFocus();
+			    			CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 			    		}
 					break;
 				case 1:
