@@ -174,6 +174,21 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void recoveryTakesAFreshScanAfterANetworkError() throws Exception {
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        prefs().edit().putString("ServerAddress_duankou", String.valueOf(closed)).commit();
+        RecoveryBarcodeActivity a = Robolectric.buildActivity(RecoveryBarcodeActivity.class).setup().get();
+        EditText barcode = (EditText) a.findViewById(R.id.barcodeEdt);
+        barcode.setText("A0001\n");
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+        assertTrue(barcode.isEnabled());
+        assertEquals("", barcode.getText().toString());
+    }
+
+    @Test
     public void securityCodeChangeShowsTheOldCodeAndSendsTheNewOne() throws Exception {
         SecurityCodeChangeActivity a = Robolectric.buildActivity(SecurityCodeChangeActivity.class,
                 withProcedure(SecurityCodeChangeActivity.class, "验证码变更")).setup().get();

@@ -255,6 +255,7 @@ public class RecoveryBarcodeActivity extends Activity {
 						return null;
 					}
 				}});
+				barcodeEdt.setText("");
 				CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2,getApplicationContext());
@@ -306,6 +307,12 @@ public class RecoveryBarcodeActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message errorMsg = new Message();
+					errorMsg.what = 0;
+					Bundle errorBundle = new Bundle();
+					errorBundle.putString("message","数据解析异常");
+					errorMsg.setData(errorBundle);
+					exceptionHandler.sendMessage(errorMsg);
 				}
 			}
 		};
