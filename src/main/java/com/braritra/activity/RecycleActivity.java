@@ -1041,7 +1041,8 @@ public class RecycleActivity extends Activity {
                         }
                         piece.setPublicBilletFlag(publicBodyFlag);
 
-                        pieceList.add(0, piece);
+                        List<Piece> newList = new ArrayList<Piece>(pieceList);
+                        newList.add(0, piece);
                         //按个人回收时直接提交后台
                         if (collectType == 1) {
                             Message msg = new Message();
@@ -1049,7 +1050,7 @@ public class RecycleActivity extends Activity {
                             msg.what = 4;
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("pieceList",
-                                    (Serializable) pieceList);
+                                    (Serializable) newList);
                             msg.setData(bundle);
 
                             saveResultHandler.sendMessage(msg);
@@ -1083,7 +1084,7 @@ public class RecycleActivity extends Activity {
                             Bundle bundle = new Bundle();
                             bundle.putString("result", result_save);
                             bundle.putSerializable("pieceList",
-                                    (Serializable) pieceList);
+                                    (Serializable) newList);
                             msg.setData(bundle);
 
                             saveResultHandler.sendMessage(msg);
@@ -1640,6 +1641,12 @@ public class RecycleActivity extends Activity {
                             mHandler.getLooper().quit();
                         }
                         e.printStackTrace();
+                        Message errMsg = new Message();
+                        errMsg.what = 1;
+                        Bundle errBundle = new Bundle();
+                        errBundle.putString("message", "json数据异常");
+                        errMsg.setData(errBundle);
+                        exceptionHandler.sendMessage(errMsg);
                     }
                     break;
                 default:
@@ -1680,11 +1687,6 @@ public class RecycleActivity extends Activity {
                             // results
                             saveResult = dataObj.optString("Result");
 
-                            // 清空listview数据
-                            pieceList.removeAll(pieceList);
-                            pieceAdapter.notifyDataSetChanged();
-                            // 保存个数
-                            saveBtn.setText("保存(" + pieceList.size() + ")");
                             // 存入
                             if (collectType == 1) {
                                 userCodeIsValid = false;
@@ -1695,6 +1697,11 @@ public class RecycleActivity extends Activity {
                             temp = dataObject.getString("out_errMsg");
 
                             if (TextUtils.isEmpty(temp)) {
+                                // 清空listview数据
+                                pieceList.removeAll(pieceList);
+                                pieceAdapter.notifyDataSetChanged();
+                                // 保存个数
+                                saveBtn.setText("保存(" + pieceList.size() + ")");
                                 //按采集存
                                 if (collectType == 1) {
                                     worknoEdt.setEnabled(true);
@@ -1818,6 +1825,12 @@ public class RecycleActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message errMsg = new Message();
+                        errMsg.what = 0;
+                        Bundle errBundle = new Bundle();
+                        errBundle.putString("message", "json数据异常");
+                        errMsg.setData(errBundle);
+                        exceptionHandler.sendMessage(errMsg);
                     }
                     if (mHandler != null) {
                         mHandler.removeCallbacksAndMessages(null);

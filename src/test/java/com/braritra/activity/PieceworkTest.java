@@ -309,6 +309,20 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void recyclingByWorkerKeepsThePiecesASaveRefuses() throws Exception {
+        RecycleActivity a = start(RecycleActivity.class, menuIntent(RecycleActivity.class, 4, 1, "坯体回收"), R.id.workno_edt);
+        type(a, R.id.workno_edt, "U002\n");
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null && a.findViewById(R.id.barcode_edt).isEnabled());
+        type(a, R.id.barcode_edt, "A0009\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
+        a.findViewById(R.id.btnsure).performClick();
+        waitUntil(() -> "条码A0009漏扫工序【修坯】".equals(lastAlert()));
+        assertEquals("A0009", firstPiece("AddWorkPiece").getString("Barcode"));
+        assertEquals(1, rows(a, R.id.message_listview));
+        assertEquals("保存(1)", text(a, R.id.btnsure));
+    }
+
+    @Test
     public void aMissedProcedureOpensTheMissingScanScreen() {
         Intent i = menuIntent(PieceActivity.class, 6, 2, "擦水");
         PieceActivity a = start(PieceActivity.class, i, R.id.good_tm);
