@@ -839,9 +839,6 @@ public class PieceActivity extends Activity {
 						}
 						String result = jobj.optString("Result");
 						LogToFile.v("202202017status == 0", "这也正常 1");
-						piecelist.removeAll(piecelist);
-						pieceAdapter.notifyDataSetChanged();
-						bt2.setText("保存(" + piecelist.size() + ")");
 						if (collectType == 1) {
 							userCodeIsValid = false;
 						}
@@ -851,6 +848,9 @@ public class PieceActivity extends Activity {
 						String outErrMsg = jsonBarCode
 								.getString("out_errMsg");
 						if (TextUtils.isEmpty(outErrMsg)) {
+							piecelist.removeAll(piecelist);
+							pieceAdapter.notifyDataSetChanged();
+							bt2.setText("保存(" + piecelist.size() + ")");
 							if (collectType == 1) {
 								met.setEnabled(true);
 								met.setText("");
@@ -1396,6 +1396,12 @@ public class PieceActivity extends Activity {
 						mHandler.getLooper().quit();
 					}
 					e.printStackTrace();
+					Message m = new Message();
+					m.what = 1;
+					Bundle eb = new Bundle();
+					eb.putString("message", "json数据异常");
+					m.setData(eb);
+					exceptionHandler.sendMessage(m);
 				}
 				break;
 			case 1:
@@ -2210,13 +2216,14 @@ public class PieceActivity extends Activity {
 										piece.setGroutingDate("");
 									}
 									piece.setPublicBilletFlag(publicBodyFlag);
-									piecelist.add(0, piece);																												
+									List<Piece> newList = new ArrayList<Piece>(piecelist);
+									newList.add(0, piece);																												
 									Message m = new Message();
 									m.what = 5;
 									Bundle b5 = new Bundle();
 									b5.putString("waterLabelCode", waterLabelCode);
 									b5.putString("checkFlag", checkFlag);
-									b5.putSerializable("pieceList", (Serializable) piecelist);
+									b5.putSerializable("pieceList", (Serializable) newList);
 									m.setData(b5);
 									handler3.sendMessage(m);
 									
@@ -2240,7 +2247,7 @@ public class PieceActivity extends Activity {
 										b6.putString("waterLabelCode", waterLabelCode);
 										b6.putString("checkFlag", checkFlag);
 										b6.putString("result", result8);
-										b6.putSerializable("pieceList", (Serializable) piecelist);
+										b6.putSerializable("pieceList", (Serializable) newList);
 										m6.setData(b6);
 										handler3.sendMessage(m6);
 
@@ -2491,13 +2498,14 @@ public class PieceActivity extends Activity {
 									piece.setGroutingDate("");
 								}
 								piece.setPublicBilletFlag(publicBodyFlag);
-								piecelist.add(0, piece);																												
+								List<Piece> newList = new ArrayList<Piece>(piecelist);
+								newList.add(0, piece);																												
 								Message m = new Message();
 								m.what = 5;
 								Bundle b5 = new Bundle();
 								b5.putString("waterLabelCode", waterLabelCode);
 								b5.putString("checkFlag", checkFlag);
-								b5.putSerializable("pieceList", (Serializable) piecelist);
+								b5.putSerializable("pieceList", (Serializable) newList);
 								m.setData(b5);
 								handler3.sendMessage(m);
 	
