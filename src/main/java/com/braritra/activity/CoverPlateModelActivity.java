@@ -184,6 +184,7 @@ public class CoverPlateModelActivity extends Activity{
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
                     edtBarcode.setEnabled(true);
+                    edtBarcode.setText("");
                     edtBarcode.setFocusable(true);
                     edtBarcode.setFocusableInTouchMode(true);
                     edtBarcode.requestFocus();
