@@ -249,6 +249,7 @@ public class GlazeModelActivity extends Activity {
                 CommonUtil.setDefault(2, getApplicationContext());
                 Toast.makeText(getApplicationContext(),  message, Toast.LENGTH_SHORT).show();
                 edtBarcode.setEnabled(true);
+                edtBarcode.setText("");
                 edtBarcode.setFocusable(true);
                 edtBarcode.setFocusableInTouchMode(true);
                 edtBarcode.requestFocus();
