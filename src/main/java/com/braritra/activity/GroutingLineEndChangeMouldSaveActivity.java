@@ -181,6 +181,7 @@ public class GroutingLineEndChangeMouldSaveActivity extends Activity {
 			    						intent.setClass(GroutingLineEndChangeMouldSaveActivity.this, BundleGoodsCodeActivity.class);
 			    						startActivityForResult(intent, 102);
 			    					}else {
+			    						dialog.Closedialog();
 			    						ProcessDialogUtils.showProcessDialog(GroutingLineEndChangeMouldSaveActivity.this);
 						    			//开启子线程保存模具信息
 						    			thread = new HandlerThread("mouldSaveThread",5);
