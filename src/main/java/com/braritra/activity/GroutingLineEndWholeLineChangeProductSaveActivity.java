@@ -172,6 +172,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 							dialog.ok.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									dialog.Closedialog();
 									ProcessDialogUtils.showProcessDialog(GroutingLineEndWholeLineChangeProductSaveActivity.this);
 									thread = new HandlerThread("mouldSaveThread", Thread.NORM_PRIORITY);
 									thread.start();
