@@ -1224,8 +1224,7 @@ public class SemiCheckProductBugActivity extends Activity{
 		@Override
 		public void run() {
 			try {
-				client = null;
-				client = new WebClient();
+				WebClient client = new WebClient();
 				
 				JSONObject js=new JSONObject();
 
@@ -1318,6 +1317,12 @@ public class SemiCheckProductBugActivity extends Activity{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = new Message();
+				m.what = 0;
+				Bundle b = new Bundle();
+				b.putString("message", "数据解析异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -2232,7 +2237,7 @@ public class SemiCheckProductBugActivity extends Activity{
 
 	    				dutyprocedurelist.add(r);
 
-	    				for (int i = 0; i < procedureArray.length(); i++) {
+	    				for (int i = 0; procedureArray != null && i < procedureArray.length(); i++) {
 	    					JSONObject jobj = (JSONObject) procedureArray.opt(i);
 
 	    					ResponsibilityProcedure rp = new ResponsibilityProcedure();
@@ -2284,7 +2289,14 @@ public class SemiCheckProductBugActivity extends Activity{
 							}
 						}
 					
-						responsibilityProcedureHandler.sendEmptyMessage(1);
+						Message m = new Message();
+						m.what = 1;
+						Bundle b6 = new Bundle();
+						if (finesArray != null && finesArray.length() > 0) {
+							b6.putSerializable("defectFinesList", (Serializable) defectFinesList);
+						}
+						m.setData(b6);
+						responsibilityProcedureHandler.sendMessage(m);
 	    			}
 					else
 					{
@@ -4013,6 +4025,9 @@ public class SemiCheckProductBugActivity extends Activity{
 					ProcessDialogUtils.showProcessDialog(SemiCheckProductBugActivity.this);
 					defectno = bugno.getText().toString();
 					
+					if (thread != null) {
+						thread.quitSafely();
+					}
 					thread = null;
 					thread = new HandlerThread("bugnoThread", 5);
 					thread.start();
@@ -4439,8 +4454,6 @@ public class SemiCheckProductBugActivity extends Activity{
 				}
 				workername.setText("");
 				IsBugProduct=false;
-				// The add button stays disabled here after each added entry.
-				addBtn.setEnabled(false);
 				bugProductCheck.setBackgroundResource(R.drawable.check);
 
 			}
@@ -6196,13 +6209,14 @@ public class SemiCheckProductBugActivity extends Activity{
 							b.putString("message", message12);
 							m.setData(b);
 							updateHandler.sendMessage(m);
+							return;
 						}
 					}
 
 					// 第一步首先更新defectFines的数据
 					List<DefectFines> defectFinesFinalResult = null;
 					List<DefectDeduction> defectDeductionFinalResultList = null;
-					if (modeltype == -1) {
+					if (modeltype == -1 || modeltype == -3) {
 						client = null;
 						client = new WebClient();
 						JSONObject js5 = new JSONObject();
