@@ -533,6 +533,7 @@ public class SemiCheckDataStatisticsActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.showRepeatDialog("数据解析异常",SemiCheckDataStatisticsActivity.this);
 				}
 				break;
 			default:
