@@ -234,6 +234,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 			public void afterTextChanged(Editable arg0) {
 				if (SemiCheckRegisterModifyActivity.this.barcode.getText()
 						.toString().contains("\n")) {
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					String code = SemiCheckRegisterModifyActivity.this.barcode
 							.getText().toString().trim()
 							.replaceAll("\\n", "");
@@ -638,9 +639,8 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 									.optString("out_logoName");
 							billet.setTrademarkName(trademarkName);
 
-							makeBilletList.add(billet);
-
-							handler.sendEmptyMessage(BARCODE_SUCCESS);
+							handler.sendMessage(handler.obtainMessage(
+									BARCODE_SUCCESS, billet));
 						}
 					} else {
 						// 错误
@@ -704,7 +704,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();
-				m.what = EXCEPTION_HANDLER;
+				m.what = NET_ERROR_HANDLER;
 				Bundle b = new Bundle();
 				b.putString("message", "网络连接异常");
 				m.setData(b);
@@ -772,6 +772,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 				CommonUtil.setDefault(2, activity.getApplicationContext());
 				CustomToast.showToast(activity.getApplicationContext(),
 						netErrorMessage, 2000);
+				activity.btnMakeBillet.setEnabled(true);
 				activity.barcode.setEnabled(true);
 				activity.barcode.setText("");
 				activity.barcode.setFocusable(true);
@@ -887,6 +888,11 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 			case BARCODE_SUCCESS:
 				// 产品条码合法
 				ProcessDialogUtils.closeProgressDilog();
+				if (activity.mHandler != null) {
+					activity.mHandler.removeCallbacksAndMessages(null);
+					activity.mHandler.getLooper().quit();
+				}
+				activity.makeBilletList.add((Billet) msg.obj);
 				if (activity.adapter == null) {
 					activity.adapter = new SemiCheckModifyAdapter(activity,
 							activity.makeBilletList);
@@ -952,7 +958,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 								"上传成功", 2000);
 						if (activity.makeBilletList != null
 								&& activity.makeBilletList.size() > 0) {
-							activity.makeBilletList.clear();
+							activity.makeBilletList.remove(0);
 							if (activity.adapter != null) {
 								activity.adapter.notifyDataSetChanged();
 							}
@@ -971,6 +977,8 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(activity.getApplicationContext(),
+							"上传失败", 2000);
 				}
 				break;
 			}

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.StubServer;
+
 /** 半检登记修改 (menu 062801): scan products into the list, save sends them back to semi-check. */
 public class SemiCheckRegisterModifyTest extends AppTestBase {
 
@@ -55,6 +57,26 @@ public class SemiCheckRegisterModifyTest extends AppTestBase {
         assertEquals("A0001", data.getString("Barcode"));
         assertEquals(USER, data.getString("UserCode"));
         assertEquals("保存(0)", save.getText().toString());
+    }
+
+    /** The scanner ends each code with a newline: both products stay listed, and each save sends the next one. */
+    @Test
+    public void productsScannedOneAfterAnotherAreEachSent() throws Exception {
+        SemiCheckRegisterModifyActivity a = open();
+        EditText barcode = a.findViewById(R.id.bar_code);
+        ListView list = a.findViewById(R.id.listview);
+        barcode.setText("A0001\n");
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        barcode.setText("A0002\n");
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        Button save = a.findViewById(R.id.btnMakeBillet);
+
+        save.performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        assertEquals("A0001", new JSONObject(lastRequest("SemiQualityStatisticsDeliver3").getString("jsonData")).getString("Barcode"));
+        assertEquals("保存(1)", save.getText().toString());
+        save.performClick();
+        waitUntil(() -> StubServer.lastBody("SemiQualityStatisticsDeliver3").contains("A0002"));
     }
 
     /** 半检修改 (ProcedureModel 2, ModelType -3, procedure 16): the menu opens this screen for it. */
