@@ -1830,8 +1830,7 @@ public class ProductBugActivity extends Activity {
         this.bugnoRunnable = new Runnable() {
             public void run() {
                 try {
-                    client = null;
-                    client = new WebClient();
+                    WebClient client = new WebClient();
                     JSONObject js = new JSONObject();
                     js.put("accountCode", accountCode);
                     js.put("userCode", productBug_userCode);
@@ -2741,7 +2740,7 @@ public class ProductBugActivity extends Activity {
                         r.setModelType(-99);
                         r.setProductionDataId(0);
                         dutyprocedurelist.add(r);
-                        for (int i = 0; i < procedureArray.length(); i++) {
+                        for (int i = 0; procedureArray != null && i < procedureArray.length(); i++) {
                             JSONObject jobj = (JSONObject) procedureArray.opt(i);
                             ResponsibilityProcedure rp = new ResponsibilityProcedure();
                             double dutyprocedureId = jobj.optDouble("DUTYPROCEDUREID");
@@ -2780,7 +2779,14 @@ public class ProductBugActivity extends Activity {
                                 defectFinesList.add(df);
                             }
                         }
-                        responsibilityProcedureHandler.sendEmptyMessage(1);
+                        Message m = new Message();
+                        m.what = 1;
+                        Bundle b6 = new Bundle();
+                        if ((finesArray != null) && (finesArray.length() > 0)) {
+                            b6.putSerializable("defectFinesList", (Serializable) defectFinesList);
+                        }
+                        m.setData(b6);
+                        responsibilityProcedureHandler.sendMessage(m);
                     } else {
                         Message m = new Message();
                         Bundle b = new Bundle();
@@ -3383,6 +3389,9 @@ public class ProductBugActivity extends Activity {
 				if (!hasFocus) {
 					ProcessDialogUtils.showProcessDialog(ProductBugActivity.this);
 					defectno = bugno.getText().toString();
+					if (thread != null) {
+						thread.quitSafely();
+					}
 					thread = null;
 					thread = new HandlerThread("bugnoThread",5);
 					thread.start();
@@ -3785,7 +3794,6 @@ public class ProductBugActivity extends Activity {
 					}
 					workername.setText("");
 					IsBugProduct = false;
-					addBtn.setEnabled(false);
 					bugProductCheck.setBackgroundResource(R.drawable.check);
 				}
 			}
@@ -5517,7 +5525,7 @@ public class ProductBugActivity extends Activity {
 					//产生待修品一对多的缺陷信息存入List
 					List<DefectFines> defectFinesFinalResult = null;
 					List<DefectDeduction> defectDeductionFinalResultList = null;
-					if(modeltype==-1){
+					if(modeltype==-1 || modeltype==-3){
 						//获取缺陷与缺陷扣罚的对应关系
 						client=null;
 						client=new WebClient();
