@@ -2005,8 +2005,7 @@ public class RecordProductDefectActivity extends Activity {
 		public void run() {
 			try
 			{
-				client=null;
-				client=new WebClient();
+				WebClient client=new WebClient();
 				JSONObject js=new JSONObject();
 				js.put("accountCode", accountCode);
 				js.put("userCode", productBug_userCode);
@@ -2089,7 +2088,12 @@ public class RecordProductDefectActivity extends Activity {
 				defectFinesHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				Message m=new Message();
+				m.what=0;
+				Bundle b=new Bundle();
+				b.putString("message", "数据解析异常");
+				m.setData(b);
+				exceptionHandler.sendMessage(m);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -3070,7 +3074,7 @@ public class RecordProductDefectActivity extends Activity {
 						r.setModelType(-99);
 						r.setProductionDataId(0);
 						dutyprocedurelist.add(r);
-						for(int i=0;i<procedureArray.length();i++)
+						for(int i=0;procedureArray!=null&&i<procedureArray.length();i++)
 						{
 							JSONObject jobj=(JSONObject)procedureArray.opt(i);
 							ResponsibilityProcedure rp=new ResponsibilityProcedure();
@@ -3114,7 +3118,15 @@ public class RecordProductDefectActivity extends Activity {
 							}
 						}
 
-						responsibilityProcedureHandler.sendEmptyMessage(1);
+						Message m=new Message();
+						m.what=1;
+						Bundle b6=new Bundle();
+						if(finesArray!=null&&finesArray.length()>0)
+						{
+							b6.putSerializable("defectFinesList", (Serializable)defectFinesList);
+						}
+						m.setData(b6);
+						responsibilityProcedureHandler.sendMessage(m);
 					}else
 					{
 						Message m=new Message();
@@ -3759,6 +3771,9 @@ public class RecordProductDefectActivity extends Activity {
 				if(!arg1){
 					ProcessDialogUtils.showProcessDialog(RecordProductDefectActivity.this);
 					defectno = bugno.getText().toString();
+					if (thread != null) {
+						thread.quitSafely();
+					}
 					thread = null;
 					thread = new HandlerThread("bugnoThread",5);
 					thread.start();
@@ -4186,8 +4201,6 @@ public class RecordProductDefectActivity extends Activity {
 								}
 								workername.setText("");
 								IsBugProduct = false;
-								// After one add the button stays disabled.
-								addBtn.setEnabled(false);
 								bugProductCheck.setBackgroundResource(R.drawable.check);
 								
 							}else{
@@ -5926,6 +5939,7 @@ public class RecordProductDefectActivity extends Activity {
 							b.putString("message", message12);
 							m.setData(b);
 							updateHandler.sendMessage(m);
+							return;
 						}
 					}
 	    			
