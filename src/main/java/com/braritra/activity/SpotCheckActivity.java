@@ -86,6 +86,12 @@ public class SpotCheckActivity extends Activity {
 		allListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void initview() {
 		tvTitle = (TextView) findViewById(R.id.title);
 		View head = View.inflate(this, R.layout.spot_check_head_view, null);
@@ -374,6 +380,8 @@ public class SpotCheckActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.setDefault(2, getApplicationContext());
+					CustomToast.showToast(getApplicationContext(), "数据解析异常", 2000);
 				}
 				break;
 			case 1:// 请求保存抽检结果
