@@ -49,6 +49,18 @@ public class ServerSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aWebAddressOfOnlyAPortIsTestedOnTheServersHost() {
+        prefs().edit().clear().commit();
+        SetActivity set = openFromLogin();
+        ((EditText) set.findViewById(R.id.set_ip)).setText("127.0.0.1:" + port);
+        ((EditText) set.findViewById(R.id.set_web_ip)).setText(String.valueOf(webPort));
+
+        set.findViewById(R.id.set_cancle).performClick(); // 测试连接
+        waitUntil(() -> "ip端口连接成功".equals(lastToast()));
+        assertTrue(StubServer.lastBody("testPDA.ashx") != null);
+    }
+
+    @Test
     public void anEmptyAddressIsRefused() {
         prefs().edit().clear().commit();
         SetActivity set = openFromLogin();

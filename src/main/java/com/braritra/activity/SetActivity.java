@@ -190,6 +190,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				new File(fileName).delete();
 				Message m = new Message();
 				m.what = 2;
 				Bundle b = new Bundle();
@@ -355,6 +356,12 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					JSONObject resultObj = dobj.optJSONObject("Result");
 					contentLength = resultObj.optInt("ApkSize");
 					handler.sendEmptyMessage(3);
+				}else{
+					message.what = 2;
+					Bundle b = new Bundle();
+					b.putString("message", dobj.optString("Message"));
+					message.setData(b);
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -578,6 +585,9 @@ public class SetActivity extends Activity implements View.OnClickListener{
 				if(netInfo != null && netInfo.isConnected()) {
 					s = set_ip.getText().toString().trim();
 					webIp = set_web_ip.getText().toString().trim();
+					if (!TextUtils.isEmpty(webIp) && !webIp.contains(":") && !webIp.contains(".")) {
+						webIp = s.split(":")[0] + ":" + webIp;
+					}
 					if (!TextUtils.isEmpty(s)) {
 						try {
 							json=new JSONObject();
