@@ -177,6 +177,7 @@ public class GlazeSetActivity extends Activity {
 			public void afterTextChanged(Editable arg0) {
 				if (barcodeEdt.getText().toString().contains("\n")) {
 					barcode = barcodeEdt.getText().toString().trim().replaceAll("\\n", ""); // 移除回车
+					barcodeUpperH.removeCallbacks(BarcodeUpperCase);
 					originalTrademarkTxt.setText(""); // 原始商标
 					// 锁条码
 					barcodeEdt.setEnabled(false); // 禁掉条形码输入框el
@@ -812,6 +813,7 @@ public class GlazeSetActivity extends Activity {
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message, 2000);
+				barcodevalid = false;
 				barcodeEdt.setEnabled(true);
 				barcodeEdt.setText("");
 				barcodeEdt.setFocusable(true);
