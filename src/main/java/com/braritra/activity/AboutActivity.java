@@ -235,6 +235,7 @@ public class AboutActivity extends Activity {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                new File(filePath).delete();
                 Message m = new Message();
                 m.what = 2;
                 Bundle b = new Bundle();
