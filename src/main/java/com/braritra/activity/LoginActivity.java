@@ -650,6 +650,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(filePath).delete();
 				Message m=new Message();
 				m.what=GET_SERVER_VERSION;
 				Bundle bun=new Bundle();
