@@ -245,12 +245,9 @@ public class UnloadKilnCarActivity extends Activity {
                 kilncode1 = e.getText().toString().trim();
                 if (!hasFocus) {
                     if (!TextUtils.isEmpty(kilncode1)) {
-                        thread = null;
-                        thread = new HandlerThread("kilncarnoThread", 5);
-                        thread.start();
-                        mHandler = null;
-                        mHandler = new Handler(thread.getLooper());
-                        mHandler.post(kilnIsbnRunnable);
+                        HandlerThread kilnThread = new HandlerThread("kilncarnoThread", 5);
+                        kilnThread.start();
+                        new Handler(kilnThread.getLooper()).post(kilnIsbnRunnable);
                     }
                 }
             }
@@ -779,6 +776,12 @@ public class UnloadKilnCarActivity extends Activity {
                             mHandler.getLooper().quit();
                         }
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 0;
+                        Bundle eb = new Bundle();
+                        eb.putString("message", "json数据异常");
+                        m.setData(eb);
+                        exceptionHandler.sendMessage(m);
                     }
                     break;
 
@@ -959,6 +962,12 @@ public class UnloadKilnCarActivity extends Activity {
                             mHandler.getLooper().quit();
                         }
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = 2;
+                        Bundle eb = new Bundle();
+                        eb.putString("message", "json数据异常");
+                        m.setData(eb);
+                        exceptionHandler.sendMessage(m);
                     }
                     break;
                 case 3:
@@ -1026,7 +1035,6 @@ public class UnloadKilnCarActivity extends Activity {
                         SharedPreferences.Editor editor = kilnshare.edit();
                         editor.putString("kilncode", kilncode1);
                         editor.commit();
-                        Looper.myLooper().quit();
 
                     } else {
                         kilnvalid = false;
@@ -1054,6 +1062,8 @@ public class UnloadKilnCarActivity extends Activity {
                 b4.putString("message", "网络连接异常");
                 m.setData(b4);
                 handler.sendMessage(m);
+            } finally {
+                Looper.myLooper().quit();
             }
         }
     };
