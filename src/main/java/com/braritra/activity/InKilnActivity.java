@@ -469,7 +469,6 @@ public class InKilnActivity extends Activity{
 						Editor editor = kilnshare.edit();
 						editor.putString("kilncode", kilncode1);
 						editor.commit();
-						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						Message m = new Message();
@@ -496,6 +495,8 @@ public class InKilnActivity extends Activity{
 				b3.putString("message", "网络连接异常");
 				m.setData(b3);
 				handler.sendMessage(m);
+			} finally {
+				Looper.myLooper().quit();
 			}
 
 		}
@@ -665,12 +666,9 @@ public class InKilnActivity extends Activity{
 	                kilncode1 = e.getText().toString().trim();
 	                if (!hasFocus) {
 	                	if(!TextUtils.isEmpty(kilncode1)){
-	                		 thread = null;
-	     		             thread = new HandlerThread("kilncarnoThread", 5);
-	     		             thread.start();
-	     		             mHandler = null;
-	     		             mHandler = new Handler(thread.getLooper());
-	     		             mHandler.post(kilnIsbnRunnable);
+	                		 HandlerThread kilnThread = new HandlerThread("kilncarnoThread", 5);
+	     		             kilnThread.start();
+	     		             new Handler(kilnThread.getLooper()).post(kilnIsbnRunnable);
 	                	}
 	                }
 	            }
