@@ -383,12 +383,9 @@ public class OutKilnActivity extends Activity{
 				
 				if (!hasFocus) {
 					/** 验证窑炉号 */
-					thread = null;
-					thread = new HandlerThread("kilncarnoThread", 5);
-					thread.start();
-					mHandler = null;
-					mHandler = new Handler(thread.getLooper());
-					mHandler.post(kilnIsbnRunnable);
+					HandlerThread kilnThread = new HandlerThread("kilncarnoThread", 5);
+					kilnThread.start();
+					new Handler(kilnThread.getLooper()).post(kilnIsbnRunnable);
 				}
 			}
 		});
@@ -1008,6 +1005,12 @@ public class OutKilnActivity extends Activity{
 					
 					
 					e.printStackTrace();
+					Message em = new Message();
+					em.what = 2;
+					Bundle eb = new Bundle();
+					eb.putString("message", "json数据异常");
+					em.setData(eb);
+					exceptionHandler.sendMessage(em);
 				}
 
 				break;
@@ -1515,7 +1518,6 @@ public class OutKilnActivity extends Activity{
 						SharedPreferences.Editor editor = kilnshare.edit();
 						editor.putString("kilncode", kilncode1);
 						editor.commit();
-						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						
@@ -1542,6 +1544,8 @@ public class OutKilnActivity extends Activity{
 				b.putString("message", "网络连接异常");
 				m.setData(b);
 				handler.sendMessage(m);
+			} finally {
+				Looper.myLooper().quit();
 			}
 		}
 	};
