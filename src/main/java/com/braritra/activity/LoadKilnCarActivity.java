@@ -314,7 +314,6 @@ public class LoadKilnCarActivity extends BaseActivity {
 							SharedPreferences.Editor editor = kilnshare.edit();
 							editor.putString("kilncode", kilncode1);
 							editor.commit();
-							Looper.myLooper().quit();
 						}else{
 							kilnvalid=false;
 							Message m=new Message();
@@ -341,6 +340,8 @@ public class LoadKilnCarActivity extends BaseActivity {
 					b.putString("message","网络连接异常");
 					m.setData(b);
 					handler.sendMessage(m);
+				} finally {
+					Looper.myLooper().quit();
 				}
 		}
 	};
@@ -1170,12 +1171,9 @@ public class LoadKilnCarActivity extends BaseActivity {
 				EditText e=(EditText) v;
 				kilncode1=e.getText().toString().trim();
 				if(!hasFocus && !TextUtils.isEmpty(kilncode1)){
-					thread=null;
-					thread = new HandlerThread("kilncarnoThread",5);
-					thread.start();
-					mHandler=null;
-					mHandler = new Handler(thread.getLooper());
-					mHandler.post(kilnIsbnRunnable);
+					HandlerThread kilnThread = new HandlerThread("kilncarnoThread",5);
+					kilnThread.start();
+					new Handler(kilnThread.getLooper()).post(kilnIsbnRunnable);
 				}
 			}
 		});
