@@ -349,13 +349,10 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				if (!hasFocus) {
 					// 验证窑炉编码是否存在
 					if (!TextUtils.isEmpty(kilncode1)) {
-						thread = null;
-						thread = new HandlerThread("kilncarnoThread",
+						HandlerThread kilnThread = new HandlerThread("kilncarnoThread",
 								Thread.NORM_PRIORITY);
-						thread.start();
-						mHandler = null;
-						mHandler = new Handler(thread.getLooper());
-						mHandler.post(kilnIsbnRunnable);
+						kilnThread.start();
+						new Handler(kilnThread.getLooper()).post(kilnIsbnRunnable);
 					}
 				}
 			}
@@ -1236,7 +1233,6 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 						editor.putString("kilncode", kilncode1);
 						editor.putString("kilnId", kilnId);
 						editor.commit();
-						Looper.myLooper().quit();
 					} else {
 						kilnvalid = false;
 						Message m = new Message();
@@ -1266,6 +1262,8 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 				b.putString("message", "网络连接异常");
 				m.setData(b);
 				handler.sendMessage(m);
+			} finally {
+				Looper.myLooper().quit();
 			}
 		}
 	};
