@@ -398,10 +398,10 @@ public class AutoMouldBarcodeActivity extends Activity {
 							2000);
 					return;
 				}
-				int startAutoNo=Integer.parseInt(startMouldNo);
+				int startAutoNo=(int) Double.parseDouble(startMouldNo);
 				int addTemp=0;
 				// 模具号补零为三位，超过999则停止生成
-				for (int i = 0; i < Integer.parseInt(mouldQuantity); i++) {
+				for (int i = 0; i < (int) Double.parseDouble(mouldQuantity); i++) {
 					String groutingLineDetailCode="";
 					addTemp=startAutoNo+i;
 					if (addTemp>999)
@@ -433,7 +433,7 @@ public class AutoMouldBarcodeActivity extends Activity {
 					mouldInfo.setMouldId("0");
 					mouldInfo.setMouldCode("");
 					mouldInfo.setRemarks("");
-					mouldInfo.setStandardGroutingCount(Integer.parseInt(standardGroutingCount));
+					mouldInfo.setStandardGroutingCount((int) Double.parseDouble(standardGroutingCount));
 					mouldInfo.setRecordRemarks("[" + functionName + "]");
 					mouldInfoList.add(mouldInfo);
 				}
