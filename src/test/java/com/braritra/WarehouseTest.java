@@ -233,4 +233,20 @@ public class WarehouseTest extends AppTestBase {
         }
         assertEquals(1, saves);
     }
+
+    @Test
+    public void outStorageRefusesAQuantityBeyondTheIntRangeWithoutCrashing() {
+        ProductOutStorageActivity a = open(ProductOutStorageActivity.class, fromMenu("半成品出库", null));
+        Spinner sp = (Spinner) a.findViewById(R.id.warehouseSpinner);
+        waitUntil(() -> sp.getCount() == 2);
+        enter(a, R.id.barcodeEdt, "ZB-1001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
+        ListView l = (ListView) a.findViewById(R.id.in_storage_listview);
+        EditText quantity = (EditText) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.outStorageQuantityEdt);
+        assertTrue(quantity.requestFocus());
+        quantity.setText("99999999999");
+        click(a, R.id.btnSave);
+        assertEquals("出库数量不能为0", lastToast());
+        assertEquals("0", quantity.getText().toString());
+    }
 }

@@ -225,11 +225,17 @@ public class OutStorageAdapter extends BaseAdapter {
                     String outStorageQuantity = holder.outStorageQuantityEdt.getText().toString();
                     if(outStorageList !=null && indexOfSame(outStorageModel) >= 0) {
                         InStorageGoodsModel inStorageGoodsModel = outStorageModel;
-                        // Empty text is stored as 0; any other text must parse as an int.
+                        // Empty text is stored as 0; text that is not a plain int, such as
+                        // 2147483648, is not stored and the field shows the stored quantity again.
                         if(TextUtils.isEmpty(outStorageQuantity)){
                             outStorageQuantity="0";
                         }
-                        inStorageGoodsModel.setOutStorageQuantity(Integer.parseInt(outStorageQuantity));
+                        try {
+                            inStorageGoodsModel.setOutStorageQuantity(Integer.parseInt(outStorageQuantity));
+                        } catch (NumberFormatException e) {
+                            holder.outStorageQuantityEdt.setText(inStorageGoodsModel.getOutStorageQuantity() + "");
+                            return;
+                        }
                         // Stores the same object back at its own index.
                         outStorageList.set(indexOfSame(inStorageGoodsModel), inStorageGoodsModel);
                     }
