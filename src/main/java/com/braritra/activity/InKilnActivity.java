@@ -408,10 +408,6 @@ public class InKilnActivity extends Activity{
 					break;
 				case 3:
 					ProcessDialogUtils.closeProgressDilog();
-					if(mHandler!= null){
-						mHandler.removeCallbacksAndMessages(null);//执行完成后关闭线程
-						mHandler.getLooper().quit();
-					}
 					String message3 = msg.getData().getString("message");
 					CustomToast.showToast(getApplicationContext(), message3, 1000);
 					kilnEdt.setText("");
@@ -420,10 +416,6 @@ public class InKilnActivity extends Activity{
 					break;
 				case 4:
 					ProcessDialogUtils.closeProgressDilog();
-					if(mHandler!= null){
-						mHandler.removeCallbacksAndMessages(null);//执行完成后关闭线程
-						mHandler.getLooper().quit();
-					}
 					Bundle b4 = msg.getData();
 					int status = b4.getInt("status");
 					String message = b4.getString("message");

@@ -980,11 +980,6 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 			case 2:
 				// 关闭进度条对话框
 				ProcessDialogUtils.closeProgressDilog();
-				// 结束线程
-				if (mHandler != null) {
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				String message1 = msg.getData().getString("message");
 				CommonUtil.setDefault(2,
 						KilnCarMissScanSupplyPieceActivity.this.getApplicationContext());
@@ -997,11 +992,6 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 			case 3:
 				// 关闭进度条对话框
 				ProcessDialogUtils.closeProgressDilog();
-				// 结束线程
-				if (mHandler != null) {
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				Bundle b2 = msg.getData();
 				int status2 = b2.getInt("status");
 				String message2 = b2.getString("message");

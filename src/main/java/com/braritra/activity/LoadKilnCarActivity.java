@@ -395,10 +395,6 @@ public class LoadKilnCarActivity extends BaseActivity {
 				break;
 			case 2:
 				ProcessDialogUtils.closeProgressDilog();
-				if(mHandler!=null){
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				Bundle b5=msg.getData();
 				String message5=b5.getString("message");
 				CommonUtil.setDefault(2,getApplicationContext());
@@ -409,10 +405,6 @@ public class LoadKilnCarActivity extends BaseActivity {
 				break;
 			case 3:
 				ProcessDialogUtils.closeProgressDilog();
-				if(mHandler!=null){
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				Bundle b2=msg.getData();
 				int status2=b2.getInt("status");
 				String message2=b2.getString("message");

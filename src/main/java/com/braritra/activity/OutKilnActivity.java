@@ -1018,10 +1018,6 @@ public class OutKilnActivity extends Activity{
 			// 错误提示信息
 			case 3:
 				ProcessDialogUtils.closeProgressDilog();
-				if (mHandler != null) {
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				Bundle bundle = msg.getData();
 				String message = bundle.getString("message");
 				CustomToast.showToast(getApplicationContext(), message, 2000);
@@ -1032,10 +1028,6 @@ public class OutKilnActivity extends Activity{
 				
 			case 4:
 				ProcessDialogUtils.closeProgressDilog();
-				if (mHandler != null) {
-					mHandler.removeCallbacksAndMessages(null);
-					mHandler.getLooper().quit();
-				}
 				Bundle bundle2 = msg.getData();
 				int status = bundle2.getInt("status");
 				String message2 = bundle2.getString("message");

@@ -972,10 +972,6 @@ public class UnloadKilnCarActivity extends Activity {
                     break;
                 case 3:
                     ProcessDialogUtils.closeProgressDilog();
-                    if (mHandler != null) {
-                        mHandler.removeCallbacksAndMessages(null);
-                        mHandler.getLooper().quit();
-                    }
                     Bundle b3 = msg.getData();
                     String message = b3.getString("message");
                     CustomToast.showToast(getApplicationContext(), message, 2000);
@@ -985,10 +981,6 @@ public class UnloadKilnCarActivity extends Activity {
                     break;
                 case 4:
                     ProcessDialogUtils.closeProgressDilog();
-                    if (mHandler != null) {
-                        mHandler.removeCallbacksAndMessages(null);
-                        mHandler.getLooper().quit();
-                    }
                     Bundle b4 = msg.getData();
                     int status4 = b4.getInt("status");
                     String message4 = b4.getString("message");
