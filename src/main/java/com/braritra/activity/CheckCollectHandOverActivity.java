@@ -619,9 +619,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 
@@ -637,9 +635,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 
@@ -714,9 +710,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 
@@ -732,9 +726,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 					} else {
@@ -832,9 +824,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 
@@ -850,9 +840,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 					} else {
@@ -978,9 +966,7 @@ public class CheckCollectHandOverActivity extends Activity {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 										   int dstart, int dend) {
-					CharSequence cs = null;
-
-					return cs;
+					return null;
 				}
 			}});
 			CommonUtil.BarcodeMaxLength(barcode, 50);
@@ -1074,9 +1060,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 
@@ -1092,9 +1076,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 					} else {
@@ -1114,9 +1096,7 @@ public class CheckCollectHandOverActivity extends Activity {
 								@Override
 								public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 														   int dstart, int dend) {
-									CharSequence cs = null;
-
-									return cs;
+									return null;
 								}
 							}});
 							CommonUtil.BarcodeMaxLength(barcode, 50);
@@ -1212,9 +1192,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 						activity.barcode.setEnabled(true);
@@ -1225,9 +1203,7 @@ public class CheckCollectHandOverActivity extends Activity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 													   int dstart, int dend) {
-								CharSequence cs = null;
-
-								return cs;
+								return null;
 							}
 						}});
 						CommonUtil.BarcodeMaxLength(activity.barcode, 50);
@@ -1257,9 +1233,7 @@ public class CheckCollectHandOverActivity extends Activity {
 						@Override
 						public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 												   int dstart, int dend) {
-							CharSequence cs = null;
-
-							return cs;
+							return null;
 						}
 					}});
 					CommonUtil.BarcodeMaxLength(activity.barcode, 50);
@@ -1337,9 +1311,7 @@ public class CheckCollectHandOverActivity extends Activity {
 						@Override
 						public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 												   int dstart, int dend) {
-							CharSequence cs = null;
-
-							return cs;
+							return null;
 						}
 					}});
 					CommonUtil.BarcodeMaxLength(activity.barcode, 50);
@@ -1389,9 +1361,7 @@ public class CheckCollectHandOverActivity extends Activity {
 									@Override
 									public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 															   int dstart, int dend) {
-										CharSequence cs = null;
-
-										return cs;
+										return null;
 									}
 								}});
 								CommonUtil.BarcodeMaxLength(activity.barcode, 50);
@@ -1404,9 +1374,7 @@ public class CheckCollectHandOverActivity extends Activity {
 										@Override
 										public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 																   int dstart, int dend) {
-											CharSequence cs = null;
-
-											return cs;
+											return null;
 										}
 									}});
 								}
@@ -1479,9 +1447,7 @@ public class CheckCollectHandOverActivity extends Activity {
 						@Override
 						public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 												   int dstart, int dend) {
-							CharSequence cs = null;
-
-							return cs;
+							return null;
 						}
 					}});
 					CommonUtil.BarcodeMaxLength(activity.barcode, 50);
@@ -1689,9 +1655,7 @@ public class CheckCollectHandOverActivity extends Activity {
 										@Override
 										public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 																   int dstart, int dend) {
-											CharSequence cs = null;
-
-											return cs;
+											return null;
 										}
 									}});
 								} else {
@@ -1706,9 +1670,7 @@ public class CheckCollectHandOverActivity extends Activity {
 										@Override
 										public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 																   int dstart, int dend) {
-											CharSequence cs = null;
-
-											return cs;
+											return null;
 										}
 									}});
 									CommonUtil.BarcodeMaxLength(activity.barcode, 50);
