@@ -35,8 +35,7 @@ public class CancelRetainChinaListMessageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		BarcodeInfo barcodeInfo=goodsList.get(position);
-		return barcodeInfo;
+		return goodsList.get(position);
 	}
 
 	@Override

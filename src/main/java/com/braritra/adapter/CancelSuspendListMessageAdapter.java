@@ -44,8 +44,7 @@ public class CancelSuspendListMessageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-    	BarcodeInfo barcodeInfo = goodsList.get(position);
-        return barcodeInfo;
+    	return goodsList.get(position);
     }
 
     @Override

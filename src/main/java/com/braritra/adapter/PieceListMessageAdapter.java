@@ -94,8 +94,7 @@ public class PieceListMessageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Piece list = pieceList.get(position);
-		return list;
+		return pieceList.get(position);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class RetainChinaGoodsListMessageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		BarcodeInfo barcodeInfo=goodsList.get(position);
-		return barcodeInfo;
+		return goodsList.get(position);
 	}
 
 	@Override

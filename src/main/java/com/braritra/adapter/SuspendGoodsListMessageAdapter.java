@@ -50,8 +50,7 @@ public class SuspendGoodsListMessageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		BarcodeInfo barcodeInfo = goodsList.get(position);
-		return barcodeInfo;
+		return goodsList.get(position);
 	}
 
 	@Override
