@@ -51,11 +51,8 @@ public class CommonPopMenu {
 	}
 
 	private View initMenuView(Activity mParent) {
-		View menuView = mParent.getLayoutInflater().inflate(
+		return mParent.getLayoutInflater().inflate(
 				R.layout.common_popupwindow_menu, null);
-
-
-		return menuView;
 	}
 
 	public PopupWindow getMenu() {

@@ -51,11 +51,8 @@ public class DefectCommonPopMenu {
 	}
 
 	private View initMenuView(Activity mParent) {
-		View menuView = mParent.getLayoutInflater().inflate(
+		return mParent.getLayoutInflater().inflate(
 				R.layout.defect_popupwindow_menu, null);
-
-
-		return menuView;
 	}
 
 	public PopupWindow getMenu() {
