@@ -307,8 +307,7 @@ public class GroutingLineMouldInfo implements Serializable,Comparable<GroutingLi
 		// Order is numeric, not textual: "L-12" against "L-3" gives 12 - 3 = 9, so L-3 sorts
 		// first. The first part and any third part are ignored, so "A-3" and "B-3-9" tie. A
 		// non-numeric second part throws NumberFormatException.
-		int i = Integer.parseInt(originalMouldInfoArry[1]) - Integer.parseInt(anotherMouldInfoArry[1]);
-		return i;
+		return Integer.parseInt(originalMouldInfoArry[1]) - Integer.parseInt(anotherMouldInfoArry[1]);
 	}
 
 	

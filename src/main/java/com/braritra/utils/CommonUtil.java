@@ -375,8 +375,7 @@ public class CommonUtil {
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(
 				byteOut.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List<T> dest = (List<T>) in.readObject();
-		return dest;
+		return (List<T>) in.readObject();
 	}
 
 	/**
@@ -493,8 +492,7 @@ public class CommonUtil {
 		// Calendar is lenient, so day + 1 rolls into the next month or year. 2021-01-31 becomes
 		// 2021-02-01.
 		c.set(Calendar.DATE, day + 1);
-		String dayAfter = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		return dayAfter;
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/**
@@ -681,8 +679,7 @@ public class CommonUtil {
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
 		// getPackageInfo throws NameNotFoundException, which is passed on to the caller.
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -946,8 +943,7 @@ public class CommonUtil {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	/**
@@ -2152,8 +2148,7 @@ public class CommonUtil {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		// The date is formatted in the device's default time zone.
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	/**
