@@ -109,7 +109,7 @@ public class CancelSemiCheckReworkAdapter extends BaseAdapter{
             // A and B give "A|B". A null or empty list leaves "".
             if (bi.getDutyPersonList() != null && bi.getDutyPersonList().size() > 0) {
                 for (int i = 0; i < bi.getDutyPersonList().size(); i++) {
-                    dutyPersonStr += ((DutyPerson) bi.getDutyPersonList().get(i)).getStaffName() + "|";
+                    dutyPersonStr += bi.getDutyPersonList().get(i).getStaffName() + "|";
                 }
                 // This cut is safe because the loop added at least one "|".
                 dutyPersonStr = dutyPersonStr.substring(0, dutyPersonStr.length() - 1);

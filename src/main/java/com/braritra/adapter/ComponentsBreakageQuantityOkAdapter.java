@@ -158,7 +158,7 @@ public class ComponentsBreakageQuantityOkAdapter extends BaseAdapter {
 		if (!"NaN".equals(list.get(position).getMengesum() + "")) {
 			holder.llay_mengesumOk.setVisibility(View.VISIBLE);
 			double mengesum = list.get(position).getMengesum();
-			String mengesumstr = df.format((double) mengesum);
+			String mengesumstr = df.format(mengesum);
 			holder.mengesumOkEdt.setText(mengesumstr);
 			// 显示光标
 			if (mCurrentIndex != -1 && mCurrentIndex == position) {

@@ -705,11 +705,11 @@ public class ProductLineExpandableListView extends ExpandableListView implements
 		procedureIds = new int[size][];
 		
 		for (int i = 0; i < size; i++) {
-			ProductLineModel p = (ProductLineModel) productList.get(i);
+			ProductLineModel p = productList.get(i);
 			group[i] = p.getProductionMenuName();
 		}
 		for (int i = 0; i < child.length; i++) {
-			ProductLineModel childmodel = (ProductLineModel) productList.get(i);
+			ProductLineModel childmodel = productList.get(i);
 			List<ProcedureModel> procedureList = childmodel.getProcedureList();
 			if (procedureList != null && procedureList.size() > 0) {
 				int childsize = procedureList.size();

@@ -60,7 +60,7 @@ public class ProductionCheckDefectAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored. So the last-row
         // separator change below never carries over to another position.
         View view = View.inflate(context, R.layout.production_check_defect_item, null);
-        holder.separator = (View) view.findViewById(R.id.separator);
+        holder.separator = view.findViewById(R.id.separator);
         holder.barcodeTv = (TextView) view.findViewById(R.id.barcodeTv);
         holder.goodsLevelTv = (TextView) view.findViewById(R.id.goodsLevelTv);
         holder.defectFineTv = (TextView) view.findViewById(R.id.defectFineTv);

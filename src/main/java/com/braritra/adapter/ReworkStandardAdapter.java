@@ -64,7 +64,7 @@ public class ReworkStandardAdapter extends BaseAdapter {
         holder.barcodeTv = (TextView) view.findViewById(R.id.barcodeTv);
         holder.semiCheckTypeTv = (TextView) view.findViewById(R.id.semiCheckTypeTv);
         holder.procedureTv = (TextView) view.findViewById(R.id.procedureNameTv);
-        holder.separator = (View) view.findViewById(R.id.separator);
+        holder.separator = view.findViewById(R.id.separator);
 
         holder.barcodeTv.setText(reworkStandardModel.getBarcode() + " / " + reworkStandardModel.getGoodsCode());
         // Example: "[D01]Crack - Edge".

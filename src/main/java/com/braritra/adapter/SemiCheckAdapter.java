@@ -133,7 +133,7 @@ public class SemiCheckAdapter extends BaseAdapter {
         if (bi.getDutyPersonList() != null && bi.getDutyPersonList().size() > 0) {
             for (int i = 0; i < bi.getDutyPersonList().size(); i++) {
                 // Every element of the duty person list must be a DutyPerson for this cast.
-                dutyPersonStr += ((DutyPerson) bi.getDutyPersonList().get(i)).getStaffName() + "|";
+                dutyPersonStr += bi.getDutyPersonList().get(i).getStaffName() + "|";
             }
             dutyPersonStr = dutyPersonStr.substring(0, dutyPersonStr.length() - 1);
         }

@@ -64,7 +64,7 @@ public class SemiCheckDefectAdapter extends BaseAdapter {
         holder.barcodeTv = (TextView) view.findViewById(R.id.barcodeTv);
         holder.semiCheckTypeTv = (TextView) view.findViewById(R.id.semiCheckTypeTv);
         holder.procedureTv = (TextView) view.findViewById(R.id.procedureNameTv);
-        holder.separator = (View) view.findViewById(R.id.separator);
+        holder.separator = view.findViewById(R.id.separator);
 
         holder.barcodeTv.setText(semiCheckDefectModel.getBarcode() + " / " + semiCheckDefectModel.getGoodsCode());
         // Example: "Type / [D01]Crack - Edge".

@@ -122,7 +122,7 @@ public class SemiCheckReworkAdapter extends BaseAdapter {
 		String dutyName = "";
 		if(defectInfo.getDutyPersonList() != null && defectInfo.getDutyPersonList().size() > 0){
 			for(int i=0; i<defectInfo.getDutyPersonList().size(); i++){
-				dutyName += ((DutyPerson) defectInfo.getDutyPersonList().get(i)).getStaffName() + "|";
+				dutyName += defectInfo.getDutyPersonList().get(i).getStaffName() + "|";
 			}		
 			dutyName = dutyName.substring(0, dutyName.length() - 1);
 		}			

@@ -134,7 +134,7 @@ public class StaffAdapter extends BaseAdapter {
 			// is also stored on the person.
 			selectedIDs[position] = selected;
 			
-			DutyPerson dp = (DutyPerson) list.get(position);
+			DutyPerson dp = list.get(position);
 			WorkType workType = (WorkType) parent.getItemAtPosition(selected);
 			dp.setWorkType(workType);
 

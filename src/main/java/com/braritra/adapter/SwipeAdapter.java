@@ -151,16 +151,16 @@ public class SwipeAdapter extends BaseAdapter
 			holder.specialDefectLay.setVisibility(View.VISIBLE);
 		}
 
-		 final ProductDefectInfo bi = (ProductDefectInfo)productDefectList.get(position);
+		 final ProductDefectInfo bi = productDefectList.get(position);
 		holder.missingdefectWorkNoLay.setVisibility(View.GONE);
 		holder.missingdefectDutyPersonLay.setVisibility(View.GONE);
 		
 		if (bi.getDefectImgPath() != null && bi.getDefectImgPath().size()>0) {
 			for (int i = 0; i < bi.getDefectImgPath().size(); i++) {
-				if (((ImagePath) bi.getDefectImgPath().get(i)).getFlag().equals(
+				if (bi.getDefectImgPath().get(i).getFlag().equals(
 						"remote")) {
-					String path = ((ImagePath) bi.getDefectImgPath().get(i)).getLocalPath();
-					String serverPath = ((ImagePath) bi.getDefectImgPath().get(i)).getServerPath();
+					String path = bi.getDefectImgPath().get(i).getLocalPath();
+					String serverPath = bi.getDefectImgPath().get(i).getServerPath();
 					if (!TextUtils.isEmpty(serverPath)) {
 						String serviceUrl = "http://"+ip+":"+port+Constants.serverAction+"/BindDefectImage";
 						String timetemp = String.valueOf(new Date()
@@ -350,7 +350,7 @@ public class SwipeAdapter extends BaseAdapter
         String dutyPersonStr = "";
 		if ((bi.getDutyPersonList() != null) && (bi.getDutyPersonList().size() > 0)) {
 			for (int i = 0; i < bi.getDutyPersonList().size(); i++) {
-				dutyPersonStr = dutyPersonStr + ((DutyPerson) bi.getDutyPersonList().get(i)).getStaffName() + "|";
+				dutyPersonStr = dutyPersonStr + bi.getDutyPersonList().get(i).getStaffName() + "|";
 			}
 			dutyPersonStr = dutyPersonStr.substring(0,dutyPersonStr.length() - 1);
 		}
