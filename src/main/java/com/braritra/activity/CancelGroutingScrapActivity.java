@@ -329,7 +329,7 @@ public class CancelGroutingScrapActivity extends Activity {
 		@Override
 		public void run() {
 			// 大写转换
-			barcodeEdt.setText(((String) barcodeUpper).toUpperCase());
+			barcodeEdt.setText(barcodeUpper.toUpperCase());
 			barcodeEdt.setSelection(barcodeUpper.length());
 		}
 	};

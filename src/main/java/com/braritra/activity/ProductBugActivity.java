@@ -5121,7 +5121,7 @@ public class ProductBugActivity extends Activity {
 					if(procedureJobsArray!=null&&procedureJobsArray.length()>0){
 						procedureJobsList=new ArrayList<ProcedureJobs>();
 						for(int i=0;i<procedureJobsArray.length();i++){
-							JSONObject jo2 = (JSONObject) procedureJobsArray.optJSONObject(i);
+							JSONObject jo2 = procedureJobsArray.optJSONObject(i);
 							int procedureId=(int)jo2.optDouble("PROCEDUREID");
 							int jobsId=(int)jo2.optDouble("JOBSID");
 							ProcedureJobs pj=new ProcedureJobs();
@@ -5455,7 +5455,7 @@ public class ProductBugActivity extends Activity {
 							js16.put("productionDataID",(int)w1.getProductionDataId());
 							js16.put("userID",w1.getUserId());
 							w2=defectInfo.getWorkType();
-							int jobId=(int)w2.getJobsID();
+							int jobId=w2.getJobsID();
 							js16.put("jobsID",jobId);
 							String result16 = client.doPost("http://" + ServerAddress_ip + ":"
 							+ ServerAddress_duankou + Constants.serverAction
@@ -5638,7 +5638,7 @@ public class ProductBugActivity extends Activity {
 							if(jarray9!=null&&jarray9.length()>0){
 								defectDeductionRelationList = new ArrayList<DefectAndDefectDeductionRelation>();
 								for(int i=0;i<jarray9.length();i++){
-									JSONObject j10=(JSONObject) jarray9.optJSONObject(i);
+									JSONObject j10=jarray9.optJSONObject(i);
 									String defectId=j10.optString("DefectID");
 									String defectDeductionNum=j10.optString("DefectDeductionNum");
 									DefectAndDefectDeductionRelation defectDeductionRelation=new DefectAndDefectDeductionRelation();

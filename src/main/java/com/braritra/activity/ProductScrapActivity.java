@@ -2519,7 +2519,7 @@ public class ProductScrapActivity extends Activity {
 								return;
 							} else {
 								if (jarry1 != null && jarry1.length() > 0) {
-									JSONObject jo1 = (JSONObject) jarry1.optJSONObject(0);
+									JSONObject jo1 = jarry1.optJSONObject(0);
 									int procedureModelTypeId = (int) jo1 .optDouble("PROCEDUREMODELTYPEID");
 									if (procedureModelTypeId == 1
 											|| procedureModelTypeId == 2 || procedureModelTypeId == 3) {
@@ -2624,7 +2624,7 @@ public class ProductScrapActivity extends Activity {
 									scrapProcedurelist
 											.add(responsibilityProcedure0);
 									for (int i = 0; i < jarry2.length(); i++) {
-										JSONObject jobj2 = (JSONObject) jarry2
+										JSONObject jobj2 = jarry2
 												.optJSONObject(i);
 										int procedureId = (int) jobj2
 												.optDouble("PROCEDUREID");
@@ -2695,7 +2695,7 @@ public class ProductScrapActivity extends Activity {
 															scrapReason = rreason;
 															String settlementFlag1 = jobj3.optString("SETTLEMENTFLAG");
 															settlementFlag = settlementFlag1;
-															responType = Integer.parseInt((String) jobj3.optString("RESPONTYPE"));
+															responType = Integer.parseInt(jobj3.optString("RESPONTYPE"));
 															int goodslevelId1 = jobj3.optInt("GOODSLEVELID");
 															goodslevelId = goodslevelId1;
 															int goodsLevelTypeId = jobj3.optInt("GOODSLEVELTYPEID");

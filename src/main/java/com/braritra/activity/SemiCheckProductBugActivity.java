@@ -6240,7 +6240,7 @@ public class SemiCheckProductBugActivity extends Activity{
 							if (jarray6 != null && jarray6.length() > 0) {
 								defectFinesRelationList = new ArrayList<DefectAndDefectFinesRelation>();
 								for (int i = 0; i < jarray6.length(); i++) {
-									JSONObject jobj = (JSONObject) jarray6
+									JSONObject jobj = jarray6
 											.optJSONObject(i);
 									String defectId = jobj
 											.optString("DefectID");
