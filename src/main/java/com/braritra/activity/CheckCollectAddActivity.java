@@ -2081,7 +2081,7 @@ public class CheckCollectAddActivity extends Activity {
 						String msgresult = jo.optString("Result");
 						JSONArray jarray1 = new JSONArray(msgresult);
 						if (jarray1 != null && jarray1.length() > 0) {
-							JSONObject jobj1 = (JSONObject) jarray1
+							JSONObject jobj1 = jarray1
 									.optJSONObject(0);
 							int procId = (int) jobj1
 									.optDouble("COMPLETEPROCEDUREID");

@@ -386,7 +386,7 @@ public class CheckCollectHandOverActivity extends Activity {
 						for (int i = 0; i < user.length(); i++) {
 							char c;
 
-							c = (char) user.charAt(i);
+							c = user.charAt(i);
 
 							if (c >= 'a' && c <= 'z') {
 
@@ -586,7 +586,7 @@ public class CheckCollectHandOverActivity extends Activity {
 				for (int i = 0; i < barcodeUpper.length(); i++) {
 					char c;
 
-					c = (char) barcodeUpper.charAt(i);
+					c = barcodeUpper.charAt(i);
 
 					if (c >= 'a' && c <= 'z') {
 						barcodeUpperH.postDelayed(BarcodeUpperCase, 300);

@@ -425,7 +425,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 		tvProcedureName = (TextView) findViewById(R.id.procedure_name);
 		barcode.setRawInputType(2);//数字输入类型
 
-		footerdivider = (View) this.findViewById(R.id.footerdivider);
+		footerdivider = this.findViewById(R.id.footerdivider);
 		repairEdt = (TextView) findViewById(R.id.repairtxt);
 		backBtn = (ImageButton) findViewById(R.id.left_img);
 		checkCollectModify = (ImageView) findViewById(R.id.modifyid);

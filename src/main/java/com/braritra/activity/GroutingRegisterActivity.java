@@ -174,7 +174,7 @@ public class GroutingRegisterActivity extends Activity {
                                 if (groutingLineDetailArray.length() > 0) {
                                     groutingLineDetailList = new ArrayList<GroutingLineDetailModel>();
                                     for (int i = 0; i < groutingLineDetailArray.length(); i++) {
-                                        JSONObject groutinglineDetailObj = (JSONObject) groutingLineDetailArray.optJSONObject(i);
+                                        JSONObject groutinglineDetailObj = groutingLineDetailArray.optJSONObject(i);
                                         String groutingDailyId = groutinglineDetailObj.optString("GROUTINGDAILYID");
                                         String groutingLineCode = groutinglineDetailObj.optString("GROUTINGLINECODE");
                                         String groutingLineMouldCode = groutinglineDetailObj.optString("GROUTINGMOULDCODE");
@@ -230,7 +230,7 @@ public class GroutingRegisterActivity extends Activity {
                                 reasonModel.setReasonValue("请选择未注浆原因");
                                 noGroutingReasonList.add(reasonModel);
                                 for (int i = 0; i < jarray.length(); i++) {
-                                    JSONObject jobj1 = (JSONObject) jarray.optJSONObject(i);
+                                    JSONObject jobj1 = jarray.optJSONObject(i);
                                     int reasonId = jobj1.optInt("DICTIONARYID");
                                     String reasonValue = jobj1.optString("DICTIONARYVALUE");
                                     NoGroutingReasonModel reasonModel1 = new NoGroutingReasonModel();

@@ -96,7 +96,7 @@ public class InventorySearchActivity extends Activity {
 		inventoryList = (MyListView) findViewById(R.id.inventorylist);
 		backbtn = (ImageButton) findViewById(R.id.left_img);
 		backtext = (TextView) findViewById(R.id.back);
-		line = (View) findViewById(R.id.inventoryline);
+		line = findViewById(R.id.inventoryline);
 	}
 
 	/**

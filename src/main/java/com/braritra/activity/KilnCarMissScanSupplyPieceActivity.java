@@ -1311,7 +1311,7 @@ public class KilnCarMissScanSupplyPieceActivity extends Activity {
 						String result = jobj.optString("Result");
 						JSONArray jarray = new JSONArray(result);
 						for (int i = 0; i < jarray.length(); i++) {
-							JSONObject j1 = (JSONObject) jarray.optJSONObject(i);
+							JSONObject j1 = jarray.optJSONObject(i);
 							KilnLocation loc = new KilnLocation();
 							loc.setKilnCarKey(String.valueOf(j1
 									.optDouble("DICTIONARYID")));

@@ -134,7 +134,7 @@ public class MouldInventorySearchActivity extends Activity {
 		inventoryList = (MyListView) findViewById(R.id.inventorylist);
 		backbtn = (ImageButton) findViewById(R.id.left_img);
 		backtext = (TextView) findViewById(R.id.back);
-		line = (View) findViewById(R.id.inventoryline);
+		line = findViewById(R.id.inventoryline);
 
 	}
 

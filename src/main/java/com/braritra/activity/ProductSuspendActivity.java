@@ -358,7 +358,7 @@ public class ProductSuspendActivity extends Activity {
         procedureTv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         procedureTv.setMarqueeRepeatLimit(6);
         procedureBtn = (ImageView) findViewById(R.id.btnSelectProcedure);
-        mRootView = (View) findViewById(R.id.parentRel);
+        mRootView = findViewById(R.id.parentRel);
         barcodeEdt = (EditText) findViewById(R.id.barcodeEdt);
         barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         CommonUtil.BarcodeMaxLength(barcodeEdt, 50);

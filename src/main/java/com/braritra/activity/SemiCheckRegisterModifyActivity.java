@@ -173,7 +173,7 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 	private void initView() {
 		barcode = (EditText) findViewById(R.id.bar_code);
 		barcode.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-		footerdivider = (View) findViewById(R.id.footerdivider);
+		footerdivider = findViewById(R.id.footerdivider);
 		backBtn = (ImageButton) findViewById(R.id.left_img);
 		btnMakeBillet = (Button) findViewById(R.id.btnMakeBillet);
 		back = (TextView) findViewById(R.id.back);

@@ -237,7 +237,7 @@ public class StationBarcodePrintActivity extends Activity {
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.getLooper().quit();
 				}
-				String message = (String) msg.getData().getString("message");
+				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2,
 						getApplicationContext());
 				Toast.makeText(getApplicationContext(), message,
