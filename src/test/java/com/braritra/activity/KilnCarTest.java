@@ -331,7 +331,7 @@ public class KilnCarTest extends AppTestBase {
         for (int s = 0; s < screens.length; s++) {
             StubServer.clearRequests();
             ShadowAlertDialog.reset();
-            Activity a = (Activity) Robolectric.buildActivity((Class<Activity>) screens[s],
+            Activity a = Robolectric.buildActivity((Class<Activity>) screens[s],
                     menuIntent(screens[s], 9 + s, modelTypes[s], "窑")).setup().get();
             waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
             type(a, R.id.kiln_code, "K01");
