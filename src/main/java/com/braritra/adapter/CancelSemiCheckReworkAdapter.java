@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.braritra.activity.R;
-import com.braritra.model.DutyPerson;
 import com.braritra.model.SemiCheckDefectInfo;
 
 import java.util.List;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.braritra.activity.R;
 import com.braritra.activity.RecordSemiCheckReworkBugActivity;
-import com.braritra.model.DutyPerson;
 import com.braritra.model.SemiCheckDefectInfo;
 
 /**

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.braritra.activity.CheckCollectAddActivity;
 import com.braritra.activity.CheckCollectModifyActivity;
 import com.braritra.activity.R;
-import com.braritra.model.DutyPerson;
 import com.braritra.model.ImagePath;
 import com.braritra.model.ProductDefectInfo;
 import com.braritra.utils.Constants;
