@@ -238,7 +238,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "json数据异常", 0).show();
+                        Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
                         barcodeEdt.setEnabled(true);
                         barcodeEdt.setText("");
                         barcodeEdt.setFocusable(true);
@@ -291,7 +291,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                             InputMethodManager im =  ((InputMethodManager)barcodeEdt.getContext().getSystemService(INPUT_METHOD_SERVICE));
                             im.hideSoftInputFromWindow(CancelSemiCheckReworkActivity.this.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
 
-                            Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+                            Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                             // 播放保存成功提示音
                             CommonUtil.playSound(getApplicationContext());
 
@@ -309,7 +309,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "json数据异常", 0).show();
+                        Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -333,7 +333,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                     String message = msg.getData().getString("message");
                     // 播放缺陷提示音
                     CommonUtil.setDefault(2, getApplicationContext());
-                    Toast.makeText(getApplicationContext(), message, 0).show();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     // 恢复条码文本输入框可用并获取焦点
                     barcodeEdt.setEnabled(true);
                     barcodeEdt.setText("");
@@ -365,7 +365,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                     String message1 = msg.getData().getString("message");
                     // 播放缺陷提示音
                     CommonUtil.setDefault(2, getApplicationContext());
-                    Toast.makeText(getApplicationContext(), message1, 0).show();
+                    Toast.makeText(getApplicationContext(), message1, Toast.LENGTH_SHORT).show();
                     // 恢复条码文本输入框可用并获取焦点
                     barcodeEdt.setEnabled(true);
                     barcodeEdt.setText("");
@@ -689,7 +689,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
                         // 将线程post到Handler中
                         mHandler.post(barcodeRunnable);
                     } else {
-                        Toast.makeText(getApplicationContext(), "产品条码不能为空", 0).show();
+                        Toast.makeText(getApplicationContext(), "产品条码不能为空", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;

@@ -180,7 +180,7 @@ public class ChangeBarcodeActivity extends Activity {
 						CommonUtil.playSound(getApplicationContext());
 						goodsCodeEdt.setFocusable(true);
 						goodsCodeEdt.requestFocus();
-						Toast.makeText(getApplicationContext(), "上传成功", 0)
+						Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT)
 								.show();
 						if (mHandler != null) {
 							mHandler.removeCallbacksAndMessages(null);
@@ -321,7 +321,7 @@ public class ChangeBarcodeActivity extends Activity {
 					barcodeEdt.setText("");
 					barcodeEdt.setFocusable(true);
 					barcodeEdt.requestFocus();
-					Toast.makeText(getApplicationContext(), "原条码不能为空", 0)
+					Toast.makeText(getApplicationContext(), "原条码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					newBarCode = newBarCodeEdt.getText().toString();
@@ -329,7 +329,7 @@ public class ChangeBarcodeActivity extends Activity {
 						newBarCode = newBarCode.trim().replaceAll("\\n", "");
 					}
 					if (TextUtils.isEmpty(newBarCode)) {
-						Toast.makeText(getApplicationContext(), "新条码不能为空", 0)
+						Toast.makeText(getApplicationContext(), "新条码不能为空", Toast.LENGTH_SHORT)
 								.show();
 						newBarCodeEdt.setFocusable(true);
 						newBarCodeEdt.requestFocus();
@@ -341,14 +341,14 @@ public class ChangeBarcodeActivity extends Activity {
 						groutingWorkNo = worknoEdt.getText().toString();
 						if (TextUtils.isEmpty(groutingWorkNo)) {
 							Toast.makeText(getApplicationContext(), "成型工号不能为空",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							worknoEdt.setFocusable(true);
 							worknoEdt.requestFocus();
 						} else {
 							goodsCode = goodsCodeEdt.getText().toString();
 							if (TextUtils.isEmpty(goodsCode)) {
 								Toast.makeText(getApplicationContext(),
-										"产品编码不能为空", 0).show();
+										"产品编码不能为空", Toast.LENGTH_SHORT).show();
 								goodsCodeEdt.setFocusable(true);
 								goodsCodeEdt.requestFocus();
 							} else {

@@ -763,7 +763,7 @@ public class CheckCollectAddActivity extends Activity {
 					defectno = bugnotxt.getText().toString().trim();
 					if (TextUtils.isEmpty(defectno)) {
 						Toast.makeText(getApplicationContext(), "缺陷号不能为空",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						ProcessDialogUtils.closeProgressDilog();
 						bugnotxt.setFocusable(true);
 						bugnotxt.requestFocus();

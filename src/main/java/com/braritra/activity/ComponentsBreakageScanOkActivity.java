@@ -186,7 +186,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 								barcodeEdt.setFocusable(true);
 					            barcodeEdt.requestFocus();
 					            CommonUtil.setDefault(2, ComponentsBreakageScanOkActivity.this.getApplicationContext());
-					            Toast.makeText(getApplicationContext(), "条码"+barcode+"重复", 0).show();
+					            Toast.makeText(getApplicationContext(), "条码"+barcode+"重复", Toast.LENGTH_SHORT).show();
 					            return;
 							}
 						}
@@ -234,7 +234,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 								barcodeEdt.setFocusable(true);
 								barcodeEdt.requestFocus();
 								CommonUtil.setDefault(2, ComponentsBreakageScanOkActivity.this.getApplicationContext());
-								Toast.makeText(getApplicationContext(), "条码"+barcode+"重复", 0).show();
+								Toast.makeText(getApplicationContext(), "条码"+barcode+"重复", Toast.LENGTH_SHORT).show();
 								return true;
 							}
 						}
@@ -293,7 +293,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 				}
 				String message = msg.getData().getString("message");
 				CommonUtil.setDefault(2, getApplicationContext());
-				Toast.makeText(getApplicationContext(), message, 0).show();
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				barcodeEdt.setEnabled(true);
 				barcodeEdt.setText("");
 				barcodeEdt.setFocusable(true);
@@ -410,7 +410,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 							adapter.setOnItemClickLitener(ComponentsBreakageScanOkActivity.this);
 							cancellstview.setAdapter(adapter);
 						}else{
-							Toast.makeText(getApplicationContext(), "此条码不存在", 0).show();
+							Toast.makeText(getApplicationContext(), "此条码不存在", Toast.LENGTH_SHORT).show();
 						}
 						barcodeEdt.setEnabled(true);
 						barcodeEdt.setText("");
@@ -486,7 +486,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 					im.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+					Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 					CommonUtil.playSound(getApplicationContext());
 					if(mHandler != null){
 						mHandler.removeCallbacksAndMessages(null);
@@ -502,7 +502,7 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "json数据异常", 0).show();
+				Toast.makeText(getApplicationContext(), "json数据异常", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -590,7 +590,7 @@ public class GroutingInventoryActivity extends Activity {
                 barcode = barcodeEdt.getText().toString().trim().replaceAll("\\n", "");
                 inventoryNo = inventoryNoEdt.getText().toString();
                 if (TextUtils.isEmpty(inventoryNo)) {
-                    Toast.makeText(getApplicationContext(), "盘点单号不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "盘点单号不能为空", Toast.LENGTH_SHORT).show();
                     barcodeEdt.setText("");
                 } else {
                     ProcessDialogUtils.showProcessDialog(GroutingInventoryActivity.this);

@@ -456,7 +456,7 @@ public class GroutingScrapActivity extends Activity{
 								}
 							}
 						}else{
-							Toast.makeText(getApplicationContext(), "损坯原因不存在", 0).show();
+							Toast.makeText(getApplicationContext(), "损坯原因不存在", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						CommonUtil.setDefault(2,getApplicationContext());

@@ -595,7 +595,7 @@ public class MouldAddActivity extends Activity {
 			Double.parseDouble(ss);
 
 		} catch (Exception e) {
-			Toast.makeText(MouldAddActivity.this, "数字格式错误，请重新输入", 1).show();
+			Toast.makeText(MouldAddActivity.this, "数字格式错误，请重新输入", Toast.LENGTH_LONG).show();
 			return isformate = false;
 		}
 		return isformate;

@@ -1253,7 +1253,7 @@ public class OutKilnActivity extends Activity{
 				// 保存
 				String workno = tvUserCode.getText().toString().trim();
 				if (TextUtils.isEmpty(workno)) {
-					Toast.makeText(getApplicationContext(), "请先输入生产工号", 0).show();
+					Toast.makeText(getApplicationContext(), "请先输入生产工号", Toast.LENGTH_SHORT).show();
 					tvUserCode.setEnabled(true);
 					tvUserCode.setFocusable(true);
 					tvUserCode.setFocusableInTouchMode(true);
@@ -1270,7 +1270,7 @@ public class OutKilnActivity extends Activity{
 					} });
 					
 				} else if (worknovalid == false) {
-					Toast.makeText(getApplicationContext(), "请先验证生产工号", 0).show();
+					Toast.makeText(getApplicationContext(), "请先验证生产工号", Toast.LENGTH_SHORT).show();
 					tvUserCode.setEnabled(true);
 					tvUserCode.setFocusable(true);
 					tvUserCode.setFocusableInTouchMode(true);
@@ -1288,18 +1288,18 @@ public class OutKilnActivity extends Activity{
 				} else {
 					kilnCode = kilnEdt.getText().toString();
 					if (TextUtils.isEmpty(kilnCode)) {
-						Toast.makeText(getApplicationContext(), "窑炉 不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "窑炉 不能为空", Toast.LENGTH_SHORT).show();
 						kilnEdt.setFocusable(true);
 						kilnEdt.requestFocus();
 					} else {
 						String CarCode = etKilnCarCode.getText().toString()
 								.trim();
 						if (TextUtils.isEmpty(CarCode)) {
-							Toast.makeText(getApplicationContext(), "车号不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "车号不能为空", Toast.LENGTH_SHORT).show();
 							etKilnCarCode.setFocusable(true);
 							etKilnCarCode.requestFocus();
 						} else if (!kilnCodeIsValid) {
-							Toast.makeText(getApplicationContext(), "请先点击确定按钮验证窑车号", 0).show();
+							Toast.makeText(getApplicationContext(), "请先点击确定按钮验证窑车号", Toast.LENGTH_SHORT).show();
 							etKilnCarCode.setFocusable(true);
 							etKilnCarCode.requestFocus();
 						} else {

@@ -320,7 +320,7 @@ public class ProductTestSheetActivity extends Activity {
 							barcodeEdt.setFocusable(true);
 							barcodeEdt.requestFocus();
 							barcodeEdt.findFocus();
-							Toast.makeText(ProductTestSheetActivity.this, "请选择实验单号", 0).show();
+							Toast.makeText(ProductTestSheetActivity.this, "请选择实验单号", Toast.LENGTH_SHORT).show();
 						}else{
 							ProcessDialogUtils.showProcessDialog(ProductTestSheetActivity.this);
 							barcodeEdt.setEnabled(false);
@@ -373,7 +373,7 @@ public class ProductTestSheetActivity extends Activity {
 							barcodeEdt.setFocusable(true);
 							barcodeEdt.requestFocus();
 							barcodeEdt.findFocus();
-							Toast.makeText(ProductTestSheetActivity.this, "请选择实验单号", 0).show();
+							Toast.makeText(ProductTestSheetActivity.this, "请选择实验单号", Toast.LENGTH_SHORT).show();
 							return true;
 					}
 					String barcode = barcodeEdt.getText().toString();

@@ -234,19 +234,19 @@ public class SemiCheckReworkActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (productionInfo == null) {
-					Toast.makeText(getApplicationContext(), "条码信息不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "条码信息不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					DefectNo defectNo = (DefectNo) bugnoSpinner.getSelectedItem();
 					if (defectNo == null) {
-						Toast.makeText(getApplicationContext(), "缺陷号不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "缺陷号不能为空", Toast.LENGTH_SHORT).show();
 					} else if (defectNo.getDefectName().equals("请选择缺陷号")) {
-						Toast.makeText(getApplicationContext(), "缺陷号不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "缺陷号不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						DefectLocation defectLocation = (DefectLocation) bugLocationSpinner.getSelectedItem();
 						if (defectLocation == null) {
-							Toast.makeText(getApplicationContext(), "缺陷位置不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "缺陷位置不能为空", Toast.LENGTH_SHORT).show();
 						} else if (defectLocation.getDefectPositionName().equals("请选择缺陷位置")) {
-							Toast.makeText(getApplicationContext(), "缺陷位置不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "缺陷位置不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							String barcode = barcodeEdt.getText().toString();
 							if (barcode.contains("\n"))
@@ -473,7 +473,7 @@ public class SemiCheckReworkActivity extends Activity {
 								saveBtn.setText("保存(" + RecordSemiCheckReworkBugActivity.productBugList.size() + ")");
 								adapter.notifyDataSetChanged();
 							} else {
-								Toast.makeText(getApplicationContext(), "此条缺陷不能删除", 0).show();
+								Toast.makeText(getApplicationContext(), "此条缺陷不能删除", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -923,7 +923,7 @@ public class SemiCheckReworkActivity extends Activity {
 									saveBtn.setText("保存(" + RecordSemiCheckReworkBugActivity.productBugList.size() + ")");
 									adapter.notifyDataSetChanged();
 								} else {
-									Toast.makeText(getApplicationContext(), "此条缺陷不能删除", 0).show();
+									Toast.makeText(getApplicationContext(), "此条缺陷不能删除", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

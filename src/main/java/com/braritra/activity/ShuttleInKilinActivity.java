@@ -407,7 +407,7 @@ public class ShuttleInKilinActivity extends Activity {
 									isKilnCodeValid = false;
 									Toast.makeText(
 											getApplicationContext(),
-											"窑炉编码不存在", 0).show();
+											"窑炉编码不存在", Toast.LENGTH_SHORT).show();
 									kilnCodeEdt.setText("");
 									kilnCode = "";
 								}

@@ -569,7 +569,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 		try {
 			Double.parseDouble(ss);
 		} catch (Exception e) {
-			Toast.makeText(mContext, "数字格式错误，请重新输入", 1).show();
+			Toast.makeText(mContext, "数字格式错误，请重新输入", Toast.LENGTH_LONG).show();
 			b = false;
 		}
 		return b;
