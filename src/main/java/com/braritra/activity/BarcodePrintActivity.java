@@ -78,7 +78,7 @@ public class BarcodePrintActivity extends Activity {
 		setContentView(R.layout.activity_external_packing_barcode_print);
 
 		// 加载参数
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
 		ServerAddress_Port = preferences.getString("ServerAddress_duankou", "");
 		accountCode = preferences.getString("AccountCode", "");

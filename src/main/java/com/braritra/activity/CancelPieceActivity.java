@@ -284,7 +284,7 @@ public class CancelPieceActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cancel_packing);
 		initView();//初始化
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip",
 				"");
 		ServerAddress_duankou = preferences.getString(

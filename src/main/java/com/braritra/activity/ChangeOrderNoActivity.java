@@ -96,7 +96,7 @@ public class ChangeOrderNoActivity extends Activity {
 		String title=b.getString("title");
 		
 		tvTitle.setText(title);
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
 		ServerAddress_port = preferences.getString("ServerAddress_duankou", "");
 		accountCode = preferences.getString("AccountCode", "");

@@ -74,7 +74,7 @@ public class GroutingInventorySearchActivity extends Activity {
 		title.setText("盘点查询");
 		selectedDate = CommonUtil.getCurrentDate();
 		dateEdt.setText(selectedDate);
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
 		ServerAddress_duankou = preferences.getString(
 				"ServerAddress_duankou", "");

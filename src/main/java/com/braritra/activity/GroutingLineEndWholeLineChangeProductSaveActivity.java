@@ -85,7 +85,7 @@ public class GroutingLineEndWholeLineChangeProductSaveActivity extends Activity 
 		functionName = bundle.getString("functionName");
 		functionCode = bundle.getString("functionCode");
 		groutingLineStatusName = bundle.getString("groutingLineStatusName");
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		serverAddress_ip = preferences.getString("ServerAddress_ip", "");
 		serverAddress_port = preferences.getString("ServerAddress_duankou", "");
 		accountCode = preferences.getString("AccountCode", "");

@@ -899,7 +899,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
         setContentView(R.layout.activity_grouting_line_mould_management);
         initView();
         titleTv.setText("成型模具管理");
-        preferences = getSharedPreferences("user", 0);
+        preferences = getSharedPreferences("user", MODE_PRIVATE);
         ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
         ServerAddress_duankou = preferences.getString("ServerAddress_duankou", "");
         accountCode = preferences.getString("AccountCode", "");

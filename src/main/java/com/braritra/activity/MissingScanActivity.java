@@ -94,7 +94,7 @@ public class MissingScanActivity extends Activity  {
 		msg = msg.trim();
 		missingFlag=bundle.getString("missingFlag");
 		errmsgTxt.setText(msg);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		accountCode = sp.getString("AccountCode", "");
 		missingScan_userCode = sp.getString("UserCode", "");
 		userPassword = sp.getString("UserPassword", "");

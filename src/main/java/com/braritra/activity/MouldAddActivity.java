@@ -118,7 +118,7 @@ public class MouldAddActivity extends Activity {
 
 		initView();
 
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
 		ServerAddress_duankou = preferences.getString("ServerAddress_duankou",
 				"");

@@ -77,7 +77,7 @@ public class ProductOutStorageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_in_storage);
-		sp = getSharedPreferences(FILE, 0);
+		sp = getSharedPreferences(FILE, MODE_PRIVATE);
 		accountCode = sp.getString("AccountCode", "");
 		product_out_storage_userCode = sp.getString("UserCode", "");
 		userPassword = sp.getString("UserPassword", "");

@@ -140,7 +140,7 @@ public class SemiCheckRegisterActivity extends Activity {
 		setContentView(R.layout.activity_semi_check_register);
 		Bundle b=this.getIntent().getExtras();
 		String title=b.getString("title");
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");
 		ServerAddress_duankou = preferences.getString("ServerAddress_duankou", "");
 		accountCode = preferences.getString("AccountCode", "");

@@ -89,7 +89,7 @@ public class ShuttleInKilinActivity extends Activity {
 		initView();
 		title.setText("梭式窑入窑");
 		// 获取用户登陆的客户编码（即账套）
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		shuttle_kilin_userCode = preferences.getString("UserCode", "");
 
 		ServerAddress_ip = preferences.getString("ServerAddress_ip", "");

@@ -176,7 +176,7 @@ public class EndWholeLineMouldAdapter extends BaseAdapter {
 		startPoint = new Point();
 		endPoint = new Point();
 		animation = AnimationUtils.loadAnimation(context, R.anim.push_out);
-		preferences = mContext.getSharedPreferences("user", 0);
+		preferences = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
 		serverAddress_ip = preferences.getString("ServerAddress_ip", "");
 		serverAddress_port = preferences.getString("ServerAddress_duankou", "");
 		accountCode = preferences.getString("AccountCode", "");
