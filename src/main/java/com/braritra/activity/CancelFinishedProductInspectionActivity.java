@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -176,7 +177,7 @@ public class CancelFinishedProductInspectionActivity extends Activity implements
 			
 			@Override
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				if(arg1 == 2 && isedt_scan_code)
+				if(arg1 == EditorInfo.IME_ACTION_GO && isedt_scan_code)
 				{
 					String etcode = edt_scan_code.getText().toString().trim()
 							.replaceAll("\\n", "");

@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -174,7 +175,7 @@ public class FinishedProductCheckCollectActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					ProcessDialogUtils.showProcessDialog(
 							FinishedProductCheckCollectActivity.this);
 					defectno = bugnoEdt.getText().toString().trim();
@@ -223,7 +224,7 @@ public class FinishedProductCheckCollectActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == 2) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					defectLocation = locEdt.getText().toString().trim();
 					if (!TextUtils.isEmpty(defectLocation)) {
 						ProcessDialogUtils.showProcessDialog(

@@ -1411,7 +1411,7 @@ public class LoadKilnCarActivity extends BaseActivity {
 		kilncarno.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					kiln=kilncarno.getText().toString().trim();
 					kilncode1=kilnEdt.getText().toString();
 					if(cartlist!=null && cartlist.size()>0){

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -172,7 +173,7 @@ public class MouldScrapActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == 2) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					String productModel = productModelEdt.getText().toString()
 							.trim();
 					if (!TextUtils.isEmpty(productModel)) {
@@ -197,7 +198,7 @@ public class MouldScrapActivity extends Activity {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						if (actionId == 2) {
+						if (actionId == EditorInfo.IME_ACTION_GO) {
 							String mouldBarcode = mouldBarcodeEdt.getText()
 									.toString().trim();
 							if (!TextUtils.isEmpty(mouldBarcode)) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -108,7 +109,7 @@ public class ProductInStorageActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = true;
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     barcode = edtBarcode.getText().toString().trim();
                     WarehouseModel warehouseModel = (WarehouseModel) spWarehouse.getSelectedItem();
                     if (warehouseModel == null) {

@@ -15,6 +15,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -271,7 +272,7 @@ public class RecordSemiCheckBugActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == 2) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					String workno = dutyWorkNoEdt.getText().toString();
 					if (TextUtils.isEmpty(workno)) {
 						CustomToast.showToast(getApplicationContext(), "工号不能为空",

@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -655,7 +656,7 @@ public class RecycleActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView view, int actionId,
                                           KeyEvent event) {
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     //生产序号
                     String workno = worknoEdt.getText().toString();
 
