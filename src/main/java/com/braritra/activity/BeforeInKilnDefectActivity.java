@@ -479,7 +479,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 					refineTxtView.setText("否");
 				}
 				InputMethodManager im = ((InputMethodManager) barcode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE ));
-				im.hideSoftInputFromWindow(BeforeInKilnDefectActivity.this.getCurrentFocus().getWindowToken(),2);
+				im.hideSoftInputFromWindow(BeforeInKilnDefectActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case 4:
 				ProcessDialogUtils.closeProgressDilog();
@@ -537,7 +537,7 @@ public class BeforeInKilnDefectActivity extends Activity{
 					}
 				});
 				InputMethodManager im1 = ((InputMethodManager) barcode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE ));
-				im1.hideSoftInputFromWindow(BeforeInKilnDefectActivity.this.getCurrentFocus().getWindowToken(),2);
+				im1.hideSoftInputFromWindow(BeforeInKilnDefectActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			    break;
 			}
 		}

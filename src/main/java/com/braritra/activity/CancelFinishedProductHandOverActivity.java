@@ -581,7 +581,7 @@ private Handler barcodeUpperH=new Handler();//把小写替换为大写
 					        CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						 //重置小键盘
 						 InputMethodManager im=(InputMethodManager)barcodeEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+							im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 							
 							 CommonUtil.playSound(getApplicationContext());

@@ -603,7 +603,7 @@ public class CancelLoadKilncarActivity extends Activity {
                     //获取输入法管理  
                     InputMethodManager im = (InputMethodManager) barcodeEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     //隐藏键盘  
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     if (mHandler != null) {
                         mHandler.removeCallbacksAndMessages(null);

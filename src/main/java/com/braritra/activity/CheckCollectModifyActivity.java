@@ -5470,7 +5470,7 @@ public class CheckCollectModifyActivity extends Activity {
                     Bundle b3 = msg.getData();
                     int bugNostatus = b3.getInt("status");
                     String bugNomsg = b3.getString("message");
-                    theActivity.save.setVisibility(8);
+                    theActivity.save.setVisibility(View.GONE);
                     theActivity.recordBug.setEnabled(false);
                     CommonUtil.setDefault(2, theActivity.getApplicationContext());
                     CommonUtil.showBarCodeAlertDialog(bugNostatus, bugNomsg, theActivity, theActivity.barcode, theActivity.bugnotxt, theActivity.loctxt);

@@ -773,7 +773,7 @@ public class GroutingLineMouldManagementActivity extends Activity {
                             groutingLineValid = true;
                             CommonUtil.BarcodeMaxLength(groutingLineEdt, 50);
                             InputMethodManager im = (InputMethodManager) groutingLineEdt.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             String result = jobj.optString("Result");
                             JSONObject resultObj = new JSONObject(result);
                             JSONArray groutingLineArray = (JSONArray) resultObj.opt("GroutingLineInfo");

@@ -273,7 +273,7 @@ public class MouldTrackReportActivity extends Activity {
 						}
 					}});
 					InputMethodManager im = (InputMethodManager) mouldBarcodeEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					try {
 						JSONObject jObject = new JSONObject(result);
 						JSONObject jObj = jObject.getJSONObject("d");

@@ -1122,7 +1122,7 @@ public class PieceActivity extends Activity {
 	            }	 
 		        });
 				InputMethodManager im = (InputMethodManager)barcode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); 
+				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 				
 				llSecurityCode.setVisibility(View.GONE);
 				llSecurityLine.setVisibility(View.GONE);
@@ -1310,7 +1310,7 @@ public class PieceActivity extends Activity {
 				        });
 						
 						InputMethodManager im1 = (InputMethodManager)barcode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
-						im1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); 						
+						im1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 						
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -198,7 +198,7 @@ public class RecycleActivity extends Activity {
                     }
                 }});
 
-                saveBtn.setVisibility(4);
+                saveBtn.setVisibility(View.INVISIBLE);
 
 
                 // 条码EDT

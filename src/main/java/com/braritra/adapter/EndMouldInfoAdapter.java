@@ -412,7 +412,7 @@ public class EndMouldInfoAdapter extends BaseAdapter {
 						}else{
 							barcodeRepeatFlag = false;
 							InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-					 		inputMethodManager.hideSoftInputFromWindow(holder.mouldBarcodeEdt.getWindowToken(), 2); //隐藏键盘
+					 		inputMethodManager.hideSoftInputFromWindow(holder.mouldBarcodeEdt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 							ProcessDialogUtils.showProcessDialog(mContext);
 							thread = new HandlerThread("barcodeThread", 5);
 							thread.start();

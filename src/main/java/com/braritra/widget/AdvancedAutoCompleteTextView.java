@@ -1,6 +1,7 @@
 package com.braritra.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -29,7 +30,7 @@ public class AdvancedAutoCompleteTextView extends LinearLayout {
 		tv = new AutoCompleteTextView(context);
 		tv.setThreshold(1);
 		tv.setSingleLine(true);
-		tv.setTextColor(0xFF000000);
+		tv.setTextColor(Color.BLACK);
 		addView(tv, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
