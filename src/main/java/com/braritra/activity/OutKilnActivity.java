@@ -1248,7 +1248,7 @@ public class OutKilnActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 音量键保存
 		switch (keyCode) {
-		case 24:
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (event.getRepeatCount() == 0) {
 				// 保存
 				String workno = tvUserCode.getText().toString().trim();
@@ -1320,7 +1320,7 @@ public class OutKilnActivity extends Activity{
 			}
 			break;
 			
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (event.getRepeatCount() == 0) {
 				// 保存
 				String workno = tvUserCode.getText().toString().trim();
