@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -707,7 +708,7 @@ public class CancelSemiCheckReworkActivity extends Activity {
         head = (LinearLayout) headParent.findViewById(R.id.ll_Head);
         head.setVisibility(View.GONE);
         barcodeEdt = (EditText) findViewById(R.id.edtbarcode);
-        barcodeEdt.setRawInputType(2);
+        barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
         //添加 head
         barcodeTv = (TextView) head.findViewById(R.id.tvBarcode);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -423,7 +424,7 @@ public class FinishedProductRegistrationActivity extends Activity{
 	private void initView() {
 		barcode = (EditText) findViewById(R.id.bar_code);
 		tvProcedureName = (TextView) findViewById(R.id.procedure_name);
-		barcode.setRawInputType(2);//数字输入类型
+		barcode.setRawInputType(InputType.TYPE_CLASS_NUMBER);//数字输入类型
 
 		footerdivider = this.findViewById(R.id.footerdivider);
 		repairEdt = (TextView) findViewById(R.id.repairtxt);
@@ -462,10 +463,10 @@ public class FinishedProductRegistrationActivity extends Activity{
 		gotoSpin = (Spinner) findViewById(R.id.check_goto_job);
 		worknoEdt = (EditText) findViewById(R.id.user_code);
 		bugnotxt = (EditText) findViewById(R.id.bugnotxt);
-		bugnotxt.setRawInputType(2);
+		bugnotxt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		bugnametxt = (TextView) findViewById(R.id.bugnametxt);
 		loctxt = (EditText) findViewById(R.id.loctxt);
-		loctxt.setRawInputType(2);
+		loctxt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		refineEdt = (TextView) findViewById(R.id.refinetxt);
 		repairLay = (LinearLayout) findViewById(R.id.repairlay);
 		productRecord = (ImageView) findViewById(R.id.search);

@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -180,7 +181,7 @@ public class GlazeModelActivity extends Activity {
 	private void initView(){
 		tvTitle = (TextView) findViewById(R.id.title);
 		edtBarcode = (EditText) findViewById(R.id.edt_barcode);
-		edtBarcode.setRawInputType(2);
+		edtBarcode.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		backbtn = (ImageButton) findViewById(R.id.left_img);
 		backtext = (TextView) findViewById(R.id.back);
 	}

@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -229,7 +230,7 @@ public class RecycleActivity extends Activity {
         View head = View.inflate(this, R.layout.recycle_head_view, null);
         btnCancle = (ImageButton) findViewById(R.id.left_img);
         barcodeEdt = (EditText) head.findViewById(R.id.barcode_edt);
-        barcodeEdt.setRawInputType(2);
+        barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         worknoEdt = (EditText) head.findViewById(R.id.workno_edt);
         // 保存按钮
         saveBtn = (Button) findViewById(R.id.btnsure);

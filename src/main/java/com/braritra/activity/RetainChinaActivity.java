@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -349,7 +350,7 @@ public class RetainChinaActivity extends Activity {
 	    title.setText("留瓷");
 	    mRootView= findViewById(R.id.parentRel);
 	    barcodeEdt = (EditText) findViewById(R.id.barcodeEdt);
-	    barcodeEdt.setRawInputType(2);
+	    barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 	    CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 	    messageLst=(ListView) findViewById(R.id.message_listview);
 	    saveBtn=(Button) findViewById(R.id.btnSave);

@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -161,7 +162,7 @@ public class SemiCheckRegisterActivity extends Activity {
 		back=(TextView) findViewById(R.id.back);
 		worknoTxtView=(TextView) findViewById(R.id.user_code);
 		barcodeEdt=(EditText) findViewById(R.id.barcode);
-		barcodeEdt.setRawInputType(2);
+		barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		reworkProcedureSpinner=(Spinner) findViewById(R.id.reworkProcedure);
 		reworkWorkNoEdt=(EditText) findViewById(R.id.reworkworknoEdt);
 		productCodeTxtView=(TextView) findViewById(R.id.check_product_code);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -124,7 +125,7 @@ public class SpotCheckRecordActivity extends Activity {
 
         edtBarcode = (EditText) head.findViewById(R.id.edt_barcode);
 //        设置条码框为数字输入类型
-        edtBarcode.setRawInputType(2);
+        edtBarcode.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         edtGoodsCode = (EditText) head.findViewById(R.id.edt_goodscode);
         tvBack = (TextView) findViewById(R.id.back);
         tvStartDate = (TextView) head.findViewById(R.id.tvBeginTime);

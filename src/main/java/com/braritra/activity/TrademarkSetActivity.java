@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -415,7 +416,7 @@ public class TrademarkSetActivity extends Activity {
 
 		title = (TextView) findViewById(R.id.title);
 		barcodeEdt = (EditText) findViewById(R.id.barcodeEdt);
-		barcodeEdt.setRawInputType(2);// 数字输入类型
+		barcodeEdt.setRawInputType(InputType.TYPE_CLASS_NUMBER);// 数字输入类型
 		originalTrademarkTxt = (TextView) findViewById(R.id.originaltrademarktxt);
 		trademarkSpinner = (Spinner) findViewById(R.id.trademarksource);
 		newTrademarkEdt = (EditText) findViewById(R.id.trademarkEdt);

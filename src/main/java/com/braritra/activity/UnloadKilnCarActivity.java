@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -220,7 +221,7 @@ public class UnloadKilnCarActivity extends Activity {
         btnAck = (Button) head.findViewById(R.id.kiln_car_ack);
         btnSave = (Button) findViewById(R.id.in_kiln_save);
         etKilnCarCode = (EditText) head.findViewById(R.id.kiln_car_code);
-        etKilnCarCode.setRawInputType(2);
+        etKilnCarCode.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         listView = (ListView) findViewById(R.id.listv1);
         listView.addHeaderView(head);
         adapter = new UnloadKilnCarAdapter(UnloadKilnCarActivity.this, list);
