@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 /**
- * Issue 14's barcode and security-code screens, each opened with the Intent its menu entry (or parent
+ * The barcode and security-code screens, each opened with the Intent its menu entry (or parent
  * screen) builds: change (with the search it opens) and product path.
  */
 public class BarcodeChangeTest extends AppTestBase {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import stub.StubServer;
 
 /**
- * Issue 14's barcode and security-code screens, each opened with the Intent its menu entry (or parent
+ * The barcode and security-code screens, each opened with the Intent its menu entry (or parent
  * screen) builds: bind, unbind, change (with the search it opens), recover, security-code change and
  * verification, product path.
  */

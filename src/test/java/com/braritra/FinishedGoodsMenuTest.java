@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issues 12 to 15 from the home menu: each entry opens its screen with the Intent the menu builds,
+ * The home menu's finished-goods entries: each entry opens its screen with the Intent the menu builds,
  * and the screen comes up with its title.
  */
 public class FinishedGoodsMenuTest extends AppTestBase {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import stub.StubServer;
 
 /**
- * Issue 13's finished-goods status screens, each opened with the Intent its menu entry builds:
+ * The finished-goods status screens, each opened with the Intent its menu entry builds:
  * cancel packing, cancel scrap, goods grade, suspend and cancel suspend, retained goods and its cancel.
  */
 public class FinishedGoodsStatusTest extends AppTestBase {

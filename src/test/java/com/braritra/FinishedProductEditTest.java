@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import stub.StubServer;
 
 /**
- * Issue 13's finished-product edit (menu 0625): the barcode's inspection records, one opened in
+ * The finished-product edit (menu 0625): the barcode's inspection records, one opened in
  * FinishedProductCheckCollectActivity to change its defects and save them.
  */
 public class FinishedProductEditTest extends AppTestBase {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The grouting part (issue 4): each screen started as the menu or its parent screen starts it. */
+/** The grouting screens: each started as the menu or its parent screen starts it. */
 public class GroutingTest extends AppTestBase {
 
     static <T extends Activity> T open(Class<T> cls) {

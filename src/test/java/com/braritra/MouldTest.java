@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** The mould part (issue 5): moulds and the grouting lines' moulds, started as the menu or the parent screen starts them. */
+/** The mould screens: moulds and the grouting lines' moulds, started as the menu or the parent screen starts them. */
 public class MouldTest extends AppTestBase {
 
     static JSONObject data(String op) throws Exception {

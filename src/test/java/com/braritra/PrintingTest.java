@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import stub.StubServer;
 
 /**
- * Issue 15's printing screens, each opened as the menu adapter opens it: the barcode printer setting
+ * The printing screens, each opened as the menu adapter opens it: the barcode printer setting
  * (01070801), serial-barcode reprint (01070802), outer-packing barcode print (060204) and the station
  * printer setting, print and reprint (01070804/05/06, with the entry's procedureName).
  */

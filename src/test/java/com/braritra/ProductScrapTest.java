@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stub.StubServer;
 
-/** Issue 13's product scrap (menu 产品报损): look up the barcode, name the responsible person, save. */
+/** The product scrap (menu 产品报损): look up the barcode, name the responsible person, save. */
 public class ProductScrapTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {

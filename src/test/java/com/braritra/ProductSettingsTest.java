@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.StubServer;
 
 /**
- * Issue 15's product-setting screens, each opened as the menu adapter's group entry opens it:
+ * The product-setting screens, each opened as the menu adapter's group entry opens it:
  * water-efficiency labels (9001), trademark (商标设定, with its title), glaze (060206, with its title),
  * glazing-line model to the PLC (PDA9003), cover-plate model to the PLC (9002) and public billets (公坯设定).
  */

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Reports and invoices (issue 17): each report takes its filters, checks them and lists the server's rows. */
+/** Reports and invoices: each report takes its filters, checks them and lists the server's rows. */
 public class ReportsTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> c, String title) {

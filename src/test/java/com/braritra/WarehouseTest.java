@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
-/** The warehouse part (issue 16): each screen started as the home menu or its parent screen starts it. */
+/** The warehouse screens: each started as the home menu or its parent screen starts it. */
 public class WarehouseTest extends AppTestBase {
 
     /** Taps the home menu's entry (a group, or a group's child; group null: the group holding it) and returns the Intent it started. */

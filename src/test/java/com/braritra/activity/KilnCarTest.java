@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
-/** Kiln car screens (issue 7), each started as its menu entry or parent screen starts it. */
+/** Kiln car screens, each started as its menu entry or parent screen starts it. */
 public class KilnCarTest extends AppTestBase {
 
     /**

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
-/** Piecework, billets, dry repair and recycling (issue 6), each started as its menu entry or parent screen starts it. */
+/** Piecework, billets, dry repair and recycling, each started as its menu entry or parent screen starts it. */
 public class PieceworkTest extends AppTestBase {
 
     /** The intent the procedure menu (ProductLineExpandableListView) builds for a piecework procedure. */
