@@ -27,7 +27,7 @@ public class Removeduplicate {
 				continue;
 			}
 			if (item instanceof String) {
-				if (barcode.equals((String) item)) {
+				if (barcode.equals(item)) {
 					return true;
 				}
 				continue;
