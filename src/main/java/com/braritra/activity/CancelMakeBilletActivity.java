@@ -149,6 +149,12 @@ public class CancelMakeBilletActivity extends Activity {
 				               }
 				               else {
 			        			    CommonUtil.setDefault(2,getApplicationContext());
+			        			    barcodeEdt.setEnabled(true);
+			        			    barcodeEdt.setText("");
+			        			    barcodeEdt.setFocusable(true);
+			        			    barcodeEdt.setFocusableInTouchMode(true);
+			        			    barcodeEdt.requestFocus();
+			        			    CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 			        				CommonUtil.showBarCodeAlertDialog(status, message,
 			        						CancelMakeBilletActivity.this,
 			        						barcodeEdt, null, null);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -233,6 +235,10 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("上传成功", lastToast());
         type(a, R.id.barcodetxt, "X9999\n");
         waitUntil(() -> "条码不存在或未报损".equals(lastAlert()));
+        // the refused scan gives the field back: the next scan is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> "A0001".equals(text(a, R.id.codetxt)));
     }
 
     @Test
