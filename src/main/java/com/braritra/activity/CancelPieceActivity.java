@@ -179,6 +179,12 @@ public class CancelPieceActivity extends Activity{
 						CommonUtil.BarcodeMaxLength(barcodeEdt,50);//设置编辑框的最大长度
 					}else{
 						CommonUtil.setDefault(2, getApplicationContext());
+						barcodeEdt.setEnabled(true);//编辑框恢复可用
+						barcodeEdt.setText("");//清空编辑框的值
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt,50);//设置编辑框的最大长度
 						CommonUtil.showBarCodeAlertDialog(status, message,
 								CancelPieceActivity.this, barcodeEdt,
 								null, null);

@@ -186,6 +186,12 @@ public class PieceworkTest extends AppTestBase {
         idleAll();
         assertEquals("A0001", lastRequest("AddChancelBarCode").getString("barcode"));
         assertEquals("", text(a, R.id.codetxt));
+        // a refused scan gives the field back: the next scan is looked up
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> "条码不存在或未报损".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcodetxt, "A0002\n");
+        waitUntil(() -> "A0002".equals(text(a, R.id.codetxt)));
     }
 
     @Test
