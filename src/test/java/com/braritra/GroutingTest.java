@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,7 @@ import stub.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The grouting screens: each started as the menu or its parent screen starts it. */
@@ -229,6 +231,10 @@ public class GroutingTest extends AppTestBase {
         assertEquals("A0002", new JSONObject(lastRequest("ReverseGroutingScrapProduct").getString("jsonData")).getString("BarCode"));
         enter(a, R.id.barcodetxt, "X9999");
         waitUntil(() -> "此条码没有成型报损记录".equals(lastAlert()));
+        // the refused barcode gives the field back: the next one is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(a, R.id.barcodetxt, "A0001");
+        waitUntil(() -> "A0001".equals(text(a, R.id.codetxt)));
     }
 
     @Test

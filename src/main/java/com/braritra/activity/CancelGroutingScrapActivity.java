@@ -413,6 +413,12 @@ public class CancelGroutingScrapActivity extends Activity {
 
 					} else {
 						CommonUtil.setDefault(2, getApplicationContext());
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
 						//显示提示信息对话框
 						CommonUtil.showBarCodeAlertDialog(status, msg, CancelGroutingScrapActivity.this,
 								barcodeEdt, null,null);
