@@ -528,6 +528,12 @@ public class CancelLoadKilncarActivity extends Activity {
                     Bundle bundle = msg.getData();
                     int status = bundle.getInt("Status");
                     String message = bundle.getString("Message");
+                    barcodeEdt.setEnabled(true);
+                    barcodeEdt.setText("");
+                    barcodeEdt.setFocusable(true);
+                    barcodeEdt.setFocusableInTouchMode(true);
+                    barcodeEdt.requestFocus();
+                    CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                     CommonUtil.showBarCodeAlertDialog(status, message, CancelLoadKilncarActivity.this, barcodeEdt, null, null);
                     CommonUtil.setDefault(2, getApplicationContext());
                     if (mHandler != null) {

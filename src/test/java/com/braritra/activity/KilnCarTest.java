@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -300,6 +301,10 @@ public class KilnCarTest extends AppTestBase {
         idleAll();
         assertEquals("条码未装车，不能撤销", lastAlert());
         assertEquals(null, StubServer.lastBody("AddCancelLoadCar"));
+        // the refused barcode gives the field back: the next scan is taken off its car
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> "A0001".equals(text(a, R.id.barcodeTitle2)));
     }
 
     @Test
