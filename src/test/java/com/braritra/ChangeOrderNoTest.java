@@ -8,6 +8,7 @@ import static com.braritra.WarehouseTest.rows;
 import static com.braritra.WarehouseTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import com.braritra.model.Order;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Order-number changes of handed-over products. Nothing in the program opens these two screens:
@@ -60,9 +62,14 @@ public class ChangeOrderNoTest extends AppTestBase {
     @Test
     public void aProductWithoutHandOverIsShown() {
         ChangeOrderNoActivity a = open(ChangeOrderNoActivity.class, titled(ChangeOrderNoActivity.class, "更改订单号"));
-        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999");
+        EditText barcode = (EditText) a.findViewById(R.id.barcodeEdt);
+        barcode.setText("X9999");
         waitUntil(() -> "此条码没有交接记录".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.orderlst));
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        barcode.setText("A0020");
+        waitUntil(() -> rows(a, R.id.orderlst) == 1);
     }
 
     @Test

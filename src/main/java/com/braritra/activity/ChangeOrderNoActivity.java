@@ -325,6 +325,13 @@ public class ChangeOrderNoActivity extends Activity {
 						}
 
 					} else {
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						barcodeEdt.setFilters(new InputFilter[0]);
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message,
 								ChangeOrderNoActivity.this, barcodeEdt,null, null);
