@@ -73,6 +73,11 @@ public class ComponentsBreakageTest extends AppTestBase {
         enter(a, R.id.barcodetxt, "X9999");
         waitUntil(() -> "配件条码不存在".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.cancel_listview));
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.findViewById(R.id.barcodetxt).isEnabled());
+        enter(a, R.id.barcodetxt, "P0001");
+        waitUntil(() -> rows(a, R.id.cancel_listview) == 1);
     }
 
     @Test

@@ -430,6 +430,12 @@ public class ComponentsBreakageScanOkActivity extends Activity implements Compon
 					});
 					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					}else {
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message, ComponentsBreakageScanOkActivity.this, barcodeEdt, null, null);
 					}
