@@ -190,6 +190,10 @@ public class MouldTest extends AppTestBase {
         JSONObject d = data("ChangedMouldBarcode");
         assertEquals("M0002", d.getString("MouldBarcode"));
         assertEquals("M0010", d.getString("NewMouldBarcode"));
+        EditText scan = (EditText) a.findViewById(R.id.mould_barcode_edt);
+        enter(a, R.id.mould_barcode_edt, "X9999"); // refused: the field is given back for the next scan
+        waitUntil(() -> "模具条码不存在".equals(lastAlert()));
+        assertTrue(scan.isEnabled() && scan.isFocused() && scan.getText().length() == 0);
     }
 
     @Test

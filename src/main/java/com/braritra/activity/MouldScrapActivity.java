@@ -617,6 +617,9 @@ public class MouldScrapActivity extends Activity {
 							saveBtn.setText("保存(" + barcodeInfoList.size() + ")");
 						}
 					} else {
+						mouldBarcodeEdt.setEnabled(true);
+						mouldBarcodeEdt.setText("");
+						mouldBarcodeEdt.requestFocus();
 						CommonUtil.setDefault(2,
 								getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message,
