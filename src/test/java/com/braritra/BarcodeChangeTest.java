@@ -162,6 +162,8 @@ public class BarcodeChangeTest extends AppTestBase {
         barcode.setText("10000000001");
         waitUntil(() -> "10000000001".equals(text(a, R.id.textV)));
         assertEquals(2, path.getExpandableListAdapter().getGroupCount());
+        path.performItemClick(null, 0, 0); // 注浆 has no component: it opens empty
+        assertTrue(path.isGroupExpanded(0));
     }
 
     @Test
@@ -178,6 +180,15 @@ public class BarcodeChangeTest extends AppTestBase {
         assertEquals("10000000001", lastRequest("StatisticsProductTrack").getString("barcode"));
         // one scan, one lookup: the path's two procedures, once
         assertEquals(1, StubServer.requests().stream().filter(r -> r.op.equals("StatisticsProductTrack")).count());
+        assertEquals(2, ((ListView) a.findViewById(R.id.listvw_path)).getAdapter().getCount());
+
+        // a digit typed, then 扫一扫: the path lists the scanned product's procedures only
+        EditText field = a.findViewById(R.id.etbarcode);
+        field.setText("1");
+        a.findViewById(R.id.search).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanlay).performClick();
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10000000001"));
+        waitUntil(field::isEnabled);
         assertEquals(2, ((ListView) a.findViewById(R.id.listvw_path)).getAdapter().getCount());
     }
 

@@ -579,6 +579,7 @@ public class ProductPathActivity extends Activity
 										String goodsLevelName = j2.optString("GOODSLEVELNAME");// 異常描述
 
 										HashMap<String, Object> map = new HashMap<String, Object>();
+										map.put("IDNRKINFORMATION", new ArrayList<HashMap<String, Object>>());// 无组装信息时展开为空
 										if(productLineName.equals("null"))
 										   map.put("ProductLineName","");
 								        else
@@ -764,6 +765,12 @@ public class ProductPathActivity extends Activity
 						
 				   }else if(barcodeEdt.isEnabled())// not when setText has started the field's TextWatcher lookup
 				   {
+						listItem.clear();
+						listItemdetail.clear();
+						if(simpleAdapter != null) {
+							simpleAdapter.notifyDataSetChanged();
+						}
+						expandableListView.setAdapter((ExpandableListAdapter) null);
 			            barcodeEdt.setEnabled(false);
 			            barcodeEdt.setFocusable(false);
 			            barcodeEdt.setFilters(new InputFilter[]{new InputFilter(){
