@@ -358,6 +358,7 @@ public class MainSettingActivity extends Activity {
 						String md5Password = Md5Utils.encode(newPassword);
 						editor.putString("UserPassword", md5Password);
 						editor.commit();
+						password = md5Password;
 						
 						try {
 							InputStream inPublic = getResources().getAssets()
