@@ -330,6 +330,13 @@ public class GroutingTest extends AppTestBase {
         RecordWorknoInfoActivity r = open(RecordWorknoInfoActivity.class, i);
         enter(r, R.id.staffcodetxt, "X9999");
         waitUntil(() -> "此员工不存在".equals(lastToast()));
+        enter(r, R.id.staffcodetxt, "S073");
+        waitUntil(() -> "此员工已离职".equals(lastAlert()));
+        // the refused staff code gives the field back: the next one is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(r.findViewById(R.id.staffcodetxt).isEnabled());
+        enter(r, R.id.staffcodetxt, "S072");
+        waitUntil(() -> "李四".equals(text(r, R.id.staffnametxt)));
     }
 
     @Test

@@ -423,6 +423,7 @@ public class RecordWorknoInfoActivity extends Activity {
 							
 						}
 					} else {
+						unlockStaffCodeEdt();
 						CommonUtil.showStaffWorknoAlertDialog(status, message,
 								RecordWorknoInfoActivity.this,
 								staffCodeEdt);
