@@ -925,6 +925,14 @@ public class OutKilnActivity extends Activity{
 						// 生产工号暂时置无效
 						worknovalid = false;
 					}
+					// 窑车号置无效，窑炉和窑车号可重新输入（保存被拒后也可换车）
+					kilnCodeIsValid = false;
+					kilnEdt.setEnabled(true);
+					kilnEdt.setFocusable(true);
+					kilnEdt.setFocusableInTouchMode(true);
+					etKilnCarCode.setEnabled(true);
+					etKilnCarCode.setFocusable(true);
+					etKilnCarCode.setFocusableInTouchMode(true);
 					if (status == 0) {
 						String Result = jsonObject.getString("Result");
 						JSONArray jsonArray = new JSONArray(Result);
