@@ -183,6 +183,17 @@ public class KilnCarTest extends AppTestBase {
         assertEquals("K01001", car.getString("KilnCarCode"));
         assertEquals(9, lastRequest("AddWorkPiece").getInt("procedureID"));
         assertEquals("上传成功", lastToast());
+        // a car the server refuses to take in gives the kiln and car fields back for the next car
+        type(a, R.id.kiln_car_code, "002");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 1);
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> "窑车已入窑，不能重复入窑".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.findViewById(R.id.kiln_code).isEnabled() && a.findViewById(R.id.kiln_car_code).isEnabled());
+        type(a, R.id.kiln_car_code, "003");
+        a.findViewById(R.id.in_kiln_save).performClick();   // the new car is checked first
+        assertEquals("请先点击确定按钮验证窑炉车号", lastToast());
     }
 
     @Test
