@@ -874,6 +874,14 @@ public class UnloadKilnCarActivity extends Activity {
                         if (collectType == 1) {
                             worknovalid = false;
                         }
+                        // 窑车号置无效，窑炉和窑车号可重新输入（保存被拒后也可换车）
+                        kilnCodeIsValid = false;
+                        kilnEdt.setEnabled(true);
+                        kilnEdt.setFocusable(true);
+                        kilnEdt.setFocusableInTouchMode(true);
+                        etKilnCarCode.setEnabled(true);
+                        etKilnCarCode.setFocusable(true);
+                        etKilnCarCode.setFocusableInTouchMode(true);
 
                         if (status == 0) {
                             ProcessDialogUtils.closeProgressDilog();

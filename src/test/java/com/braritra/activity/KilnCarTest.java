@@ -235,6 +235,17 @@ public class KilnCarTest extends AppTestBase {
         idleAll();
         assertEquals("K01001", lastRequest("AddWorkPiece").getJSONArray("productionDataEntitys").getJSONObject(0).getString("KilnCarCode"));
         assertEquals("上传成功", lastToast());
+        // a car the server refuses to unload gives the kiln and car fields back for the next car
+        type(a, R.id.kiln_car_code, "002");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 1);
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> "窑车未出窑，不能卸窑车".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.findViewById(R.id.kiln_code).isEnabled() && a.findViewById(R.id.kiln_car_code).isEnabled());
+        type(a, R.id.kiln_car_code, "003");
+        a.findViewById(R.id.in_kiln_save).performClick();   // the new car is checked first
+        assertEquals("请先点击确定按钮验证窑炉车号", lastToast());
     }
 
     @Test
