@@ -255,6 +255,12 @@ public class CancelRecheckActivity extends Activity{
 				Bundle bundle = msg.getData();
 				int status = bundle.getInt("status");
 				String message2 = bundle.getString("message");
+				barcodeEdt.setEnabled(true);
+				CommonUtil.BarcodeMaxLength(barcodeEdt,50);
+				barcodeEdt.setText("");
+				barcodeEdt.setFocusable(true);
+				barcodeEdt.setFocusableInTouchMode(true);
+				barcodeEdt.requestFocus();
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status, message2, CancelRecheckActivity.this, barcodeEdt, null, null);
 				if (mHandler != null) {
@@ -268,6 +274,12 @@ public class CancelRecheckActivity extends Activity{
 				int status1 = bd.getInt("status");
 				String message1 = bd.getString("message");
 				saveBtn.setVisibility(View.GONE);
+				barcodeEdt.setEnabled(true);
+				CommonUtil.BarcodeMaxLength(barcodeEdt,50);
+				barcodeEdt.setText("");
+				barcodeEdt.setFocusable(true);
+				barcodeEdt.setFocusableInTouchMode(true);
+				barcodeEdt.requestFocus();
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status1, message1, CancelRecheckActivity.this, barcodeEdt, null, null);
 				if (mHandler != null) {

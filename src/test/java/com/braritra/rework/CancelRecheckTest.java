@@ -2,7 +2,9 @@ package com.braritra.rework;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.braritra.activity.RecordSemiCheckBugActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -76,5 +79,20 @@ public class CancelRecheckTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999没有复检记录", lastAlert());
+        // the refused barcode gives the field back: the next scan is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        waitUntil(() -> "复检合格".equals(((TextView) a.findViewById(R.id.recheckStatusTxt)).getText().toString()));
+    }
+
+    @Test
+    public void recheckTooOldToCancelGivesTheFieldBack() {
+        CancelRecheckActivity a = open();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0016\n");
+        TextView status = a.findViewById(R.id.recheckStatusTxt);
+        waitUntil(() -> "复检已超过3天，不能撤销".equals(lastAlert()) && status.getText().length() > 0);
+        assertEquals(View.GONE, a.findViewById(R.id.cancelrecheck_save).getVisibility());
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        waitUntil(() -> a.findViewById(R.id.cancelrecheck_save).getVisibility() == View.VISIBLE && status.getText().length() > 0);
     }
 }
