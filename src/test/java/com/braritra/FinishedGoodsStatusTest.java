@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -235,6 +237,11 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         RetainChinaActivity a = Robolectric.buildActivity(RetainChinaActivity.class).setup().get();
         scan((EditText) a.findViewById(R.id.barcodeEdt), "X9999");
         waitUntil(() -> "条码不存在或不能留瓷".equals(lastAlert()));
+        // the refused barcode gives the field back: the next scan is listed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan((EditText) a.findViewById(R.id.barcodeEdt), "A0001");
+        ListView list = a.findViewById(R.id.message_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 
     @Test

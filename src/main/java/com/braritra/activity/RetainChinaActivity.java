@@ -457,6 +457,12 @@ public class RetainChinaActivity extends Activity {
 						
 					}else
 					{
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message, RetainChinaActivity.this, barcodeEdt, null, null);
 					}
