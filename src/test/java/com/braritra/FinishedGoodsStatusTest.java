@@ -261,6 +261,10 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         assertEquals("留瓷撤销", text(a, R.id.title));
         a.findViewById(R.id.btnSave).performClick();
         assertEquals("产品信息不能为空", lastToast());
+        // a refused barcode gives the field back for the next scan
+        scan((EditText) a.findViewById(R.id.barcodeEdt), "X9999");
+        waitUntil(() -> "条码没有留瓷记录".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         scan((EditText) a.findViewById(R.id.barcodeEdt), "A0001");
         ListView list = a.findViewById(R.id.message_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -557,6 +557,12 @@ public class CancelRetainChinaActivity extends Activity {
 									} });
 							CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					} else {
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						CommonUtil.setDefault(2,
 								getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message,
