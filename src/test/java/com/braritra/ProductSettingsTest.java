@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
@@ -255,6 +257,9 @@ public class ProductSettingsTest extends AppTestBase {
 
         type(a, R.id.edt_barcode, "X9999\n");
         waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.edt_barcode, "A0062\n");   // the field takes the next scan
+        waitUntil(() -> StubServer.lastBody("SendGoodsCodeToPLC").contains("A0062"));
     }
 
     @Test

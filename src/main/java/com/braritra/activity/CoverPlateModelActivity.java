@@ -290,6 +290,12 @@ public class CoverPlateModelActivity extends Activity{
                             Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                             CommonUtil.playSound(getApplicationContext());
                         } else {
+                            edtBarcode.setEnabled(true);
+                            edtBarcode.setText("");
+                            edtBarcode.setFocusable(true);
+                            edtBarcode.setFocusableInTouchMode(true);
+                            edtBarcode.requestFocus();
+                            CommonUtil.BarcodeMaxLength(edtBarcode, 50);
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(status, message, CoverPlateModelActivity.this, edtBarcode, null, null);
                         }
