@@ -244,6 +244,9 @@ public class ProductSettingsTest extends AppTestBase {
 
         type(a, R.id.edt_barcode, "X9999\n");
         waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.edt_barcode, "A0062\n");   // the field takes the next scan
+        waitUntil(() -> StubServer.lastBody("SendBarcodeToPLCServer").contains("A0062"));
     }
 
     @Test

@@ -312,6 +312,12 @@ public class GlazeModelActivity extends Activity {
                         CommonUtil.playSound(getApplicationContext());
                         
                     } else {
+                        edtBarcode.setEnabled(true);
+                        edtBarcode.setText("");
+                        edtBarcode.setFocusable(true);
+                        edtBarcode.setFocusableInTouchMode(true);
+                        edtBarcode.requestFocus();
+                        CommonUtil.BarcodeMaxLength(edtBarcode, 50);
                         CommonUtil.setDefault(2, getApplicationContext());
                         CommonUtil.showBarCodeAlertDialog(status, message, GlazeModelActivity.this,edtBarcode,null,null);
                     }
