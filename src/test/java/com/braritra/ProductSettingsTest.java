@@ -89,6 +89,10 @@ public class ProductSettingsTest extends AppTestBase {
         NewWaterEfficiencyLabelActivity a = open(NewWaterEfficiencyLabelActivity.class, null, R.id.edt_barcode);
         type(a, R.id.edt_barcode, "X9999\n");
         waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.edt_barcode, "A0061\n");   // the field takes the next scan
+        ListView list = a.findViewById(R.id.message_lst);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -676,6 +676,12 @@ public class NewWaterEfficiencyLabelActivity extends Activity {
 						}
 					}
 					else {
+						edtBarcode.setEnabled(true);
+						edtBarcode.setText("");
+						edtBarcode.setFocusable(true);
+						edtBarcode.setFocusableInTouchMode(true);
+						edtBarcode.requestFocus();
+						CommonUtil.BarcodeMaxLength(edtBarcode, 50);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status,
 								message, NewWaterEfficiencyLabelActivity.this,
