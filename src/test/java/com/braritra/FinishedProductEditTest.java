@@ -81,6 +81,19 @@ public class FinishedProductEditTest extends AppTestBase {
     }
 
     @Test
+    public void editTakesAFreshScanAfterANetworkError() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            prefs().edit().putString("ServerAddress_duankou", String.valueOf(s.getLocalPort())).commit();
+        }
+        FinishedProductEditActivity a = Robolectric.buildActivity(FinishedProductEditActivity.class).setup().get();
+        EditText barcode = a.findViewById(R.id.barcodeEdt);
+        barcode.setText("A0001\n");
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+        assertTrue(barcode.isEnabled());
+        assertEquals("", barcode.getText().toString());
+    }
+
+    @Test
     public void recordsWithoutGoodsTotalsAreListed() {
         FinishedProductEditActivity a = Robolectric.buildActivity(FinishedProductEditActivity.class).setup().get();
         EditText barcode = a.findViewById(R.id.barcodeEdt);

@@ -464,6 +464,12 @@ public class FinishedProductEditActivity extends Activity {
 					FinishedProductEditActivity.this.mHandler.getLooper().quit();
 				}
 				String message1 = msg.getData().getString("message");
+				barcodeEdt.setEnabled(true);
+				barcodeEdt.setText("");
+				barcodeEdt.setFocusable(true);
+				barcodeEdt.setFocusableInTouchMode(true);
+				barcodeEdt.requestFocus();
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				CommonUtil.setDefault(2, getApplicationContext());
 				CustomToast.showToast(getApplicationContext(), message1, 2000);
 				break;
