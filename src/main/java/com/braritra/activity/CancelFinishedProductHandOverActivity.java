@@ -517,6 +517,12 @@ private Handler barcodeUpperH=new Handler();//把小写替换为大写
 					        CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						
 					} else {//检测不通过
+						 barcodeEdt.setEnabled(true);
+						 barcodeEdt.setText("");
+						 barcodeEdt.setFocusable(true);
+						 barcodeEdt.setFocusableInTouchMode(true);
+						 barcodeEdt.requestFocus();
+						 CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						 CommonUtil.setDefault(2, getApplicationContext());
 						 CommonUtil.showBarCodeAlertDialog(status, message,
 								CancelFinishedProductHandOverActivity.this, barcodeEdt, null, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.braritra.model.BarcodeInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -60,6 +62,10 @@ public class CancelFinishedProductHandOverTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999没有交接记录", lastAlert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0041");   // the field takes the next scan
+        ListView list = a.findViewById(R.id.cancel_listview);
+        waitUntil(() -> list.getAdapter() != null);
     }
 
     @Test
