@@ -299,6 +299,7 @@ public class FinishedProductHandOverActivity extends Activity {
 						saveBtn.setText("保存("+barcodeInfoList.size()+")");
 					} else {
 						String message = jobj3.optString("Message");
+						resetBarcodeEdt();
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status1, message,FinishedProductHandOverActivity.this, barcodeEdt, null,
 								null);

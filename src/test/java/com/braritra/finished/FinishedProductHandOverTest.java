@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.braritra.model.BarcodeInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -71,6 +73,9 @@ public class FinishedProductHandOverTest extends AppTestBase {
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999不存在", lastAlert());
         assertEquals(0, scanned(a));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) head(a).findViewById(R.id.barcodeEdt)).setText("A0041");   // the field takes the next scan
+        waitUntil(() -> scanned(a) == 1);
     }
 
     @Test
