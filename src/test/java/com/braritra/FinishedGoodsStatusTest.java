@@ -225,11 +225,14 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         scan((EditText) a.findViewById(R.id.barcodeEdt), "A0002");
         ListView list = a.findViewById(R.id.message_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.message_delete).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("保存(1)", text(a, R.id.btnSave));
 
         a.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> StubServer.lastBody("SaveRetainFlag") != null && "上传成功".equals(lastToast()));
         JSONObject data = new JSONObject(lastRequest("SaveRetainFlag").getString("jsonData"));
-        assertEquals("[\"A0001\",\"A0002\"]", data.getString("Barcodes"));
+        assertEquals("[\"A0001\"]", data.getString("Barcodes"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braritra.activity.ProductSuspendActivity;
+import com.braritra.activity.RetainChinaActivity;
 import com.braritra.activity.R;
 import com.braritra.model.BarcodeInfo;
 
@@ -154,7 +154,7 @@ public class RetainChinaGoodsListMessageAdapter extends BaseAdapter{
 							goodsList.remove(chickPosition);
 							mLastPosition=-1;
 							RetainChinaGoodsListMessageAdapter.this.notifyDataSetChanged();
-			                ((ProductSuspendActivity)context).saveBtn.setText("保存("+goodsList.size()+")");
+			                ((RetainChinaActivity)context).saveBtn.setText("保存("+goodsList.size()+")");
 						}
 					}
 				});
