@@ -132,6 +132,10 @@ public class GroutingTest extends AppTestBase {
         assertEquals("成型线号不能为空", lastToast());
         enter(a, R.id.edtGroutingLine, "X9999");
         waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+        // the refused line gives the field back: the next line is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(a, R.id.edtGroutingLine, "CX01");
+        waitUntil(() -> rows(a, R.id.grouting_register_lst) == 2);
     }
 
     @Test

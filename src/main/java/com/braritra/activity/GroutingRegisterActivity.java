@@ -199,6 +199,11 @@ public class GroutingRegisterActivity extends Activity {
 
                         } else {
                             dateSelector.setEnabled(true);
+                            edtGroutingLine.setEnabled(true);
+                            edtGroutingLine.setFocusable(true);
+                            edtGroutingLine.setFocusableInTouchMode(true);
+                            edtGroutingLine.requestFocus();
+                            CommonUtil.BarcodeMaxLength(edtGroutingLine, 100);
                             CommonUtil.showBarCodeAlertDialog(status, message, GroutingRegisterActivity.this, edtGroutingLine, null, null);
                         }
                     } catch (Exception e) {
