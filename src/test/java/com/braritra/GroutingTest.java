@@ -168,6 +168,9 @@ public class GroutingTest extends AppTestBase {
         EditGroutingRegisterActivity a = open(EditGroutingRegisterActivity.class, fromMenu("修改注浆"));
         click(a, R.id.btnGroutingLineSearch);
         assertEquals("成型线号不能为空", lastToast());
+        enter(a, R.id.edtGroutingLine, "X9999");
+        waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> ((Spinner) a.findViewById(R.id.grouting_batchSp)).getCount() == 3);
         click(a, R.id.btnGroutingLineSearch);

@@ -534,6 +534,11 @@ public class EditGroutingRegisterActivity extends Activity {
 
             } else {
               CommonUtil.setDefault(2, getApplicationContext());
+              edtGroutingLine.setEnabled(true);
+              edtGroutingLine.setFocusable(true);
+              edtGroutingLine.setFocusableInTouchMode(true);
+              edtGroutingLine.requestFocus();
+              CommonUtil.BarcodeMaxLength(edtGroutingLine, 100);
               CommonUtil
                   .showBarCodeAlertDialog(status, message,
                       EditGroutingRegisterActivity.this, edtGroutingLine, null,
