@@ -249,6 +249,9 @@ public class GroutingTest extends AppTestBase {
         GroutingWorkNoActivity a = open(GroutingWorkNoActivity.class, fromMenu("成型工号"));
         click(a, R.id.saveBtn);
         assertEquals("成型线号不能为空", lastToast());
+        enter(a, R.id.edtGroutingLine, "X9999");
+        waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         enter(a, R.id.edtGroutingLine, "CX01");
         waitUntil(() -> "U001,U002".equals(text(a, R.id.tvGroutingWorkNo)));
         assertEquals("U001", text(a, R.id.tvCurrentWorkNo));

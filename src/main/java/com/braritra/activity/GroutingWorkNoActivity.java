@@ -410,6 +410,11 @@ public class GroutingWorkNoActivity extends Activity {
 
                         } else {
                             CommonUtil.setDefault(2, getApplicationContext());
+                            edtGroutingLine.setEnabled(true);
+                            edtGroutingLine.setFocusable(true);
+                            edtGroutingLine.setFocusableInTouchMode(true);
+                            edtGroutingLine.requestFocus();
+                            CommonUtil.BarcodeMaxLength(edtGroutingLine, 100);
                             CommonUtil.showBarCodeAlertDialog(status, message, GroutingWorkNoActivity.this, edtGroutingLine, null, null);
                         }
                     } catch (Exception e) {
