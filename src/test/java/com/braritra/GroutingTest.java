@@ -139,6 +139,19 @@ public class GroutingTest extends AppTestBase {
     }
 
     @Test
+    public void groutingRegisterSavesAgainAfterANetworkError() {
+        StubServer lost = StubServer.start(0);
+        prefs().edit().putString("ServerAddress_duankou", String.valueOf(lost.port())).commit();
+        GroutingRegisterActivity a = open(GroutingRegisterActivity.class, fromMenu("注浆登记"));
+        enter(a, R.id.edtGroutingLine, "CX01");
+        waitUntil(() -> rows(a, R.id.grouting_register_lst) == 2);
+        lost.stop(); // the network drops before the save
+        click(a, R.id.saveBtn);
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+        assertTrue(a.findViewById(R.id.saveBtn).isEnabled());
+    }
+
+    @Test
     public void resetHighPressureGroutingFromTheRegistrationPopup() throws Exception {
         GroutingRegisterActivity reg = open(GroutingRegisterActivity.class, fromMenu("注浆登记"));
         click(reg, R.id.search);

@@ -98,6 +98,7 @@ public class GroutingRegisterActivity extends Activity {
                     String message = msg.getData().getString("Message");
                     CommonUtil.setDefault(2, getApplicationContext());
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    btnSave.setEnabled(true);
                     edtGroutingLine.setEnabled(true);
                     edtGroutingLine.setFocusable(true);
                     edtGroutingLine.setFocusableInTouchMode(true);
