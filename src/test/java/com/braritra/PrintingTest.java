@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,6 +33,7 @@ import com.braritra.model.PrinterModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -167,6 +169,13 @@ public class PrintingTest extends AppTestBase {
         copies.setText("1");
         barcode.setText("X9999\n");
         waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+
+        // the field takes the next barcode
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        barcode.setText("A0061");
+        pressKeyboardAction(barcode);
+        ListView list = a.findViewById(R.id.productInfoLst);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

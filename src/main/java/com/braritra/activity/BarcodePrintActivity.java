@@ -266,6 +266,7 @@ public class BarcodePrintActivity extends Activity {
 							resetBarcodeEdt();
 						}
 					} else {
+						resetBarcodeEdt();
 						CommonUtil.setDefault(2,
 								getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status,
