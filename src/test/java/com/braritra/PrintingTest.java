@@ -211,6 +211,12 @@ public class PrintingTest extends AppTestBase {
         copies.setText("1");
         barcode.setText("X9999\n");
         waitUntil(() -> "条码[X9999]不存在".equals(lastAlert()));
+
+        // the field takes the next barcode
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        barcode.setText("A0062");
+        pressKeyboardAction(barcode);
+        waitUntil(() -> "A0062".equals(lastRequest("PrintBarcodeLayout").optString("barcode")));
     }
 
     @Test

@@ -583,6 +583,12 @@ public class ExternalPackingBarcodePrintActivity extends Activity {
 							InputMethodManager im = (InputMethodManager) barcodeEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							im.hideSoftInputFromWindow(barcodeEdt.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					}else{
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						barcodeEdt.setFilters(new InputFilter[0]);
 						CommonUtil.setDefault(2, getApplicationContext());	
 						CommonUtil.showBarCodeAlertDialog(
 								status,
