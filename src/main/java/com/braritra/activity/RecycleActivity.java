@@ -1521,6 +1521,12 @@ public class RecycleActivity extends Activity {
                     Bundle dataBundle = msg.getData();
                     int status = dataBundle.getInt("Status");
                     String message = dataBundle.getString("Message");
+                    barcodeEdt.setEnabled(true);
+                    barcodeEdt.setText("");
+                    barcodeEdt.setFocusable(true);
+                    barcodeEdt.setFocusableInTouchMode(true);
+                    barcodeEdt.requestFocus();
+                    CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                     CommonUtil.setDefault(2, getApplicationContext());
                     CommonUtil.showBarCodeAlertDialog(status, message, RecycleActivity.this, barcodeEdt,
                             null, null);

@@ -318,6 +318,10 @@ public class PieceworkTest extends AppTestBase {
         idleAll();
         assertEquals("条码X9999不存在", lastAlert());
         assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+        // the refused scan gives the field back: the next scan is recycled
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcode_edt, "A0001\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
     }
 
     @Test
