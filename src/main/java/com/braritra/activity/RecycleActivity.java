@@ -1795,7 +1795,9 @@ public class RecycleActivity extends Activity {
                         int status = dataObj.optInt("Status");
                         String message = dataObj.optString("Message");
                         if (status == 0) {
-                            dataObj.optString("Result");
+                            message = new JSONArray(dataObj.optString("Result")).getJSONObject(0).optString("out_errMsg");
+                        }
+                        if (status == 0 && TextUtils.isEmpty(message)) {
                             CustomToast.showToast(RecycleActivity.this.getApplicationContext(), "上传成功", 2000);
 
                             pieceList = (List<Piece>) bundlesave.getSerializable("pieceList");
@@ -1827,6 +1829,12 @@ public class RecycleActivity extends Activity {
                             CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                             CommonUtil.playSound(getApplicationContext());
                         } else {
+                            barcodeEdt.setEnabled(true);
+                            barcodeEdt.setText("");
+                            barcodeEdt.setFocusable(true);
+                            barcodeEdt.setFocusableInTouchMode(true);
+                            barcodeEdt.requestFocus();
+                            CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(status, message, RecycleActivity.this, barcodeEdt, null, null);
                         }

@@ -307,6 +307,15 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("A0001", firstPiece("AddWorkPiece").getString("Barcode"));
         assertEquals("上传成功", lastToast());
         assertEquals(1, rows(a, R.id.message_listview));
+        // a piece the save refuses (missed procedure) is not counted, and the field takes the next scan
+        type(a, R.id.barcode_edt, "A0009\n");
+        waitUntil(() -> "条码A0009漏扫工序【修坯】".equals(lastAlert()));
+        assertEquals(0, rows(a, R.id.message_listview));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcode_edt, "A0002\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece").contains("A0002"));
+        idleAll();
+        assertEquals(1, rows(a, R.id.message_listview));
     }
 
     @Test
