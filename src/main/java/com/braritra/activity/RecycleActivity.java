@@ -1629,6 +1629,21 @@ public class RecycleActivity extends Activity {
                                     mHandler.getLooper().quit();
                                 }
                                 userCodeIsValid = false;
+                                if (collectType == 1) {
+                                    worknoEdt.setEnabled(true);
+                                    worknoEdt.setText("");
+                                    worknoEdt.setFocusable(true);
+                                    worknoEdt.setFocusableInTouchMode(true);
+                                    worknoEdt.requestFocus();
+                                    worknoEdt.setFilters(new InputFilter[]{new InputFilter() {
+                                        public CharSequence filter(CharSequence source,
+                                                                   int start, int end, Spanned dest, int dstart,
+                                                                   int dend) {
+
+                                            return null;
+                                        }
+                                    }});
+                                }
                                 CommonUtil.setDefault(2, getApplicationContext());
                                 //显示对话框
                                 CommonUtil.showWorkNoAlertDialog(status, outErrMsg, RecycleActivity.this, worknoEdt, barcodeEdt, null, null, collectType);

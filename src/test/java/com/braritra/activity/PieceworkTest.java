@@ -336,6 +336,9 @@ public class PieceworkTest extends AppTestBase {
     @Test
     public void recyclingByWorkerKeepsThePiecesASaveRefuses() throws Exception {
         RecycleActivity a = start(RecycleActivity.class, menuIntent(RecycleActivity.class, 4, 1, "坯体回收"), R.id.workno_edt);
+        type(a, R.id.workno_edt, "X9999\n");   // a mistyped worker is refused, the field takes the right one
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(a, R.id.workno_edt, "U002\n");
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null && a.findViewById(R.id.barcode_edt).isEnabled());
         type(a, R.id.barcode_edt, "A0009\n");
