@@ -1149,6 +1149,14 @@ public class SemiCheckRegisterActivity extends Activity {
 				Bundle b1 = msg.getData();
 				int status1 = b1.getInt("status");
 				String message1 = b1.getString("message");
+				if (msg.arg1 == 1) {
+					barcodeEdt.setEnabled(true);
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();
+				}
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status1,message1,SemiCheckRegisterActivity.this,barcodeEdt,null,null);	
 				if (mHandler != null) 
@@ -1343,6 +1351,7 @@ public class SemiCheckRegisterActivity extends Activity {
 							{
 								Message m = new Message();
 								m.what = 1;
+								m.arg1 = 1;
 								Bundle b = new Bundle();
 								b.putString("message", message19);
 								b.putInt("status", status19);
@@ -1570,6 +1579,7 @@ public class SemiCheckRegisterActivity extends Activity {
 							{
 								Message m = new Message();
 								m.what = 1;
+								m.arg1 = 1;
 								Bundle b = new Bundle();
 								b.putString("message", message19);
 								b.putInt("status", status19);
@@ -1763,6 +1773,7 @@ public class SemiCheckRegisterActivity extends Activity {
 									{
 										Message m=new Message();
 										m.what=1;
+										m.arg1=1;
 										Bundle b=new Bundle();
 										b.putInt("status", status15);
 										b.putString("message",message15);
@@ -1774,6 +1785,7 @@ public class SemiCheckRegisterActivity extends Activity {
 								{
 									Message m=new Message();
 									m.what=1;
+									m.arg1=1;
 									Bundle b=new Bundle();
 									b.putInt("status", status14);
 									b.putString("message",message14);
@@ -1785,6 +1797,7 @@ public class SemiCheckRegisterActivity extends Activity {
 							{
 								Message m=new Message();
 								m.what=1;
+								m.arg1=1;
 								Bundle b=new Bundle();
 								b.putString("message",message13);
 								b.putInt("status", status13);
@@ -1796,6 +1809,7 @@ public class SemiCheckRegisterActivity extends Activity {
 						{
 							Message m=new Message();
 							m.what=1;
+							m.arg1=1;
 							Bundle b=new Bundle();
 							b.putString("message",message5);
 							b.putInt("status", status5);
@@ -1806,6 +1820,7 @@ public class SemiCheckRegisterActivity extends Activity {
 					else{
 						Message m=new Message();
 						m.what=1;
+						m.arg1=1;
 						Bundle b=new Bundle();
 						b.putString("message",message);
 						b.putInt("status", status);
@@ -1816,6 +1831,7 @@ public class SemiCheckRegisterActivity extends Activity {
 				else{
 					Message m=new Message();
 					m.what=1;
+					m.arg1=1;
 					Bundle b=new Bundle();
 					b.putString("message",message10);
 					b.putInt("status", status10);

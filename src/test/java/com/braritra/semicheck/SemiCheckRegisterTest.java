@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * 半检登记: scan a product, choose its semi-check result and a defect, record the defect's
@@ -90,9 +92,14 @@ public class SemiCheckRegisterTest extends AppTestBase {
 
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
-        scan(open(), "X9999");
+        SemiCheckRegisterActivity a = scan(open(), "X9999");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999不存在", lastAlert());
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(a, "A0021");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
     }
 
     @Test
