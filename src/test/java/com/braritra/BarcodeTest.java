@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -207,11 +209,16 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
-    public void securityCodeChangeShowsTheServersMessageForAnUnknownBarcode() {
+    public void securityCodeChangeShowsTheServersMessageForAnUnknownBarcode() throws Exception {
         SecurityCodeChangeActivity a = Robolectric.buildActivity(SecurityCodeChangeActivity.class,
                 withProcedure(SecurityCodeChangeActivity.class, "验证码变更")).setup().get();
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
         waitUntil(() -> "条码不存在".equals(lastAlert()));
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0001\n");
+        waitUntil(() -> "SC0001".equals(text(a, R.id.txtOldSecurityCode)));
+        assertEquals("A0001", lastRequest("GetSecurityCode").getString("barCode"));
     }
 
     @Test

@@ -420,6 +420,12 @@ public class SecurityCodeChangeActivity extends Activity {
 						
 						
 					} else {
+						edtBarcode.setEnabled(true);
+						edtBarcode.setFocusable(true);
+						edtBarcode.setFocusableInTouchMode(true);
+						edtBarcode.requestFocus();
+						CommonUtil.BarcodeMaxLength(edtBarcode, 50);
+						edtBarcode.setText("");
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message,
 								SecurityCodeChangeActivity.this, edtBarcode, null, null);
