@@ -1172,6 +1172,12 @@ public class SemiCheckRegisterActivity extends Activity {
 				String message2 = b2.getString("message");
 				saveBtn.setVisibility(View.GONE);
 				recordBugBtn.setEnabled(false);
+				barcodeEdt.setEnabled(true);
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
+				barcodeEdt.setText("");
+				barcodeEdt.setFocusable(true);
+				barcodeEdt.setFocusableInTouchMode(true);
+				barcodeEdt.requestFocus();
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status2,message2,SemiCheckRegisterActivity.this,barcodeEdt,null,null);	
 				if (mHandler != null) 

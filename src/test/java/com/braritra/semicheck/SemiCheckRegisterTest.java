@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -118,6 +119,18 @@ public class SemiCheckRegisterTest extends AppTestBase {
         assertEquals("返工", ((com.braritra.model.SemiCheckStatus) spinner(a, R.id.semicheckStatus).getSelectedItem()).getSemiCheckTypeName());
         assertEquals("保存(1)", ((Button) a.findViewById(R.id.check_save)).getText().toString());
         assertEquals(22, lastRequest("GetSemiCheckByID").getInt("semiCheckID"));
+    }
+
+    @Test
+    public void registeredProductPastItsEditDaysIsShownThenTheNextProductIsScanned() throws Exception {
+        SemiCheckRegisterActivity a = scan(open(), "A0024");
+        waitUntil(() -> "半检已超过3天，不能修改".equals(lastAlert()));
+        assertEquals(View.GONE, a.findViewById(R.id.check_save).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(a, "A0021");
+        waitUntil(() -> spinner(a, R.id.semicheckStatus).getAdapter().getCount() == 3);
+        assertEquals("A0021", lastRequest("GetGoodsInfoBybarcode").getString("barcode"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.check_save).getVisibility());
     }
 
     @Test
