@@ -110,6 +110,11 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         scan((EditText) a.findViewById(R.id.barcodetxt), "X9999");
         waitUntil(() -> "条码不存在或未报损".equals(lastAlert()) || "条码不存在或未报损".equals(lastToast()));
         assertNull(StubServer.lastBody("AddCancelScrapProduction"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText barcode = a.findViewById(R.id.barcodetxt);
+        barcode.setText("A0002");   // the field takes the next barcode
+        pressKeyboardAction(barcode);
+        waitUntil(() -> "A0002".equals(text(a, R.id.codetxt)));
     }
 
     @Test

@@ -460,6 +460,12 @@ public class CancelScrapActivity extends Activity {
                         String message = dataJson.optString("Message");
 
                         if (status != 0) {
+                            barcodeEdt.setEnabled(true);
+                            barcodeEdt.setText("");
+                            barcodeEdt.setFocusable(true);
+                            barcodeEdt.setFocusableInTouchMode(true);
+                            barcodeEdt.requestFocus();
+                            CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(status, message, CancelScrapActivity.this, barcodeEdt, null,
                                     null);
