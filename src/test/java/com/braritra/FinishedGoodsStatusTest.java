@@ -207,7 +207,10 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         a.findViewById(R.id.btnSave).performClick();
         assertEquals("产品信息不能为空", lastToast());
 
-        scan((EditText) a.findViewById(R.id.barcodeEdt), "A0001");
+        scan((EditText) a.findViewById(R.id.barcodeEdt), "X9999");
+        waitUntil(() -> "条码没有悬置记录".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan((EditText) a.findViewById(R.id.barcodeEdt), "A0001");   // the field takes the next scan
         ListView list = a.findViewById(R.id.message_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         a.findViewById(R.id.btnSave).performClick();

@@ -503,6 +503,12 @@ public class CancelSuspendActivity extends Activity {
 								CommonUtil.BarcodeMaxLength(barcodeEdt,50);//barcodeEdt输入最大值
 						}
 						else {
+							barcodeEdt.setEnabled(true);
+							barcodeEdt.setText("");
+							barcodeEdt.setFocusable(true);
+							barcodeEdt.setFocusableInTouchMode(true);
+							barcodeEdt.requestFocus();
+							CommonUtil.BarcodeMaxLength(barcodeEdt,50);//barcodeEdt输入最大值
 							CommonUtil.setDefault(2, getApplicationContext());
 							CommonUtil.showBarCodeAlertDialog(status, message, CancelSuspendActivity.this, barcodeEdt, null, null);
 						}
