@@ -126,7 +126,11 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         waitUntil(() -> grades.getAdapter() != null && grades.getAdapter().getCount() > 0);
 
         EditText barcode = a.findViewById(R.id.bar_code);
-        barcode.setText("A0001");
+        barcode.setText("X9999");
+        pressKeyboardAction(barcode);
+        waitUntil(() -> "条码不存在或未完成成品检验".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        barcode.setText("A0001");   // the field takes the next barcode
         pressKeyboardAction(barcode);
         waitUntil(() -> "A0001".equals(text(a, R.id.tv_barcode)));
         assertEquals("ZB-1001", text(a, R.id.check_product_code));

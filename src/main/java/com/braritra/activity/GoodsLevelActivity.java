@@ -475,6 +475,12 @@ public class GoodsLevelActivity extends Activity {
 				        getCurrentFocus().getWindowToken(),
 				        InputMethodManager.HIDE_NOT_ALWAYS);
 					} else {
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 13);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message, GoodsLevelActivity.this, barcodeEdt,null,null);
 					}	
