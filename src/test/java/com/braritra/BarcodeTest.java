@@ -173,6 +173,9 @@ public class BarcodeTest extends AppTestBase {
 
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
         waitUntil(() -> "条码不存在，无法恢复".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0002\n");   // the field takes the next scan
+        waitUntil(() -> "条码A0002恢复成功".equals(lastToast()));
     }
 
     @Test

@@ -302,6 +302,12 @@ public class RecoveryBarcodeActivity extends Activity {
 						CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 						CustomToast.showToast(getApplicationContext(),message,2000);
 					}else{
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt,50);
 						CommonUtil.showBarCodeAlertDialog(status, message,RecoveryBarcodeActivity.this,barcodeEdt,null,null);
 						CommonUtil.setDefault(2,getApplicationContext());
 					}
