@@ -298,11 +298,16 @@ public class ProductSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void publicBilletScanFieldTakesTheNextBarcodeAfterAnUnreadableAnswer() {
+    public void publicBilletScanFieldTakesTheNextBarcodeAfterAnUnreadableOrRefusedAnswer() {
         PublicBilletSetActivity a = open(PublicBilletSetActivity.class, null, R.id.barcodetxt);
         type(a, R.id.barcodetxt, "A0063\n");
         waitUntil(() -> "json数据异常".equals(lastToast()));
         type(a, R.id.barcodetxt, "A0061\n");
+        waitUntil(() -> "A0061".equals(text(a, R.id.codetxt)));
+        type(a, R.id.barcodetxt, "X9999\n");
+        waitUntil(() -> "条码不存在或未报损".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcodetxt, "A0061\n");   // the field takes the next scan after a refused one
         waitUntil(() -> "A0061".equals(text(a, R.id.codetxt)));
     }
 }

@@ -431,6 +431,12 @@ public class PublicBilletSetActivity extends Activity {
 								.getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}else{
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status, message, PublicBilletSetActivity.this, barcodeEdt,null,null);
 					}					
