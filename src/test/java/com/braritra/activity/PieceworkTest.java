@@ -109,8 +109,11 @@ public class PieceworkTest extends AppTestBase {
     @Test
     public void pieceworkByWorkerCollectsScansAndSavesThem() throws Exception {
         PieceActivity a = Robolectric.buildActivity(PieceActivity.class, fromMenu("成型车间", "修坯")).setup().get();
+        type(a, R.id.good_code, "X9999\n");   // a mistyped worker is refused, the field takes the right one
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(a, R.id.good_code, "U002\n");
-        waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
+        waitUntil(() -> "U002".equals(lastRequestString("ProducerNoValid", "procedureUserCode")));
         idleAll();
         assertEquals("U002", lastRequest("ProducerNoValid").getString("procedureUserCode"));
         type(a, R.id.good_tm, "A0001\n");
