@@ -1240,6 +1240,20 @@ public class DryRepairActivity extends Activity {
 				Bundle mdata2 = msg.getData();
 				int errorStatus = mdata2.getInt("Status");
 				String errorMessage = mdata2.getString("Message");
+				barcode.setEnabled(true);
+				barcode.setText("");
+				barcode.setFocusable(true);
+				barcode.setFocusableInTouchMode(true);
+				barcode.requestFocus();
+				barcode.findFocus();
+				barcode.setFilters(new InputFilter[] { new InputFilter() {
+					@Override
+					public CharSequence filter(CharSequence source, int start,
+							int end, Spanned dest, int dstart, int dend) {
+						return null;
+					}
+				} });
+				CommonUtil.BarcodeMaxLength(barcode, 50);
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(errorStatus, errorMessage,
 						DryRepairActivity.this, barcode, null, null);

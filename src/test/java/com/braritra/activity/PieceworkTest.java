@@ -297,6 +297,10 @@ public class PieceworkTest extends AppTestBase {
         waitUntil(() -> "条码X9999不存在".equals(lastAlert()));
         assertEquals("X9999", lastRequest("DryRepairBarCodeValid").getString("barcode"));
         assertEquals(null, StubServer.lastBody("AddWorkPiece"));
+        // the refused scan gives the field back: the next scan is sent
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.good_tm, "A0002\n");
+        waitUntil(() -> StubServer.lastBody("AddWorkPiece") != null);
     }
 
     @Test
