@@ -1109,6 +1109,22 @@ public class DryRepairActivity extends Activity {
 								mHandler.getLooper().quit();
 							}
 							userCodeIsValid = false;
+							if (collectType == 1) {
+								met.setEnabled(true);
+								met.setText("");
+								met.setFocusable(true);
+								met.setFocusableInTouchMode(true);
+								met.requestFocus();
+								met.findFocus();
+								met.setFilters(new InputFilter[] { new InputFilter() {
+									@Override
+									public CharSequence filter(CharSequence source,
+											int start, int end, Spanned dest, int dstart,
+											int dend) {
+										return null;
+									}
+								} });
+							}
 							CommonUtil
 									.setDefault(2, getApplicationContext());
 							CommonUtil.showWorkNoAlertDialog(status,

@@ -304,6 +304,16 @@ public class PieceworkTest extends AppTestBase {
     }
 
     @Test
+    public void dryRepairByWorkerTakesTheRightWorkerAfterARefusedOne() {
+        DryRepairActivity a = start(DryRepairActivity.class, menuIntent(DryRepairActivity.class, 3, 1, "干补"), R.id.good_code);
+        type(a, R.id.good_code, "X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.good_code, "U002\n");
+        waitUntil(() -> "U002".equals(lastRequestString("ProducerNoValid", "procedureUserCode")));
+    }
+
+    @Test
     public void recyclingSendsEachScan() throws Exception {
         RecycleActivity a = start(RecycleActivity.class, fromMenu("成型车间", "坯体回收"), R.id.barcode_edt);
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
