@@ -1038,6 +1038,25 @@ public class MakeBilletActivity extends BaseActivity {
 							}
 						} else {
 							worknovalid = false;
+							if (collectType == 1) {
+								worknotxt.setEnabled(true);
+								worknotxt.setText("");
+								worknotxt.setFocusable(true);
+								worknotxt.setFocusableInTouchMode(true);
+								worknotxt.requestFocus();// 请求获取焦点
+								worknotxt.findFocus();
+								worknotxt
+										.setFilters(new InputFilter[] { new InputFilter() {
+
+											@Override
+											public CharSequence filter(
+													CharSequence source, int start,
+													int end, Spanned dest,
+													int dstart, int dend) {
+												return null;
+											}
+										} });
+							}
 							CommonUtil.showWorkNoAlertDialog(
 									status,
 									m,

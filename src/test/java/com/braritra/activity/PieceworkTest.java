@@ -433,6 +433,9 @@ public class PieceworkTest extends AppTestBase {
         assertEquals(0, rows(a, R.id.message_listview));
 
         MakeBilletActivity b = Robolectric.buildActivity(MakeBilletActivity.class, i).setup().get();
+        type(b, R.id.worknotxt, "X9999\n");   // a mistyped worker is refused, the field takes the right one
+        waitUntil(() -> "生产工号不存在或没有本工序的权限".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(b, R.id.worknotxt, "Z001\n");
         waitUntil(() -> "Z001".equals(lastRequestString("CheckProcedureUser", "procedureUserCode")));
         idleAll();
