@@ -1417,6 +1417,24 @@ public class MakeBilletActivity extends BaseActivity {
 							} else {
 								barcodevalid = false;
 								if (missFlag.equals("0")) {
+									barcodeEdt.setEnabled(true);
+									barcodeEdt.setText("");
+									barcodeEdt.setFocusable(true);
+									barcodeEdt.setFocusableInTouchMode(true);
+									barcodeEdt.requestFocus();// 请求获取焦点
+									barcodeEdt.findFocus();
+									barcodeEdt
+											.setFilters(new InputFilter[] { new InputFilter() {
+
+												@Override
+												public CharSequence filter(
+														CharSequence source, int start,
+														int end, Spanned dest,
+														int dstart, int dend) {
+													return null;
+												}
+											} });
+									CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 									CommonUtil.setDefault(
 											2,
 											getApplicationContext());
@@ -1705,6 +1723,24 @@ public class MakeBilletActivity extends BaseActivity {
 				int status2 = bundle2.getInt("status");
 				barcodevalid = false;
 				if (missFlag.equals("0")) {
+					barcodeEdt.setEnabled(true);
+					barcodeEdt.setText("");
+					barcodeEdt.setFocusable(true);
+					barcodeEdt.setFocusableInTouchMode(true);
+					barcodeEdt.requestFocus();// 请求获取焦点
+					barcodeEdt.findFocus();
+					barcodeEdt
+							.setFilters(new InputFilter[] { new InputFilter() {
+
+								@Override
+								public CharSequence filter(
+										CharSequence source, int start,
+										int end, Spanned dest,
+										int dstart, int dend) {
+									return null;
+								}
+							} });
+					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					CommonUtil
 							.setDefault(2, getApplicationContext());
 					CommonUtil.showBarCodeAlertDialog(status2, message3,

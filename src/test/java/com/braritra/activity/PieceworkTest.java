@@ -229,6 +229,10 @@ public class PieceworkTest extends AppTestBase {
         assertEquals("", firstPiece("AddWorkPiece").getString("Barcode"));
         assertEquals("条码不存在", lastAlert());
         assertEquals(0, rows(a, R.id.message_listview));
+        // the refused scan gives the field back: the next scan is handed over
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.barcodetxt, "A0001\n");
+        waitUntil(() -> rows(a, R.id.message_listview) == 1);
     }
 
     @Test
@@ -439,6 +443,9 @@ public class PieceworkTest extends AppTestBase {
         type(b, R.id.worknotxt, "Z001\n");
         waitUntil(() -> "Z001".equals(lastRequestString("CheckProcedureUser", "procedureUserCode")));
         idleAll();
+        type(b, R.id.barcodetxt, "X9999\n");   // a refused barcode gives the field back
+        waitUntil(() -> "条码X9999不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(b, R.id.barcodetxt, "A0001\n");
         waitUntil(() -> rows(b, R.id.message_listview) == 1);
         assertEquals("保存(1)", text(b, R.id.saveBtn));
