@@ -1116,14 +1116,7 @@ public class DryRepairActivity extends Activity {
 								met.setFocusableInTouchMode(true);
 								met.requestFocus();
 								met.findFocus();
-								met.setFilters(new InputFilter[] { new InputFilter() {
-									@Override
-									public CharSequence filter(CharSequence source,
-											int start, int end, Spanned dest, int dstart,
-											int dend) {
-										return null;
-									}
-								} });
+								met.setFilters(new InputFilter[0]);
 							}
 							CommonUtil
 									.setDefault(2, getApplicationContext());
@@ -1262,13 +1255,6 @@ public class DryRepairActivity extends Activity {
 				barcode.setFocusableInTouchMode(true);
 				barcode.requestFocus();
 				barcode.findFocus();
-				barcode.setFilters(new InputFilter[] { new InputFilter() {
-					@Override
-					public CharSequence filter(CharSequence source, int start,
-							int end, Spanned dest, int dstart, int dend) {
-						return null;
-					}
-				} });
 				CommonUtil.BarcodeMaxLength(barcode, 50);
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(errorStatus, errorMessage,

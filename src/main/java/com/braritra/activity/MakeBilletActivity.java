@@ -1045,17 +1045,7 @@ public class MakeBilletActivity extends BaseActivity {
 								worknotxt.setFocusableInTouchMode(true);
 								worknotxt.requestFocus();// 请求获取焦点
 								worknotxt.findFocus();
-								worknotxt
-										.setFilters(new InputFilter[] { new InputFilter() {
-
-											@Override
-											public CharSequence filter(
-													CharSequence source, int start,
-													int end, Spanned dest,
-													int dstart, int dend) {
-												return null;
-											}
-										} });
+								worknotxt.setFilters(new InputFilter[0]);
 							}
 							CommonUtil.showWorkNoAlertDialog(
 									status,
@@ -1423,17 +1413,6 @@ public class MakeBilletActivity extends BaseActivity {
 									barcodeEdt.setFocusableInTouchMode(true);
 									barcodeEdt.requestFocus();// 请求获取焦点
 									barcodeEdt.findFocus();
-									barcodeEdt
-											.setFilters(new InputFilter[] { new InputFilter() {
-
-												@Override
-												public CharSequence filter(
-														CharSequence source, int start,
-														int end, Spanned dest,
-														int dstart, int dend) {
-													return null;
-												}
-											} });
 									CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 									CommonUtil.setDefault(
 											2,
@@ -1729,17 +1708,6 @@ public class MakeBilletActivity extends BaseActivity {
 					barcodeEdt.setFocusableInTouchMode(true);
 					barcodeEdt.requestFocus();// 请求获取焦点
 					barcodeEdt.findFocus();
-					barcodeEdt
-							.setFilters(new InputFilter[] { new InputFilter() {
-
-								@Override
-								public CharSequence filter(
-										CharSequence source, int start,
-										int end, Spanned dest,
-										int dstart, int dend) {
-									return null;
-								}
-							} });
 					CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 					CommonUtil
 							.setDefault(2, getApplicationContext());

@@ -1381,13 +1381,7 @@ public class PieceActivity extends Activity {
 								met.setFocusableInTouchMode(true);
 								met.requestFocus();
 								met.findFocus();
-								met.setFilters(new InputFilter[] {new InputFilter() {	                
-					            	@Override  
-					            	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {  
-					                    return null;
-					                }	        		  
-					            }	 
-						        });
+								met.setFilters(new InputFilter[0]);
 							}
 							CommonUtil.setDefault(2, PieceActivity.this
 									.getApplicationContext());

@@ -1635,14 +1635,7 @@ public class RecycleActivity extends Activity {
                                     worknoEdt.setFocusable(true);
                                     worknoEdt.setFocusableInTouchMode(true);
                                     worknoEdt.requestFocus();
-                                    worknoEdt.setFilters(new InputFilter[]{new InputFilter() {
-                                        public CharSequence filter(CharSequence source,
-                                                                   int start, int end, Spanned dest, int dstart,
-                                                                   int dend) {
-
-                                            return null;
-                                        }
-                                    }});
+                                    worknoEdt.setFilters(new InputFilter[0]);
                                 }
                                 CommonUtil.setDefault(2, getApplicationContext());
                                 //显示对话框
