@@ -3,6 +3,7 @@ package com.braritra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -140,5 +142,8 @@ public class ProductScrapTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcode_txt)).setText("X9999\n");
         waitUntil(() -> "条码不存在".equals(lastAlert()));
         assertEquals("", text(a, R.id.barcode));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcode_txt)).setText("A0001\n");   // the field takes the next scan
+        waitUntil(() -> "A0001".equals(text(a, R.id.barcode)));
     }
 }

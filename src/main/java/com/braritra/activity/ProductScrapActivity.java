@@ -257,6 +257,13 @@ public class ProductScrapActivity extends Activity {
 				CommonUtil.showScrapBarCodeAlertDialog(status, ss,
 						ProductScrapActivity.this, barcodeEdt, worknoEdt,
 						scrapFinesEdt, memoEdt);
+				barcodeEdt.setEnabled(true);
+				barcodeEdt.setText("");
+				barcodeEdt.setFocusable(true);
+				barcodeEdt.setFocusableInTouchMode(true);
+				barcodeEdt.requestFocus();
+				barcodeEdt.findFocus();
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				break;
 			case 2:
 				ProcessDialogUtils.closeProgressDilog();
