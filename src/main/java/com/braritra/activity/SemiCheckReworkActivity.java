@@ -1170,6 +1170,9 @@ public class SemiCheckReworkActivity extends Activity {
 				Bundle bundle = msg.getData();
 				int status = bundle.getInt("status");
 				String message1 = bundle.getString("message");
+				unlockBarcodeInput();
+				barcodeEdt.setText("");
+				barcodeEdt.requestFocus();
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status, message1, SemiCheckReworkActivity.this, barcodeEdt, null, null);
 				if (mHandler != null) {

@@ -3,6 +3,7 @@ package com.braritra.rework;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * 半检返修 (menu 06200201): scan a product, choose the rework procedure and a defect, record the
@@ -103,9 +105,14 @@ public class SemiCheckReworkTest extends AppTestBase {
 
     @Test
     public void unknownBarcodeShowsTheServersMessage() {
-        scan(open(), "X9999");
+        SemiCheckReworkActivity a = scan(open(), "X9999");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999不存在", lastAlert());
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(a, "A0011");
+        waitUntil(() -> spinner(a, R.id.bugLocSpinner).getAdapter() != null);
+        assertEquals("ZB-1001", ((TextView) a.findViewById(R.id.check_product_code)).getText().toString());
     }
 
     @Test
