@@ -732,6 +732,12 @@ public class SemiCheckRegisterModifyActivity extends Activity {
 				Bundle b = msg.getData();
 				int status = b.getInt("status");
 				String errorMsg = b.getString("errorMsg");
+				activity.barcode.setEnabled(true);
+				activity.barcode.setText("");
+				activity.barcode.setFocusable(true);
+				activity.barcode.setFocusableInTouchMode(true);
+				activity.barcode.requestFocus();
+				CommonUtil.BarcodeMaxLength(activity.barcode, 50);
 				CommonUtil.setDefault(2, activity.getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status, errorMsg, activity,
 						activity.barcode, null, null);
