@@ -85,6 +85,9 @@ public class FinishedGoodsStatusTest extends AppTestBase {
         scan((EditText) a.findViewById(R.id.barcodetxt), "X9999");
         waitUntil(() -> "条码不存在或未包装".equals(lastAlert()));
         assertNull(StubServer.lastBody("AddChancelFinishedproduct"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan((EditText) a.findViewById(R.id.barcodetxt), "A0001");   // the field takes the next scan
+        waitUntil(() -> "A0001".equals(text(a, R.id.codetxt)));
     }
 
     @Test

@@ -472,6 +472,12 @@ public class CancelPackingActivity extends Activity {
 						CommonUtil.BarcodeMaxLength(barcodeEdt,50);//条码最大长度设定为50
 						
 					}else{
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);//允许获取焦点
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
+						CommonUtil.BarcodeMaxLength(barcodeEdt,50);//条码最大长度设定为50
 						CommonUtil.setDefault(2, getApplicationContext());//执行系统的震动和声音两种提醒操作
 						CommonUtil.showBarCodeAlertDialog(status, message, CancelPackingActivity.this, barcodeEdt,null,null);
 					}
