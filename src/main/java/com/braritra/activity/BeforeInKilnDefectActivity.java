@@ -211,6 +211,13 @@ public class BeforeInKilnDefectActivity extends Activity{
 				Bundle data = msg.getData();
 				int status = data.getInt("Status");
 				String message2 = data.getString("Message");
+				barcode.setEnabled(true);
+				barcode.setText("");
+				barcode.setFocusable(true);
+				barcode.setFocusableInTouchMode(true);
+				barcode.requestFocus();
+				barcode.findFocus();
+				CommonUtil.BarcodeMaxLength(barcode, 50);
 				CommonUtil.setDefault(2,getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status, message2, BeforeInKilnDefectActivity.this, barcode, null, null);
 				productNumber.setText("");// 条码

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 /** 入窑前缺陷: opened from the procedure menu entry 入窑前检验 (procedure 7, model type -2). */
@@ -137,6 +139,10 @@ public class BeforeInKilnDefectTest extends AppTestBase {
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码不存在", lastAlert());
         assertEquals("", text(a, R.id.check_product_number));
+        // the refused scan gives the field back: the next scan is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(a, "A0001");
+        waitUntil(() -> "YC-012".equals(text(a, R.id.kilncarno)));
     }
 
     @Test
