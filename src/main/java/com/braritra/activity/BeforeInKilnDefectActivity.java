@@ -280,6 +280,15 @@ public class BeforeInKilnDefectActivity extends Activity{
 									mHandler.getLooper().quit();
 								}
 								worknovalid=false;
+								if (collectType==1) {
+									workno.setEnabled(true);
+									workno.setText("");
+									workno.setFocusable(true);
+									workno.setFocusableInTouchMode(true);
+									workno.requestFocus();
+									workno.findFocus();
+									workno.setFilters(new InputFilter[0]);
+								}
 								CommonUtil.setDefault(2,getApplicationContext());
 								CommonUtil.showWorkNoAlertDialog(status, outErrMsg, BeforeInKilnDefectActivity.this, workno, barcode, null, null,collectType);
 							}

@@ -146,6 +146,19 @@ public class BeforeInKilnDefectTest extends AppTestBase {
     }
 
     @Test
+    public void byWorkerTakesTheRightWorkerAfterARefusedOne() {
+        Intent i = menuIntent().putExtra("collectType", 1);
+        BeforeInKilnDefectActivity a = Robolectric.buildActivity(BeforeInKilnDefectActivity.class, i).setup().get();
+        EditText worker = (EditText) a.findViewById(R.id.user_code);
+        worker.setText("X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        worker.setText("U002\n");
+        waitUntil(() -> ((EditText) a.findViewById(R.id.bar_code)).isEnabled());
+        assertEquals("U002", lastRequest("ProducerNoValid").optString("procedureUserCode"));
+    }
+
+    @Test
     public void saveWithoutDefectsIsRefused() {
         BeforeInKilnDefectActivity a = open();
         scan(a, "A0001");
