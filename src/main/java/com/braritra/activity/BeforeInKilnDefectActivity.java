@@ -549,6 +549,12 @@ public class BeforeInKilnDefectActivity extends Activity{
 						listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));//删除滑动菜单
 						productBugList.remove(position);
 						save.setText("保存("+productBugList.size()+")");
+						goodsLevelTypeId=2;
+						for(int i=0;i<productBugList.size();i++){
+							if(productBugList.get(i).isDefectflag()){
+								goodsLevelTypeId=3;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -1851,6 +1857,12 @@ public class BeforeInKilnDefectActivity extends Activity{
 					listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));//删除滑动菜单
 					productBugList.remove(position);
 					save.setText("保存("+productBugList.size()+")");
+					goodsLevelTypeId=2;
+					for(int i=0;i<productBugList.size();i++){
+						if(productBugList.get(i).isDefectflag()){
+							goodsLevelTypeId=3;
+						}
+					}
 					adapter.notifyDataSetChanged();
 				}
 			});

@@ -196,6 +196,36 @@ public class BeforeInKilnDefectTest extends AppTestBase {
     }
 
     @Test
+    public void scrapDefectTakenOffAgainSavesASecondGradeProduct() throws Exception {
+        BeforeInKilnDefectActivity a = open();
+        scan(a, "A0001");
+        waitUntil(() -> "YC-012".equals(text(a, R.id.kilncarno)));
+        a.findViewById(R.id.check_record_bug).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        // the defect screen returns a scrap defect and an ordinary one
+        List<ProductDefectInfo> defects = new ArrayList<ProductDefectInfo>();
+        for (int id : new int[] {12, 11}) {
+            ProductDefectInfo p = new ProductDefectInfo();
+            DefectNo dn = new DefectNo();
+            dn.setDefectId(id);
+            p.setDefectNo(dn);
+            p.setDefectLocation(new DefectLocation());
+            p.setDefectflag(id == 12);
+            defects.add(p);
+        }
+        shadowOf(a).receiveResult(started, 101, new Intent().putExtra("productBugList", (Serializable) defects));
+        // the row's 删除 takes the scrap defect off again
+        android.widget.ListView list = a.findViewById(R.id.message_listview);
+        list.layout(0, 0, 480, 400);
+        list.getChildAt(0).findViewById(R.id.item_right).performClick();
+        a.findViewById(R.id.check_save).performClick();
+        waitUntil(() -> "上传成功".equals(lastToast()));
+        JSONObject data = lastRequest("SaveCheckInfo").getJSONArray("productionDataEntitys").getJSONObject(0);
+        assertEquals(2, data.getInt("GoodsLevelTypeID"));
+        assertEquals(11, data.getJSONArray("ProductionDefects").getJSONObject(0).getInt("DefectID"));
+    }
+
+    @Test
     public void missedProcedureOpensMissingScan() {
         BeforeInKilnDefectActivity a = open();
         scan(a, "A0009");
