@@ -2,6 +2,7 @@ package com.braritra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -234,6 +235,15 @@ public class ProductSettingsTest extends AppTestBase {
         a.findViewById(R.id.saveBtn).performClick();
         assertEquals("条码不能为空", lastToast());
         assertNull(StubServer.lastBody("SaveBarCodeLogoAndGlazetype"));
+        // a save the server refuses gives the field back for the next scan
+        type(a, R.id.barcodeEdt, "A0003\n");
+        waitUntil(() -> "白釉".equals(text(a, R.id.originalglazetv)) && StubServer.lastBody("GetLogoInfoForChange") != null);
+        idleAll();
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "条码[A0003]有报损记录".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.findViewById(R.id.barcodeEdt).isEnabled() && a.findViewById(R.id.barcodeEdt).isFocusable());
+        assertEquals("", text(a, R.id.barcodeEdt));
     }
 
     @Test

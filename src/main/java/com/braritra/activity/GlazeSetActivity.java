@@ -702,6 +702,12 @@ public class GlazeSetActivity extends Activity {
 						// 播放音频
 						CommonUtil.playSound(getApplicationContext());
 					} else {
+						barcodevalid = false;
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
 						CommonUtil.setDefault(2, getApplicationContext());
 						newTrademarkEdt.setText("");
 						originalTrademarkTxt.setText("");
