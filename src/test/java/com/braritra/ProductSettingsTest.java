@@ -138,6 +138,15 @@ public class ProductSettingsTest extends AppTestBase {
         a.findViewById(R.id.saveBtn).performClick();
         assertEquals("此条码不存在", lastToast());
         assertNull(StubServer.lastBody("SaveBarCodeLogo"));
+        // a save the server refuses gives the field back for the next scan
+        type(a, R.id.barcodeEdt, "A0003\n");
+        waitUntil(() -> "华瓷[L01]".equals(text(a, R.id.originaltrademarktxt)) && StubServer.lastBody("GetLogoInfoForChange") != null);
+        idleAll();
+        a.findViewById(R.id.saveBtn).performClick();
+        waitUntil(() -> "条码[A0003]有报损记录".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.findViewById(R.id.barcodeEdt).isEnabled() && a.findViewById(R.id.barcodeEdt).isFocusable());
+        assertEquals("", text(a, R.id.barcodeEdt));
     }
 
     @Test

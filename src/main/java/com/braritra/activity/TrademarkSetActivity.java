@@ -289,6 +289,12 @@ public class TrademarkSetActivity extends Activity {
 						originalTrademarkTxt.setText("");
 						CommonUtil.playSound(getApplicationContext());
 					} else {
+						barcodevalid = false;
+						barcodeEdt.setEnabled(true);
+						barcodeEdt.setText("");
+						barcodeEdt.setFocusable(true);
+						barcodeEdt.setFocusableInTouchMode(true);
+						barcodeEdt.requestFocus();
 						CommonUtil.setDefault(2, getApplicationContext());
 						newTrademarkEdt.setText("");
 						originalTrademarkTxt.setText("");
