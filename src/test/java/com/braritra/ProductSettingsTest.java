@@ -25,6 +25,7 @@ import com.braritra.activity.R;
 import com.braritra.activity.TrademarkSetActivity;
 import com.braritra.model.BarcodeInfo;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
@@ -147,6 +149,20 @@ public class ProductSettingsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(a.findViewById(R.id.barcodeEdt).isEnabled() && a.findViewById(R.id.barcodeEdt).isFocusable());
         assertEquals("", text(a, R.id.barcodeEdt));
+    }
+
+    @Test
+    public void trademarkTakesTheNextBarcodeAfterANetworkError() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            prefs().edit().putString("ServerAddress_duankou", String.valueOf(s.getLocalPort())).commit();
+        }
+        TrademarkSetActivity a = open(TrademarkSetActivity.class, "商标设定", R.id.barcodeEdt);
+        waitUntil(() -> "网络连接异常".equals(lastToast()));   // the trademark list
+        ShadowToast.reset();
+        type(a, R.id.barcodeEdt, "A0061\n");
+        waitUntil(() -> "网络连接异常".equals(lastToast()));
+        type(a, R.id.barcodeEdt, "A0062");
+        assertEquals("A0062", text(a, R.id.barcodeEdt));
     }
 
     @Test

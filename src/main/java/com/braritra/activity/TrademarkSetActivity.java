@@ -383,6 +383,7 @@ public class TrademarkSetActivity extends Activity {
 				barcodeEdt.setFocusableInTouchMode(true);
 				barcodeEdt.requestFocus();
 				barcodeEdt.findFocus();
+				CommonUtil.BarcodeMaxLength(barcodeEdt, 50);
 				break;
 
 			default:
