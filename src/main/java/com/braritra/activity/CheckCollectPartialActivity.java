@@ -1514,6 +1514,12 @@ public class CheckCollectPartialActivity extends Activity {
 								mHandler.getLooper().quit();
 							}
 							if (missFlag.equals("0")) {
+								etBarCode.setEnabled(true);
+								etBarCode.setText("");
+								etBarCode.setFocusable(true);
+								etBarCode.setFocusableInTouchMode(true);
+								etBarCode.requestFocus();
+								CommonUtil.BarcodeMaxLength(etBarCode, 50);
 								CommonUtil.showBarCodeAlertDialog(status, outErrMsg, CheckCollectPartialActivity.this, etBarCode, null, null);
 								CommonUtil.setDefault(2, getApplicationContext());
 							} else {
@@ -1581,6 +1587,12 @@ public class CheckCollectPartialActivity extends Activity {
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.getLooper().quit();
 						}
+						etBarCode.setEnabled(true);
+						etBarCode.setText("");
+						etBarCode.setFocusable(true);
+						etBarCode.setFocusableInTouchMode(true);
+						etBarCode.requestFocus();
+						CommonUtil.BarcodeMaxLength(etBarCode, 50);
 						CommonUtil.showBarCodeAlertDialog(status, message, CheckCollectPartialActivity.this, etBarCode, null, null);
 					}
 				} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.braritra.defect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 import java.util.ArrayList;
@@ -88,6 +90,10 @@ public class CheckCollectPartialTest extends AppTestBase {
         scan(a, "X9999");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码不存在", lastAlert());
+        // the refused scan gives the field back: the next scan is checked
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(a, "A0001");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
     }
 
     @Test
