@@ -133,6 +133,7 @@ public class RecheckRegisterActivity extends Activity {
 				Bundle b = msg.getData();
 				int status = b.getInt("status");
 				String message1 = b.getString("message");
+				resetBarcodeEdt();
 				CommonUtil.setDefault(2, getApplicationContext());
 				CommonUtil.showBarCodeAlertDialog(status, message1, RecheckRegisterActivity.this,barcodeEdt,null,null);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -78,6 +80,10 @@ public class RecheckRegisterTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999\n");
         waitUntil(() -> lastAlert() != null);
         assertEquals("条码X9999没有半检记录", lastAlert());
+        // the refused scan gives the field back: the next scan is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0013\n");
+        waitUntil(() -> "ZB-1001".equals(text(a, R.id.check_product_code)));
     }
 
     @Test
