@@ -1474,6 +1474,14 @@ public class CheckCollectPartialActivity extends Activity {
 								mHandler.removeCallbacksAndMessages(null);
 								mHandler.getLooper().quit();
 							}
+							if (collectType == 1) {
+								tvUserCode.setEnabled(true);
+								tvUserCode.setText("");
+								tvUserCode.setFocusable(true);
+								tvUserCode.setFocusableInTouchMode(true);
+								tvUserCode.requestFocus();
+								tvUserCode.setFilters(new InputFilter[0]);
+							}
 							CommonUtil.setDefault(2, getApplicationContext());
 							CommonUtil.showWorkNoAlertDialog(status, outErrMsg, CheckCollectPartialActivity.this, tvUserCode, etBarCode, null, null, collectType);
 						}
@@ -1481,6 +1489,14 @@ public class CheckCollectPartialActivity extends Activity {
 						if (mHandler != null) {
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.getLooper().quit();
+						}
+						if (collectType == 1) {
+							tvUserCode.setEnabled(true);
+							tvUserCode.setText("");
+							tvUserCode.setFocusable(true);
+							tvUserCode.setFocusableInTouchMode(true);
+							tvUserCode.requestFocus();
+							tvUserCode.setFilters(new InputFilter[0]);
 						}
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showWorkNoAlertDialog(status, message, CheckCollectPartialActivity.this, tvUserCode, etBarCode, null, null, collectType);

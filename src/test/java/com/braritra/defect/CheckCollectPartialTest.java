@@ -97,6 +97,19 @@ public class CheckCollectPartialTest extends AppTestBase {
     }
 
     @Test
+    public void refusedWorkerGivesTheWorkerFieldBack() throws Exception {
+        Intent i = menuIntent().putExtra("collectType", 1); // a 半检 collected by worker
+        CheckCollectPartialActivity a = Robolectric.buildActivity(CheckCollectPartialActivity.class, i).setup().get();
+        EditText worker = a.findViewById(R.id.user_code);
+        worker.setText("X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        worker.setText("U001\n");
+        waitUntil(() -> ((EditText) a.findViewById(R.id.bar_code)).isEnabled());
+        assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+    }
+
+    @Test
     public void missedProcedureOpensMissingScan() {
         CheckCollectPartialActivity a = open();
         scan(a, "A0009");
