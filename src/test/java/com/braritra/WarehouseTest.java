@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -133,6 +135,9 @@ public class WarehouseTest extends AppTestBase {
         sp.setSelection(1);
         click(a, R.id.btnSave);
         assertEquals("产品列表不能为空", lastToast());
+        enter(a, R.id.barcodeEdt, "X9999");   // a refused code gives the field back for the next scan
+        waitUntil(() -> "产品编码不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         enter(a, R.id.barcodeEdt, "ZB-1001");
         waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
         assertEquals("2", lastRequest("semigoods.ashx").getString("sgwId"));

@@ -502,6 +502,7 @@ public class ProductInStorageActivity extends Activity {
                                 }});
                             }
                         } else {
+                            enableBarcodeInput();
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(status, message, ProductInStorageActivity.this,
                                     edtBarcode, null, null);
