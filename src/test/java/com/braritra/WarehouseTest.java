@@ -203,6 +203,10 @@ public class WarehouseTest extends AppTestBase {
         enter(a, R.id.barcodeEdt, "X9999");
         waitUntil(() -> "产品编码不存在".equals(lastAlert()));
         assertEquals(0, rows(a, R.id.in_storage_listview));
+        // the refused code gives the field back: the next scan is looked up
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(a, R.id.barcodeEdt, "PM-2001");
+        waitUntil(() -> rows(a, R.id.in_storage_listview) == 1);
     }
 
     /** A finger's tap on the view; the main thread then handles the click, and nothing else yet (the server's answer waits). */

@@ -393,6 +393,7 @@ public class ProductOutStorageActivity extends Activity {
 							} });
 						}
 					} else {
+						restoreBarcodeInput();
 						CommonUtil.setDefault(2,getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(-5, message,ProductOutStorageActivity.this,edtBarcode,null,null);
 					}
