@@ -751,6 +751,15 @@ public class UnloadKilnCarActivity extends Activity {
                             //当返回的ErrMsg 不为"null"时提示给用户
                             else {
                                 worknovalid = false;
+                                if (collectType == 1) {
+                                    tvUserCode.setEnabled(true);
+                                    tvUserCode.setText("");
+                                    tvUserCode.setFocusable(true);
+                                    tvUserCode.setFocusableInTouchMode(true);
+                                    tvUserCode.requestFocus();
+                                    tvUserCode.findFocus();
+                                    tvUserCode.setFilters(new InputFilter[0]);
+                                }
                                 if (mHandler != null) {
                                     mHandler.removeCallbacksAndMessages(null);
                                     mHandler.getLooper().quit();

@@ -249,6 +249,19 @@ public class KilnCarTest extends AppTestBase {
     }
 
     @Test
+    public void unloadKilnCarTakesTheNextWorkerScanAfterARefusedOne() throws Exception {
+        // a procedure whose worker is scanned (collectType 1)
+        UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class,
+                menuIntent(UnloadKilnCarActivity.class, 11, 4, "卸窑车").putExtra("collectType", 1)).setup().get();
+        type(a, R.id.user_code, "X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.user_code, "U001\n");
+        waitUntil(() -> a.findViewById(R.id.kiln_car_code).isEnabled());
+        assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+    }
+
+    @Test
     public void kilnCarStatisticsCountsCarsAndPieces() {
         // the loading screen's popup entry 装车统计
         Intent i = fromPopup(loadingScreen(), R.id.loadcar);
