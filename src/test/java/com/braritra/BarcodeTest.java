@@ -147,6 +147,10 @@ public class BarcodeTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000009\n");
         waitUntil(() -> "条码没有绑定注浆记录".equals(lastAlert()) || "条码没有绑定注浆记录".equals(lastToast()));
         assertNull(StubServer.lastBody("UnBindGroutingBarCode"));
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000001\n");
+        waitUntil(() -> "条码解绑成功".equals(lastToast()));
     }
 
     @Test

@@ -1087,6 +1087,19 @@ public class UnBindingBarcodeActivity extends Activity {
         Bundle b = msg.getData();
         int status=b.getInt("Status");
         String exceptionMessage=b.getString("Message");
+        edtBarCode.setEnabled(true);
+        edtBarCode.setText("");
+        edtBarCode.setFocusable(true);
+        edtBarCode.setFocusableInTouchMode(true);
+        edtBarCode.setFilters(new InputFilter[] {
+            new InputFilter() {
+              @Override
+              public CharSequence filter(CharSequence source, int start,
+                  int end, Spanned dest, int dstart, int dend) {
+                return null;
+              }
+            }});
+        CommonUtil.BarcodeMaxLength(edtBarCode,50);
         CommonUtil.setDefault(2,getApplicationContext());
         CommonUtil.showBarCodeAlertDialog(status,exceptionMessage, UnBindingBarcodeActivity.this, edtBarCode, null, null);
         break;
