@@ -154,6 +154,17 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void unbindingFreesTheBarcodeFieldWhenTheServerRefusesTheUnbinding() {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        idleAll();
+        ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000004\n");
+        waitUntil(() -> "条码已交坯,不能解绑".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.edtBarCode)).setText("10000000001\n");
+        waitUntil(() -> "条码解绑成功".equals(lastToast()));
+    }
+
+    @Test
     public void unbindingFreesTheBarcodeFieldForABarcodeWithoutGrouting() throws Exception {
         UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
         idleAll();

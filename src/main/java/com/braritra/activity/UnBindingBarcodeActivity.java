@@ -1000,6 +1000,21 @@ public class UnBindingBarcodeActivity extends Activity {
                CommonUtil.playSound(getApplicationContext());
                CustomToast.showToast(getApplicationContext(), "条码解绑成功", 1000);
              }else{
+               edtBarCode.setEnabled(true);
+               edtBarCode.setText("");
+               edtBarCode.setFocusable(true);
+               edtBarCode.setFocusableInTouchMode(true);
+               edtBarCode.requestFocus();
+               edtBarCode.findFocus();
+               edtBarCode.setFilters(new InputFilter[] {
+                   new InputFilter() {
+                     @Override
+                     public CharSequence filter(CharSequence source, int start,
+                         int end, Spanned dest, int dstart, int dend) {
+                       return null;
+                     }
+                   }});
+               CommonUtil.BarcodeMaxLength(edtBarCode,50);
                CommonUtil.setDefault(2,getApplicationContext());
                CommonUtil.showBarCodeAlertDialog(status, message,UnBindingBarcodeActivity.this,edtBarCode,null,null);
              }
