@@ -99,6 +99,10 @@ public class ChangeOrderNoTest extends AppTestBase {
 
         ((EditText) a.findViewById(R.id.barcodeEdt)).setText("X9999");
         waitUntil(() -> "此条码没有交接记录".equals(lastAlert()));
+        // the field takes the next scan
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.barcodeEdt)).setText("A0021");
+        waitUntil(() -> rows(a, R.id.orderlst) == 2);
     }
 
     @Test

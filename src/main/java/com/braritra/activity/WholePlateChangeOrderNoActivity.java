@@ -490,6 +490,7 @@ public class WholePlateChangeOrderNoActivity extends Activity {
 
 						saveBtn.setText("保存("+barcodeInfoList.size()+")");
 					} else {
+						resetBarcodeEdt();
 						CommonUtil.setDefault(2, getApplicationContext());
 						CommonUtil.showBarCodeAlertDialog(status3,
 								message3, WholePlateChangeOrderNoActivity.this,barcodeEdt,null,null);
