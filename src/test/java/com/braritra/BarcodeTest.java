@@ -77,6 +77,18 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void bindingFindsTheMouldOfAScannedLine() throws Exception {
+        BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edtGroutingLine)).setText("CX01\n");
+        waitUntil(() -> StubServer.lastBody("CheckGroutingLine") != null);
+        idleAll();
+        go((EditText) a.findViewById(R.id.edtMouldCode), "1");
+        ListView current = a.findViewById(R.id.current_bind_barcode_lst);
+        waitUntil(() -> current.getAdapter() != null && current.getAdapter().getCount() == 1);
+        assertEquals("CX01-001", lastRequest("GetGroutingMouldBatchNo").getString("groutingMouldCode"));
+    }
+
+    @Test
     public void bindingScrapsTheCurrentGroutingAndTakesTheScrapBack() throws Exception {
         BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
         a.findViewById(R.id.scrapBtn).performClick();

@@ -412,7 +412,7 @@ public class BindingBarcodeActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_GO) {
-                    String groutingLineCode = edtGroutingLineCode.getText().toString();
+                    String groutingLineCode = edtGroutingLineCode.getText().toString().trim();
                     String mouldCode = edtMouldCode.getText().toString().trim();
                     String groutingDate = tvGroutingDate.getText().toString();
                     if (TextUtils.isEmpty(groutingDate)) {
@@ -460,7 +460,7 @@ public class BindingBarcodeActivity extends Activity {
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String groutingLineCode = edtGroutingLineCode.getText().toString();
+                String groutingLineCode = edtGroutingLineCode.getText().toString().trim();
                 String mouldCode = edtMouldCode.getText().toString().trim();
                 String groutingDate = tvGroutingDate.getText().toString();
                 if (TextUtils.isEmpty(groutingDate)) {
