@@ -86,6 +86,10 @@ public class BarcodeTest extends AppTestBase {
         ListView current = a.findViewById(R.id.current_bind_barcode_lst);
         waitUntil(() -> current.getAdapter() != null && current.getAdapter().getCount() == 1);
         assertEquals("CX01-001", lastRequest("GetGroutingMouldBatchNo").getString("groutingMouldCode"));
+        // a scanned mould gets its own batches, not the last mould's too
+        ((EditText) a.findViewById(R.id.edtMouldCode)).setText("3\n");
+        waitUntil(() -> StubServer.lastBody("GetGroutingMouldGrouting").contains("CX01-003"));
+        assertEquals("2", lastRequest("GetGroutingMouldGrouting").getString("groutingBatchNo"));
     }
 
     @Test

@@ -516,6 +516,12 @@ public class BindingBarcodeActivity extends Activity {
                             mouldCode = "0" + mouldCode;
                         }
                         mouldCode = groutingLineCode + "-" + mouldCode;
+                        if (batchNoList != null && batchNoList.size() > 0) {
+                            batchNoList.clear();
+                            if(batchNoAdapter != null){
+                                batchNoAdapter.notifyDataSetChanged();
+                            }
+                        }
                         edtMouldCode.setEnabled(false);
                         edtGroutingLineCode.setEnabled(false);
                         thread = new HandlerThread("BarCodeThread", 5);
