@@ -157,6 +157,18 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void unbindingFreesTheLineFieldForAnUnknownLine() {
+        UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
+        idleAll();
+        ((EditText) a.findViewById(R.id.edtGroutingLineCode)).setText("CX99\n");
+        waitUntil(() -> "成型线号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) a.findViewById(R.id.edtGroutingLineCode)).setText("CX01\n");
+        android.widget.Spinner batches = a.findViewById(R.id.grouting_batchSp);
+        waitUntil(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void unbindingShowsTheServersMessageForAnUnboundBarcode() {
         UnBindingBarcodeActivity a = Robolectric.buildActivity(UnBindingBarcodeActivity.class).setup().get();
         idleAll();

@@ -820,6 +820,20 @@ public class UnBindingBarcodeActivity extends Activity {
                 groutingBatchSp.setSelection(1);
               }
             }else{
+              edtGroutingLine.setEnabled(true);
+              edtGroutingLine.setText("");
+              edtGroutingLine.setFocusable(true);
+              edtGroutingLine.setFocusableInTouchMode(true);
+              edtGroutingLine.requestFocus();
+              edtGroutingLine.findFocus();
+              edtGroutingLine.setFilters(new InputFilter[] {
+                  new InputFilter() {
+                    @Override
+                    public CharSequence filter(CharSequence source, int start,
+                        int end, Spanned dest, int dstart, int dend) {
+                      return null;
+                    }
+                  }});
               CommonUtil.setDefault(2,getApplicationContext());
               CommonUtil.showBarCodeAlertDialog(status, message,UnBindingBarcodeActivity.this,edtGroutingLine,null,null);
             }
