@@ -93,6 +93,21 @@ public class BarcodeTest extends AppTestBase {
     }
 
     @Test
+    public void bindingDropsTheLastMouldsGroutingWhenTheServerRefusesAMould() throws Exception {
+        BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
+        go((EditText) a.findViewById(R.id.edtGroutingLine), "CX01");
+        waitUntil(() -> StubServer.lastBody("CheckGroutingLine") != null);
+        go((EditText) a.findViewById(R.id.edtMouldCode), "1");
+        ListView current = a.findViewById(R.id.current_bind_barcode_lst);
+        waitUntil(() -> current.getAdapter() != null && current.getAdapter().getCount() == 1);
+        go((EditText) a.findViewById(R.id.edtMouldCode), "5");
+        waitUntil(() -> "该模具当天没有注浆记录".equals(lastAlert()));
+        go((EditText) a.findViewById(R.id.edtBarCode), "10000000001");
+        assertEquals("注浆明细不能为空", lastToast());
+        assertNull(StubServer.lastBody("BindGroutingBarCode"));
+    }
+
+    @Test
     public void bindingScrapsTheCurrentGroutingAndTakesTheScrapBack() throws Exception {
         BindingBarcodeActivity a = Robolectric.buildActivity(BindingBarcodeActivity.class).setup().get();
         a.findViewById(R.id.scrapBtn).performClick();

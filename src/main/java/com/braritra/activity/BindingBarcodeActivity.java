@@ -756,6 +756,12 @@ public class BindingBarcodeActivity extends Activity {
                         }
                         //如果服务器返回错误码
                         else {
+                            if (currentGroutingRegisterList != null && currentGroutingRegisterList.size() > 0) {
+                                currentGroutingRegisterList.clear();
+                            }
+                            if(currentBindAdapter != null){
+                                currentBindAdapter.notifyDataSetChanged();
+                            }
                             CommonUtil.setDefault(2, getApplicationContext());
                             CommonUtil.showBarCodeAlertDialog(Status, Message, BindingBarcodeActivity.this, edtMouldCode, edtGroutingLineCode, null);
                         }
