@@ -225,6 +225,15 @@ public class InKilnActivity extends Activity{
 									mHandler.getLooper().quit();
 								}
 								worknovalid = false;
+								if(collectType == 1){
+									tvUserCode.setEnabled(true);
+									tvUserCode.setText("");
+									tvUserCode.setFocusable(true);
+									tvUserCode.setFocusableInTouchMode(true);
+									tvUserCode.requestFocus();
+									tvUserCode.findFocus();
+									tvUserCode.setFilters(new InputFilter[0]);
+								}
 								CommonUtil.setDefault(2, getApplicationContext());
 								CommonUtil.showKilncarWorkNoAlertDialog(status, outErrMsg, InKilnActivity.this, tvUserCode, null, kilnEdt, etKilnCarCode, collectType);
 							}

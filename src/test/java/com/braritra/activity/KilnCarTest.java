@@ -197,6 +197,19 @@ public class KilnCarTest extends AppTestBase {
     }
 
     @Test
+    public void inKilnTakesTheNextWorkerScanAfterARefusedOne() throws Exception {
+        // a procedure whose worker is scanned (collectType 1)
+        InKilnActivity a = Robolectric.buildActivity(InKilnActivity.class,
+                menuIntent(InKilnActivity.class, 9, 2, "入窑").putExtra("collectType", 1)).setup().get();
+        type(a, R.id.user_code, "X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.user_code, "U001\n");
+        waitUntil(() -> a.findViewById(R.id.kiln_car_code).isEnabled());
+        assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+    }
+
+    @Test
     public void outKilnSendsTheCar() throws Exception {
         OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class, fromMenu("烧成车间", "出窑")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
