@@ -337,6 +337,13 @@ public class InKilnActivity extends Activity{
 						String message = jsonObject.getString("Message");
 						if(collectType == 1){
 							worknovalid = false;
+							tvUserCode.setEnabled(true);
+							tvUserCode.setText("");
+							tvUserCode.setFocusable(true);
+							tvUserCode.setFocusableInTouchMode(true);
+							tvUserCode.requestFocus();
+							tvUserCode.findFocus();
+							tvUserCode.setFilters(new InputFilter[0]);
 						}
 						// 窑车号置无效，窑炉和窑车号可重新输入（保存被拒后也可换车）
 						kilnCodeIsValid = false;
