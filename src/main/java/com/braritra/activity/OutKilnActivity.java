@@ -775,6 +775,15 @@ public class OutKilnActivity extends Activity{
 							}
 						} else {
 							worknovalid = false;
+							if (collectType == 1) {
+								tvUserCode.setEnabled(true);
+								tvUserCode.setText("");
+								tvUserCode.setFocusable(true);
+								tvUserCode.setFocusableInTouchMode(true);
+								tvUserCode.requestFocus();
+								tvUserCode.findFocus();
+								tvUserCode.setFilters(new InputFilter[0]);
+							}
 							CommonUtil.setDefault(2,getApplicationContext());
 
 							CommonUtil.showKilncarWorkNoAlertDialog(status,outErrMsg,OutKilnActivity.this,tvUserCode,null,kilnEdt,etKilnCarCode,collectType);

@@ -246,6 +246,19 @@ public class KilnCarTest extends AppTestBase {
     }
 
     @Test
+    public void outKilnTakesTheNextWorkerScanAfterARefusedOne() throws Exception {
+        // a procedure whose worker is scanned (collectType 1)
+        OutKilnActivity a = Robolectric.buildActivity(OutKilnActivity.class,
+                menuIntent(OutKilnActivity.class, 10, 3, "出窑").putExtra("collectType", 1)).setup().get();
+        type(a, R.id.user_code, "X9999\n");
+        waitUntil(() -> "生产工号不存在".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.user_code, "U001\n");
+        waitUntil(() -> a.findViewById(R.id.kiln_car_code).isEnabled());
+        assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+    }
+
+    @Test
     public void unloadKilnCarSendsTheCar() throws Exception {
         UnloadKilnCarActivity a = Robolectric.buildActivity(UnloadKilnCarActivity.class, fromMenu("烧成车间", "卸窑车")).setup().get();
         waitUntil(() -> StubServer.lastBody("ProducerNoValid") != null);
