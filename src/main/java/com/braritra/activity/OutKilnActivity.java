@@ -933,6 +933,13 @@ public class OutKilnActivity extends Activity{
 					if (collectType == 1) {
 						// 生产工号暂时置无效
 						worknovalid = false;
+						tvUserCode.setEnabled(true);
+						tvUserCode.setText("");
+						tvUserCode.setFocusable(true);
+						tvUserCode.setFocusableInTouchMode(true);
+						tvUserCode.requestFocus();
+						tvUserCode.findFocus();
+						tvUserCode.setFilters(new InputFilter[0]);
 					}
 					// 窑车号置无效，窑炉和窑车号可重新输入（保存被拒后也可换车）
 					kilnCodeIsValid = false;

@@ -256,6 +256,16 @@ public class KilnCarTest extends AppTestBase {
         type(a, R.id.user_code, "U001\n");
         waitUntil(() -> a.findViewById(R.id.kiln_car_code).isEnabled());
         assertEquals("U001", lastRequest("ProducerNoValid").getString("procedureUserCode"));
+        // a refused save wants the worker scanned again: the field takes the scan
+        type(a, R.id.kiln_code, "K01");
+        type(a, R.id.kiln_car_code, "002");
+        a.findViewById(R.id.kiln_car_ack).performClick();
+        waitUntil(() -> rows(a, R.id.listv1) == 1);
+        a.findViewById(R.id.in_kiln_save).performClick();
+        waitUntil(() -> "窑车烧成时间不足，不能出窑".equals(lastAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(a, R.id.user_code, "U002\n");
+        waitUntil(() -> StubServer.lastBody("ProducerNoValid").contains("U002"));
     }
 
     @Test
