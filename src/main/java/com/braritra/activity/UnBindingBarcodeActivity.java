@@ -826,14 +826,7 @@ public class UnBindingBarcodeActivity extends Activity {
               edtGroutingLine.setFocusableInTouchMode(true);
               edtGroutingLine.requestFocus();
               edtGroutingLine.findFocus();
-              edtGroutingLine.setFilters(new InputFilter[] {
-                  new InputFilter() {
-                    @Override
-                    public CharSequence filter(CharSequence source, int start,
-                        int end, Spanned dest, int dstart, int dend) {
-                      return null;
-                    }
-                  }});
+              edtGroutingLine.setFilters(new InputFilter[0]);
               CommonUtil.setDefault(2,getApplicationContext());
               CommonUtil.showBarCodeAlertDialog(status, message,UnBindingBarcodeActivity.this,edtGroutingLine,null,null);
             }
@@ -1020,14 +1013,6 @@ public class UnBindingBarcodeActivity extends Activity {
                edtBarCode.setFocusableInTouchMode(true);
                edtBarCode.requestFocus();
                edtBarCode.findFocus();
-               edtBarCode.setFilters(new InputFilter[] {
-                   new InputFilter() {
-                     @Override
-                     public CharSequence filter(CharSequence source, int start,
-                         int end, Spanned dest, int dstart, int dend) {
-                       return null;
-                     }
-                   }});
                CommonUtil.BarcodeMaxLength(edtBarCode,50);
                CommonUtil.setDefault(2,getApplicationContext());
                CommonUtil.showBarCodeAlertDialog(status, message,UnBindingBarcodeActivity.this,edtBarCode,null,null);
@@ -1120,14 +1105,6 @@ public class UnBindingBarcodeActivity extends Activity {
         edtBarCode.setText("");
         edtBarCode.setFocusable(true);
         edtBarCode.setFocusableInTouchMode(true);
-        edtBarCode.setFilters(new InputFilter[] {
-            new InputFilter() {
-              @Override
-              public CharSequence filter(CharSequence source, int start,
-                  int end, Spanned dest, int dstart, int dend) {
-                return null;
-              }
-            }});
         CommonUtil.BarcodeMaxLength(edtBarCode,50);
         CommonUtil.setDefault(2,getApplicationContext());
         CommonUtil.showBarCodeAlertDialog(status,exceptionMessage, UnBindingBarcodeActivity.this, edtBarCode, null, null);
